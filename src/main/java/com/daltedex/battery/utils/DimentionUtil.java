@@ -1,0 +1,42 @@
+package com.daltedex.battery.utils;
+
+import android.util.Log;
+import android.util.TypedValue;
+
+import com.daltedex.battery.BatteryEntry;
+
+public class DimentionUtil {
+
+	public static int getDimen(int id) {
+		// getDimension returns pixels as a float; the cast truncates.
+		return (int) BatteryEntry.getAppContext().getResources().getDimension(id);
+	}
+
+	public static int dp2px(float dpValue) {
+		final float scale = BatteryEntry.getAppContext().getResources().getDisplayMetrics().density;
+		// Adding 0.5 rounds to the nearest pixel for positive input: 11 dp at density 1.5 gives
+		// 17.
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	public static int dp2px(float dpValue, float scale) {
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	public static int dp2px(int dip) {
+		// Unlike the float overload this truncates: 11 dp at density 1.5 gives 16.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+				BatteryEntry.getAppContext().getResources().getDisplayMetrics());
+	}
+
+	public static int px2dp(int px) {
+		Log.i("px2dp", BatteryEntry.getAppContext().getResources().getDisplayMetrics().density + "");
+		// Integer result truncates toward zero.
+		return (int) (px / BatteryEntry.getAppContext().getResources()
+				.getDisplayMetrics().density);
+	}
+
+	public static int mPx2dp(int px) {
+		return px2dp(px);
+	}
+}

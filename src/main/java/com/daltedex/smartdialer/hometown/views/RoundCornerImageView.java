@@ -1,0 +1,67 @@
+package com.daltedex.smartdialer.hometown.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.zenvafen.matrix_battery.R;
+import com.daltedex.smartdialer.TPApplication;
+
+public class RoundCornerImageView extends AppCompatImageView {
+
+    private int mRadius;  // 圆角半径
+
+    public RoundCornerImageView(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public RoundCornerImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public RoundCornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    /**
+     * Reads the corner radius from attribute index 0. Without attrs or that attribute, mRadius
+     * stays 0.
+     */
+    private void init(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
+            try {
+                if (typedArray.hasValue(0)) {
+                    // The default of 1 is never returned, because hasValue was checked first.
+                    mRadius = typedArray.getInt(0, 1);
+                }
+            } finally {
+                typedArray.recycle();
+            }
+        }
+    }
+
+    public void setImage(String url) {
+        GlideRoundTransform transform;
+        // A radius of 0 selects the one-argument GlideRoundTransform constructor and its own
+        // default, rather than a zero radius.
+        if (mRadius == 0) {
+            transform = new GlideRoundTransform(this.getContext());
+        } else {
+            transform = new GlideRoundTransform(this.getContext(), mRadius);
+        }
+        g_2.b(TPApplication.getAppContext())
+                .a(url)
+                .a(new d[]{transform})
+                .a(DiskCacheStrategy.ALL)
+                .d()
+                .a(this);
+    }
+}

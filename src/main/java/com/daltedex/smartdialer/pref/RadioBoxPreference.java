@@ -1,0 +1,177 @@
+package com.daltedex.smartdialer.pref;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Checkable;
+
+import com.zenvafen.matrix_battery.R;
+import com.daltedex.dialer.base.pref.PrefUtil;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * One radio option among the preferences that share a key. It counts as checked when the int
+ * stored under that key equals its own value.
+ */
+public class RadioBoxPreference extends Preference {
+    private final int mValue;
+    private int data;
+    private boolean mChecked;
+
+    public RadioBoxPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioBoxPreference, defStyle, 0);
+        // The option value comes from the first styleable attribute and defaults to 0.
+        mValue = a.getInteger(0, 0);
+
+        a.recycle();
+
+        // Nothing stored reads as 0, so an option whose value is 0 starts checked. Firing only
+        // when checked writes that value back and refreshes its siblings.
+        boolean isChecked = PrefUtil.getKeyInt(getKey(), 0) == mValue;
+        setChecked(isChecked, isChecked);
+
+        // One static listener serves every instance, so options with the same key can find each
+        // other.
+        clicklistener.addCheckable(getKey(), this);
+        setOnPreferenceChangeListener(clicklistener);
+    }
+
+    private static RadioBoxPreference.RBPListener clicklistener = new RBPListener();
+
+    public RadioBoxPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, R.style.RadioBoxPreference);
+    }
+
+    public RadioBoxPreference(Context context) {
+        this(context, null);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        View checkableView = view.findViewById(R.id.checkbox_enable);
+        if (checkableView != null && checkableView instanceof Checkable) {
+            ((Checkable) checkableView).setChecked(mChecked);
+        }
+    }
+
+    @Override
+    protected void onClick() {
+        super.onClick();
+        // A click always selects this option and never clears it. Clearing happens only through
+        // the listener.
+        setChecked(true, true);
+    }
+
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setChecked(boolean checked, boolean fire) {
+        this.mChecked = checked;
+
+        if (fire) {
+            // The value must be persisted before the listener runs, because the listener reads it
+            // back from shared preferences to decide which sibling stays checked.
+            persistInt(mValue);
+            callChangeListener(null);
+            notifyChanged();
+        }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        // A persistent preference skips saving data and returns only the parent state.
+        if (isPersistent()) {
+            return superState;
+        }
+
+        final SavedState myState = new SavedState(superState);
+        myState.data = data;
+        return myState;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        // Any state not made by SavedState goes to the parent unchanged.
+        if (state == null || !state.getClass().equals(SavedState.class)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+
+        SavedState myState = (SavedState) state;
+        super.onRestoreInstanceState(myState.getSuperState());
+        data = myState.data;
+    }
+
+    private static class SavedState extends BaseSavedState {
+        int data;
+
+        public SavedState(Parcel source) {
+            super(source);
+            data = source.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(data);
+        }
+
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        public static final Creator<SavedState> CREATOR =
+                new Creator<SavedState>() {
+                    public SavedState createFromParcel(Parcel in) {
+                        return new SavedState(in);
+                    }
+
+                    public SavedState[] newArray(int size) {
+                        return new SavedState[size];
+                    }
+                };
+    }
+
+    // Keeps all radio preferences sharing one key in sync when one of them changes
+    static class RBPListener implements OnPreferenceChangeListener {
+        private HashMap<String, HashSet<RadioBoxPreference>> list = new HashMap<String, HashSet<RadioBoxPreference>>();
+
+        public void addCheckable(String key, RadioBoxPreference ref) {
+            HashSet<RadioBoxPreference> l = list.get(key);
+            if (l == null) {
+                l = new HashSet<RadioBoxPreference>();
+                list.put(key, l);
+            }
+            l.add(ref);
+        }
+
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            RadioBoxPreference changedPref = (RadioBoxPreference) preference;
+            String newKey = changedPref.getKey();
+            // This reads back the value that setChecked just persisted. A missing key reads as 0.
+            int newvalue = changedPref.getPreferenceManager().getSharedPreferences().getInt(newKey, 0);
+            HashSet<RadioBoxPreference> l = list.get(newKey);
+
+            for (RadioBoxPreference p : l) {
+                // fire is false so siblings only update their flag and do not persist or call this
+                // listener again.
+                p.setChecked(p.mValue == newvalue, false);
+            }
+
+            return true;
+        }
+    }
+}
