@@ -26,7 +26,7 @@ import com.daltedex.battery.utils.StatusBarUtils;
 import com.daltedex.battery.view.AccelertteBallView;
 import com.daltedex.battery.view.RotationProgressItemView;
 import com.daltedex.battery.view.gradualView;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 
 import java.text.DecimalFormat;
 
@@ -120,7 +120,7 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.image_toolbar_back) {
+        if (v.getId() == R.id.image_toolbar_back || v.getId() == R.id.iv_title_left) {
             finish();
         } else if (v.getId() == R.id.text_repair_right_off) {
             if (ischeck) {

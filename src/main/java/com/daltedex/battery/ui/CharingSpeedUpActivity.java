@@ -152,9 +152,7 @@ public class CharingSpeedUpActivity extends Activity implements View.OnClickList
             mBatteryChargingManager.addRecord(new BatteryChargingManager.BatteryRecord(System.currentTimeMillis(), BatteryUtil.getCapacityPercent(this)));
             setBatteryPercent();
             setChargingTime();
-        } else if (Intent.ACTION_BATTERY_OKAY.equals(action)) {
-            showBatteryChargeView(true);
-
+            showBatteryChargeView(BatteryUtil.getBatteryLevel(this) == 100);
         } else if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
             wave_progress_bar.setBubble(true);
             startChargingAnim();

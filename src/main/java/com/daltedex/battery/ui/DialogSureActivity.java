@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.daltedex.battery.R;
 import com.daltedex.battery.utils.NetworkManager;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 
 /**
  * Confirmation dialog that turns Wi-Fi off or simply closes.

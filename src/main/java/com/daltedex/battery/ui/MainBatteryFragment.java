@@ -25,7 +25,7 @@ import com.daltedex.battery.utils.BatteryUtil;
 import com.daltedex.battery.utils.ProcessUtil;
 import com.daltedex.battery.utils.TimeUtil;
 import com.daltedex.battery.view.WaveProgressView;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.permission.utils.callershow.CallerShowUtils;
 
 /**

@@ -31,7 +31,7 @@ import com.daltedex.battery.utils.IconUtil;
 import com.daltedex.battery.utils.ProcessUtil;
 import com.daltedex.battery.utils.StatusBarUtils;
 import com.daltedex.battery.utils.TimeUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 
 import java.util.HashMap;
 import java.util.Map;

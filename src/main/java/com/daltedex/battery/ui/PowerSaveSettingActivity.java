@@ -17,7 +17,7 @@ import com.daltedex.battery.utils.ProcessUtil;
 import com.daltedex.battery.utils.SettingUtils;
 import com.daltedex.battery.utils.StatusBarUtils;
 import com.daltedex.battery.view.PowerSaveSettingItemView;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jaredrummler.android.processes.a;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.lang.reflect.InvocationTargetException;
@@ -108,8 +108,8 @@ public class ProcessUtil {
     	HashMap<String, AppProcessInfo> allProcess = new HashMap<String, AppProcessInfo>();
     	
 		for (AndroidAppProcess appProcess : getRunningProcess2(context)) {
-			String name = appProcess.a();
-			String pid = String.valueOf(appProcess.d);
+			String name = appProcess.getPackageName();
+			String pid = String.valueOf(appProcess.pid);
 			add2Map(context, allProcess, new AppProcessInfo(pid, name));
 		}
 		
@@ -235,7 +235,7 @@ public class ProcessUtil {
 	}
 	
 	private static List<AndroidAppProcess> getRunningProcess2(Context context) {
-		List<AndroidAppProcess> list2 = a.a();
+		List<AndroidAppProcess> list2 = AndroidProcesses.getRunningAppProcesses();
 		return list2;
 	}
 

@@ -15,7 +15,7 @@ import com.daltedex.andes.tools.TPBaseAppCompatActivity;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.hometown.fragments.TaskCenterFragment;
 import com.daltedex.smartdialer.hometown.handler.TaskCenterManage;
 import com.daltedex.smartdialer.hometown.handler.VideoTaskManager;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.assist.slideframework.FuncBarSecondaryView;
 import com.daltedex.smartdialer.v6.fortunewheel.notification.FortuneWheelNotifyAction;

@@ -106,6 +106,7 @@ public class PushUtil {
                 boolean r = uploadTokenToNoah(token, deviceType);
                 TLog.i("uploadToken", String.format("uploadTokenToNoah suc: %s", r));
                 PrefUtil.setKey("push_token_to_noah_suc", r);
+                PrefUtil.setKey("last_login_token", WebSearchLocalAssistant.getAuthToken());
             }
         });
     }

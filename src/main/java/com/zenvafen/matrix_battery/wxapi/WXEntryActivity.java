@@ -16,9 +16,9 @@ import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.wechat.WXApiHelpler;
 import com.daltedex.smartdialer.wechat.WXUtil;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXEntryActivity extends TPBaseActivity implements IWXAPIEventHandler {
 

@@ -9,11 +9,12 @@ import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.pay.weixinpay.IWeixinPayListener;
 import com.daltedex.smartdialer.pay.weixinpay.WeixinPay;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.daltedex.smartdialer.wechat.WXApiHelpler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXPayEntryActivity extends TPBaseActivity implements IWXAPIEventHandler {
 
@@ -24,7 +25,7 @@ public class WXPayEntryActivity extends TPBaseActivity implements IWXAPIEventHan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wxpay_result);
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, WXApiHelpler.APP_ID);
         api.handleIntent(getIntent(), this);
     }
 

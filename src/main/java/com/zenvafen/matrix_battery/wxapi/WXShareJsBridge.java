@@ -2,9 +2,7 @@ package com.zenvafen.matrix_battery.wxapi;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.widget.Toast;
 
-import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.model.ModelManager;
 import com.daltedex.smartdialer.websearch.WebViewAdapter;
 import com.daltedex.smartdialer.wechat.WXApiHelpler;
@@ -78,7 +76,6 @@ public class WXShareJsBridge {
             @Override
             public void onResult(boolean result) {
                 if (webViewAdapter != null && !TextUtils.isEmpty(jsCallbackName)) {
-                    ToastUtil.showMessage(ModelManager.getContext(), "onResult  in!!!", Toast.LENGTH_SHORT);
                     if (result) {
                         webViewAdapter.loadUrl("javascript:" + jsCallbackName + "(true)");
                     } else {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvafen.matrix_battery.R;
-import com.daltedex.andes.TPApplication;
+import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
 import com.daltedex.andes.model.metainfo.UserMetaInfo;

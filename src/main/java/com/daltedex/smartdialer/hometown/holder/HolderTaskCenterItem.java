@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenvafen.matrix_battery.R;
-import com.daltedex.andes.TPApplication;
+import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.hometown.FancyBrowserVideoActivity;

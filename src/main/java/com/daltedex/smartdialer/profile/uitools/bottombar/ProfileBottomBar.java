@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenvafen.matrix_battery.R;
-import com.daltedex.andes.TPApplication;
+import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.andes.actionmanager.engine.PeerInfo;
 import com.daltedex.andes.chat.ChatUtil;
 import com.daltedex.andes.chat.module.ChatEntryParam;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvafen.matrix_battery.R;
-import com.daltedex.andes.TPApplication;
+import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.andes.utils.TextUtils;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.net.HttpClientWrapper;

@@ -1,0 +1,6 @@
+package com.daltedex.smartdialer;
+
+import android.app.Activity;
+
+public class TPBaseActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer.net;
+
+public class NativeHttpResponse {
+    public String body;
+}
