@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import stub.device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,19 @@ public class MainBatteryScreenTest {
         assertEquals(Color.parseColor("#00967b"), ((Button) activity.findViewById(R.id.btn_fix)).getCurrentTextColor());
         // permissions are missing, so the permission dialog comes up
         assertEquals(DialogPremissionActivity.class, nextScreen());
+    }
+
+    @Test
+    public void imageButtonsShowTheirWords() {
+        TPDTabActivity activity = launch(64, 0);
+        int[] buttons = {R.id.btn_charging_speedup, R.id.btn_power_save, R.id.btn_battery_fix};
+        String[] words = {"充电加速", "省电模式", "电池修复"};
+        for (int i = 0; i < buttons.length; i++) {
+            ViewGroup frame = (ViewGroup) activity.findViewById(buttons[i]).getParent();
+            TextView word = (TextView) frame.getChildAt(1);
+            assertTrue(word.isShown());
+            assertEquals(words[i], word.getText().toString());
+        }
     }
 
     @Test
