@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,7 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.smartdialer.v6.TPDTabActivity;
+import com.daltedex.smartdialer.voip.ServicePrefManager;
+import com.zenvafen.matrix_battery.R;
 
 import stub.server.ApiServer;
 
@@ -29,45 +37,98 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device starting the app (README: the start command). Robolectric creates the
  * application from the manifest; this starts the API stand-in and points the app's hosts at it,
- * sends the battery state, resolves the launcher from the manifest and takes it, and each screen it
- * opens, through its lifecycle. It prints the visible texts of every window and writes a PNG of each
- * under target/.
+ * sends the battery state and the SIM's number, signs in when -Dsignedin=true, resolves the
+ * launcher from the manifest and takes it, and each screen it opens (then the screen that
+ * -Dactivity=CLASS names), through its lifecycle. It prints the visible texts of every window and
+ * writes a PNG of each under target/; on the tab screen it then does so again on the personal tab
+ * and with the left drawer open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String API_HOST = "ws2.upload.example";
+    private static final String SIM_NUMBER = "+8613800000001";
 
     @Test
     public void start() throws Exception {
         ApiServer server = ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Device.pointHost(app, API_HOST, server.address());
+        Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
+        Device.simNumber(app, SIM_NUMBER);
         Device.battery(app, Integer.getInteger("battery.level", 64), Integer.getInteger("battery.plugged", 0),
                 BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200);
-
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        while (intent != null) {
-            if (intent.getComponent() != null) {
-                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("== started " + screen.getSimpleName());
-                Robolectric.buildActivity(screen, intent).setup();
-                shadowOf(app.getMainLooper()).idle();
-            } else {
-                System.out.println("== asked the system for " + intent.getAction());
-            }
-            intent = shadowOf(app).getNextStartedActivity();
+        if (Boolean.getBoolean("signedin")) {
+            AccountUtil.login(app, "AppStart");
+            settle(AccountUtil::isLogged);
+            System.out.println("== signed in as " + SIM_NUMBER);
         }
 
+        Activity launcher = null;
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String extra = System.getProperty("activity");
+        while (intent != null) {
+            Activity started = start(app, intent);
+            launcher = launcher == null ? started : launcher;
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && extra != null) {
+                // after the launcher, the screen asked for, as the system's activity starter would
+                intent = new Intent().setClassName(app, extra).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                extra = null;
+            }
+        }
+        snapshot("start");
+
+        if (launcher instanceof TPDTabActivity) {
+            launcher.findViewById(R.id.tab_personal).performClick();
+            settle(() -> false);
+            snapshot("personal");
+            launcher.findViewById(R.id.tab_drawer_button).performClick();
+            settle(() -> false);
+            snapshot("drawer");
+        }
+        server.stop();
+    }
+
+    private static Activity start(Application app, Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("== asked the system for " + intent.getAction());
+            return null;
+        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== started " + screen.getSimpleName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle(() -> false);
+        return activity;
+    }
+
+    /**
+     * Runs the main thread's queue while the app's background work answers, up to a few seconds or
+     * until done says so.
+     */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void snapshot(String label) throws Exception {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = 0; i < windows.size(); i++) {
             View root = windows.get(i);
             String title = String.valueOf(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle());
-            String name = i + "-" + title.substring(title.lastIndexOf('.') + 1);
+            String name = label + "-" + i + "-" + title.substring(title.lastIndexOf('.') + 1);
             System.out.println("== window " + name);
-            printTexts(root);
+            Bitmap bitmap = null;
             if (root.getWidth() > 0 && root.getHeight() > 0) {
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                // drawn first: drawing also settles what is still moving, such as an opening drawer
+                bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
+                root.draw(new Canvas(bitmap));
+            }
+            printTexts(root);
+            if (bitmap != null) {
                 File png = new File("target", name + ".png");
                 try (FileOutputStream out = new FileOutputStream(png)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -75,7 +136,6 @@ public class AppStart {
                 System.out.println("   picture: " + png.getPath());
             }
         }
-        server.stop();
     }
 
     private static void printTexts(View view) {

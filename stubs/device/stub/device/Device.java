@@ -3,14 +3,17 @@ package stub.device;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Stand-in for the device's side of what the app reads: the battery's sticky broadcast, the
- * power-cable broadcasts, and the hosts setting that points a host name the app calls at a server
+ * power-cable broadcasts, the SIM's number and the call states, and the hosts setting that points a host name the app calls at a server
  * on this machine.
  */
 public class Device {
@@ -38,6 +41,20 @@ public class Device {
      */
     public static void power(Context context, boolean connected) {
         context.sendBroadcast(new Intent(connected ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+    }
+
+    /**
+     * The number of the SIM in the device (line 1).
+     */
+    public static void simNumber(Context context, String number) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+    }
+
+    /**
+     * The device's call state changes (TelephonyManager.CALL_STATE_RINGING, _OFFHOOK, _IDLE).
+     */
+    public static void callState(Context context, int state, String number) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
     }
 
     /**

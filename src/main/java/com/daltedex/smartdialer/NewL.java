@@ -23,7 +23,7 @@ import com.daltedex.andes.tools.uitools.ProfilePhotoView;
 import com.daltedex.smartdialer.attached.SkinManager;
 import com.daltedex.smartdialer.hometown.views.VideoTaskView;
 import com.daltedex.smartdialer.touchlife.view.DiscoverTabsView;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.photo.CircularPhotoView;
 import com.daltedex.smartdialer.v6.MessageBadgeView;
 import com.daltedex.smartdialer.v6.TPDTabButton;
@@ -169,7 +169,7 @@ public class NewL {
         TextView percent = new TextView(context);
         percent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         percent.setId(com.zenvafen.matrix_battery.R.id.txt_dlg_lockscreen_hint_percent);
-        percent.setTextColor(16327680);
+        percent.setTextColor(-449536);
         percent.setText("90");
         percent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.0F * density));
         linearLayout.addView(percent);
@@ -178,7 +178,7 @@ public class NewL {
         TextView unit = new TextView(context);
         unit.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         unit.setId(com.zenvafen.matrix_battery.R.id.txt_dlg_lockscreen_hint_symbol);
-        unit.setTextColor(16536605);
+        unit.setTextColor(-240611);
         unit.setText("%");
         unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (10.0F * density));
         linearLayout.addView(unit);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.daltedex.battery.BatteryEntry;
+import com.daltedex.smartdialer.tools.CallVibrator;
 import com.zenvafen.matrix_battery.officialpush.PushUtil;
 
 /**
@@ -25,6 +26,7 @@ public class TPApplication extends Application {
         });
         // The saved push token goes up again under the current sign-in.
         PushUtil.uploadSavedToken();
+        new CallVibrator().register(this);
     }
 
     public static Context getAppContext() {

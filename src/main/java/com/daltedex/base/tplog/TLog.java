@@ -19,6 +19,14 @@ public class TLog {
         Log.e(tag, format(format, args));
     }
 
+    public static void w(String tag, String format, Object... args) {
+        Log.w(tag, format(format, args));
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        Log.e("TLog", Log.getStackTraceString(throwable));
+    }
+
     private static String format(String format, Object... args) {
         return args.length == 0 ? String.valueOf(format) : String.format(format, args);
     }

@@ -12,6 +12,10 @@ public class DimentionUtil {
 		return (int) BatteryEntry.getAppContext().getResources().getDimension(id);
 	}
 
+	public static float getTextSize(int id) {
+		return BatteryEntry.getAppContext().getResources().getDimension(id);
+	}
+
 	public static int dp2px(float dpValue) {
 		final float scale = BatteryEntry.getAppContext().getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel for positive input: 11 dp at density 1.5 gives

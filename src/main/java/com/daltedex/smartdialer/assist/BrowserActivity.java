@@ -39,7 +39,7 @@ import com.daltedex.smartdialer.model.ModelManager;
 import com.daltedex.smartdialer.tools.DialerBaseWebView;
 import com.daltedex.smartdialer.touchlife.net.WebViewProxy;
 import com.daltedex.smartdialer.usage.StatRecorder;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.IntentUtil;
 import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.daltedex.smartdialer.voip.GeneralBridge;
@@ -179,7 +179,7 @@ public class BrowserActivity extends TPBaseActivity {
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // false lets the web view load the link itself; loading it here as well loaded it twice
             return false;
         }
 
@@ -340,7 +340,12 @@ public class BrowserActivity extends TPBaseActivity {
     private void registerGeneralReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REFRESH);
-        registerReceiver(generalReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // the app's own broadcast; SDK 34+ wants the flag
+            registerReceiver(generalReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(generalReceiver, intentFilter);
+        }
     }
 
     private void initExtraTargetUrl() {
@@ -359,7 +364,11 @@ public class BrowserActivity extends TPBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // a page that closes all closes the pages under it too
+        if (requestCode == REQUEST_FORWARD && (resultCode & RESULT_CLOSE_ALL) > 0) {
+            setResult(resultCode);
+            finish();
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ import com.daltedex.smartdialer.tools.DialerBaseWebView;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.BitmapUtil;
 import com.daltedex.smartdialer.utils.ChannelCodeUtils;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.ExternalStorage;
 import com.daltedex.smartdialer.utils.IntentUtil;
 import com.daltedex.smartdialer.utils.NetworkUtil;
@@ -143,6 +143,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
                                                                                            break;
                                                                                        case com.zenvafen.matrix_battery.R.id.retry:
                                                                                            mNeedLoadWebpage = true;
+                                                                                           showWebPage();
                                                                                            break;
                                                                                        case com.zenvafen.matrix_battery.R.id.share:
                                                                                            showShareView();
@@ -151,6 +152,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
                                                                                            if (mCurrentTab == TAB_WEB_SKIN) {
                                                                                                break;
                                                                                            }
+                                                                                           showWebPage();
                                                                                            break;
                                                                                        case com.zenvafen.matrix_battery.R.id.subtitle_local_skin:
                                                                                            if (mCurrentTab == TAB_LOCAL_SKIN) {
@@ -264,8 +266,9 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
             window.setStatusBarColor(getResources().getColor(R.color.light_blue_500));
         }
 
-        processIntent();
+        int startTab = processIntent();
         SkinManager.getInst().registerSkinListListener(this);
+        SkinManager.getInst().registerSkinListener(this);
 
         mRootView = (ViewGroup) View.inflate(this, com.zenvafen.matrix_battery.R.layout.scr_skin_selector, null);
 
@@ -276,7 +279,6 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
         mCustomView = mLocalPage.findViewById(com.zenvafen.matrix_battery.R.id.custom_dialpad);
         mWebSkinView = (FrameLayout) findViewById(com.zenvafen.matrix_battery.R.id.web_skin_list);
         mSkinInfoHandler = new SkinInfoHandler(this, mCurrentIdentifier);
-        mSkinInfoHandler.isInAppGuideHere = mIsInAppGuideHere;
         mHandler = new ProgressHandler(this);
 
         mFuncBar = (FuncBarSecondaryView) findViewById(R.id.funcbar_secondary);
@@ -314,11 +316,11 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
         if(getIntent() != null && getIntent().getBooleanExtra("in_app_message", false)) {
             mIsInAppGuideHere = true;
         }
+        mSkinInfoHandler.isInAppGuideHere = mIsInAppGuideHere;
 
         configMarketButton();
 
-        // Populate list.
-        showLocalSkinTab();
+        showTab(startTab);
     }
 
     private static class ProgressHandler extends Handler {
@@ -535,6 +537,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
         switch (initTab) {
 
             case TAB_WEB_SKIN:
+                showWebPage();
                 break;
             case TAB_CUSTOM_DIALPAD:
                 showCustomPadTab();
@@ -1086,15 +1089,15 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
     }
 
     private void showSkinGuide(Activity activity) {
-        // 1-based position of the guide skin, -1 when it is not installed
+        // list position of the guide skin, -1 when it is not installed
         int index = -1;
         int position = 0;
         for (AttachedPackageInfo entry : SkinManager.getInst().loadSkinPacks()) {
-            position++;
             if ("\u7ecf\u5178\u9177\u9ed1".equalsIgnoreCase(((SkinInfo) entry).name)) {
                 index = position;
                 break;
             }
+            position++;
         }
         if (index == -1) {
             return;
@@ -1104,8 +1107,8 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
         int groupTitle = resources.getDimensionPixelSize(com.zenvafen.matrix_battery.R.dimen.group_title_height);
         int paddingTop = resources.getDimensionPixelOffset(com.zenvafen.matrix_battery.R.dimen.skin_shadow_height);
 
-        mListView.setSelection(index);
         if (mListView != null) {
+            mListView.setSelection(index);
             final int checkedPosition = index;
             mListView.post(new Runnable() {
                 @Override

@@ -44,7 +44,7 @@ import com.daltedex.smartdialer.retrofit.model.nearby.NearbyMutipleResult;
 import com.daltedex.smartdialer.sincere.SincereManager;
 import com.daltedex.smartdialer.touchlife.util.AppUtils;
 import com.daltedex.smartdialer.usage.StatRecorder;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.FileUtils;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.websearch.WebSearchLocateManager;

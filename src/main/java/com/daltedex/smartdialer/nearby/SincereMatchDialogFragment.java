@@ -30,7 +30,7 @@ import com.daltedex.smartdialer.retrofit.model.sincere.SincereMatchResponse;
 import com.daltedex.smartdialer.retrofit.model.sincere.SincereMatchResult;
 import com.daltedex.smartdialer.touchlife.util.AppUtils;
 import com.daltedex.smartdialer.usage.StatRecorder;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.voiceavtor.util.ChatUtil;
 
 import java.util.concurrent.TimeUnit;

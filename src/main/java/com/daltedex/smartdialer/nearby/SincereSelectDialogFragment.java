@@ -21,7 +21,7 @@ import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyPerson;
 import com.daltedex.smartdialer.touchlife.util.AppUtils;
 import com.daltedex.smartdialer.usage.StatRecorder;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.voiceavtor.util.ChatUtil;
 
 import rx.Observable;

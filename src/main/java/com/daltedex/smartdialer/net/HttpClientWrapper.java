@@ -31,6 +31,7 @@ public class HttpClientWrapper {
     private int mRequestMethod;
     private String mMessage;
     private int mTimeOutMillis = 30000;
+    private int mReadTimeOutMillis = 30000;
     private boolean mAllowGzip;
     private boolean mLogTraffic;
     private final Map<String, String> mHeaders = new LinkedHashMap<>();
@@ -68,6 +69,17 @@ public class HttpClientWrapper {
 
     public HttpClientWrapper timeOut(long time, TimeUnit unit) {
         mTimeOutMillis = (int) unit.toMillis(time);
+        mReadTimeOutMillis = mTimeOutMillis;
+        return this;
+    }
+
+    public HttpClientWrapper connectTimeOut(long time, TimeUnit unit) {
+        mTimeOutMillis = (int) unit.toMillis(time);
+        return this;
+    }
+
+    public HttpClientWrapper readTimeOut(long time, TimeUnit unit) {
+        mReadTimeOutMillis = (int) unit.toMillis(time);
         return this;
     }
 
@@ -99,7 +111,7 @@ public class HttpClientWrapper {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(mTimeOutMillis);
-            connection.setReadTimeout(mTimeOutMillis);
+            connection.setReadTimeout(mReadTimeOutMillis);
             for (Map.Entry<String, String> header : mHeaders.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
@@ -136,13 +148,20 @@ public class HttpClientWrapper {
     }
 
     private String resolveAddress() {
+        return resolveAddress(mHost, mPort);
+    }
+
+    /**
+     * @return "address:port" where the hosts setting names the host, else "host:port"
+     */
+    public static String resolveAddress(String host, int port) {
         File hosts = new File(TPApplication.getAppContext().getFilesDir(), "hosts");
         if (hosts.exists()) {
             try (BufferedReader reader = new BufferedReader(new FileReader(hosts))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] parts = line.trim().split("\\s+");
-                    if (parts.length == 2 && parts[0].equals(mHost)) {
+                    if (parts.length == 2 && parts[0].equals(host)) {
                         return parts[1];
                     }
                 }
@@ -150,7 +169,7 @@ public class HttpClientWrapper {
                 TLog.e(TAG, "hosts: %s", e);
             }
         }
-        return mHost + ":" + mPort;
+        return host + ":" + port;
     }
 
     private static String read(InputStream in) throws IOException {

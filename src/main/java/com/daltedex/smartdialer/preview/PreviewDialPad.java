@@ -16,7 +16,7 @@ import com.daltedex.battery.R;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.attached.SkinManager;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.widget.KeyBoard;
 
 public class PreviewDialPad extends View

@@ -22,7 +22,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.nearby.WrapLinearLayoutManager;
 import com.daltedex.smartdialer.nearby.holder.HolderBase;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.daltedex.smartdialer.profile.uitools.info.ProfileInfoView;
 import com.daltedex.smartdialer.profile.uitools.tweet.ProfileTweetEntranceLayout;
 import com.daltedex.smartdialer.profile.uitools.widget.FlowerView;
 import com.daltedex.smartdialer.usage.StatRecorder;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.ScreenSizeUtil;
 
 import java.util.ArrayList;

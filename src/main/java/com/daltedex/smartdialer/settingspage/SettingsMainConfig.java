@@ -19,7 +19,7 @@ import com.daltedex.permission.accessibilitypermission.AccessibilityPermissionPr
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.attached.SkinManager;
 import com.daltedex.smartdialer.usage.StatRecorder;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.IntentUtil;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.widget.TDialog;

@@ -14,7 +14,7 @@ import com.daltedex.smartdialer.utils.touchlib.TouchLibStatRecordUtil;
 import com.daltedex.smartdialer.utils.touchlib.TouchLibUtilNoticePermanent;
 import com.daltedex.smartdialer.websearch.WebSearchLocalAssistant;
 import com.daltedex.smartdialer.widget.TSwitch;
-import com.daltedex.telecom.utils.BackgroundExecutor;
+import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -21,7 +21,7 @@ import com.daltedex.smartdialer.assist.slideframework.FuncBarSecondaryView;
 import com.daltedex.smartdialer.attached.SkinManager;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.AnimationUtil;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.LayoutParaUtil;
 import com.daltedex.smartdialer.widget.UpdateProgressBar;
 

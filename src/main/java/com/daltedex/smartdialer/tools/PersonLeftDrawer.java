@@ -11,21 +11,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.f.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.b.k;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
 import com.daltedex.andes.actionmanager.personalinfo.PersonalInfoManager;
 import com.daltedex.andes.actionmanager.personalinfo.UserHostChangeListener;
 import com.daltedex.andes.model.metainfo.UserMetaInfo;
 import com.daltedex.andes.personalprofile.ProfileUtil;
-import com.daltedex.andes.tools.photo.CircularPhotoView;
-import com.daltedex.andes.utils.BitmapUtil;
-import com.daltedex.andes.utils.TextUtils;
+import com.daltedex.smartdialer.utils.photo.CircularPhotoView;
+import com.daltedex.smartdialer.utils.BitmapUtil;
+import android.text.TextUtils;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
@@ -43,7 +43,7 @@ import com.daltedex.smartdialer.settingspage.SettingsCommonActivity;
 import com.daltedex.smartdialer.share.ShareUtil;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.CustomLogUtil;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.IntentUtil;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
@@ -394,7 +394,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                 // The icon is loaded only when the parsed message has a non-empty icon. Otherwise
                 // operationImage keeps the image from the layout.
                 if (mDrawerOperationMessage != null && !TextUtils.isEmpty(mDrawerOperationMessage.icon)) {
-                    g_2.b(TPApplication.getAppContext()).a(mDrawerOperationMessage.icon).a(com.zenvafen.matrix_battery.R.drawable.drawer_operation_place_holder_image).b().a(operationImage);
+                    Glide.with(TPApplication.getAppContext()).load(mDrawerOperationMessage.icon).placeholder(com.zenvafen.matrix_battery.R.drawable.drawer_operation_place_holder_image).dontAnimate().into(operationImage);
                 }
     }
 
@@ -504,9 +504,9 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
      */
     private void loadAvatar(final String avatar) {
         TLog.d(TAG, "loadAvatar 1: avatar=[%s]", avatar);
-        g_2.b(TPApplication.getAppContext()).a(avatar).a(DiskCacheStrategy.NONE).a(true).a(new c(PrefUtil.getKeyString("bibi_profile_head_signature", "default"))).a(avatar).a(new e<String, b>() {
+        Glide.with(TPApplication.getAppContext()).load(avatar).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).signature(new StringSignature(PrefUtil.getKeyString("bibi_profile_head_signature", "default"))).load(avatar).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, k<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 TLog.d(TAG, "loadAvatar : onException e=[%s]", e);
                 if (e != null) {
                     TLog.printStackTrace(e);
@@ -523,7 +523,13 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                             e1.printStackTrace();
                         }
                         if (bitmap != null) {
-                            mLoginLayout.setImageBitmap(bitmap);
+                            final Bitmap fetched = bitmap;
+                            UiThreadExecutor.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mLoginLayout.setImageBitmap(fetched);
+                                }
+                            });
                         }
                     }
                 }, BackgroundExecutor.ThreadType.NETWORK);
@@ -531,10 +537,10 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
             }
 
             @Override
-            public boolean onResourceReady(b resource, String model, k<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).a(mLoginLayout);
+        }).into(mLoginLayout);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.daltedex.smartdialer.usage;
 
 import com.daltedex.base.tplog.TLog;
 
+import java.util.Map;
+
 /**
  * Records a usage event: a value for a key under a path.
  */
@@ -9,5 +11,21 @@ public class StatRecorder {
 
     public static void record(String path, String key, Object value) {
         TLog.i("StatRecorder", "%s %s=%s", path, key, value);
+    }
+
+    public static void record(String path, Map<String, Object> values) {
+        TLog.i("StatRecorder", "%s %s", path, values);
+    }
+
+    public static void recordCustomEvent(String event) {
+        TLog.i("StatRecorder", "custom %s", event);
+    }
+
+    public static void recordRateData(String event) {
+        record("path_rate", event, 1);
+    }
+
+    public static void recordVoipData(String key, Object value) {
+        record("path_voip", key, value);
     }
 }

@@ -31,7 +31,7 @@ import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.attached.SkinManager;
 import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
 import com.daltedex.smartdialer.performance.PerformanceMonitor;
-import com.daltedex.smartdialer.profile.util.ProfileUtil;
+import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.smartdialer.publicnumber.controller.FuWuHaoDetailActivity;
 import com.daltedex.smartdialer.publicnumber.engine.FuWuHaoWalletManager;
 import com.daltedex.smartdialer.retrofit.NetHandler;
@@ -508,7 +508,7 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
         if (!AccountUtil.isLogged()) {
             AccountUtil.login(getActivity(), getClass().getSimpleName());
         } else {
-            ProfileUtil.startPersonProfile(ContactManager.getInst().getHostUserId());
+            ProfileUtil.startPersonProfile(getActivity(), ContactManager.getInst().getHostUserId());
         }
     }
 

@@ -52,7 +52,7 @@ public class GeneralBridge {
 	}
 	
 	@JavascriptInterface
-	void resetPopWebFlag() {
+	public void resetPopWebFlag() {
 		mPopWebFlag = 0;
 	}
 	
@@ -62,7 +62,7 @@ public class GeneralBridge {
 	}
 	
 	@JavascriptInterface
-	int getPopWebFlag() {
+	public int getPopWebFlag() {
 		return mPopWebFlag;
 	}
 	
@@ -163,7 +163,20 @@ public class GeneralBridge {
 	}
 	
 	@JavascriptInterface
-	public void showDialog(String message, String title, boolean positiveOnly, 
+	public void showDialog(final String message, final String title, final boolean positiveOnly, 
+			final String positiveBtnText, final String positiveBtnCb,
+				final String negativeBtnText, final String negativeBtnCb) {
+		// JS calls arrive on the bridge's thread; the dialog, and so the callbacks into the page,
+		// belong on the main thread
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showDialogOnUiThread(message, title, positiveOnly, positiveBtnText, positiveBtnCb, negativeBtnText, negativeBtnCb);
+			}
+		});
+	}
+
+	private void showDialogOnUiThread(String message, String title, boolean positiveOnly,
 			String positiveBtnText, final String positiveBtnCb,
 				String negativeBtnText, final String negativeBtnCb) {
 		// dialog type 1 shows only the positive button, 2 shows both

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.share.IShareCallback;
 import com.daltedex.smartdialer.share.ShareUtil;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.voip.c2c.FixGridLayout;
 import com.daltedex.walkietalkie.R;
 

@@ -51,7 +51,7 @@ import com.daltedex.smartdialer.retrofit.model.roicontrol.RoiControlListResponse
 import com.daltedex.smartdialer.tools.SSPStat;
 import com.daltedex.smartdialer.touchlife.TouchLifeManager;
 import com.daltedex.smartdialer.touchlife.element.IndexFeedsItem;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.ExternalStorage;
 import com.daltedex.smartdialer.utils.FileUtils;
 import com.daltedex.smartdialer.utils.NetworkLocalImageUtil;

@@ -28,7 +28,7 @@ import com.daltedex.smartdialer.retrofit.model.hometown.param.TweetCommentDelete
 import com.daltedex.smartdialer.retrofit.model.hometown.response.TweetCommentDeleteResponse;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TweetCommentBean;
 import com.daltedex.smartdialer.touchlife.util.ResUtil;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.widget.TDialog;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.hometown.utils.TaskRuleUtils;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.UserLevelOverview;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 
 /**
  * Weekly task overview: avatar, level, rights and seven TaskSomedayView cells, plus a click target

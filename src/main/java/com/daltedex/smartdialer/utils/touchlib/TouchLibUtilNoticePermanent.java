@@ -82,6 +82,7 @@ public class TouchLibUtilNoticePermanent {
         return serverSaysShow;
     }
     public static void doAddNotificationEntrance(Context context) {
+        doAddNotification(context);
     }
     private static void doAddNotification(Context context) {
         TLog.i(TAG, "addNotification");

@@ -33,7 +33,7 @@ import com.daltedex.smartdialer.retrofit.model.withdraw.BindModel;
 import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawIndexResult;
 import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawRequestResultModel;
 import com.daltedex.smartdialer.touchlife.TouchLifePageActivity;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.PackageUtil;
 import com.daltedex.smartdialer.utils.photo.CircularPhotoView;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.util.PropertyExchangeUtil;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
-import com.daltedex.smartdialer.utils.DimentionUtil;
+import com.daltedex.battery.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.NetworkUtil;
 
 public class MultiplePlayView extends LinearLayout {

@@ -1,0 +1,35 @@
+package com.daltedex.smartdialer.utils;
+
+import com.daltedex.base.tplog.TLog;
+import com.daltedex.smartdialer.model.ModelManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtils {
+
+    public static boolean isFileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * Copies a raw resource to the file.
+     */
+    public static boolean copyRawFile(int rawId, File target) {
+        try (InputStream in = ModelManager.getContext().getResources().openRawResource(rawId);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            TLog.printStackTrace(e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,211 @@
+package com.daltedex.smartdialer.v6;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.pref.PrefUtil;
+import com.daltedex.smartdialer.assist.BrowserActivity;
+import com.daltedex.smartdialer.assist.SkinSelector;
+import com.daltedex.smartdialer.bibiproxy.AndesLoginHandler;
+import com.daltedex.smartdialer.publicnumber.controller.FuWuHaoDetailActivity;
+import com.daltedex.smartdialer.settingspage.SettingsCommonActivity;
+import com.daltedex.smartdialer.v6.signInPackage.AutoSignInDialogFragment;
+import com.daltedex.smartdialer.voip.ServicePrefManager;
+import com.daltedex.smartdialer.voip.c2c.assetinfo.view.AssetCenter;
+import com.zenvafen.matrix_battery.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.device.Device;
+import stub.server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabScreenTest {
+    static final String NUMBER = "+8613800000001";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
+        Device.simNumber(app, NUMBER);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        // what the background work posts back once done
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private void signIn() throws InterruptedException {
+        AccountUtil.login(app, "test");
+        settle(AccountUtil::isLogged);
+    }
+
+    private TPDTabActivity launch() throws InterruptedException {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        TPDTabActivity activity = Robolectric.buildActivity(TPDTabActivity.class, intent).setup().get();
+        settle(() -> false);
+        return activity;
+    }
+
+    private TPDTabActivity openPersonalTab() throws InterruptedException {
+        TPDTabActivity activity = launch();
+        activity.findViewById(R.id.tab_personal).performClick();
+        settle(() -> false);
+        return activity;
+    }
+
+    private static String text(TPDTabActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextScreen(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
+    }
+
+    @Test
+    public void personalTabSignsInFromItsTitle() throws Exception {
+        TPDTabActivity activity = openPersonalTab();
+        assertEquals("点击登录", text(activity, R.id.self_profile_login));
+        assertTrue(activity.findViewById(R.id.tasks_ui_recyclerview).isShown());
+
+        activity.findViewById(R.id.self_profile_login).performClick();
+        settle(AccountUtil::isLogged);
+
+        assertEquals("小电", text(activity, R.id.self_profile_login));
+        assertEquals(View.GONE, activity.findViewById(R.id.self_profile_sub_title).getVisibility());
+    }
+
+    @Test
+    public void personalTabShowsTheServersBalancesAndSignsInOnceADay() throws Exception {
+        signIn();
+        TPDTabActivity activity = openPersonalTab();
+
+        assertEquals("12.34", text(activity, R.id.change_item_num));
+        assertEquals("570", text(activity, R.id.coin_item_num)); // 560 and the day's sign-in reward
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(AutoSignInDialogFragment.class.getSimpleName()));
+        assertTrue(activity.findViewById(R.id.bell_num_hint_tv).isShown());
+
+        TPDTabActivity again = openPersonalTab();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(AutoSignInDialogFragment.class.getSimpleName()));
+        assertEquals("570", text(again, R.id.coin_item_num));
+    }
+
+    @Test
+    public void personalTabOpensMessagesAndAssetsAndZeroesOnLogout() throws Exception {
+        signIn();
+        TPDTabActivity activity = openPersonalTab();
+
+        activity.findViewById(R.id.icon_bell).performClick();
+        Intent messages = nextScreen(FuWuHaoDetailActivity.class);
+        assertEquals("qianbao", messages.getStringExtra("service_id"));
+        activity.findViewById(R.id.coin_item).performClick();
+        assertEquals("coin", nextScreen(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
+
+        AccountUtil.logout(activity, false);
+        assertEquals("0.00", text(activity, R.id.change_item_num));
+        assertEquals("0", text(activity, R.id.coin_item_num));
+        assertEquals("点击登录", text(activity, R.id.self_profile_login));
+    }
+
+    private TPDTabActivity openDrawer() throws InterruptedException {
+        TPDTabActivity activity = launch();
+        activity.findViewById(R.id.tab_drawer_button).performClick();
+        settle(() -> false);
+        return activity;
+    }
+
+    @Test
+    public void drawerShowsTheSignedInUserAndSignsIntoChat() throws Exception {
+        signIn();
+        TPDTabActivity activity = openDrawer();
+
+        assertEquals("小电", text(activity, R.id.person_profile_nickname));
+        assertEquals("13800000001", text(activity, R.id.person_profile_number));
+        assertEquals(View.GONE, activity.findViewById(R.id.person_profile_login_tip).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.person_profile_login).getVisibility());
+        assertEquals("andes_10001", PrefUtil.getKeyString(AndesLoginHandler.KEY_ANDES_USER_ID, null));
+    }
+
+    @Test
+    public void drawerSignedOutOffersTheLogin() throws Exception {
+        TPDTabActivity activity = openDrawer();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.person_profile_login_tip).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.person_profile_unlogin).getVisibility());
+
+        activity.findViewById(R.id.person_profile_login_tip).performClick();
+        settle(AccountUtil::isLogged);
+        assertTrue(AccountUtil.isLogged());
+        assertEquals("小电", text(activity, R.id.person_profile_nickname));
+    }
+
+    @Test
+    public void drawerEntriesCloseTheDrawerAndOpenTheirScreens() throws Exception {
+        signIn();
+        TPDTabActivity activity = openDrawer();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+
+        activity.findViewById(R.id.person_profile_setting).performClick();
+        settle(() -> false);
+        assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
+        nextScreen(SettingsCommonActivity.class);
+
+        activity.findViewById(R.id.person_profile_modify_skin).performClick();
+        settle(() -> false);
+        assertEquals(1, nextScreen(SkinSelector.class).getIntExtra("start_tab", 0));
+
+        activity.findViewById(R.id.person_profile_textView).performClick();
+        settle(() -> false);
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.daltedex.smartdialer.profile.ProfileActivity", profile.getComponent().getClassName());
+        assertEquals("10001", profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void drawerBannerOpensItsLinkOrTheSharePage() throws Exception {
+        PrefUtil.setKey("DrawerOperationManager_DATA_KEY", "{\"clkUrl\":\"http://web.freecall.example/a.html\"}");
+        TPDTabActivity activity = openDrawer();
+        activity.findViewById(R.id.person_profile_operation_image).performClick();
+        settle(() -> false);
+        assertEquals("http://web.freecall.example/a.html",
+                nextScreen(BrowserActivity.class).getStringExtra(BrowserActivity.EXTRA_TARGET_FORWARD_URL));
+    }
+}
