@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.account.AccountUtil;
@@ -144,6 +145,24 @@ public class TabScreenTest {
         assertEquals("0.00", text(activity, R.id.change_item_num));
         assertEquals("0", text(activity, R.id.coin_item_num));
         assertEquals("点击登录", text(activity, R.id.self_profile_login));
+    }
+
+    @Test
+    public void assetAndMessageCentresShowTheServersData() throws Exception {
+        signIn();
+        Intent cash = new Intent(app, AssetCenter.class).putExtra(AssetCenter.EXTRA_TYPE, "cash");
+        AssetCenter assets = Robolectric.buildActivity(AssetCenter.class, cash).setup().get();
+        settle(() -> false);
+        assertEquals("12.34", ((TextView) assets.findViewById(R.id.asset_cash)).getText().toString());
+        assets.findViewById(R.id.asset_withdraw).performClick();
+        assertEquals(AssetCenter.WITHDRAW_ACTIVITY, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Intent wallet = new Intent(app, FuWuHaoDetailActivity.class).putExtra("service_id", "qianbao").putExtra("name", "消息中心");
+        FuWuHaoDetailActivity messages = Robolectric.buildActivity(FuWuHaoDetailActivity.class, wallet).setup().get();
+        settle(() -> false);
+        ListView list = messages.findViewById(R.id.fuwuhao_messages);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("提现到账"));
     }
 
     private TPDTabActivity openDrawer() throws InterruptedException {
