@@ -24,22 +24,23 @@ public class UserMetaInfoManager {
     }
 
     /**
-     * @return the record kept, or an empty one with the id
+     * @return the record kept, or null
      */
     public UserMetaInfo getUserMetaInfoByUserId(String userId) {
+        String json = getPref().getString(userId, null);
+        if (json == null) {
+            return null;
+        }
         UserMetaInfo info = new UserMetaInfo();
         info.userId = userId;
-        String json = getPref().getString(userId, null);
-        if (json != null) {
-            try {
-                JSONObject object = new JSONObject(json);
-                info.userNickname = object.optString("nickname", null);
-                info.userAvatarPath = object.optString("avatar", null);
-                info.userGender = object.optString("gender", null);
-                info.completeRequired = object.optBoolean("complete_required");
-            } catch (JSONException e) {
-                // kept as an empty record
-            }
+        try {
+            JSONObject object = new JSONObject(json);
+            info.userNickname = object.optString("nickname", null);
+            info.userAvatarPath = object.optString("avatar", null);
+            info.userGender = object.optString("gender", null);
+            info.completeRequired = object.optBoolean("complete_required");
+        } catch (JSONException e) {
+            // kept as an empty record
         }
         return info;
     }

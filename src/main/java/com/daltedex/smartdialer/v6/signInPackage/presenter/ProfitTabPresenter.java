@@ -9,6 +9,7 @@ import com.daltedex.smartdialer.v6.signInPackage.model.ProfitHomeResponse;
 import com.daltedex.smartdialer.v6.signInPackage.model.PropertyResponse;
 import com.daltedex.smartdialer.v6.signInPackage.model.ShareRewardResponse;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -31,7 +32,20 @@ public class ProfitTabPresenter {
         if (!LoginUtil.isLogged()) {
             return;
         }
-        mSubscriptions.add(NetHandler.getInst().fetchProperty()
+        mSubscriptions.add(fetchAndKeepProperty(new Action1<PropertyResponse>() {
+            @Override
+            public void call(PropertyResponse response) {
+                mView.onQueryPropertyResult();
+            }
+        }));
+    }
+
+    /**
+     * Fetches the balances and keeps them in the preferences; then, on the main thread, tells
+     * kept.
+     */
+    public static Subscription fetchAndKeepProperty(final Action1<PropertyResponse> kept) {
+        return NetHandler.getInst().fetchProperty()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<PropertyResponse>() {
@@ -40,10 +54,10 @@ public class ProfitTabPresenter {
                         if (response.resultCode == NetHandler.RESULT_OK && response.result != null) {
                             PrefUtil.setKey("cash_account_balance", response.result.cash);
                             PrefUtil.setKey("coin_account_balance", response.result.coin);
-                            mView.onQueryPropertyResult();
+                            kept.call(response);
                         }
                     }
-                }, logError("property")));
+                }, logError("property"));
     }
 
     public void fetchProfitHomeData() {

@@ -8,15 +8,13 @@ import android.widget.TextView;
 
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.TPBaseActivity;
-import com.daltedex.smartdialer.retrofit.NetHandler;
 import com.daltedex.smartdialer.v6.signInPackage.model.PropertyResponse;
+import com.daltedex.smartdialer.v6.signInPackage.presenter.ProfitTabPresenter;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.util.PropertyExchangeUtil;
 import com.zenvafen.matrix_battery.R;
 
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * The asset centre: the cash and coin balances from the server, with the cash page's withdraw
@@ -56,24 +54,12 @@ public class AssetCenter extends TPBaseActivity {
             }
         });
         showBalances();
-        mSubscription = NetHandler.getInst().fetchProperty()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<PropertyResponse>() {
-                    @Override
-                    public void call(PropertyResponse response) {
-                        if (response.resultCode == NetHandler.RESULT_OK && response.result != null) {
-                            PrefUtil.setKey("cash_account_balance", response.result.cash);
-                            PrefUtil.setKey("coin_account_balance", response.result.coin);
-                            showBalances();
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        // the balances kept stay shown
-                    }
-                });
+        mSubscription = ProfitTabPresenter.fetchAndKeepProperty(new Action1<PropertyResponse>() {
+            @Override
+            public void call(PropertyResponse response) {
+                showBalances();
+            }
+        });
     }
 
     private void showBalances() {
