@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static final String API_HOST = "ws2.upload.example";
     private static final String SIM_NUMBER = "+8613800000001";
+    private static final String NEWS_HOST = "news-api.example";
 
     @Test
     public void start() throws Exception {
@@ -54,6 +55,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         Device.pointHost(app, API_HOST, server.address());
         Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
+        Device.pointHost(app, NEWS_HOST, server.address());
         Device.simNumber(app, SIM_NUMBER);
         Device.battery(app, Integer.getInteger("battery.level", 64), Integer.getInteger("battery.plugged", 0),
                 BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200);

@@ -1,9 +1,17 @@
 package stub.device;
 
+import android.content.ContentProviderClient;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.CallLog;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the device's side of what the app reads: the battery's sticky broadcast, the
- * power-cable broadcasts, the SIM's number and the call states, and the hosts setting that points a host name the app calls at a server
+ * power-cable broadcasts, the SIM's number and the call states, the model name, two SIM cards and
+ * the calls placed on them (their broadcasts and call-log rows), and the hosts setting that points a host name the app calls at a server
  * on this machine.
  */
 public class Device {
@@ -55,6 +64,76 @@ public class Device {
      */
     public static void callState(Context context, int state, String number) {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+    }
+
+    /**
+     * The device's model name (Build.MODEL).
+     */
+    public static void model(String model) {
+        ShadowBuild.setModel(model);
+    }
+
+    /**
+     * A dual-SIM phone: two slots, each with a ready card of the subscription id given (card 1 in
+     * slot index 0).
+     */
+    public static void dualSim(Context context, int subIdOne, int subIdTwo) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneCount(2);
+        shadowOf(tm).setActiveModemCount(2);
+        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(subIdOne).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(subIdTwo).setSimSlotIndex(1).buildSubscriptionInfo());
+    }
+
+    private static String sCallNumber;
+    private static int sCallSlot;
+    private static int sCallSubId;
+
+    /**
+     * The user places a call to number on the card in slot index slot (subscription subId): the
+     * outgoing-call broadcast with the number, then the call state off-hook, whose broadcast names
+     * the card as the system's does ("slot"/"subscription" and SubscriptionManager's extras).
+     */
+    public static void outgoingCall(Context context, String number, int slot, int subId) {
+        sCallNumber = number;
+        sCallSlot = slot;
+        sCallSubId = subId;
+        context.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+        callStateBroadcast(context, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+    }
+
+    /**
+     * The call placed ends: the call state idle, and the call's row in the call log (outgoing, with
+     * its card's phone account id, the subscription id).
+     */
+    public static void hangUp(Context context) {
+        callStateBroadcast(context, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(CallLog.AUTHORITY);
+        if (client == null) {
+            Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        } else {
+            client.close();
+        }
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, sCallNumber);
+        row.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        row.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        row.put(CallLog.Calls.DURATION, 0);
+        row.put(CallLog.Calls.PHONE_ACCOUNT_ID, String.valueOf(sCallSubId));
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+    }
+
+    private static void callStateBroadcast(Context context, int state, String extraState) {
+        callState(context, state, null);
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState)
+                .putExtra("slot", sCallSlot)
+                .putExtra(SubscriptionManager.EXTRA_SLOT_INDEX, sCallSlot)
+                .putExtra("subscription", sCallSubId)
+                .putExtra(SubscriptionManager.EXTRA_SUBSCRIPTION_INDEX, sCallSubId));
     }
 
     /**

@@ -40,7 +40,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * beside this file: POST /auth/login {phone} signs a number in (a new number becomes a new user);
  * POST /andes/login; GET /wallet/property, /wallet/home, /wallet/unread, /wallet/messages
  * (marks them read), /wallet/earn_today; POST /wallet/auto_sign_in (once a day, pays the coins),
- * /wallet/share_reward?package_id (once a day a way, pays the coins); GET and POST /user/banned.</li>
+ * /wallet/share_reward?package_id (once a day a way, pays the coins); GET and POST /user/banned;
+ * GET /news/push_status?token&amp;is_close (the news host's push switch, kept per user).</li>
+ * <li>Withdrawing the user's cash (fen) to the Alipay account it binds: GET /withdraw/index?user_info_hash
+ * (balance, account, the amounts offered, and needUserInfo unless the hash is the identity kept);
+ * POST /withdraw/alipay_commit (the user agrees to hand the phone number to Alipay),
+ * /withdraw/alipay_bind?auth_code (binds the Alipay account seeded under the user as "alipay"),
+ * /withdraw/request?type&amp;version&amp;amount&amp;user_info_hash&amp;user_id&amp;user_name (lowers the
+ * cash and keeps the withdrawal; version 2 wants an identity, kept once given); GET
+ * /withdraw/history.</li>
+ * <li>GET /dualsim/info?model=M: the dual-SIM database's info (a fields string) for the phone
+ * model, "&lt;single&gt;" for a single-SIM model and "&lt;dual-empty&gt;" for a model it does not know.</li>
  * <li>GET /img/NAME: a plain image for each picture URL it hands out.</li>
  * </ul>
  */
@@ -70,6 +80,9 @@ public class ApiServer {
                 : new JSONObject().put("andes_user_id", "andes_" + user(exchange).getString("user_id")).put("andes_token", UUID.randomUUID().toString()))));
         mServer.createContext("/wallet/", json(this::wallet));
         mServer.createContext("/user/banned", json(this::banned));
+        mServer.createContext("/news/push_status", json(this::newsPushStatus));
+        mServer.createContext("/withdraw/", json(this::withdraw));
+        mServer.createContext("/dualsim/info", json(this::dualSimInfo));
         mServer.createContext("/img/", this::image);
         mServer.createContext("/download/", this::download);
         mServer.start();
@@ -297,6 +310,119 @@ public class ApiServer {
             }
             answerOk(exchange, new JSONObject().put("banned", banned));
         }
+    }
+
+    private void withdraw(HttpExchange exchange) throws IOException, JSONException {
+        String what = exchange.getRequestURI().getPath().substring("/withdraw/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject user = user(exchange);
+        if (user == null) {
+            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            return;
+        }
+        synchronized (mData) {
+            JSONObject config = mData.getJSONObject("withdraw");
+            JSONArray offered = config.getJSONArray("amounts");
+            JSONObject account = user.has("alipay_account") ? user.getJSONObject("alipay_account") : new JSONObject().put("bindStatus", 0);
+            if (!user.has("withdrawals")) {
+                user.put("withdrawals", new JSONArray());
+            }
+            JSONArray withdrawals = user.getJSONArray("withdrawals");
+            if ("index".equals(what)) {
+                JSONArray amounts = new JSONArray();
+                for (int i = 0; i < offered.length(); i++) {
+                    JSONObject option = offered.getJSONObject(i);
+                    amounts.put(new JSONObject().put("amount", option.getInt("amount")).put("serviceCharge", option.getInt("charge"))
+                            .put("arriveAmount", option.getInt("amount") - option.getInt("charge")));
+                }
+                boolean newWithdraw = config.getBoolean("new_withdraw");
+                boolean identityKept = user.has("id_hash") && user.getString("id_hash").equals(query.get("user_info_hash"));
+                answerOk(exchange, new JSONObject().put("balance", user.getInt("cash")).put("account", account).put("amounts", amounts)
+                        .put("phone", user.getString("phone").replace("+86", "")).put("confirmNote", config.getString("confirm_note"))
+                        .put("newWithdraw", newWithdraw).put("needUserInfo", newWithdraw && !identityKept));
+            } else if ("alipay_commit".equals(what)) {
+                user.put("alipay_consent", true);
+                answerOk(exchange, new JSONObject());
+            } else if ("alipay_bind".equals(what)) {
+                String code = query.get("auth_code");
+                JSONObject bind = new JSONObject();
+                if (!user.optBoolean("alipay_consent")) {
+                    bind.put("bindResult", 0).put("errorMsg", "请先同意将手机号提供给支付宝");
+                } else if (code == null || code.isEmpty()) {
+                    bind.put("bindResult", 0).put("errorMsg", "支付宝授权失败");
+                } else {
+                    JSONObject alipay = user.optJSONObject("alipay");
+                    String nickName = alipay == null ? "" : alipay.optString("nick_name");
+                    String avatar = alipay == null || !alipay.has("avatar") ? "" : url("/img/" + alipay.getString("avatar"));
+                    user.put("alipay_account", new JSONObject().put("bindStatus", 1).put("nickName", nickName).put("avatar", avatar));
+                    bind.put("bindResult", 1).put("nickName", nickName).put("avatar", avatar);
+                }
+                answerOk(exchange, bind);
+            } else if ("request".equals(what)) {
+                JSONObject option = null;
+                for (int i = 0; i < offered.length(); i++) {
+                    if (String.valueOf(offered.getJSONObject(i).getInt("amount")).equals(query.get("amount"))) {
+                        option = offered.getJSONObject(i);
+                    }
+                }
+                String hash = query.get("user_info_hash");
+                boolean identityGiven = hash != null && !hash.isEmpty() && query.get("user_id") != null && !query.get("user_id").isEmpty()
+                        && query.get("user_name") != null && !query.get("user_name").isEmpty();
+                String refusal = null;
+                if (!"alipay".equals(query.get("type"))) {
+                    refusal = "不支持的提现方式";
+                } else if (account.optInt("bindStatus") != 1) {
+                    refusal = "未绑定提现账号";
+                } else if (option == null) {
+                    refusal = "不可提现的金额";
+                } else if (user.getInt("cash") < option.getInt("amount")) {
+                    refusal = "余额不足";
+                } else if ("2".equals(query.get("version")) && !identityGiven && !user.has("id_hash")) {
+                    refusal = "请先完成实名验证";
+                }
+                if (refusal != null) {
+                    answerOk(exchange, new JSONObject().put("requestResult", 0).put("errorMsg", refusal));
+                    return;
+                }
+                if (identityGiven) {
+                    user.put("id_hash", hash);
+                }
+                int amount = option.getInt("amount");
+                user.put("cash", user.getInt("cash") - amount);
+                withdrawals.put(new JSONObject().put("amount", amount).put("arriveAmount", amount - option.getInt("charge"))
+                        .put("account", account.optString("nickName")).put("status", "处理中")
+                        .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+                answerOk(exchange, new JSONObject().put("requestResult", 1));
+            } else if ("history".equals(what)) {
+                JSONArray records = new JSONArray();
+                for (int i = withdrawals.length() - 1; i >= 0; i--) {
+                    records.put(withdrawals.getJSONObject(i));
+                }
+                answerOk(exchange, new JSONObject().put("records", records));
+            } else {
+                answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+            }
+        }
+    }
+
+    /**
+     * GET /news/push_status?token=T&amp;is_close=0|1: keeps whether the user's news push is closed.
+     */
+    private void newsPushStatus(HttpExchange exchange) throws IOException, JSONException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject user = mUsersByToken.get(String.valueOf(query.get("token")));
+        if (user == null) {
+            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            return;
+        }
+        user.put("news_push_closed", "1".equals(query.get("is_close")));
+        answerOk(exchange, new JSONObject().put("is_close", query.get("is_close")));
+    }
+
+    private void dualSimInfo(HttpExchange exchange) throws IOException, JSONException {
+        String model = query(exchange.getRequestURI().getRawQuery()).get("model");
+        JSONObject models = mData.getJSONObject("dual_sim_models");
+        answerOk(exchange, new JSONObject().put("fields", model != null && models.has(model) ? models.getString(model) : "<dual-empty>"));
     }
 
     private void image(HttpExchange exchange) throws IOException {

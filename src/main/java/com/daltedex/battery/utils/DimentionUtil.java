@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.daltedex.battery.BatteryEntry;
+import com.daltedex.smartdialer.utils.PrefRuntimeUtil;
 
 public class DimentionUtil {
 
@@ -12,8 +13,21 @@ public class DimentionUtil {
 		return (int) BatteryEntry.getAppContext().getResources().getDimension(id);
 	}
 
+	/**
+	 * How much the chosen character size ("character_size" setting) scales text.
+	 */
+	private static float sTextRatio = -1;
+
+	public static void calcuateRatio() {
+		String size = PrefRuntimeUtil.getKeyString("character_size", "normal");
+		sTextRatio = "small".equals(size) ? 0.9f : "large".equals(size) ? 1.15f : 1f;
+	}
+
 	public static float getTextSize(int id) {
-		return BatteryEntry.getAppContext().getResources().getDimension(id);
+		if (sTextRatio < 0) {
+			calcuateRatio();
+		}
+		return BatteryEntry.getAppContext().getResources().getDimension(id) * sTextRatio;
 	}
 
 	public static int dp2px(float dpValue) {
@@ -42,5 +56,12 @@ public class DimentionUtil {
 
 	public static int mPx2dp(int px) {
 		return px2dp(px);
+	}
+
+	/**
+	 * The screen's width in pixels.
+	 */
+	public static int getFullWidth() {
+		return BatteryEntry.getAppContext().getResources().getDisplayMetrics().widthPixels;
 	}
 }

@@ -7,6 +7,14 @@ import android.support.v4.app.FragmentTransaction;
 import java.util.List;
 
 public class FragmentUtil {
+    /**
+     * Puts the fragment into the container in place of the one there; it may commit after the state
+     * is saved (a page change posted while the screen is covered).
+     */
+    public static void replaceFragment(FragmentManager fragmentManager, int containerViewId, Fragment fragment) {
+        fragmentManager.beginTransaction().replace(containerViewId, fragment).commitAllowingStateLoss();
+    }
+
     public static void replaceFragmentWithNoAnimation(FragmentManager fragmentManager, int containerViewId, Fragment fragment){
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();

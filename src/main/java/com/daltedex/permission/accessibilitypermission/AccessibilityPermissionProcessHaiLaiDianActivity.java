@@ -20,6 +20,13 @@ public class AccessibilityPermissionProcessHaiLaiDianActivity extends Activity i
         activity.startActivity(new Intent(activity, AccessibilityPermissionProcessHaiLaiDianActivity.class));
     }
 
+    /**
+     * The same guide, opened from the settings page.
+     */
+    public static void start(Activity activity, boolean fromSettings) {
+        start(activity);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -21,7 +21,7 @@ import com.daltedex.smartdialer.hometown.handler.TaskCenterManage;
 import com.daltedex.smartdialer.hometown.handler.VideoTaskManager;
 import com.daltedex.smartdialer.hometown.handler.WatchTimeStatHandler;
 import com.daltedex.smartdialer.hometown.interfaces.IVideoTaskListener;
-import com.daltedex.smartdialer.pages.FragmentUtil;
+import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
 import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;

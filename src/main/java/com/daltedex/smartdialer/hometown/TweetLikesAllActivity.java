@@ -14,7 +14,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.smartdialer.hometown.fragments.TweetLikesAllFragment;
 import com.daltedex.smartdialer.hometown.interfaces.IRefreshDataHook;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
-import com.daltedex.smartdialer.pages.FragmentUtil;
+import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
 import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorMiddleFragment;

@@ -11,7 +11,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.smartdialer.TPBaseAppCompatActivity;
 import com.daltedex.smartdialer.hometown.fragments.TweetMessageFragment;
 import com.daltedex.smartdialer.hometown.handler.TweetNotifyActionManager;
-import com.daltedex.smartdialer.pages.FragmentUtil;
+import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
 import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;

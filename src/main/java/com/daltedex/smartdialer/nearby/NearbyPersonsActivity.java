@@ -26,7 +26,7 @@ import com.daltedex.smartdialer.hometown.handler.WatchTimeStatHandler;
 import com.daltedex.smartdialer.nearby.constants.FromWhereNearby;
 import com.daltedex.smartdialer.nearby.listeners.PageChangeListener;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
-import com.daltedex.smartdialer.pages.FragmentUtil;
+import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
 import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;

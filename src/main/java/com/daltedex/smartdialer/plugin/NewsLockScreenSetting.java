@@ -150,10 +150,10 @@ public class NewsLockScreenSetting extends TPBaseActivity {
 
         }
 
-        if ((!lockscreenFirstState || !lockscreenLastChargeType) && lockscreenFirstState && lockscreenLastChargeType) {
+        if ((!lockscreenFirstState || !lockscreenFirstChargeType) && lockscreenLastState && lockscreenLastChargeType) {
             LockScreenEventCollector.customEvent("native user_turn_function_type_1_in_settings");
         }
-        if ((!lockscreenFirstState || lockscreenLastChargeType) && lockscreenFirstState && !lockscreenLastChargeType) {
+        if ((!lockscreenFirstState || lockscreenFirstChargeType) && lockscreenLastState && !lockscreenLastChargeType) {
             LockScreenEventCollector.customEvent("native user_turn_function_type_2_in_settings");
         }
 

@@ -25,9 +25,13 @@ public class RadioBoxPreference extends Preference {
     private boolean mChecked;
 
     public RadioBoxPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        this(context, attrs, defStyle, 0);
+    }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioBoxPreference, defStyle, 0);
+    public RadioBoxPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioBoxPreference, defStyleAttr, defStyleRes);
         // The option value comes from the first styleable attribute and defaults to 0.
         mValue = a.getInteger(0, 0);
 
@@ -47,7 +51,7 @@ public class RadioBoxPreference extends Preference {
     private static RadioBoxPreference.RBPListener clicklistener = new RBPListener();
 
     public RadioBoxPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.RadioBoxPreference);
+        this(context, attrs, 0, R.style.RadioBoxPreference);
     }
 
     public RadioBoxPreference(Context context) {

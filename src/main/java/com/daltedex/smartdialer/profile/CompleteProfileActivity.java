@@ -17,7 +17,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.TPBaseAppCompatActivity;
-import com.daltedex.smartdialer.pages.FragmentUtil;
+import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.IntentUtil;

@@ -1,8 +1,14 @@
 package com.daltedex.smartdialer.retrofit;
 
 import com.daltedex.smartdialer.net.HttpClientWrapper;
+import com.daltedex.smartdialer.pay.withdraw.WithdrawParam;
 import com.daltedex.smartdialer.publicnumber.engine.UnreadResponse;
 import com.daltedex.smartdialer.retrofit.model.BannedResponse;
+import com.daltedex.smartdialer.retrofit.model.BaseResponse;
+import com.daltedex.smartdialer.retrofit.model.withdraw.BindModel;
+import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawHistoryResult;
+import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawIndexResult;
+import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawRequestResultModel;
 import com.daltedex.smartdialer.v6.signInPackage.model.AutoSignInResponse;
 import com.daltedex.smartdialer.v6.signInPackage.model.ProfitHomeResponse;
 import com.daltedex.smartdialer.v6.signInPackage.model.PropertyResponse;
@@ -58,6 +64,23 @@ public class NetHandler {
 
         @GET("wallet/messages")
         Observable<UnreadResponse> fetchWalletMessages(@Query("service_id") String serviceId);
+
+        @GET("withdraw/index")
+        Observable<BaseResponse<WithdrawIndexResult>> fetchWithdrawIndex(@Query("type") int type, @Query("user_info_hash") String userInfoHash);
+
+        @POST("withdraw/alipay_commit")
+        Observable<BaseResponse> alipayCommitToServer();
+
+        @POST("withdraw/alipay_bind")
+        Observable<BaseResponse<BindModel>> bindAlipay(@Query("auth_code") String authCode);
+
+        @POST("withdraw/request")
+        Observable<BaseResponse<WithdrawRequestResultModel>> requestWithdraw(@Query("type") String type, @Query("version") int version,
+                @Query("amount") int amount, @Query("user_info_hash") String userInfoHash, @Query("user_id") String userId,
+                @Query("user_name") String userName);
+
+        @GET("withdraw/history")
+        Observable<BaseResponse<WithdrawHistoryResult>> fetchWithdrawHistory();
     }
 
     public static NetHandler getInst() {
@@ -131,5 +154,34 @@ public class NetHandler {
      */
     public Observable<UnreadResponse> fetchWalletMessages(String serviceId) {
         return mApi.fetchWalletMessages(serviceId);
+    }
+
+    /**
+     * The withdraw screen's data; needUserInfo unless the hash is the identity the server keeps.
+     */
+    public Observable<BaseResponse<WithdrawIndexResult>> fetchWithdrawIndex(int type, String userInfoHash) {
+        return mApi.fetchWithdrawIndex(type, userInfoHash);
+    }
+
+    /**
+     * The user agrees to hand the phone number to Alipay for the account binding.
+     */
+    public Observable<BaseResponse> alipayCommitToServer() {
+        return mApi.alipayCommitToServer();
+    }
+
+    /**
+     * Binds the Alipay account that an authorisation's code names.
+     */
+    public Observable<BaseResponse<BindModel>> bindAlipay(String authCode) {
+        return mApi.bindAlipay(authCode);
+    }
+
+    public Observable<BaseResponse<WithdrawRequestResultModel>> requestWithdraw(WithdrawParam param) {
+        return mApi.requestWithdraw(param.type, param.version, param.amount, param.userInfoHash, param.userId, param.userName);
+    }
+
+    public Observable<BaseResponse<WithdrawHistoryResult>> fetchWithdrawHistory() {
+        return mApi.fetchWithdrawHistory();
     }
 }

@@ -3,16 +3,17 @@ package com.daltedex.smartdialer.settingspage;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.daltedex.smartdialer.TPBaseActivity;
-import com.daltedex.smartdialer.assist.RatePage;
-import com.daltedex.smartdialer.tools.AppUpdateActivity;
 import com.zenvafen.matrix_battery.R;
 
 /**
- * The settings page: a cell for each of the app's settings screens.
+ * The settings page: the main settings' cells under the title bar.
  */
 public class SettingsCommonActivity extends TPBaseActivity {
+    private ICustomConfig mConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,20 +22,32 @@ public class SettingsCommonActivity extends TPBaseActivity {
         findViewById(R.id.funcbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
-        openOnClick(R.id.settings_message_reminder, SettingsMessageReminder.class);
-        openOnClick(R.id.settings_app_update, AppUpdateActivity.class);
-        openOnClick(R.id.settings_rate, RatePage.class);
+        mConfig = new SettingsMainConfig();
+        SettingsCommonPage page = new SettingsCommonPage(this, mConfig);
+        ((ViewGroup) findViewById(R.id.settings_page_container)).addView(page,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mConfig.runCustomConfig(page, this);
     }
 
-    private void openOnClick(int cellId, final Class<?> screen) {
-        findViewById(cellId).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingsCommonActivity.this, screen));
-            }
-        });
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mConfig.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mConfig.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mConfig.onActivityResult(requestCode, resultCode, data);
     }
 }

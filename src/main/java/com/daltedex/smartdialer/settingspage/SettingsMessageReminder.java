@@ -180,6 +180,8 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
 			mSwitchMessage.setChecked(true);
 			PrefUtil.setKey("message_reminder_status", true);
 		}
+		mMessageSwitchOn = mSwitchMessage.isChecked();
+		updateUI();
 		
 	}
 	

@@ -28,4 +28,8 @@ public class StatRecorder {
     public static void recordVoipData(String key, Object value) {
         record("path_voip", key, value);
     }
+
+    public static void recordDualSim(String key, boolean value) {
+        record("path_dual_sim", key, value);
+    }
 }

@@ -26,8 +26,8 @@ public class TDialog extends Dialog {
         super.setContentView(R.layout.dlg_standard);
         mTitle = (TextView) findViewById(R.id.dlg_title);
         mContainer = (FrameLayout) findViewById(R.id.dlg_container);
-        mPositiveBtn = (TextView) findViewById(R.id.dlg_positive);
-        mNegativeBtn = (TextView) findViewById(R.id.dlg_negative);
+        mPositiveBtn = (TextView) findViewById(R.id.positiveBtn);
+        mNegativeBtn = (TextView) findViewById(R.id.negativeBtn);
         mPositiveBtn.setVisibility(type >= 1 ? View.VISIBLE : View.GONE);
         mNegativeBtn.setVisibility(type >= 2 ? View.VISIBLE : View.GONE);
         findViewById(R.id.dlg_buttons).setVisibility(type >= 1 ? View.VISIBLE : View.GONE);
@@ -61,6 +61,11 @@ public class TDialog extends Dialog {
     }
 
     @Override
+    public void setContentView(int layoutId) {
+        setContentView(View.inflate(getContext(), layoutId, null));
+    }
+
+    @Override
     public void setTitle(CharSequence title) {
         mTitle.setText(title);
         mTitle.setVisibility(title == null || title.length() == 0 ? View.GONE : View.VISIBLE);
@@ -80,6 +85,10 @@ public class TDialog extends Dialog {
     }
 
     public void setPositiveBtnText(String text) {
+        mPositiveBtn.setText(text);
+    }
+
+    public void setPositiveBtnText(CharSequence text) {
         mPositiveBtn.setText(text);
     }
 

@@ -92,7 +92,7 @@ public class GeneralBridgeTest {
 
         TDialog dialog = (TDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.dlg_positive).performClick();
+        dialog.findViewById(R.id.positiveBtn).performClick();
 
         assertEquals("javascript:onOk()", shadowOf(webView()).getLastLoadedUrl());
         assertFalse(dialog.isShowing());

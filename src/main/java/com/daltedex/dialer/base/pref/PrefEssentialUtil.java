@@ -23,4 +23,8 @@ public class PrefEssentialUtil {
     public static void setKey(String key, String value) {
         getPref().edit().putString(key, value).apply();
     }
+
+    public static void setKey(String key, boolean value) {
+        getPref().edit().putBoolean(key, value).apply();
+    }
 }

@@ -25,7 +25,7 @@ import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.IIDVerifyCallback;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.VerifyInfo;
 import com.daltedex.smartdialer.yellowpage.data.cipher.MD5Util;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -233,10 +233,10 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
 
                         // WithdrawActivity.fetchData reads this stored JSON back and sends its
                         // infoHash with the index request.
-                        PrefUtil.setKey("user_id_verify", new d().a(result));
+                        PrefUtil.setKey("user_id_verify", new Gson().toJson(result));
 
                         TLog.i(TAG, "check 2 : mParam=[%s]", mParam);
-                        TLog.i(TAG, "check 3: gson=[%s]", new d().a(result));
+                        TLog.i(TAG, "check 3: gson=[%s]", new Gson().toJson(result));
 
                         return param;
                     }

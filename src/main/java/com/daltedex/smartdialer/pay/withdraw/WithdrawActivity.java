@@ -14,7 +14,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.TPBaseFragmentActivity;
-import com.daltedex.smartdialer.pages.FragmentUtil;
+import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
 import com.daltedex.smartdialer.pages.listeners.RetryListener;
 import com.daltedex.smartdialer.pay.withdraw.delegate.WithdrawContentChangeEvent;
@@ -26,7 +26,7 @@ import com.daltedex.smartdialer.retrofit.model.BaseResponse;
 import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawIndexResult;
 import com.daltedex.smartdialer.tools.RxBus;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.VerifyInfo;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -141,7 +141,7 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
                 String userInfoHash = "";
                 String verifyStr = PrefUtil.getKeyString("user_id_verify", null);
                 if (!TextUtils.isEmpty(verifyStr)) {
-                    final VerifyInfo info = new d().a(verifyStr, VerifyInfo.class);
+                    final VerifyInfo info = new Gson().fromJson(verifyStr, VerifyInfo.class);
                     TLog.i(TAG, "fetchData : verifyInfo=[%s]", info);
                     if (info != null) {
                         userInfoHash = info.infoHash;

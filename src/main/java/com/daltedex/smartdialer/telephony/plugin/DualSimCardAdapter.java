@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,6 +133,15 @@ public class DualSimCardAdapter extends TSkinActivity {
 		mSuccessful = false;
 		// Every visit starts at step one with no call made and no result.
 		mSteps = 1;
+
+		IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		filter.addAction(ACTION_DUALSIM_ADAPTER_HTC_SIM2);
+		registerReceiver(mCallOutAnalyzer, filter);
+		if (Build.MANUFACTURER.toLowerCase(Locale.US).equals("htc")) {
+			mPhoneStateListener = new CMHtcT328PhoneStateListener(this);
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 		
 		StatRecorder.record("path_usage_sequence", "usage_id", "049");
 	}
@@ -336,19 +347,9 @@ public class DualSimCardAdapter extends TSkinActivity {
 				break;
 			}
 			case 3: {
-				// After 30 seconds without a scan result, moves past step 3 and shows the failure
-				// screen.
-				final Runnable timeoutRunnable = new Runnable() {
-					@Override
-					public void run() {
-						TLog.d(TAG, "timed out for manual detection");
-						++mSteps;
-						mSuccessful = false;
-						processStep();
-					}
-				};
-
-				UiThreadExecutor.execute(timeoutRunnable, 30 * 1000); // timeout 30 seconds
+				// Each visit of step 3 restarts the one 30 s timeout; a scan result removes it.
+				UiThreadExecutor.removeCallbacks(mTimeoutRunnable);
+				UiThreadExecutor.execute(mTimeoutRunnable, 30 * 1000); // timeout 30 seconds
 
 				findViewById(com.zenvafen.matrix_battery.R.id.shadow).setVisibility(View.GONE);
 				findViewById(com.zenvafen.matrix_battery.R.id.dualsim_action_hint).setVisibility(View.GONE);
@@ -438,6 +439,19 @@ public class DualSimCardAdapter extends TSkinActivity {
 	}
 
 	/**
+	 * After 30 seconds without a scan result, moves past step 3 and shows the failure screen.
+	 */
+	private final Runnable mTimeoutRunnable = new Runnable() {
+		@Override
+		public void run() {
+			TLog.d(TAG, "timed out for manual detection");
+			++mSteps;
+			mSuccessful = false;
+			processStep();
+		}
+	};
+
+	/**
 	 * Converts the top margin from dp to px, e.g. 54 dp at density 2.0 gives 108 px. The new
 	 * params replace any set in the layout, keeping only the top margin and horizontal centring.
 	 */
@@ -451,6 +465,7 @@ public class DualSimCardAdapter extends TSkinActivity {
 
 	@Override
 	protected void onDestroy() {
+		UiThreadExecutor.removeCallbacks(mTimeoutRunnable);
 		try {
 			// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 			// registered; catching it lets onDestroy always reach super.
@@ -560,6 +575,7 @@ public class DualSimCardAdapter extends TSkinActivity {
 					return;
 				}
 
+				UiThreadExecutor.removeCallbacks(mTimeoutRunnable);
 				mSteps++;
 
 				mSuccessful = result;

@@ -3,6 +3,8 @@ package com.daltedex.smartdialer.telephony.plugin;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -37,8 +39,9 @@ public class DualSimCardAdapterGuide {
         mParams.y = PrefUtil.getKeyInt("oncalllocdisplay_toast_offset_y_v2", dm.heightPixels / 3);
         mParams.gravity = Gravity.TOP |Gravity.CENTER_HORIZONTAL;
 
-        // System-level window type; addView fails unless the app may draw over other apps.
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        // An overlay over other apps; it needs the user's leave to draw over other apps.
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // Key focus stays with the window underneath, while touches on the overlay still arrive.
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.format = PixelFormat.RGBA_8888;
@@ -76,7 +79,10 @@ public class DualSimCardAdapterGuide {
         });
         mRootView.setPadding(padding, padding, padding, padding);
         mRootView.setOnTouchListener(mTouchListener);
-        mWM.addView(mRootView, mParams);
+        // Without that leave addView would throw: the guide is then not shown.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ModelManager.getContext())) {
+            mWM.addView(mRootView, mParams);
+        }
     }
     
     public void nextGuideView(){

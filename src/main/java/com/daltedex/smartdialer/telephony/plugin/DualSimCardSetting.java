@@ -148,7 +148,7 @@ public class DualSimCardSetting extends TSkinActivity
 									@Override
 									public void onClick(int which) {
 										PrefUtil.setKey("dsi_solution_index", which);
-										Pair<Integer, Integer> which_solution = mSolutionHashMap.get(mSolutionDialogItems[which]);
+										Pair<Integer, Integer> which_solution = mSolutionHashMap.get(mItems[which]);
 										// modify local dsi finally
 										String strDSI = PrefUtil.getKeyString("TelephonyManager-DSI-Local-Fields", "<dual-empty>");
 										DualSimInfo info = new DualSimInfo();

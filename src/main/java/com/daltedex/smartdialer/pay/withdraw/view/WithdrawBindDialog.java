@@ -39,7 +39,7 @@ import com.daltedex.smartdialer.utils.photo.CircularPhotoView;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.util.PropertyExchangeUtil;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.IIDVerifyCallback;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.VerifyInfo;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -429,7 +429,7 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
                             ToastUtil.showMessageInCenter(getContext(), "提现失败");
                         } else {
                             if (mBindCallback != null) {
-                                mBindCallback.onWithdrawDone(TYPE_ALIPAY);
+                                mBindCallback.onWithdrawDone(mWithdrawType);
                             }
                             dismissAllowingStateLoss();
                         }
@@ -515,8 +515,8 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
             if (TextUtils.isEmpty(json)) {
                 TLog.i(TAG, "isNeedVerify 1 : pref has not verify info !");
             } else {
-                d gson = new d();
-                VerifyInfo localVerifyInfo = gson.a(json, VerifyInfo.class);
+                Gson gson = new Gson();
+                VerifyInfo localVerifyInfo = gson.fromJson(json, VerifyInfo.class);
                 if (isValidUserInfo(localVerifyInfo)) {
                     param.userInfoHash = localVerifyInfo.infoHash;
                     param.userName = localVerifyInfo.nameEn;

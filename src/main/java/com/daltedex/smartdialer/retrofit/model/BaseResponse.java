@@ -1,0 +1,15 @@
+package com.daltedex.smartdialer.retrofit.model;
+
+/**
+ * An answer of the app's API: resultCode 2000 is success, result the data.
+ */
+public class BaseResponse<T> {
+    public int resultCode;
+    public T result;
+    public String errorMsg;
+
+    @Override
+    public String toString() {
+        return "BaseResponse{resultCode=" + resultCode + ", result=" + result + ", errorMsg=" + errorMsg + "}";
+    }
+}

@@ -1,0 +1,60 @@
+package com.daltedex.smartdialer.plugin;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+
+import com.daltedex.dialer.base.pref.PrefUtil;
+import com.daltedex.smartdialer.feeds.lockscreen.LockScreenUtil;
+import com.daltedex.smartdialer.v6.fortunewheel.notification.FortuneWheelNotifyAction;
+import com.zenvafen.matrix_battery.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginSettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void fortuneWheelSwitchShowsAndCancelsItsNotification() {
+        FortuneWheelSetting screen = Robolectric.buildActivity(FortuneWheelSetting.class).setup().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        screen.findViewById(R.id.checkbox_enable).performClick(); // on by default: off
+        assertFalse(PrefUtil.getKeyBoolean("fortunewheel_setting_switch", true));
+        assertNull(shadowOf(manager).getNotification(FortuneWheelNotifyAction.NOTIFICATION_ID));
+        screen.findViewById(R.id.checkbox_enable).performClick();
+        assertNotNull(shadowOf(manager).getNotification(FortuneWheelNotifyAction.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void newsLockScreenSwitchHidesTheTypeRowAndCountsTheShutdownOnLeaving() {
+        ActivityController<NewsLockScreenSetting> controller = Robolectric.buildActivity(NewsLockScreenSetting.class).setup();
+        NewsLockScreenSetting screen = controller.get();
+        View typeRow = screen.findViewById(R.id.LinearLayout_screen_lock_type);
+        assertEquals(View.VISIBLE, typeRow.getVisibility());
+
+        screen.findViewById(R.id.news_lockScreen_switch).performClick();
+        assertFalse(LockScreenUtil.isOpen());
+        assertEquals(View.GONE, typeRow.getVisibility());
+        controller.pause().stop().destroy();
+        assertEquals(1, PrefUtil.getKeyLong("screen_lock_shutdown_times", 0));
+
+        NewsLockScreenSetting again = Robolectric.buildActivity(NewsLockScreenSetting.class).setup().get();
+        again.findViewById(R.id.news_lockScreen_switch).performClick();
+        again.findViewById(R.id.news_lockScreen_type_switch).performClick();
+        assertEquals(2, PrefUtil.getKeyInt("screen_lock_status", 1));
+    }
+}
