@@ -19,7 +19,9 @@ for a in aar-main/*.aar; do
     unpack "$a" classes
     d=aar/$(basename "$a" .aar)
     [ -d "$d/res" ] && res+=(-S "$d/res")
-    pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    # the first commit hand-writes pl.droidsonroids.gif.R; res/values/public.xml pins its ids
+    [ "$pkg" = pl.droidsonroids.gif ] || pkgs="$pkgs:$pkg"
 done
 for a in aar-test/*.aar; do unpack "$a" test-classes; done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

@@ -37,16 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device starting the app (README: the start command). Robolectric creates the
  * application from the manifest; this starts the API stand-in and points the app's hosts at it,
- * sends the battery state and the SIM's number, signs in when -Dsignedin=true, resolves the
- * launcher from the manifest and takes it, and each screen it opens (then the screen that
- * -Dactivity=CLASS names), through its lifecycle. It prints the visible texts of every window and
- * writes a PNG of each under target/; on the tab screen it then does so again on the personal tab
- * and with the left drawer open.
+ * sends the battery state, the SIM's number and the device's location, signs in when
+ * -Dsignedin=true, resolves the launcher from the manifest and takes it, and each screen it opens
+ * (then the screen that -Dactivity=CLASS names), through its lifecycle. It prints the visible texts
+ * of every window and writes a PNG of each under target/; on the tab screen it then does so again
+ * on the personal tab and with the left drawer open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String API_HOST = "ws2.upload.example";
     private static final String SIM_NUMBER = "+8613800000001";
+    /** Where the device is: the nearby people the API stand-in keeps live around here. */
+    private static final double LATITUDE = 31.2304;
+    private static final double LONGITUDE = 121.4737;
     private static final String NEWS_HOST = "news-api.example";
 
     @Test
@@ -57,6 +60,7 @@ public class AppStart {
         Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
         Device.pointHost(app, NEWS_HOST, server.address());
         Device.simNumber(app, SIM_NUMBER);
+        Device.location(app, LATITUDE, LONGITUDE);
         Device.battery(app, Integer.getInteger("battery.level", 64), Integer.getInteger("battery.plugged", 0),
                 BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200);
         if (Boolean.getBoolean("signedin")) {

@@ -1,19 +1,33 @@
 package stub.device;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -22,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device's side of what the app reads: the battery's sticky broadcast, the
  * power-cable broadcasts, the SIM's number and the call states, the model name, two SIM cards and
- * the calls placed on them (their broadcasts and call-log rows), and the hosts setting that points a host name the app calls at a server
+ * the calls placed on them (their broadcasts and call-log rows), its location, its contacts, its pictures and videos (the media store) and a camera app that
+ * records videos, and the hosts setting that points a host name the app calls at a server
  * on this machine.
  */
 public class Device {
@@ -137,11 +152,128 @@ public class Device {
     }
 
     /**
+     * Where the device is, as the system's location service last knew it (the network and GPS
+     * fixes); lat null: the device does not know where it is.
+     */
+    public static void location(Context context, Double lat, Double lng) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location location = null;
+            if (lat != null) {
+                location = new Location(provider);
+                location.setLatitude(lat);
+                location.setLongitude(lng);
+                location.setTime(System.currentTimeMillis());
+            }
+            shadowOf(manager).setProviderEnabled(provider, lat != null);
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /**
+     * A contact in the device's address book: a name and a phone number.
+     */
+    public static void contact(Context context, String name, String number) {
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
+        if (client == null) {
+            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        } else {
+            client.close();
+        }
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+    }
+
+    /**
      * Writes the app's hosts setting so that host is reached at address ("127.0.0.1:port").
      */
     public static void pointHost(Context context, String host, String address) throws IOException {
         try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), "hosts"), true)) {
             writer.write(host + " " + address + "\n");
         }
+    }
+
+    /**
+     * A picture taken on the device: a width x height image the device's media store keeps in
+     * DCIM/Camera.
+     *
+     * @return the picture's path
+     */
+    public static String addPicture(Context context, String name, int width, int height, int color) throws IOException {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
+        row.put(MediaStore.MediaColumns.WIDTH, width);
+        row.put(MediaStore.MediaColumns.HEIGHT, height);
+        String path = path(context, context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = create(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+
+    /**
+     * A video recorded on the device: kept by its media store in DCIM/Camera, with its length and
+     * first frame (what the device's media framework reads of it).
+     *
+     * @return the video's content URI
+     */
+    public static Uri addVideo(Context context, String name, int seconds, int color) throws IOException {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
+        row.put(MediaStore.Video.VideoColumns.DURATION, seconds * 1000L);
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        String path = path(context, uri);
+        try (OutputStream out = create(path)) {
+            out.write(new byte[4096]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000L));
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(color);
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        return uri;
+    }
+
+    /**
+     * Writes the file of a media-store entry where the media store put it.
+     */
+    private static OutputStream create(String path) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        return new FileOutputStream(path);
+    }
+
+    private static String path(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /**
+     * The device has a camera app that records videos (MediaStore.ACTION_VIDEO_CAPTURE).
+     */
+    public static void camera(Context context) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "stub.device.camera";
+        camera.activityInfo.name = "stub.device.camera.VideoCaptureActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+    }
+
+    /**
+     * The camera app answers the recording the activity asked it for: the user records a video of
+     * that length, which the camera adds to the media store and hands back by its URI.
+     */
+    public static void recordVideo(Activity activity, int seconds) throws IOException {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri video = addVideo(activity, "VID_" + System.currentTimeMillis() + ".mp4", seconds, 0xFF3F51B5);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(video));
     }
 }

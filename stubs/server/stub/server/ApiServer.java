@@ -25,6 +25,7 @@ import java.util.UUID;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's own web API, which can't be had: a loopback HTTP server that keeps its
@@ -51,7 +52,32 @@ import java.util.concurrent.ConcurrentHashMap;
  * /withdraw/history.</li>
  * <li>GET /dualsim/info?model=M: the dual-SIM database's info (a fields string) for the phone
  * model, "&lt;single&gt;" for a single-SIM model and "&lt;dual-empty&gt;" for a model it does not know.</li>
+ * <li>The red-packet ads' control server, the app's own ad server and the ad slots' switches under
+ * /ad/, and GET /news/list (the news), seeded from "feeds_ads".</li>
+ * <li>Hometown, seeded from "hometown" (tweets with their likes and comments, circles, tasks, the
+ * level, barrages; zone groups are the "groups" with a circle_id): under /hometown/ a tweet is
+ * published (multipart, its files then served at /hometown/file/NAME), listed (tweet/list,
+ * video/list), shown (tweet/detail), liked, deleted; its likers (tweet/likes, 5001 when gone),
+ * comment pages of 10 (tweet/comments?page), comments and replies published, liked and deleted;
+ * the messages of likes and comments on the user's tweets; a circle's groups and joining one;
+ * videos watched (video/read), the tasks whose awards follow the videos watched, an award
+ * received (task/award, paid into the user's cash or coins), the entrance data and barrages.</li>
  * <li>GET /img/NAME: a plain image for each picture URL it hands out.</li>
+ * <li>Profiles, on the users of api-data.json and the nearby people (a user's "follows" are the ids
+ * it follows; its fans are the users who follow it): GET /profile/info?user_id (the user as the caller sees it: counts,
+ * follow_type 0 none / 1 followed / 2 mutual, the hometown others may see, the count and the latest
+ * of the user's hometown posts, flowers: the praises received from nearby people); GET
+ * /profile/fans?user_id (fans), POST /profile/update with a JSON body of the
+ * caller's fields (avatar as base64, kept and served at /img/uploaded/NAME), POST
+ * /profile/record?user_id&amp;type&amp;extra (a visit), POST /profile/report?content&amp;reason,
+ * POST /profile/group_remove?group_id&amp;user_id (the group's admin removes a member).</li>
+ * <li>Follow lists, on the same users' "follows" (the people of "follow_users" in api-data.json
+ * join the users at start; a user's "follow_from" keeps where each follow was made): GET
+ * /follow/list?user_id&amp;page&amp;type=follow|fans (ten rows a page, newest follow first; each row's
+ * follow is how the caller and that user follow each other, 0 / 1 / 2), POST
+ * /follow/follow?user_id&amp;from and /follow/unfollow?user_id (followStatus).</li>
+ * <li>POST /shorturl/gen {longUrl}: a short URL (one per long URL), which GET /s/ID redirects to the
+ * long one.</li>
  * </ul>
  */
 public class ApiServer {
@@ -66,11 +92,14 @@ public class ApiServer {
     private final Map<String, String> mPushTokens = new ConcurrentHashMap<>();
     private final JSONObject mData;
     private final Map<String, JSONObject> mUsersByToken = new ConcurrentHashMap<>();
+    private final AtomicInteger mAdsServed = new AtomicInteger();
+    private final Map<String, byte[]> mUploadedImages = new ConcurrentHashMap<>();
 
     private ApiServer(HttpServer server) throws IOException {
         mServer = server;
         try {
             mData = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), "UTF-8"));
+            joinFollowUsers();
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -85,6 +114,17 @@ public class ApiServer {
         mServer.createContext("/dualsim/info", json(this::dualSimInfo));
         mServer.createContext("/img/", this::image);
         mServer.createContext("/download/", this::download);
+        mServer.createContext("/ad/", json(this::feedsAds));
+        mServer.createContext("/news/list", json(this::newsList));
+        mServer.createContext("/profile/", json(this::profile));
+        mServer.createContext("/img/uploaded/", this::uploadedImage);
+        mServer.createContext("/follow/", json(this::follow));
+        mServer.createContext("/shorturl/gen", json(this::genShortUrl));
+        mServer.createContext("/s/", this::shortUrl);
+        mServer.createContext("/hometown/", json(this::hometown));
+        mServer.createContext("/hometown/file/", this::hometownFile);
+        mServer.createContext("/nearby/", json(this::nearby));
+        mServer.createContext("/sincere/match", json(this::sincereMatch));
         mServer.start();
     }
 
@@ -204,14 +244,16 @@ public class ApiServer {
             if (user == null) {
                 JSONArray users = mData.getJSONArray("users");
                 user = new JSONObject(mData.getJSONObject("new_user").toString())
-                        .put("user_id", String.valueOf(10001 + users.length())).put("phone", phone).put("complete_required", true);
+                        .put("user_id", String.valueOf(10001 + users.length())).put("phone", phone).put("complete_required", true)
+                        .put("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
                 users.put(user);
             }
         }
         String token = UUID.randomUUID().toString();
         mUsersByToken.put(token, user);
         JSONObject meta = new JSONObject().put("nickname", user.optString("nickname", null)).put("gender", user.optString("gender", null))
-                .put("complete_required", user.optBoolean("complete_required"));
+                .put("complete_required", user.optBoolean("complete_required")).put("agegroup", user.optString("agegroup", null))
+                .put("hometown_self_see", user.optString("hometown_self_see", null)).put("hometown_all_see", user.optString("hometown_all_see", null));
         if (user.has("avatar")) {
             meta.put("avatar", url("/img/" + user.getString("avatar")));
         }
@@ -425,6 +467,389 @@ public class ApiServer {
         answerOk(exchange, new JSONObject().put("fields", model != null && models.has(model) ? models.getString(model) : "<dual-empty>"));
     }
 
+    private JSONObject userById(String userId) throws JSONException {
+        JSONArray users = mData.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("user_id").equals(userId)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean follows(JSONObject user, String userId) throws JSONException {
+        JSONArray follows = user.optJSONArray("follows");
+        for (int i = 0; follows != null && i < follows.length(); i++) {
+            if (follows.getString(i).equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 0: the viewer does not follow the user, 1: it does, 2: they follow each other.
+     */
+    private static int followType(JSONObject viewer, JSONObject user) throws JSONException {
+        if (viewer == null || !follows(viewer, user.getString("user_id"))) {
+            return 0;
+        }
+        return follows(user, viewer.getString("user_id")) ? 2 : 1;
+    }
+
+    private int fansCount(String userId) throws JSONException {
+        JSONArray users = mData.getJSONArray("users");
+        int count = 0;
+        for (int i = 0; i < users.length(); i++) {
+            count += follows(users.getJSONObject(i), userId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * A user's flowers are the praises the user received from nearby people: those kept by who
+     * gave them, or the count a nearby person was seeded with, whichever is more.
+     */
+    private int flowers(JSONObject user) throws JSONException {
+        JSONObject nearby = mData.optJSONObject("nearby");
+        JSONArray received = nearby == null ? null : nearby.getJSONObject("received").optJSONArray(user.getString("user_id"));
+        return Math.max(received == null ? 0 : received.length(), user.optInt("praise_count"));
+    }
+
+    /**
+     * A user with a profile: one of the users, or one of the nearby people.
+     */
+    private JSONObject profileUser(String userId) throws JSONException {
+        JSONObject user = userById(userId);
+        JSONArray people = mData.has("nearby") ? mData.getJSONObject("nearby").optJSONArray("people") : null;
+        for (int i = 0; user == null && people != null && i < people.length(); i++) {
+            if (people.getJSONObject(i).getString("user_id").equals(userId)) {
+                user = people.getJSONObject(i);
+            }
+        }
+        return user;
+    }
+
+    private JSONObject userMeta(JSONObject user) throws JSONException {
+        JSONObject meta = new JSONObject().put("user_id", user.getString("user_id")).put("nickname", user.optString("nickname", null))
+                .put("gender", user.optString("gender", null)).put("agegroup", user.optString("agegroup", null))
+                .put("hometown_self_see", user.optString("hometown_self_see", null))
+                .put("hometown_all_see", user.optString("hometown_all_see", null))
+                .put("complete_required", user.optBoolean("complete_required"));
+        if (user.has("avatar")) {
+            meta.put("avatar", url("/img/" + user.getString("avatar")));
+        }
+        return meta;
+    }
+
+    private void profile(HttpExchange exchange) throws IOException, JSONException {
+        String what = exchange.getRequestURI().getPath().substring("/profile/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject viewer = user(exchange);
+        synchronized (mData) {
+            JSONObject user = query.get("user_id") == null ? null : profileUser(query.get("user_id"));
+            if ("info".equals(what) && user != null) {
+                boolean self = viewer == user;
+                JSONObject info = userMeta(user).put("banner", user.has("banner") ? url("/img/" + user.getString("banner")) : null)
+                        .put("hometown", user.optString("hometown_all_see", self ? user.optString("hometown_self_see", null) : null))
+                        .put("agegroup", user.optString("agegroup", user.optString("age_group", null)))
+                        .put("occupation", user.optString("occupation", null))
+                        .put("signature", user.optString("signature", user.optString("sub_text", null)))
+                        .put("follow_count", user.optJSONArray("follows") == null ? 0 : user.getJSONArray("follows").length())
+                        .put("fans_count", fansCount(user.getString("user_id"))).put("flowers", flowers(user))
+                        .put("follow_type", followType(viewer, user)).put("skill_id", user.optString("skill_id", null));
+                JSONArray tweets = mData.has("hometown") ? mData.getJSONObject("hometown").optJSONArray("tweets") : null;
+                int tweetCount = 0;
+                JSONObject latest = null;
+                for (int i = 0; tweets != null && i < tweets.length(); i++) {
+                    JSONObject tweet = tweets.getJSONObject(i);
+                    if (tweet.optString("user_id").equals(user.getString("user_id"))) {
+                        tweetCount++;
+                        latest = latest == null || tweet.optLong("time") > latest.optLong("time") ? tweet : latest;
+                    }
+                }
+                info.put("tweet_count", tweetCount).put("latest_tweet", latest == null ? null : latest.optString("content"));
+                answerOk(exchange, info);
+            } else if ("fans".equals(what) && user != null) {
+                answerOk(exchange, new JSONObject().put("fans", fansCount(user.getString("user_id"))));
+            } else if (viewer == null) {
+                answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            } else if ("update".equals(what)) {
+                JSONObject fields = new JSONObject(read(exchange.getRequestBody()));
+                for (String key : new String[]{"nickname", "gender", "agegroup", "hometown_self_see", "hometown_all_see"}) {
+                    if (!fields.optString(key).isEmpty()) {
+                        viewer.put(key, fields.getString(key));
+                    }
+                }
+                if (!fields.optString("avatar").isEmpty()) {
+                    String name = "avatar_" + viewer.getString("user_id") + "_" + mUploadedImages.size() + ".jpg";
+                    mUploadedImages.put(name, android.util.Base64.decode(fields.getString("avatar"), android.util.Base64.DEFAULT));
+                    viewer.put("avatar", "uploaded/" + name);
+                }
+                boolean complete = viewer.has("nickname") && viewer.has("avatar") && viewer.has("gender") && viewer.has("agegroup")
+                        && (viewer.has("hometown_self_see") || viewer.has("hometown_all_see"));
+                viewer.put("complete_required", !complete);
+                answerOk(exchange, userMeta(viewer));
+            } else if ("record".equals(what) && user != null) {
+                if (!user.has("profile_records")) {
+                    user.put("profile_records", new JSONArray());
+                }
+                user.getJSONArray("profile_records").put(new JSONObject().put("viewer", viewer.getString("user_id"))
+                        .put("type", query.get("type")).put("extra", query.get("extra")).put("time", today()));
+                answerOk(exchange, new JSONObject());
+            } else if ("report".equals(what) && query.get("content") != null && query.get("reason") != null) {
+                if (!mData.has("reports")) {
+                    mData.put("reports", new JSONArray());
+                }
+                mData.getJSONArray("reports").put(new JSONObject().put("reporter", viewer.getString("user_id"))
+                        .put("content", query.get("content")).put("reason", query.get("reason")));
+                answerOk(exchange, new JSONObject());
+            } else if ("group_remove".equals(what) && user != null) {
+                JSONArray groups = mData.optJSONArray("groups");
+                for (int i = 0; groups != null && i < groups.length(); i++) {
+                    JSONObject group = groups.getJSONObject(i);
+                    if (group.getString("group_id").equals(query.get("group_id")) && group.getString("admin").equals(viewer.getString("user_id"))) {
+                        JSONArray members = new JSONArray();
+                        boolean removed = false;
+                        for (int j = 0; j < group.getJSONArray("members").length(); j++) {
+                            String member = group.getJSONArray("members").getString(j);
+                            if (member.equals(user.getString("user_id"))) {
+                                removed = true;
+                            } else {
+                                members.put(member);
+                            }
+                        }
+                        group.put("members", members);
+                        if (removed) {
+                            answerOk(exchange, new JSONObject().put("members", members));
+                            return;
+                        }
+                    }
+                }
+                answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+            } else {
+                answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+            }
+        }
+    }
+
+    /**
+     * The group kept under an id, or null.
+     */
+    public JSONObject group(String groupId) throws JSONException {
+        JSONArray groups = mData.optJSONArray("groups");
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            if (groups.getJSONObject(i).getString("group_id").equals(groupId)) {
+                return groups.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user kept under an id, or null.
+     */
+    public JSONObject user(String userId) throws JSONException {
+        synchronized (mData) {
+            return userById(userId);
+        }
+    }
+
+    private void joinFollowUsers() throws JSONException {
+        JSONArray people = mData.optJSONArray("follow_users");
+        for (int i = 0; people != null && i < people.length(); i++) {
+            mData.getJSONArray("users").put(people.getJSONObject(i));
+        }
+    }
+
+    private static void refuse(HttpExchange exchange, int code, String message) throws IOException, JSONException {
+        answer(exchange, new JSONObject().put("resultCode", code).put("errorMsg", message).toString());
+    }
+
+    private JSONObject followRow(JSONObject viewer, JSONObject user, String from) throws JSONException {
+        return new JSONObject().put("userId", user.getString("user_id")).put("nickName", user.optString("nickname", null))
+                .put("from", from).put("headImageUrl", user.has("avatar") ? url("/img/" + user.getString("avatar")) : null)
+                .put("follow", followType(viewer, user));
+    }
+
+    private static String followFrom(JSONObject follower, String userId) {
+        JSONObject from = follower.optJSONObject("follow_from");
+        return from == null ? null : from.optString(userId, null);
+    }
+
+    private void follow(HttpExchange exchange) throws IOException, JSONException {
+        String what = exchange.getRequestURI().getPath().substring("/follow/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject viewer = user(exchange);
+        synchronized (mData) {
+            JSONObject user = query.get("user_id") == null ? null : userById(query.get("user_id"));
+            if (user == null) {
+                refuse(exchange, BAD_REQUEST, "用户不存在");
+            } else if ("list".equals(what)) {
+                String userId = user.getString("user_id");
+                JSONArray users = mData.getJSONArray("users");
+                JSONArray rows = new JSONArray();
+                if ("fans".equals(query.get("type"))) {
+                    for (int i = 0; i < users.length(); i++) {
+                        JSONObject fan = users.getJSONObject(i);
+                        if (follows(fan, userId)) {
+                            rows.put(followRow(viewer, fan, followFrom(fan, userId)));
+                        }
+                    }
+                } else {
+                    JSONArray follows = user.optJSONArray("follows");
+                    for (int i = follows == null ? -1 : follows.length() - 1; i >= 0; i--) {
+                        JSONObject followed = userById(follows.getString(i));
+                        if (followed != null) {
+                            rows.put(followRow(viewer, followed, followFrom(user, followed.getString("user_id"))));
+                        }
+                    }
+                }
+                int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
+                JSONArray pageRows = new JSONArray();
+                for (int i = (page - 1) * 10; i < Math.min(rows.length(), page * 10); i++) {
+                    pageRows.put(rows.get(i));
+                }
+                answerOk(exchange, new JSONObject().put("users", pageRows));
+            } else if (viewer == null) {
+                refuse(exchange, NOT_SIGNED_IN, "请先登录");
+            } else if (viewer == user) {
+                refuse(exchange, BAD_REQUEST, "不能关注自己");
+            } else if ("follow".equals(what) || "unfollow".equals(what)) {
+                String userId = user.getString("user_id");
+                JSONArray kept = new JSONArray();
+                JSONArray follows = viewer.optJSONArray("follows");
+                for (int i = 0; follows != null && i < follows.length(); i++) {
+                    if (!follows.getString(i).equals(userId)) {
+                        kept.put(follows.getString(i));
+                    }
+                }
+                if ("follow".equals(what)) {
+                    kept.put(userId);
+                    if (!viewer.has("follow_from")) {
+                        viewer.put("follow_from", new JSONObject());
+                    }
+                    viewer.getJSONObject("follow_from").put(userId, query.get("from"));
+                }
+                viewer.put("follows", kept);
+                answerOk(exchange, new JSONObject().put("followStatus", followType(viewer, user)));
+            } else {
+                refuse(exchange, BAD_REQUEST, "不支持的请求");
+            }
+        }
+    }
+
+    private void genShortUrl(HttpExchange exchange) throws IOException, JSONException {
+        String longUrl = new JSONObject(read(exchange.getRequestBody())).optString("longUrl");
+        if (longUrl.isEmpty()) {
+            refuse(exchange, BAD_REQUEST, "缺少链接");
+            return;
+        }
+        synchronized (mData) {
+            if (!mData.has("short_urls")) {
+                mData.put("short_urls", new JSONArray());
+            }
+            JSONArray shortUrls = mData.getJSONArray("short_urls");
+            int index = 0;
+            while (index < shortUrls.length() && !shortUrls.getString(index).equals(longUrl)) {
+                index++;
+            }
+            if (index == shortUrls.length()) {
+                shortUrls.put(longUrl);
+            }
+            answerOk(exchange, new JSONObject().put("shortUrl", url("/s/" + Integer.toString(index + 1, 36))));
+        }
+    }
+
+    /**
+     * How many short URLs the server has made.
+     */
+    public int shortUrlCount() {
+        synchronized (mData) {
+            return mData.optJSONArray("short_urls") == null ? 0 : mData.optJSONArray("short_urls").length();
+        }
+    }
+
+    private void shortUrl(HttpExchange exchange) throws IOException {
+        String longUrl = null;
+        try {
+            int index = Integer.parseInt(exchange.getRequestURI().getPath().substring("/s/".length()), 36) - 1;
+            synchronized (mData) {
+                JSONArray shortUrls = mData.optJSONArray("short_urls");
+                longUrl = shortUrls == null || index < 0 || index >= shortUrls.length() ? null : shortUrls.getString(index);
+            }
+        } catch (NumberFormatException | JSONException unknown) {
+            // not found
+        }
+        if (longUrl == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Location", longUrl);
+            exchange.sendResponseHeaders(302, -1);
+        }
+        exchange.close();
+    }
+
+    private void uploadedImage(HttpExchange exchange) throws IOException {
+        byte[] bytes = mUploadedImages.get(exchange.getRequestURI().getPath().substring("/img/uploaded/".length()));
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(bytes);
+        }
+    }
+
+    /**
+     * The red-packet ads' servers: GET /ad/control_server?tu&amp;ftu (the control server: the ad
+     * platforms of the slot in order, with its stat ids and button style; "default" for a slot it
+     * does not name), /ad/commercial?tu&amp;w&amp;h&amp;... (the app's own ad server: one picture ad of
+     * the slot, or of "default", a new picture each time, of the size kept or else the one asked
+     * for) and
+     * /ad/roi_control_list?type (the ad slots' switches).
+     */
+    private void feedsAds(HttpExchange exchange) throws IOException, JSONException {
+        String what = exchange.getRequestURI().getPath().substring("/ad/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject ads = mData.getJSONObject("feeds_ads");
+        if ("control_server".equals(what)) {
+            JSONObject control = ads.getJSONObject("control");
+            String tu = String.valueOf(query.get("tu"));
+            answerOk(exchange, control.getJSONObject(control.has(tu) ? tu : "default"));
+        } else if ("commercial".equals(what)) {
+            JSONObject commercial = ads.getJSONObject("commercial");
+            JSONObject kept = commercial.optJSONObject(String.valueOf(query.get("tu")));
+            kept = kept != null ? kept : commercial.getJSONObject("default");
+            int n = mAdsServed.incrementAndGet();
+            JSONObject ad = new JSONObject().put("title", kept.getString("title"))
+                    .put("material", url("/img/commercial_" + query.get("tu") + "_" + n + ".png"))
+                    .put("w", kept.has("w") ? kept.getInt("w") : Integer.parseInt(query.get("w")))
+                    .put("h", kept.has("h") ? kept.getInt("h") : Integer.parseInt(query.get("h")))
+                    .put("curl", url(kept.getString("curl")));
+            answerOk(exchange, new JSONObject().put("ads", new JSONArray().put(ad)));
+        } else if ("roi_control_list".equals(what)) {
+            JSONObject cell = ads.getJSONObject("roi_control").optJSONObject(String.valueOf(query.get("type")));
+            answerOk(exchange, cell == null ? null : new JSONObject().put("roiControlListCell", cell));
+        } else {
+            answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+        }
+    }
+
+    /**
+     * GET /news/list: the news kept, their pages on this server.
+     */
+    private void newsList(HttpExchange exchange) throws IOException, JSONException {
+        JSONArray news = new JSONArray(mData.getJSONObject("feeds_ads").getJSONArray("news").toString());
+        for (int i = 0; i < news.length(); i++) {
+            news.getJSONObject(i).put("url", url(news.getJSONObject(i).getString("url")));
+        }
+        answerOk(exchange, new JSONObject().put("news", news));
+    }
+
     private void image(HttpExchange exchange) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF4389F2);
@@ -434,6 +859,338 @@ public class ApiServer {
         exchange.sendResponseHeaders(200, out.size());
         try (OutputStream body = exchange.getResponseBody()) {
             out.writeTo(body);
+        }
+    }
+
+    // The nearby people and the sincere match.
+
+    private static final int NEARBY_PAGE = 10;
+    private final Map<String, Long> mSincereAsks = new HashMap<>();
+    private final Map<String, JSONObject> mSincerePairs = new HashMap<>();
+
+    /**
+     * The nearby people, seeded under "nearby" (people with a place, the modules, banners, the
+     * praises users received, the numbers barred from the feature); users who fetched the list
+     * with a location and are not hidden are nearby people of the others too. GET
+     * /nearby/persons?sex&amp;lat&amp;lng: the people within radius_km of the location in the
+     * modules (sex "female"/"male" keeps only those; a module with no one is left out, banners only
+     * when someone is near), the user's received praises first as the "praise" module, whether the
+     * user is hidden, and forbiddenEnable 1 with the reason for a barred number. GET
+     * /nearby/module?module&amp;sex&amp;lat&amp;lng: the module's next people (next banners). POST
+     * /nearby/praise?user_id (once for each user: raises the count), /nearby/visible?visible=0|1,
+     * /nearby/hi?user_id&amp;message (one a day for each user), /nearby/report?user_id&amp;reason;
+     * GET /nearby/likers?user_id&amp;page (the users who praised, the latest first, 10 a page).
+     */
+    private void nearby(HttpExchange exchange) throws IOException, JSONException {
+        String what = exchange.getRequestURI().getPath().substring("/nearby/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject user = user(exchange);
+        if (user == null) {
+            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            return;
+        }
+        synchronized (mData) {
+            JSONObject nearby = mData.getJSONObject("nearby");
+            String me = user.getString("user_id");
+            if ("persons".equals(what) || "module".equals(what)) {
+                if (query.get("lat") == null || query.get("lng") == null) {
+                    answer(exchange, "{\"resultCode\":" + BAD_REQUEST + ",\"errorMsg\":\"no location\"}");
+                    return;
+                }
+                double lat = Double.parseDouble(query.get("lat"));
+                double lng = Double.parseDouble(query.get("lng"));
+                user.put("nearby_lat", lat).put("nearby_lng", lng).put("nearby_time", System.currentTimeMillis());
+                java.util.List<JSONObject> near = nearbyPeople(nearby, user, lat, lng, query.get("sex"));
+                if ("module".equals(what)) {
+                    JSONObject module = nearbyModuleRefresh(nearby, user, query.get("module"), near);
+                    if (module == null) {
+                        answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+                    } else {
+                        answerOk(exchange, module);
+                    }
+                } else {
+                    answerOk(exchange, nearbyPersons(nearby, user, near));
+                }
+            } else if ("praise".equals(what)) {
+                JSONObject target = nearbyUser(nearby, query.get("user_id"));
+                if (target == null) {
+                    answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+                    return;
+                }
+                JSONArray likers = target.has("nearby_likers") ? target.getJSONArray("nearby_likers") : new JSONArray();
+                if (contains(likers, me)) {
+                    answer(exchange, "{\"resultCode\":4002,\"errorMsg\":\"已经赞过TA了\"}");
+                    return;
+                }
+                target.put("nearby_likers", likers.put(me)).put("praise_count", target.optInt("praise_count") + 1);
+                JSONObject received = nearby.getJSONObject("received");
+                if (!received.has(target.getString("user_id"))) {
+                    received.put(target.getString("user_id"), new JSONArray());
+                }
+                received.getJSONArray(target.getString("user_id")).put(me);
+                answerOk(exchange, new JSONObject().put("praiseCount", target.getInt("praise_count")));
+            } else if ("visible".equals(what)) {
+                user.put("nearby_hidden", "0".equals(query.get("visible")));
+                answerOk(exchange, new JSONObject().put("whetherHidden", user.getBoolean("nearby_hidden") ? 1 : 0));
+            } else if ("hi".equals(what)) {
+                String to = query.get("user_id");
+                if (nearbyUser(nearby, to) == null || query.get("message") == null || query.get("message").isEmpty()) {
+                    answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+                    return;
+                }
+                if (!user.has("nearby_hi")) {
+                    user.put("nearby_hi", new JSONObject());
+                }
+                if (today().equals(user.getJSONObject("nearby_hi").optString(to))) {
+                    answer(exchange, "{\"resultCode\":4003,\"errorMsg\":\"今天已经和TA打过招呼了\"}");
+                    return;
+                }
+                user.getJSONObject("nearby_hi").put(to, today());
+                nearby.getJSONArray("messages").put(new JSONObject().put("from", me).put("to", to)
+                        .put("message", query.get("message")).put("time", System.currentTimeMillis()));
+                answerOk(exchange, new JSONObject());
+            } else if ("report".equals(what)) {
+                nearby.getJSONArray("reports").put(new JSONObject().put("from", me).put("user_id", query.get("user_id"))
+                        .put("reason", query.get("reason")));
+                answerOk(exchange, new JSONObject());
+            } else if ("likers".equals(what)) {
+                String of = query.get("user_id") == null || query.get("user_id").isEmpty() ? me : query.get("user_id");
+                JSONArray ids = nearby.getJSONObject("received").optJSONArray(of);
+                int page = Math.max(1, Integer.parseInt(query.get("page") == null ? "1" : query.get("page")));
+                int total = ids == null ? 0 : ids.length();
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * NEARBY_PAGE; i < total && i < page * NEARBY_PAGE; i++) {
+                    JSONObject liker = nearbyUser(nearby, ids.getString(total - 1 - i));
+                    if (liker != null) {
+                        list.put(new JSONObject().put("userId", liker.getString("user_id")).put("nickName", liker.optString("nickname"))
+                                .put("avatar", url("/img/" + liker.optString("avatar"))).put("gender", liker.optString("gender")));
+                    }
+                }
+                answerOk(exchange, new JSONObject().put("likeList", list).put("praiseCount", total).put("totalCount", total)
+                        .put("hasMore", page * NEARBY_PAGE < total));
+            } else {
+                answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+            }
+        }
+    }
+
+    /**
+     * A nearby person or a user, by id.
+     */
+    private JSONObject nearbyUser(JSONObject nearby, String userId) throws JSONException {
+        JSONArray people = nearby.getJSONArray("people");
+        for (int i = 0; i < people.length(); i++) {
+            if (people.getJSONObject(i).getString("user_id").equals(userId)) {
+                return people.getJSONObject(i);
+            }
+        }
+        return userId == null ? null : userById(userId);
+    }
+
+    /**
+     * The people (seeded, and users with a place) within radius_km, not hidden and not the user,
+     * of the sex when one is given, nearest first; each as the list shows it.
+     */
+    private java.util.List<JSONObject> nearbyPeople(JSONObject nearby, JSONObject user, double lat, double lng, String sex)
+            throws JSONException {
+        java.util.List<JSONObject> candidates = new java.util.ArrayList<>();
+        JSONArray people = nearby.getJSONArray("people");
+        for (int i = 0; i < people.length(); i++) {
+            candidates.add(people.getJSONObject(i));
+        }
+        JSONArray users = mData.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).has("nearby_lat")) {
+                candidates.add(users.getJSONObject(i));
+            }
+        }
+        java.util.List<JSONObject> near = new java.util.ArrayList<>();
+        for (JSONObject one : candidates) {
+            boolean seeded = one.has("lat");
+            double km = distanceKm(lat, lng, seeded ? one.getDouble("lat") : one.getDouble("nearby_lat"),
+                    seeded ? one.getDouble("lng") : one.getDouble("nearby_lng"));
+            if (one.getString("user_id").equals(user.getString("user_id")) || one.optBoolean("hidden") || one.optBoolean("nearby_hidden")
+                    || km > nearby.getDouble("radius_km") || (sex != null && !sex.isEmpty() && !sex.equals(one.optString("gender")))) {
+                continue;
+            }
+            int minutes = seeded ? one.optInt("last_online_min")
+                    : (int) ((System.currentTimeMillis() - one.getLong("nearby_time")) / 60000);
+            JSONArray likers = one.optJSONArray("nearby_likers");
+            near.add(new JSONObject().put("userId", one.getString("user_id")).put("nickName", one.optString("nickname"))
+                    .put("avatar", url("/img/" + one.optString("avatar"))).put("gender", one.optString("gender"))
+                    .put("ageGroup", one.optString(seeded ? "age_group" : "agegroup")).put("distance", distanceText(km)).put("km", km)
+                    .put("lastOnlineTime", onlineText(minutes)).put("sameOccupation", one.optString("occupation"))
+                    .put("sameTag", one.optString("tag")).put("subText", one.optString("sub_text")).put("phone", one.optString("phone"))
+                    .put("praiseCount", one.optInt("praise_count")).put("canBePraise", likers != null && contains(likers, user.getString("user_id")) ? 0 : 1)
+                    .put("sincere", one.optBoolean("sincere")).put("new_comer", one.optBoolean("new_comer")));
+        }
+        near.sort((a, b) -> Double.compare(a.optDouble("km"), b.optDouble("km")));
+        return near;
+    }
+
+    private JSONObject nearbyPersons(JSONObject nearby, JSONObject user, java.util.List<JSONObject> near) throws JSONException {
+        JSONObject result = new JSONObject().put("whetherHidden", user.optBoolean("nearby_hidden") ? 1 : 0);
+        JSONObject forbidden = nearby.getJSONObject("forbidden").optJSONObject(user.getString("phone"));
+        JSONArray modules = new JSONArray();
+        result.put("moduleList", modules).put("forbiddenEnable", forbidden == null ? 0 : 1);
+        if (forbidden != null) {
+            return result.put("forbidden", forbidden);
+        }
+        user.put("nearby_offsets", new JSONObject());
+        JSONArray likers = nearby.getJSONObject("received").optJSONArray(user.getString("user_id"));
+        if (likers != null && likers.length() > 0) {
+            JSONArray userList = new JSONArray();
+            for (int i = likers.length() - 1; i >= 0; i--) {
+                JSONObject liker = nearbyUser(nearby, likers.getString(i));
+                if (liker == null) {
+                    continue;
+                }
+                userList.put(new JSONObject().put("userId", liker.getString("user_id")).put("nickName", liker.optString("nickname"))
+                        .put("avatar", url("/img/" + liker.optString("avatar"))));
+            }
+            modules.put(new JSONObject().put("name", "praise").put("title", "收到的赞").put("praiseCount", likers.length())
+                    .put("userList", userList));
+        }
+        JSONArray config = nearby.getJSONArray("modules");
+        for (int i = 0; i < config.length() && !near.isEmpty(); i++) {
+            JSONObject module = nearbyModule(nearby, config.getJSONObject(i), near, 0);
+            if (module != null) {
+                modules.put(module);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The module's window of people (banners) from offset, or null when it has no one.
+     */
+    private JSONObject nearbyModule(JSONObject nearby, JSONObject config, java.util.List<JSONObject> near, int offset)
+            throws JSONException {
+        String name = config.getString("name");
+        JSONObject module = new JSONObject().put("name", name).put("title", config.getString("title"))
+                .put("iconUrl", url("/img/" + config.getString("icon"))).put("changeDisable", config.optInt("change_disable"));
+        int size = config.optInt("size", Integer.MAX_VALUE);
+        if ("banner_diversion".equals(name)) {
+            JSONArray banners = nearby.getJSONArray("banners");
+            JSONArray shown = new JSONArray();
+            for (int i = offset; i < banners.length() && i < offset + size; i++) {
+                JSONObject banner = banners.getJSONObject(i);
+                shown.put(new JSONObject().put("imageUrl", url("/img/" + banner.getString("image")))
+                        .put("diversionUrl", url(banner.getString("url"))).put("imageWidth", banner.getInt("width"))
+                        .put("imageHeight", banner.getInt("height")));
+            }
+            return shown.length() == 0 ? null : module.put("banners", shown);
+        }
+        JSONArray userList = new JSONArray();
+        int index = 0;
+        for (JSONObject person : near) {
+            if ("nearby".equals(name) || person.optBoolean(name)) {
+                if (index >= offset && index < offset + size) {
+                    userList.put(person);
+                }
+                index++;
+            }
+        }
+        return userList.length() == 0 ? null : module.put("userList", userList);
+    }
+
+    /**
+     * The module's next window of people (banners), from the start again after the last.
+     */
+    private JSONObject nearbyModuleRefresh(JSONObject nearby, JSONObject user, String name, java.util.List<JSONObject> near)
+            throws JSONException {
+        JSONArray config = nearby.getJSONArray("modules");
+        for (int i = 0; i < config.length(); i++) {
+            if (config.getJSONObject(i).getString("name").equals(name)) {
+                if (!user.has("nearby_offsets")) {
+                    user.put("nearby_offsets", new JSONObject());
+                }
+                JSONObject offsets = user.getJSONObject("nearby_offsets");
+                int offset = offsets.optInt(name) + config.getJSONObject(i).optInt("size", Integer.MAX_VALUE);
+                JSONObject module = nearbyModule(nearby, config.getJSONObject(i), near, offset);
+                if (module == null) {
+                    offset = 0;
+                    module = nearbyModule(nearby, config.getJSONObject(i), near, 0);
+                }
+                offsets.put(name, offset);
+                return module == null ? new JSONObject().put("name", name).put("userList", new JSONArray()) : module;
+            }
+        }
+        return null;
+    }
+
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * "80m" under a kilometre (to 10 m, at least 10m), else "1.3km".
+     */
+    private static String distanceText(double km) {
+        return km < 1 ? Math.max(10, Math.round(km * 100) * 10) + "m" : String.format(Locale.US, "%.1fkm", km);
+    }
+
+    private static String onlineText(int minutes) {
+        if (minutes < 10) {
+            return "刚刚在线";
+        }
+        return minutes < 60 ? minutes + "分钟前" : minutes < 1440 ? minutes / 60 + "小时前" : minutes / 1440 + "天前";
+    }
+
+    /**
+     * GET /sincere/match: the user asks for a sincere match. Two users who both asked within the
+     * last minute are paired (the later one asks the first question: isAsked 1) and each hears of
+     * the other for a minute; else success 0 (not yet).
+     */
+    private void sincereMatch(HttpExchange exchange) throws IOException, JSONException {
+        JSONObject user = user(exchange);
+        if (user == null) {
+            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            return;
+        }
+        String me = user.getString("user_id");
+        long now = System.currentTimeMillis();
+        synchronized (mSincereAsks) {
+            JSONObject pair = mSincerePairs.get(me);
+            if (pair != null && now - pair.getLong("time") >= 60000) {
+                mSincerePairs.remove(me);
+                pair = null;
+            }
+            if (pair == null) {
+                for (Map.Entry<String, Long> ask : mSincereAsks.entrySet()) {
+                    if (!ask.getKey().equals(me) && now - ask.getValue() < 60000) {
+                        String other = ask.getKey();
+                        pair = new JSONObject().put("other", other).put("isAsked", 1).put("time", now);
+                        mSincerePairs.put(me, pair);
+                        mSincerePairs.put(other, new JSONObject().put("other", me).put("isAsked", 0).put("time", now));
+                        break;
+                    }
+                }
+                if (pair != null) {
+                    mSincereAsks.remove(pair.getString("other"));
+                    mSincereAsks.remove(me);
+                } else {
+                    Long asked = mSincereAsks.get(me);
+                    if (asked == null || now - asked >= 60000) {
+                        mSincereAsks.put(me, now);
+                    }
+                }
+            }
+            if (pair == null) {
+                answerOk(exchange, new JSONObject().put("success", 0));
+                return;
+            }
+            JSONObject other;
+            synchronized (mData) {
+                other = userById(pair.getString("other"));
+            }
+            answerOk(exchange, new JSONObject().put("success", 1).put("isAsked", pair.getInt("isAsked"))
+                    .put("otherInfo", new JSONObject().put("userId", other.getString("user_id")).put("nickName", other.optString("nickname"))
+                            .put("avatar", other.has("avatar") ? url("/img/" + other.getString("avatar")) : "")));
         }
     }
 
@@ -478,6 +1235,569 @@ public class ApiServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    // ---- hometown: tweets, comments, likes, messages, zone groups, tasks and awards, barrages ----
+
+    private static final int HOMETOWN_PAGE_SIZE = 10;
+    private static final int HOMETOWN_GONE = 5001;
+    private final Map<String, byte[]> mHometownFiles = new ConcurrentHashMap<>();
+
+    /**
+     * The hometown part of api-data.json ("hometown"): tweets (with their likes and comments),
+     * circles, tasks, barrages. The tasks' progress is kept on each user: "hometown_watched" (videos
+     * watched), "hometown_claimed" (task types whose award was received), "hometown_watch_days"
+     * (seconds watched a day).
+     */
+    private JSONObject hometown() throws JSONException {
+        return mData.getJSONObject("hometown");
+    }
+
+    private void hometown(HttpExchange exchange) throws IOException, JSONException {
+        String what = exchange.getRequestURI().getPath().substring("/hometown/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        JSONObject viewer = user(exchange);
+        if (viewer == null && !"groups".equals(what)) {
+            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            return;
+        }
+        synchronized (mData) {
+            JSONObject tweet = hometownTweet(query.get("tweet_id"));
+            switch (what) {
+                case "tweet/publish":
+                    answerOk(exchange, tweetModel(publishTweet(exchange, viewer, query), viewer));
+                    return;
+                case "tweet/detail":
+                    if (tweet == null) {
+                        answer(exchange, "{\"resultCode\":" + HOMETOWN_GONE + "}");
+                        return;
+                    }
+                    JSONArray likers = new JSONArray();
+                    JSONArray likes = tweet.getJSONArray("likes");
+                    for (int i = likes.length() - 1; i >= 0; i--) {
+                        JSONObject liker = userById(likes.getJSONObject(i).getString("user_id"));
+                        likers.put(new JSONObject().put("userId", liker.getString("user_id"))
+                                .put("avatar", avatarUrl(liker)).put("nickName", liker.optString("nickname")));
+                    }
+                    answerOk(exchange, new JSONObject().put("tweetInfo", tweetModel(tweet, viewer)).put("likedUserBeanList", likers));
+                    return;
+                case "tweet/list":
+                case "video/list":
+                    JSONArray list = new JSONArray();
+                    JSONArray tweets = hometown().getJSONArray("tweets");
+                    for (int i = tweets.length() - 1; i >= 0; i--) {
+                        JSONObject one = tweets.getJSONObject(i);
+                        if ("video/list".equals(what) ? one.getInt("type") == 2 : one.getString("user_id").equals(query.get("user_id"))) {
+                            list.put(tweetModel(one, viewer));
+                        }
+                    }
+                    answerOk(exchange, new JSONObject().put("tweets", list));
+                    return;
+                case "tweet/like":
+                    if (tweet == null) {
+                        break;
+                    }
+                    JSONArray kept = new JSONArray();
+                    JSONArray old = tweet.getJSONArray("likes");
+                    for (int i = 0; i < old.length(); i++) {
+                        if (!old.getJSONObject(i).getString("user_id").equals(viewer.getString("user_id"))) {
+                            kept.put(old.getJSONObject(i));
+                        }
+                    }
+                    if ("1".equals(query.get("liked"))) {
+                        kept.put(new JSONObject().put("user_id", viewer.getString("user_id")).put("time", System.currentTimeMillis()));
+                    }
+                    tweet.put("likes", kept);
+                    answerOk(exchange, new JSONObject().put("liked", "1".equals(query.get("liked")) ? 1 : 0).put("likesCount", kept.length()));
+                    return;
+                case "tweet/delete":
+                    if (tweet == null || !tweet.getString("user_id").equals(viewer.getString("user_id"))) {
+                        break;
+                    }
+                    hometown().put("tweets", without(hometown().getJSONArray("tweets"), "id", tweet.getString("id")));
+                    answerOk(exchange, new JSONObject());
+                    return;
+                case "tweet/likes":
+                    if (tweet == null) {
+                        answer(exchange, "{\"resultCode\":" + HOMETOWN_GONE + "}");
+                        return;
+                    }
+                    JSONArray likedUsers = new JSONArray();
+                    JSONArray tweetLikes = tweet.getJSONArray("likes");
+                    for (int i = tweetLikes.length() - 1; i >= 0; i--) {
+                        JSONObject liker = userById(tweetLikes.getJSONObject(i).getString("user_id"));
+                        likedUsers.put(new JSONObject().put("userId", liker.getString("user_id")).put("avatar", avatarUrl(liker))
+                                .put("nickName", liker.optString("nickname")).put("gender", liker.optString("gender"))
+                                .put("hometowns", liker.optString("hometown_all_see")).put("distance", liker.optString("distance"))
+                                .put("lastOnlineTime", liker.optString("last_online")).put("followed", followType(viewer, liker)));
+                    }
+                    answerOk(exchange, new JSONObject().put("likedUserList", likedUsers));
+                    return;
+                case "tweet/comments":
+                    if (tweet == null) {
+                        break;
+                    }
+                    answerOk(exchange, commentPage(tweet, Integer.parseInt(query.get("page")), viewer));
+                    return;
+                case "comment/publish":
+                    String content = query.get("content");
+                    if (tweet == null || content == null || content.trim().isEmpty()) {
+                        break;
+                    }
+                    JSONArray comments = tweet.getJSONArray("comments");
+                    JSONObject target = query.get("comment_id") == null ? null : find(comments, "id", query.get("comment_id"));
+                    JSONObject comment = new JSONObject().put("id", "c" + UUID.randomUUID().toString().substring(0, 8))
+                            .put("user_id", viewer.getString("user_id")).put("content", content.trim())
+                            .put("time", System.currentTimeMillis()).put("likes", new JSONArray()).put("first", comments.length() == 0);
+                    if (target != null) {
+                        comment.put("reply_to", target.getString("id")).put("root", target.optString("root", target.getString("id")));
+                    }
+                    if (comments.length() == 0) {
+                        viewer.put("hometown_first_comment", true);
+                    }
+                    comments.put(comment);
+                    answerOk(exchange, new JSONObject().put("commentId", comment.getString("id"))
+                            .put("content", commentText(comment, comments)).put("commentCount", comments.length()));
+                    return;
+                case "comment/like":
+                case "comment/delete":
+                    JSONObject owner = null;
+                    JSONObject found = null;
+                    JSONArray all = hometown().getJSONArray("tweets");
+                    for (int i = 0; i < all.length() && found == null; i++) {
+                        owner = all.getJSONObject(i);
+                        found = find(owner.getJSONArray("comments"), "id", query.get("comment_id"));
+                    }
+                    if (found == null) {
+                        break;
+                    }
+                    if ("comment/like".equals(what)) {
+                        JSONArray commentLikes = new JSONArray();
+                        JSONArray before = found.getJSONArray("likes");
+                        for (int i = 0; i < before.length(); i++) {
+                            if (!before.getString(i).equals(viewer.getString("user_id"))) {
+                                commentLikes.put(before.getString(i));
+                            }
+                        }
+                        if ("1".equals(query.get("liked"))) {
+                            commentLikes.put(viewer.getString("user_id"));
+                        }
+                        found.put("likes", commentLikes);
+                        answerOk(exchange, new JSONObject().put("liked", "1".equals(query.get("liked")) ? 1 : 0)
+                                .put("likesCount", commentLikes.length()));
+                        return;
+                    }
+                    if (!found.getString("user_id").equals(viewer.getString("user_id"))
+                            && !owner.getString("user_id").equals(viewer.getString("user_id"))) {
+                        break;
+                    }
+                    JSONArray left = new JSONArray();
+                    JSONArray before = owner.getJSONArray("comments");
+                    for (int i = 0; i < before.length(); i++) {
+                        JSONObject one = before.getJSONObject(i);
+                        if (!one.getString("id").equals(found.getString("id")) && !found.getString("id").equals(one.optString("root"))) {
+                            left.put(one);
+                        }
+                    }
+                    owner.put("comments", left);
+                    answerOk(exchange, new JSONObject().put("commentCount", left.length()));
+                    return;
+                case "messages":
+                    answerOk(exchange, new JSONObject().put("hometownTweetMessageBeanList", messages(viewer)));
+                    return;
+                case "groups":
+                    JSONObject circle = hometown().getJSONObject("circles").optJSONObject(String.valueOf(query.get("circle_id")));
+                    if (circle == null) {
+                        break;
+                    }
+                    JSONArray beans = new JSONArray();
+                    JSONArray groups = mData.getJSONArray("groups");
+                    for (int i = 0; i < groups.length(); i++) {
+                        if (groups.getJSONObject(i).optString("circle_id").equals(query.get("circle_id"))) {
+                            beans.put(groupBean(groups.getJSONObject(i), viewer));
+                        }
+                    }
+                    answer(exchange, new JSONObject().put("resultCode", OK).put("hometownGroupListResponse", new JSONObject()
+                            .put("hometownGroupBean", beans).put("showCreateGroup", circle.getInt("show_create_group"))
+                            .put("hintLink", url(circle.getString("hint_link")))).toString());
+                    return;
+                case "group/join":
+                    JSONObject group = group(query.get("group_id"));
+                    if (group == null) {
+                        break;
+                    }
+                    if (!contains(group.getJSONArray("members"), viewer.getString("user_id"))) {
+                        group.getJSONArray("members").put(viewer.getString("user_id"));
+                    }
+                    answerOk(exchange, groupBean(group, viewer));
+                    return;
+                case "video/read":
+                    if (tweet == null) {
+                        break;
+                    }
+                    tweet.getJSONObject("video").put("play_count", tweet.getJSONObject("video").optInt("play_count") + 1);
+                    viewer.put("hometown_watched", viewer.optInt("hometown_watched") + 1);
+                    if (!viewer.has("hometown_watch_days")) {
+                        viewer.put("hometown_watch_days", new JSONObject());
+                    }
+                    JSONObject days = viewer.getJSONObject("hometown_watch_days");
+                    days.put(today(), days.optInt(today()) + tweet.getJSONObject("video").optInt("duration"));
+                    answerOk(exchange, new JSONObject().put("watched", viewer.getInt("hometown_watched"))
+                            .put("canReceiveType", tasks(viewer).opt("canReceiveType")));
+                    return;
+                case "tasks":
+                    answerOk(exchange, tasks(viewer));
+                    return;
+                case "task/award":
+                    JSONObject state = tasks(viewer);
+                    if (query.get("type") == null || !query.get("type").equals(state.optString("canReceiveType"))) {
+                        answer(exchange, new JSONObject().put("resultCode", BAD_REQUEST).put("errorMsg", "这个任务还不能领取哦").toString());
+                        return;
+                    }
+                    JSONObject task = find(hometown().getJSONArray("tasks"), "type", query.get("type"));
+                    JSONObject award = task.getJSONObject("award");
+                    String kind = award.getString("type");
+                    viewer.put(kind, viewer.optInt(kind) + award.getInt("amount"));
+                    if (!viewer.has("hometown_claimed")) {
+                        viewer.put("hometown_claimed", new JSONArray());
+                    }
+                    viewer.getJSONArray("hometown_claimed").put(task.getString("type"));
+                    hometown().put("reward_user_count", hometown().getInt("reward_user_count") + 1);
+                    hometown().getJSONArray("barrages").put(viewer.optString("nickname") + "领取了" + awardText(award));
+                    answerOk(exchange, new JSONObject().put("type", task.getString("type")).put("rewardType", kind)
+                            .put("amount", award.getInt("amount")).put("rewardDesc", awardText(award)));
+                    return;
+                case "task/extra_info":
+                    answerOk(exchange, new JSONObject().put("rewardUserCount", hometown().getInt("reward_user_count"))
+                            .put("userLevelInfoBean", new JSONObject().put("userLevelPic", url(hometown().getJSONObject("level").getString("pic")))));
+                    return;
+                case "task/barrages":
+                    answerOk(exchange, new JSONObject().put("shortBarrages", hometown().getJSONArray("barrages")));
+                    return;
+                default:
+                    break;
+            }
+            answer(exchange, "{\"resultCode\":" + BAD_REQUEST + "}");
+        }
+    }
+
+    private JSONObject hometownTweet(String tweetId) throws JSONException {
+        return tweetId == null ? null : find(hometown().getJSONArray("tweets"), "id", tweetId);
+    }
+
+    private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).optString(key).equals(value)) {
+                return array.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray without(JSONArray array, String key, String value) throws JSONException {
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (!array.getJSONObject(i).optString(key).equals(value)) {
+                kept.put(array.getJSONObject(i));
+            }
+        }
+        return kept;
+    }
+
+    private static boolean contains(JSONArray array, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String avatarUrl(JSONObject user) {
+        return user.has("avatar") ? url("/img/" + user.optString("avatar")) : "";
+    }
+
+    /**
+     * A tweet as the viewer sees it (TweetModel).
+     */
+    private JSONObject tweetModel(JSONObject tweet, JSONObject viewer) throws JSONException {
+        JSONObject author = userById(tweet.getString("user_id"));
+        JSONArray pictures = new JSONArray();
+        for (int i = 0; i < tweet.getJSONArray("pictures").length(); i++) {
+            pictures.put(url(tweet.getJSONArray("pictures").getString(i)));
+        }
+        boolean liked = false;
+        JSONArray likes = tweet.getJSONArray("likes");
+        for (int i = 0; i < likes.length(); i++) {
+            liked |= likes.getJSONObject(i).getString("user_id").equals(viewer.getString("user_id"));
+        }
+        JSONObject video = tweet.optJSONObject("video");
+        return new JSONObject()
+                .put("user", new JSONObject().put("userId", author.getString("user_id")).put("avatar", avatarUrl(author))
+                        .put("nickName", author.optString("nickname")).put("hometowns", author.optString("hometown_all_see"))
+                        .put("lastOnlineTime", author.optString("last_online")).put("distance", author.optString("distance"))
+                        .put("userLevelPic", url(hometown().getJSONObject("level").getString("pic")))
+                        .put("followed", followType(viewer, author))
+                        .put("showDelete", author.getString("user_id").equals(viewer.getString("user_id"))))
+                .put("tweet", new JSONObject().put("id", tweet.getString("id")).put("content", tweet.getString("content"))
+                        .put("type", tweet.getInt("type")).put("commentCount", tweet.getJSONArray("comments").length())
+                        .put("likesCount", likes.length()).put("liked", liked ? 1 : 0)
+                        .put("pictures", pictures).put("blurPictures", pictures).put("originPictures", pictures)
+                        .put("picturesWidth", tweet.getJSONArray("widths")).put("picturesHeight", tweet.getJSONArray("heights"))
+                        .put("video", video == null ? new JSONObject() : new JSONObject().put("duration", video.optInt("duration"))
+                                .put("playCount", video.optInt("play_count")).put("url", url(video.getString("url")))));
+    }
+
+    /**
+     * A page of a tweet's comments, earliest first; each with its replies.
+     */
+    private JSONObject commentPage(JSONObject tweet, int page, JSONObject viewer) throws JSONException {
+        JSONArray comments = tweet.getJSONArray("comments");
+        JSONArray tops = new JSONArray();
+        for (int i = 0; i < comments.length(); i++) {
+            if (!comments.getJSONObject(i).has("root")) {
+                tops.put(comments.getJSONObject(i));
+            }
+        }
+        JSONArray beans = new JSONArray();
+        for (int i = page * HOMETOWN_PAGE_SIZE; i < tops.length() && i < (page + 1) * HOMETOWN_PAGE_SIZE; i++) {
+            JSONObject top = commentBean(tops.getJSONObject(i), comments, viewer);
+            JSONArray replies = new JSONArray();
+            for (int j = 0; j < comments.length(); j++) {
+                if (tops.getJSONObject(i).getString("id").equals(comments.getJSONObject(j).optString("root"))) {
+                    replies.put(commentBean(comments.getJSONObject(j), comments, viewer));
+                }
+            }
+            beans.put(top.put("replyList", replies));
+        }
+        return new JSONObject().put("withoutData", (page + 1) * HOMETOWN_PAGE_SIZE >= tops.length() ? 1 : 0)
+                .put("tweetCommentBeanList", beans);
+    }
+
+    private JSONObject commentBean(JSONObject comment, JSONArray comments, JSONObject viewer) throws JSONException {
+        JSONObject writer = userById(comment.getString("user_id"));
+        return new JSONObject()
+                .put("commentUser", new JSONObject().put("userId", writer.getString("user_id")).put("avatar", avatarUrl(writer))
+                        .put("nickName", writer.optString("nickname")).put("userLevelPic", url(hometown().getJSONObject("level").getString("pic"))))
+                .put("commentBean", new JSONObject().put("commentId", comment.getString("id")).put("content", commentText(comment, comments))
+                        .put("createAtTimestamp", comment.getLong("time")).put("isFirst", comment.optBoolean("first"))
+                        .put("likesCount", comment.getJSONArray("likes").length())
+                        .put("liked", contains(comment.getJSONArray("likes"), viewer.getString("user_id")) ? 1 : 0));
+    }
+
+    /**
+     * A comment's text; a reply's is HTML that names its writer and whom it answers.
+     */
+    private String commentText(JSONObject comment, JSONArray comments) throws JSONException {
+        if (!comment.has("reply_to")) {
+            return comment.getString("content");
+        }
+        JSONObject target = find(comments, "id", comment.getString("reply_to"));
+        String to = target == null ? "" : userById(target.getString("user_id")).optString("nickname");
+        return "<font color='#03a9f4'>" + userById(comment.getString("user_id")).optString("nickname") + "</font> 回复 <font color='#03a9f4'>"
+                + to + "</font>：" + comment.getString("content");
+    }
+
+    /**
+     * The likes and comments others left on the viewer's tweets, latest first.
+     */
+    private JSONArray messages(JSONObject viewer) throws JSONException {
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        JSONArray tweets = hometown().getJSONArray("tweets");
+        for (int i = 0; i < tweets.length(); i++) {
+            JSONObject tweet = tweets.getJSONObject(i);
+            if (!tweet.getString("user_id").equals(viewer.getString("user_id"))) {
+                continue;
+            }
+            JSONArray likes = tweet.getJSONArray("likes");
+            for (int j = 0; j < likes.length(); j++) {
+                if (!likes.getJSONObject(j).getString("user_id").equals(viewer.getString("user_id"))) {
+                    found.add(message(tweet, "like", likes.getJSONObject(j).getString("user_id"), "赞了你的动态",
+                            likes.getJSONObject(j).getLong("time"), tweet.getString("id") + "_like_" + j));
+                }
+            }
+            JSONArray comments = tweet.getJSONArray("comments");
+            for (int j = 0; j < comments.length(); j++) {
+                JSONObject comment = comments.getJSONObject(j);
+                if (!comment.getString("user_id").equals(viewer.getString("user_id"))) {
+                    found.add(message(tweet, "comment", comment.getString("user_id"), comment.getString("content"),
+                            comment.getLong("time"), comment.getString("id")));
+                }
+            }
+        }
+        java.util.Collections.sort(found, (a, b) -> Long.compare(b.optLong("createAtTimestamp"), a.optLong("createAtTimestamp")));
+        return new JSONArray(found);
+    }
+
+    private JSONObject message(JSONObject tweet, String type, String fromId, String content, long time, String id) throws JSONException {
+        JSONObject from = userById(fromId);
+        return new JSONObject().put("messageId", id).put("type", type).put("tweetId", tweet.getString("id"))
+                .put("tweetContent", tweet.getString("content")).put("content", content).put("createAtTimestamp", time)
+                .put("fromUser", new JSONObject().put("userId", fromId).put("avatar", avatarUrl(from)).put("nickName", from.optString("nickname")));
+    }
+
+    private JSONObject groupBean(JSONObject group, JSONObject viewer) throws JSONException {
+        return new JSONObject().put("groupId", group.getString("group_id")).put("groupName", group.getString("name"))
+                .put("groupAvatar", url("/img/group_" + group.getString("group_id") + ".png"))
+                .put("memberCount", group.getJSONArray("members").length())
+                .put("joined", viewer != null && contains(group.getJSONArray("members"), viewer.getString("user_id")) ? 1 : 0);
+    }
+
+    private static String awardText(JSONObject award) throws JSONException {
+        return "cash".equals(award.getString("type"))
+                ? String.format(Locale.US, "%d.%02d元", award.getInt("amount") / 100, award.getInt("amount") % 100)
+                : award.getInt("amount") + "金币";
+    }
+
+    /**
+     * The viewer's tasks: received ones 400; the first watch task not received 200 (receivable when
+     * enough videos were watched), later ones 100; the box 200 once every watch task is received.
+     */
+    private JSONObject tasks(JSONObject viewer) throws JSONException {
+        JSONArray defined = hometown().getJSONArray("tasks");
+        JSONArray claimed = viewer.optJSONArray("hometown_claimed") == null ? new JSONArray() : viewer.getJSONArray("hometown_claimed");
+        int watched = viewer.optInt("hometown_watched");
+        JSONArray tasks = new JSONArray();
+        String canReceive = null;
+        boolean current = false;
+        for (int i = 0; i < defined.length(); i++) {
+            JSONObject task = defined.getJSONObject(i);
+            String type = task.getString("type");
+            int status;
+            String words;
+            if (contains(claimed, type)) {
+                status = 400;
+                words = "已领取";
+            } else if (!current) {
+                current = true;
+                status = 200;
+                boolean done = "box".equals(type) || watched >= task.getInt("need");
+                words = done ? ("box".equals(type) ? "开宝箱" : "领取") : "去完成";
+                canReceive = done ? type : null;
+            } else {
+                status = 100;
+                words = "未开始";
+            }
+            tasks.put(new JSONObject().put("type", type).put("title", task.getString("title")).put("content", task.getString("content"))
+                    .put("addOn", "+" + awardText(task.getJSONObject("award"))).put("status", status).put("statusDesc", words));
+        }
+        JSONObject level = hometown().getJSONObject("level");
+        JSONObject days = viewer.optJSONObject("hometown_watch_days");
+        JSONArray week = new JSONArray();
+        String[] names = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -6);
+        for (int i = 0; i < 7; i++) {
+            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+            int seconds = days == null ? 0 : days.optInt(date);
+            week.put(new JSONObject().put("someday", i == 6 ? "今天" : names[day.get(java.util.Calendar.DAY_OF_WEEK) - 1])
+                    .put("watchTime", (seconds + 59) / 60 + "分钟").put("isToday", i == 6 ? 1 : 0).put("hasData", seconds > 0 ? 1 : 0));
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return new JSONObject().put("allTasks", tasks).put("canReceiveType", canReceive)
+                .put("firstComment", viewer.optBoolean("hometown_first_comment"))
+                .put("userLevelOverview", new JSONObject().put("userLevel", level.getString("name")).put("userRights", level.getString("rights"))
+                        .put("levelPic", url(level.getString("pic"))).put("latestWeekSomedaySummaries", week));
+    }
+
+    /**
+     * Stores a tweet from a multipart form: its picture (type 1) or video and cover (type 2) become
+     * files this server hands out under /hometown/file/.
+     */
+    private JSONObject publishTweet(HttpExchange exchange, JSONObject viewer, Map<String, String> query) throws IOException, JSONException {
+        Map<String, byte[]> parts = multipart(exchange);
+        int type = Integer.parseInt(query.get("type"));
+        String id = "t" + UUID.randomUUID().toString().substring(0, 8);
+        JSONObject tweet = new JSONObject().put("id", id).put("user_id", viewer.getString("user_id"))
+                .put("circle_id", query.get("circle_id")).put("content", query.get("content")).put("type", type)
+                .put("time", System.currentTimeMillis()).put("likes", new JSONArray()).put("comments", new JSONArray())
+                .put("widths", new JSONArray().put(Integer.parseInt(query.get("width"))))
+                .put("heights", new JSONArray().put(Integer.parseInt(query.get("height"))));
+        String file = id + (type == 2 ? ".mp4" : ".jpg");
+        mHometownFiles.put(file, parts.get("file"));
+        if (type == 2) {
+            mHometownFiles.put(id + "_cover.jpg", parts.get("cover"));
+            tweet.put("pictures", new JSONArray().put("/hometown/file/" + id + "_cover.jpg"))
+                    .put("video", new JSONObject().put("url", "/hometown/file/" + file).put("duration", Integer.parseInt(query.get("duration"))));
+        } else {
+            tweet.put("pictures", new JSONArray().put("/hometown/file/" + file));
+        }
+        hometown().getJSONArray("tweets").put(tweet);
+        if (!viewer.has("tweets")) {
+            viewer.put("tweets", new JSONArray());
+        }
+        viewer.getJSONArray("tweets").put(query.get("content"));
+        return tweet;
+    }
+
+    /**
+     * The named parts of a multipart/form-data body.
+     */
+    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length())).getBytes("UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        InputStream in = exchange.getRequestBody();
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        byte[] body = out.toByteArray();
+        Map<String, byte[]> parts = new HashMap<>();
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headerStart = start + boundary.length + 2;
+            int next = indexOf(body, boundary, headerStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes("UTF-8"), headerStart);
+            String headers = new String(body, headerStart, headerEnd - headerStart, "UTF-8");
+            int nameAt = headers.indexOf("name=\"") + "name=\"".length();
+            String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+            parts.put(name, java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2));
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /**
+     * GET /hometown/file/NAME: a file a tweet was published with.
+     */
+    private void hometownFile(HttpExchange exchange) throws IOException {
+        byte[] file = mHometownFiles.get(exchange.getRequestURI().getPath().substring("/hometown/file/".length()));
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file);
+        }
+    }
+
+    /**
+     * The tweets kept (the hometown's, earliest first).
+     */
+    public JSONArray hometownTweets() throws JSONException {
+        synchronized (mData) {
+            return hometown().getJSONArray("tweets");
         }
     }
 }

@@ -11,9 +11,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.newchat.imgmsg.compress.event.MainAppTransision;
 import com.daltedex.andes.photopickernew.data.MediaParam;
@@ -96,12 +96,15 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
     }
 
     /**
-     * mMediaParam is read only from EXTRA_VIDEO_PARAM, and later code dereferences it without a
-     * null check.
+     * mMediaParam comes from EXTRA_VIDEO_PARAM, else it is the picture of EXTRA_IMAGE_PATH (none
+     * when that is missing too), so later code can dereference it.
      */
     private void parseIntent(Intent intent) {
         mCircleId = intent.getStringExtra(EXTRA_CIRCLE_ID);
         mMediaParam = intent.getParcelableExtra(EXTRA_VIDEO_PARAM);
+        if (mMediaParam == null) {
+            mMediaParam = new MediaParam(FILE_TYPE_IMAGE, intent.getStringExtra(EXTRA_IMAGE_PATH), null);
+        }
         TLog.i(TAG, "parseIntent mCircleId=[%s],mMediaParam=[%s]", mCircleId, mMediaParam);
     }
 
@@ -225,12 +228,12 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
         } else if (mMediaParam.filesType == FILE_TYPE_VIDEO){
             // The player opens only from onResourceReady, after the default picture has loaded. If
             // that callback never fires, tapping the video opens nothing.
-            g_2.a(this)
-                    .a(mMediaParam.fileDefaultPic)
-                    .l()
-                    .b(new h<Bitmap>() {
+            Glide.with(this)
+                    .load(mMediaParam.fileDefaultPic)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             VideoPlayerActivity.start(PublishTweetActivity.this, mMediaParam.filePath, 5, mMediaParam.fileDefaultPic);
                         }
                     });
@@ -243,6 +246,7 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
         list.add(new SheetItem(1,"从相册中选择"));
         list.add(new SheetItem(2,"拍摄","照片或小视频"));
         SheetDialogFragment sheetDialogFragment = SheetDialogFragment.newInstance(list);
+        sheetDialogFragment.setSheetItemClickListener(this);
         sheetDialogFragment.show(getSupportFragmentManager(),"sheet");
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvafen.matrix_battery.R;
-import com.daltedex.andes.tools.TPBaseAppCompatActivity;
+import com.daltedex.smartdialer.TPBaseAppCompatActivity;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.daltedex.andes.tools.TPBaseAppCompatActivity;
+import com.daltedex.smartdialer.TPBaseAppCompatActivity;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.smartdialer.hometown.fragments.TweetLikesAllFragment;
 import com.daltedex.smartdialer.hometown.interfaces.IRefreshDataHook;
@@ -192,7 +192,7 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.daltedex.battery.R.id.funcbar) {
+        if (id == com.zenvafen.matrix_battery.R.id.act_likes_all_title) {
             // a quick repeated tap on the bar scrolls the list back to the top
             if (AppUtils.isFastClick(600L)) {
                 if (mScrollListener != null) {
@@ -208,8 +208,8 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
     protected void onResume() {
         super.onResume();
         // Loads when nothing has been shown yet or the last page was an error, so returning to the
-        // page retries a failed load.
-        if (mPageState == null || mPageState == PageState.Error) {
+        // page retries a failed load; without a tweet id there is nothing to load.
+        if (!TextUtils.isEmpty(mTweetId) && (mPageState == null || mPageState == PageState.Error)) {
             TLog.i(TAG, "onResume : first load");
             fetchData(true);
         }

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.daltedex.andes.rxbus.RxBus;
 import com.daltedex.andes.rxbus.event.JoinGroupEvent;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.ToastUtil;
@@ -26,6 +25,7 @@ import com.daltedex.smartdialer.retrofit.model.hometown.param.HometownGroupListP
 import com.daltedex.smartdialer.retrofit.model.hometown.response.HometownGroupListResponse;
 import com.daltedex.smartdialer.retrofit.model.hometown.response.HometownGroupResponse;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.HometownGroupBean;
+import com.daltedex.smartdialer.tools.RxBus;
 import com.daltedex.smartdialer.touchlife.TouchLifeManager;
 import com.daltedex.smartdialer.touchlife.element.CTLink;
 import com.daltedex.smartdialer.usage.StatRecorder;
@@ -90,7 +90,7 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
         super.onResume();
         // A new subscription is added on every resume to the composite created in loadGroupList,
         // so loadGroupList must have run first.
-        Subscription subJoinGroup = RxBus.getDefault().toObservable(JoinGroupEvent.class)
+        Subscription subJoinGroup = RxBus.getIns().toObservable(JoinGroupEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JoinGroupEvent>() {
                     @Override

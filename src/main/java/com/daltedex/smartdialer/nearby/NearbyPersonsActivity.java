@@ -541,12 +541,12 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
     private void setNestedScrollingEnabled(final PageState state) {
         TLog.d(TAG, "setNestedScrollingEnabled : state=[%s]", state);
-        AppBarLayout.a layoutParams =
-                (AppBarLayout.a) mToolbar.getLayoutParams();
+        AppBarLayout.LayoutParams layoutParams =
+                (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         if (PageState.Normal == state) {
-            layoutParams.a(21);
+            layoutParams.setScrollFlags(21);
         } else {
-            layoutParams.a(2);
+            layoutParams.setScrollFlags(2);
         }
         mToolbar.setLayoutParams(layoutParams);
     }
@@ -752,6 +752,12 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
                 .subscribe(new Subscriber<NearbyMutipleResponse>() {
                     @Override
                     public void onCompleted() {
+                        // A reply that is not 2000, or has no module list, is dropped by the
+                        // filter above and brings no onNext: the page would stay on Loading, so
+                        // it turns to the error page with its retry.
+                        if (PageState.Loading == mPageState) {
+                            changeToPageError();
+                        }
                     }
 
                     @Override

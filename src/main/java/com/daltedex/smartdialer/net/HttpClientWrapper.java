@@ -37,6 +37,16 @@ public class HttpClientWrapper {
     private final Map<String, String> mHeaders = new LinkedHashMap<>();
 
     /**
+     * What an asynchronous request tells its caller: the answer's result, or why it failed (error
+     * -1 when the server could not be reached, else the answer's resultCode as errorCode).
+     */
+    public interface RequestCallback {
+        void successCallback(String result);
+
+        void failedCallback(int error, int errorCode);
+    }
+
+    /**
      * @param channel the callers pass -1; it selects nothing here
      */
     public HttpClientWrapper(int channel) {

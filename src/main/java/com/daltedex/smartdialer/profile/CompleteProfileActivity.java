@@ -149,7 +149,7 @@ public class CompleteProfileActivity extends TPBaseAppCompatActivity implements 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Not super.onBackPressed(): its finish() would start the startup screen a second time.
         decideNextStep();
         StatRecorder.record("path_complete_profile_guide", "complete_profile_guide_behaviour",
                 getString(R.string.complete_profile_page_guide_click_back_physic, TAG));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.andes.model.metainfo.UserMetaInfo;
+import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.andes.tools.uitools.ContactPhotoView;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;

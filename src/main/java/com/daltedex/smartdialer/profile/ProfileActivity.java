@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.andes.personalprofile.ProfileExtra;
+import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.andes.ui.activity.profile.ProfileEditActivity;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.battery.R;
@@ -89,7 +90,13 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new extra is the one to read, and the new user's info is loaded at once.
+        setIntent(intent);
         parseIntent();
+        if (mProfileManager != null) {
+            loadUserInfo();
+            mProfileManager.loadRemoteUserInfo();
+        }
     }
 
     @Override

@@ -29,6 +29,13 @@ public class StatRecorder {
         record("path_voip", key, value);
     }
 
+    /**
+     * Sends the records kept so far now rather than with the next batch.
+     */
+    public static void realTimeSend() {
+        TLog.i("StatRecorder", "send now");
+    }
+
     public static void recordDualSim(String key, boolean value) {
         record("path_dual_sim", key, value);
     }

@@ -46,6 +46,35 @@ public class IntentUtil {
         return intent;
     }
 
+    /**
+     * The SMS composer to the numbers (none: the user picks), with the text filled in.
+     */
+    public static Intent getSMSIntent(android.content.Context context, java.util.ArrayList<String> phoneNumbers, String text) {
+        StringBuilder to = new StringBuilder();
+        for (String number : phoneNumbers) {
+            to.append(to.length() == 0 ? "" : ";").append(number);
+        }
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + to));
+        intent.putExtra("sms_body", text);
+        return intent;
+    }
+
+    /**
+     * Starts the intent from the app's context.
+     *
+     * @param animation the window animation, 0 for the default
+     * @return false when nothing can answer it
+     */
+    public static boolean startIntent(Intent intent, int animation) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            ModelManager.getContext().startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean hasActivityResolver(Intent intent) {
         return intent.resolveActivity(ModelManager.getContext().getPackageManager()) != null;
     }

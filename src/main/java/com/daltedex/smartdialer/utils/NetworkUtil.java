@@ -25,6 +25,10 @@ public class NetworkUtil {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI : NetworkType.MOBILE;
     }
 
+    public static boolean isWifi() {
+        return getNetworkType() == NetworkType.WIFI;
+    }
+
     private static NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager manager = (ConnectivityManager) ModelManager.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();

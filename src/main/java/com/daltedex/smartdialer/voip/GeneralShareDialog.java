@@ -68,6 +68,9 @@ public class GeneralShareDialog {
 			case com.zenvafen.matrix_battery.R.id.share_weibo:
 				mShareUtil.weiboShare(mImgUrl, "weibo", false, mCallback);
 				break;
+			case R.id.share_sms:
+				mShareUtil.smsShare(false);
+				break;
 			case R.id.share_clipboard:
 				mShareUtil.clipboardShare(false);
 				break;

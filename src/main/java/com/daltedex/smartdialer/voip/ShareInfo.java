@@ -256,7 +256,7 @@ public class ShareInfo {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
             intent.setAction(Intent.ACTION_SEND);
-            intent.setType("image/*");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, shareInfo.content);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -432,7 +432,7 @@ public class ShareInfo {
                 weixinInvite(context,viewId,entryId);
                 break;
             case SHARE_DIALOG:
-                showDialog(context,viewId,entryId);
+                showDialog(context,entryId,viewId);
                 break;
             case SHARE_SMS:
                 smsShare(context,viewId,entryId,phoneNumber);

@@ -45,8 +45,13 @@ public class WXApiHelpler {
         return send(url, title, des, bitmap, target, raw);
     }
 
-    public boolean shareUrl(String url, String title, String des, Bitmap bitmap, boolean raw, String filename) {
-        return send(url, title, des, bitmap, SendMessageToWX.Req.WXSceneSession, raw);
+    /**
+     * The page with the picture as its thumb, to the timeline or to a friend.
+     *
+     * @param tag names the share in the log
+     */
+    public boolean shareUrl(String url, String title, String des, Bitmap bitmap, boolean timeline, String tag) {
+        return send(url, title, des, bitmap, timeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession, false);
     }
 
     private boolean send(String url, String title, String des, Bitmap bitmap, int target, boolean raw) {

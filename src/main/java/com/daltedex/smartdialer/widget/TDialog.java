@@ -76,6 +76,10 @@ public class TDialog extends Dialog {
         setTitle(getContext().getString(titleRes));
     }
 
+    public void setTitleVisible(boolean visible) {
+        mTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public View getContainer() {
         return mContainer;
     }
@@ -98,6 +102,10 @@ public class TDialog extends Dialog {
 
     public void setNegativeBtnText(String text) {
         mNegativeBtn.setText(text);
+    }
+
+    public void setPositiveBtnBackground(int drawableRes) {
+        mPositiveBtn.setBackgroundResource(drawableRes);
     }
 
     public void setOnPositiveBtnClickListener(View.OnClickListener listener) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltedex.andes.personalprofile.ProfileExtra;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.assist.BrowserActivity;
@@ -215,7 +216,7 @@ public class TabScreenTest {
         settle(() -> false);
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals("com.daltedex.smartdialer.profile.ProfileActivity", profile.getComponent().getClassName());
-        assertEquals("10001", profile.getStringExtra("user_id"));
+        assertEquals("10001", ((ProfileExtra) profile.getParcelableExtra("extra")).userId);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.zenvafen.matrix_battery.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public class ServicePrefManagerTest {
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @After
+    public void forgetTheFile() throws IOException {
+        ServiceFile.use(null);
     }
 
     @Test

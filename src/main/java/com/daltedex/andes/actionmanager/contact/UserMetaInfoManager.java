@@ -38,6 +38,9 @@ public class UserMetaInfoManager {
             info.userNickname = object.optString("nickname", null);
             info.userAvatarPath = object.optString("avatar", null);
             info.userGender = object.optString("gender", null);
+            info.agegroup = object.optString("agegroup", null);
+            info.hometownSelfSee = object.optString("hometown_self_see", null);
+            info.hometownAllSee = object.optString("hometown_all_see", null);
             info.completeRequired = object.optBoolean("complete_required");
         } catch (JSONException e) {
             // kept as an empty record
@@ -51,6 +54,9 @@ public class UserMetaInfoManager {
             object.put("nickname", info.userNickname);
             object.put("avatar", info.userAvatarPath);
             object.put("gender", info.userGender);
+            object.put("agegroup", info.agegroup);
+            object.put("hometown_self_see", info.hometownSelfSee);
+            object.put("hometown_all_see", info.hometownAllSee);
             object.put("complete_required", info.completeRequired);
             getPref().edit().putString(info.userId, object.toString()).apply();
         } catch (JSONException e) {

@@ -109,6 +109,9 @@ public class AccountUtil {
                 info.userNickname = user.optString("nickname", null);
                 info.userAvatarPath = user.optString("avatar", null);
                 info.userGender = user.optString("gender", null);
+                info.agegroup = user.optString("agegroup", null);
+                info.hometownSelfSee = user.optString("hometown_self_see", null);
+                info.hometownAllSee = user.optString("hometown_all_see", null);
                 info.completeRequired = user.optBoolean("complete_required");
                 UserMetaInfoManager.getInst().saveUserMetaInfo(info);
             }

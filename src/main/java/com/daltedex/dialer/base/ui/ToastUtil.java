@@ -27,8 +27,16 @@ public class ToastUtil {
         showMessage(context, context.getString(resId), duration);
     }
 
+    public static void showMessageInCenter(Context context, int resId) {
+        showMessageInCenter(context, context.getString(resId));
+    }
+
     public static void showMessageInCenter(Context context, String message) {
         show(context, message, Toast.LENGTH_SHORT, true);
+    }
+
+    public static void showMessageInCenter(Context context, String message, int duration) {
+        show(context, message, duration, true);
     }
 
     private static void show(final Context context, final String message, final int duration, final boolean center) {

@@ -15,4 +15,5 @@ public class TouchPalTypeface {
     public static final Typeface ICON3_V6 = Typeface.DEFAULT;
     public static final Typeface ICON4_V6 = Typeface.DEFAULT;
     public static final Typeface KEYBOARD = Typeface.DEFAULT;
+    public static final Typeface DIALER_01 = Typeface.DEFAULT;
 }

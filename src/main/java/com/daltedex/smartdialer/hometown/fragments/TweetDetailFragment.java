@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.r;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,14 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
 import com.daltedex.andes.model.metainfo.UserMetaInfo;
-import com.daltedex.andes.rxbus.RxBus;
 import com.daltedex.andes.ui.widgets.IconFontTextView;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
@@ -68,6 +67,7 @@ import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TweetCommentB
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TweetCommentResultBean;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TweetDetailCommentUserBean;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TweetUserBean;
+import com.daltedex.smartdialer.tools.RxBus;
 import com.daltedex.smartdialer.touchlife.util.ResUtil;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.NetworkUtil;
@@ -218,11 +218,12 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
         txtLikeNumber = root.findViewById(R.id.txt_like_number);
         rvLiked = root.findViewById(R.id.rv_liked);
+        rlLiked = root.findViewById(R.id.rl_liked);
         btnLikedNext = root.findViewById(R.id.btn_like_next);
 
         rvLiked.addItemDecoration(new SimplePaddingDecoration(rvLiked.getContext()));
         hometownLikedAdapter = new HometownLikedAdapter();
-        txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), mTweetDetailAndCommentWrapper.detailResult.tweetInfo.tweet.commentCount));
+        txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), mTweetDetailAndCommentWrapper.detailResult.tweetInfo.tweet.likesCount));
         bindLikedViewData();
 
         mCommentExpandableListView = (ExpandableListView) root.findViewById(R.id.holder_tweet_header_expandableListView);
@@ -275,8 +276,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         mFollowView.bindFollowStatusAndUserInfo(mTweetModel.user.followed, mTweetModel.user.userId);
         mFollowView.setTweetModel(mTweetModel);
         mFollowView.setFromSource(2);
-        g_2.b(mContext).a(mTweetModel.user.avatar)
-                .b(com.daltedex.walkietalkie.R.drawable.chat_group_packet_avatar_default).a().a(mAvatar);
+        Glide.with(mContext).load(mTweetModel.user.avatar)
+                .placeholder(com.daltedex.walkietalkie.R.drawable.chat_group_packet_avatar_default).dontAnimate().into(mAvatar);
         mName.setText(mTweetModel.user.nickName);
         mAddress.setText(mTweetModel.user.hometowns);
 
@@ -294,7 +295,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
             mPlayerFrame.setVisibility(View.GONE);
             mPicture.setVisibility(View.VISIBLE);
             // Non-video tweets show the first picture, so pictures must not be empty.
-            g_2.b(mContext).a(mTweetModel.tweet.pictures.get(0)).a(DiskCacheStrategy.SOURCE).b().a(mPicture);
+            Glide.with(mContext).load(mTweetModel.tweet.pictures.get(0)).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(mPicture);
         }
 
         mLikeCountView.bindLikeStatus(mTweetModel);
@@ -400,8 +401,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout.LayoutParams frameRl = (RelativeLayout.LayoutParams) mPlayerFrame.getLayoutParams();
         RelativeLayout.LayoutParams bgRl = (RelativeLayout.LayoutParams) mPlayerBg.getLayoutParams();
         RelativeLayout.LayoutParams videoRl = (RelativeLayout.LayoutParams) mVideoPlayerView.getLayoutParams();
-        g_2.b(TPApplication.getAppContext()).a(mTweetModel.tweet.blurPictures.get(0)).a(mPlayerBlur);
-        g_2.b(TPApplication.getAppContext()).a(mTweetModel.tweet.pictures.get(0)).a(mPlayerBg);
+        Glide.with(TPApplication.getAppContext()).load(mTweetModel.tweet.blurPictures.get(0)).into(mPlayerBlur);
+        Glide.with(TPApplication.getAppContext()).load(mTweetModel.tweet.pictures.get(0)).into(mPlayerBg);
 
         int width = mTweetModel.tweet.picturesWidth.get(0);
         int height = mTweetModel.tweet.picturesHeight.get(0);
@@ -468,10 +469,11 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         // Horizontal list with nested scrolling turned off, so its scrolling is not passed on to a
         // nested-scrolling parent.
         rvLiked.setLayoutManager(new CustomLinearLayoutManager(rvLiked.getContext(), CustomLinearLayoutManager.HORIZONTAL, false));
-        rvLiked.setItemAnimator(new r());
+        rvLiked.setItemAnimator(new DefaultItemAnimator());
         rvLiked.setNestedScrollingEnabled(false);
         rvLiked.setAdapter(hometownLikedAdapter);
         hometownLikedAdapter.setData(mTweetDetailAndCommentWrapper.detailResult.likedUserBeanList);
+        rlLiked.setVisibility(hometownLikedAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         btnLikedNext.setOnClickListener(this);
     }
 
@@ -485,6 +487,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         CommentManager.getInstance().unRegisterCommentListener(this);   // unregister
         TweetManager.getInstance().unRegisterTweetActionListener(this);
         CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        FollowManager.getInstance().unRegisterFollowStatusListener(this);
+        LikeManager.getInstance().unRegisterLikeStatusListener(this);
         ((HometownTweetDetailActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
         if (mTweetDetailPresenter != null) {
             mTweetDetailPresenter.unSubscribe();
@@ -588,8 +592,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onCommentChange(int commentNumber, String tweetId) {
-        // Keeps the count label and the model's comment count in step with the reported number.
-        txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), commentNumber));
+        // Keeps the model's comment count in step with the reported number.
         mTweetModel.tweet.commentCount = commentNumber;
         mCommentCountView.bindComments(mTweetModel);
     }
@@ -695,7 +698,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
     private void stopList() {
         TLog.i(TAG, "stop list");
-        RxBus.getDefault().post(new PlayerStartEvent(true));
+        RxBus.getIns().post(new PlayerStartEvent(true));
     }
 
     @Override
@@ -778,16 +781,17 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onLikeStatusChange(int status, int count, String tweetId) {
         TLog.i(TAG, "on like status changed : " + count + " ||| " + status);
-        // Like count and like state are changed only for this tweet's id.
+        // Like count, like state and the likers strip are changed only for this tweet's id.
         if (TextUtils.equals(tweetId, mTweetModel.tweet.id)) {
             mTweetModel.tweet.likesCount = count;
             mTweetModel.tweet.liked = status;
             mLikeCountView.bindLikeStatus(mTweetModel);
-        }
-        if (status == 0) {
-            doCancelLiked();
-        } else {
-            doLiked();
+            txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), count));
+            if (status == 0) {
+                doCancelLiked();
+            } else {
+                doLiked();
+            }
         }
     }
 
@@ -903,7 +907,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                     int bottomEdge = topEdge + inputContainer.getHeight();
 
 
-                    if (event.getRawX() < leftTop || event.getRawX() > rightEdge || event.getY() < topEdge || event.getRawY() > bottomEdge) {
+                    if (event.getRawX() < leftTop || event.getRawX() > rightEdge || event.getRawY() < topEdge || event.getRawY() > bottomEdge) {
                         mCommentView.doHideKeyboard();
                     }
                 }
@@ -916,7 +920,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
     /**
      * Adds a fixed dimen_2 gap to the right of every item in the liked-users list.
      */
-    private class SimplePaddingDecoration extends RecyclerView.g {
+    private class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
         private int dividerHeight;
 
         public SimplePaddingDecoration(Context context) {
@@ -924,7 +928,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             outRect.right = dividerHeight;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.base.tplog.TLog;
@@ -101,9 +101,9 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
             mSubSplit.setVisibility(View.GONE);
         }
         // userLevelInfoBean must be non-null here, or bind throws.
-        g_2.b(mImgUserLevel.getContext()).a(taskCenterExtraInfoResult.userLevelInfoBean.userLevelPic)
-                .a(DiskCacheStrategy.ALL)
-                .a(mImgUserLevel);
+        Glide.with(mImgUserLevel.getContext()).load(taskCenterExtraInfoResult.userLevelInfoBean.userLevelPic)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(mImgUserLevel);
         // rewardUserCount and the suffix fill the format string. The result is parsed as HTML, so
         // the resource can carry markup.
         mSubTitle.setText(Html.fromHtml(ResUtil

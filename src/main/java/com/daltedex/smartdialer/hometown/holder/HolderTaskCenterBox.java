@@ -97,9 +97,9 @@ public class HolderTaskCenterBox extends HolderBase<TaskBean> implements View.On
 			return;
 		}
 		if(mTaskBean.status == 200) {
-			// The award is claimed directly only when the shared current type equals the
-			// can-receive type. Otherwise FancyBrowserVideoActivity opens instead.
-			if(TextUtils.equals(TaskCenterManage.getInstance().getCurrentBoxRewardType() , TaskCenterManage.getInstance().getCanReceiveType())) {
+			// The award is claimed directly only when this box's type equals the can-receive
+			// type. Otherwise FancyBrowserVideoActivity opens instead.
+			if(TextUtils.equals(mTaskBean.type , TaskCenterManage.getInstance().getCanReceiveType())) {
 				// The presenter is created on the first claim and reused afterwards.
 				if(mHometownRewardPresenter == null) {
 					mHometownRewardPresenter = new HometownRewardPresenter(this);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.tools.uitools.ContactPhotoView;
@@ -99,7 +99,7 @@ public class HolderTweetDetailGroupItem extends HolderBase<TweetCommentBean> imp
         mIsAdmin = (boolean) isAdmin;
         avatar.setImage(tweetCommentBean.commentUser.avatar);
         tvName.setText(tweetCommentBean.commentUser.nickName);
-        g_2.b(mContext).a(tweetCommentBean.commentUser.userLevelPic).a(mUserLevelPic);
+        Glide.with(mContext).load(tweetCommentBean.commentUser.userLevelPic).into(mUserLevelPic);
         tvTime.setText(DateAndTimeUtil.getTimeFormatText(tweetCommentBean.commentBean.createAtTimestamp));
         tvContent.setText(tweetCommentBean.commentBean.content);
         tvFirstComment.setVisibility(tweetCommentBean.commentBean.isFirst ? View.VISIBLE : View.GONE);

@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.daltedex.andes.tools.uitools.ContactPhotoView;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
@@ -205,7 +205,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         if (mTweetModel.user != null) {
             mAvatar.setImage(mTweetModel.user.avatar);
             mName.setText(mTweetModel.user.nickName);
-            g_2.b(getContext()).a(mTweetModel.user.userLevelPic).a(mUserLevel);
+            Glide.with(getContext()).load(mTweetModel.user.userLevelPic).into(mUserLevel);
             mFollowView.bindFollowStatusAndUserInfo(mTweetModel.user.followed, mTweetModel.user.userId);
         }
 
@@ -224,7 +224,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
                 && mTweetModel.tweet.pictures.size() > 0
                 ) {
             // DiskCacheStrategy.SOURCE keeps the original image data in the disk cache.
-            g_2.b(getContext()).a(mTweetModel.tweet.pictures.get(0)).a(DiskCacheStrategy.SOURCE).b(new d(mCoverIv) {
+            Glide.with(getContext()).load(mTweetModel.tweet.pictures.get(0)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new GlideDrawableImageViewTarget(mCoverIv) {
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
                     super.onLoadStarted(placeholder);
@@ -238,7 +238,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
                 }
 
                 @Override
-                public void onResourceReady(b resource, c<? super b> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
                     TLog.d(TAG, "bindPlace onResourceReady :");
                     mCoverIv.setImageDrawable(resource);

@@ -73,8 +73,8 @@ public class LikeCountView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * tweetModel and its tweet must be non-null. mLikedCount becomes the base count that onClick
-     * adds the toggled status to.
+     * tweetModel and its tweet must be non-null. mLikedCount becomes the count shown, which
+     * onClick raises or lowers with the toggle.
      */
     public void bindLikeStatus(TweetModel tweetModel) {
         mTweetModel = tweetModel;
@@ -134,14 +134,15 @@ public class LikeCountView extends LinearLayout implements View.OnClickListener 
             setLiked();
         }
 
-        // mLikedCount never changes here, so toggling stays relative to the bound count. Bound 5
-        // and toggled to 1 shows 6; toggled back to 0 it shows 5.
-        int newCount = mLikedCount + mLikedStatus;
+        // The count follows the toggle: bound 5 unliked, a like shows 6; bound 5 liked, an unlike
+        // shows 4. It is shown in the same words as when bound.
+        mLikedCount += mLikedStatus == 1 ? 1 : -1;
+        int newCount = mLikedCount;
         TLog.i(TAG, "onClick : mLikedCount=[%d], mLikedStatus=[%d]", mLikedCount, mLikedStatus);
         if (newCount <= 0) {
-            mLikeCountView.setText("");
+            mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, ""));
         } else {
-            mLikeCountView.setText(String.valueOf(newCount));
+            mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, String.valueOf(newCount)));
         }
         HometownTweetManager.getInst().likeTweet(mTweetModel, mLikedStatus);
     }

@@ -5,11 +5,12 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.smartdialer.TPApplication;
+import com.daltedex.smartdialer.nearby.GlideRoundTransform;
 
 public class RoundCornerImageView extends AppCompatImageView {
 
@@ -57,11 +58,11 @@ public class RoundCornerImageView extends AppCompatImageView {
         } else {
             transform = new GlideRoundTransform(this.getContext(), mRadius);
         }
-        g_2.b(TPApplication.getAppContext())
-                .a(url)
-                .a(new d[]{transform})
-                .a(DiskCacheStrategy.ALL)
-                .d()
-                .a(this);
+        Glide.with(TPApplication.getAppContext())
+                .load(url)
+                .transform(new BitmapTransformation[]{transform})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.base.tplog.TLog;
@@ -101,10 +101,10 @@ public class TaskCenterEntranceView extends RelativeLayout implements View.OnCli
             mSubSplit.setVisibility(View.GONE);
         }
 
-        g_2.b(mImgUserLevel.getContext())
-            .a(taskCenterExtraInfoResult.userLevelInfoBean.userLevelPic)
-            .a(DiskCacheStrategy.ALL)
-            .a(mImgUserLevel);
+        Glide.with(mImgUserLevel.getContext())
+            .load(taskCenterExtraInfoResult.userLevelInfoBean.userLevelPic)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(mImgUserLevel);
         // Parsed as HTML, so markup in the formatted string is rendered rather than shown as text.
         mSubTitle.setText(Html.fromHtml(ResUtil.getString(R.string.task_center_entrance_count, taskCenterExtraInfoResult.rewardUserCount, "人提现成功")));
     }

@@ -10,9 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
@@ -85,9 +84,9 @@ public class HolderNearbyBannerDiversion extends HolderBase<NearbyModule> implem
         mAdapter = (NearbyPersonAdapter) object;
 
         mName.setText(module.title);
-        g_2.b(TPApplication.getAppContext())
-                .a(module.iconUrl)
-                .a(mIcon);
+        Glide.with(TPApplication.getAppContext())
+                .load(module.iconUrl)
+                .into(mIcon);
 
         // Only changeDisable == 1 hides the refresh controls. Any other value shows them in light
         // blue.
@@ -104,6 +103,11 @@ public class HolderNearbyBannerDiversion extends HolderBase<NearbyModule> implem
         TLog.d(TAG, "bindHolder : module=[%s]", module);
 
         List<Banner> banners = module.banners;
+        // A slot with no banner this time is hidden, so a rebind with fewer banners leaves no
+        // stale picture behind.
+        for (int i = banners.size(); i < 2; ++i) {
+            mBanners[i].setVisibility(View.GONE);
+        }
         // At most two banners are used, matching the two image slots. Extra banners are ignored.
         for (int i = 0; i < banners.size() && i < 2; ++i) {
 
@@ -128,12 +132,12 @@ public class HolderNearbyBannerDiversion extends HolderBase<NearbyModule> implem
                     ScreenSizeUtil.getScreenSize().widthPixels);
 
 
-            g_2.b(itemView.getContext())
-                    .a(b.imageUrl)
-                    .a()
-                    .a(new f[]{new GlideRoundTransform(mBanners[i].getContext())})
-                    .a(DiskCacheStrategy.ALL)
-                    .a(mBanners[i]);
+            Glide.with(itemView.getContext())
+                    .load(b.imageUrl)
+                    .centerCrop()
+                    .bitmapTransform(new GlideRoundTransform(mBanners[i].getContext()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(mBanners[i]);
         }
     }
 

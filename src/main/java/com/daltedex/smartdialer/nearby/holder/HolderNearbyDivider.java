@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyModule;
 
@@ -28,9 +28,9 @@ public class HolderNearbyDivider extends HolderBase<NearbyModule> {
         // module is dereferenced below, so it must be non-null.
         super.bindHolder(module);
 
-        g_2.b(itemView.getContext())
-                .a(module.iconUrl)
-                .a(mIcon);
+        Glide.with(itemView.getContext())
+                .load(module.iconUrl)
+                .into(mIcon);
 
         mName.setText(module.title);
     }

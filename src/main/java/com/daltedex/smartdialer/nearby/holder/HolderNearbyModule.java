@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
 import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
@@ -159,9 +158,9 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 
 		mModule = module;
 		mModuleName.setText(module.title);
-		g_2.b(itemView.getContext())
-				.a(module.iconUrl)
-				.a(mIcon);
+		Glide.with(itemView.getContext())
+				.load(module.iconUrl)
+				.into(mIcon);
 		// A value of 1 hides both refresh controls. Any other value shows them.
 		if (mModule.changeDisable == 1){
 			mRefreshIcon.setVisibility(View.GONE);
@@ -208,10 +207,10 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 
 			final NearbyPerson person = userList.get(i);
 
-			g_2.b(itemView.getContext())
-					.a(person.avatar)
-					.a(new f[]{new GlideRoundTransform(mActivity)})
-					.a(mAvatars[i]);
+			Glide.with(itemView.getContext())
+					.load(person.avatar)
+					.bitmapTransform(new GlideRoundTransform(mActivity))
+					.into(mAvatars[i]);
 			if (TextUtils.isEmpty(person.subText)){
 				mStatuss[i].setVisibility(View.GONE);
 			} else {
@@ -220,15 +219,18 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 			}
 
 			// Gender is compared with the localized male string. Any other non-empty value is
-			// drawn with the female icon and colours.
+			// drawn with the female icon and colours. A slot recycled from a person without a
+			// gender is shown again.
 			if (TextUtils.isEmpty(person.gender)) {
 				mGenders[i].setVisibility(View.GONE);
 			} else if (TextUtils.equals(mActivity.getString(com.zenvafen.matrix_battery.R.string.nearby_male_text), person.gender)){
+				mGenders[i].setVisibility(View.VISIBLE);
 				mGenders[i].setTypeface(TouchPalTypeface.ICON3_V6);
 				mGenders[i].setText(com.zenvafen.matrix_battery.R.string.male);
 				mGenders[i].setTextColor(mResources.getColor(com.zenvafen.matrix_battery.R.color.nearby_azure));
 				mAges[i].setTextColor(mResources.getColor(com.zenvafen.matrix_battery.R.color.nearby_azure));
 			} else {
+				mGenders[i].setVisibility(View.VISIBLE);
 				mGenders[i].setTypeface(TouchPalTypeface.ICON3_V6);
 				mGenders[i].setText(com.zenvafen.matrix_battery.R.string.female);
 				mGenders[i].setTextColor(mResources.getColor(com.zenvafen.matrix_battery.R.color.nearby_warm_pink_two));

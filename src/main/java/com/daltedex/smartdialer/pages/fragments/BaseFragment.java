@@ -6,4 +6,5 @@ import android.support.v4.app.Fragment;
  * Base of the app's support fragments.
  */
 public class BaseFragment extends Fragment {
+    protected String TAG = getClass().getSimpleName();
 }

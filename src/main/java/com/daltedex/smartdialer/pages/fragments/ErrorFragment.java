@@ -29,6 +29,14 @@ public class ErrorFragment extends BaseFragment {
         return fragment;
     }
 
+    public static ErrorFragment newInstance(String from) {
+        return newInstance(from, null);
+    }
+
+    public void setRetryListener(RetryListener listener) {
+        mRetryListener = listener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_error_page, container, false);

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.pages.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,7 @@ import com.zenvafen.matrix_battery.R;
 /**
  * A page that shows that its host is loading.
  */
-public class LoadingFragment extends Fragment {
+public class LoadingFragment extends BaseFragment {
 
     public static LoadingFragment newInstance(String from) {
         LoadingFragment fragment = new LoadingFragment();

@@ -2,9 +2,12 @@ package com.daltedex.smartdialer.v6.signInPackage;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.daltedex.smartdialer.commercial.AdsConstant;
+import com.daltedex.smartdialer.feeds.model.RedpacketAdDataManagerImpl;
 import com.daltedex.smartdialer.v6.signInPackage.model.AutoSignInResponse;
 
 /**
@@ -23,11 +26,19 @@ public class AutoSignInDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AutoSignInResponse.Result result = (AutoSignInResponse.Result) getArguments().getSerializable(ARG_RESULT);
+        final AutoSignInResponse.Result result = (AutoSignInResponse.Result) getArguments().getSerializable(ARG_RESULT);
+        // The reward comes as a red packet, shown with the wallet slot's ad fetched meanwhile.
+        RedpacketAdDataManagerImpl.getInst().requestRedpacketAd(getActivity(), AdsConstant.TYPE_WALLET_ADS);
         return new AlertDialog.Builder(getActivity())
                 .setTitle("签到成功")
                 .setMessage("已连续签到" + result.continuousDays + "天，获得" + result.rewardAmount + "金币")
-                .setPositiveButton("知道了", null)
+                .setPositiveButton("领取红包", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        RedpacketAdDataManagerImpl.getInst().showRedpacketAdDialogActivity(getActivity(),
+                                AdsConstant.TYPE_WALLET_ADS, null, result.rewardAmount + "金币", null);
+                    }
+                })
                 .create();
     }
 }

@@ -8,15 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.b.k;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.TPApplication;
+import com.daltedex.smartdialer.viewholder.HolderLoadMoreStatus;
 import com.daltedex.smartdialer.voiceavtor.model.FollowModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -28,7 +29,7 @@ import java.util.List;
  * Adapter for a following list: one row per FollowModel plus a single load-more footer as the last
  * row. An empty list shows no footer at all.
  */
-public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
+public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "FollowingAdapter";
 
@@ -42,12 +43,15 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
 
 
     public void setFollowed(String userId, int followType, boolean isRemoved) {
-        int position = 0;
+        int position = -1;
         for (int i = 0; i<mFollowModelList.size(); i++) {
             if (userId.equals(mFollowModelList.get(i).getUserId())) {
                 position = i;
                 break;
             }
+        }
+        if (position < 0) {
+            return;
         }
 
         // A followType of 0 with isRemoved drops the row. Any other combination only updates the
@@ -101,10 +105,10 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        final RecyclerView.w vh;
+        final RecyclerView.ViewHolder vh;
 
         if (viewType == TYPE_NORMAL) {
             View view = inflater.inflate(R.layout.item_following_layout, parent, false);
@@ -121,7 +125,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FollowingViewHolder) {
             ((FollowingViewHolder) holder).bindFollowInfo(mFollowModelList.get(position));
         } else if (holder instanceof FooterViewHolder) {
@@ -144,12 +148,12 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
     }
 
@@ -167,7 +171,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
 
-    public void setLoadMoreStatus(@LoadMoreStatus.HolderLoadMoreStatusSpec int status) {
+    public void setLoadMoreStatus(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec int status) {
         this.mLoadStatus = status;
         // Only the footer row is refreshed. It reads mLoadStatus when it is bound, so the field
         // must be set before this notify.
@@ -175,7 +179,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
 
     }
 
-    private class FooterViewHolder extends RecyclerView.w {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
         private final ProgressBar mProgressBar;
 
         private final TextView mHint;
@@ -190,7 +194,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
          * Each branch sets itemView visibility explicitly because a recycled footer keeps whatever
          * state it had from its previous bind.
          */
-        void bind(@LoadMoreStatus.HolderLoadMoreStatusSpec int status) {
+        void bind(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec int status) {
             switch (status) {
                 case 1:
                     itemView.setVisibility(View.GONE);
@@ -225,7 +229,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
 
-    private class FollowingViewHolder extends RecyclerView.w {
+    private class FollowingViewHolder extends RecyclerView.ViewHolder {
         private CircleImageView mContactPhotoView;
         private TextView mNickNameTv;
         private TextView mSourceTv;
@@ -279,17 +283,17 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
             if (null != mContactPhotoView && null != mContactPhotoView.getContext()) {
 
 
-                g_2.b(mContactPhotoView.getContext())
-                        .a(followerInfo.getHeadImageUrl())
-                        .b(R.drawable.me_photo)
-                        .a(R.drawable.me_photo)
-                        .d()
-                        .a(new e<String, b>() {
+                Glide.with(mContactPhotoView.getContext())
+                        .load(followerInfo.getHeadImageUrl())
+                        .placeholder(R.drawable.me_photo)
+                        .error(R.drawable.me_photo)
+                        .dontAnimate()
+                        .listener(new RequestListener<String, GlideDrawable>() {
 
 
 
                             @Override
-                            public boolean onException(Exception e, String model, k<b> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 if (e != null) {
                                     TLog.e(TAG, "load avatar error : " + e.getMessage());
                                     TLog.printStackTrace(e);
@@ -300,13 +304,13 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
                             }
 
                             @Override
-                            public boolean onResourceReady(b resource, String model, k<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 TLog.d(TAG, "load avatar success isFromMemoryCache : %b ; isFirstResource %b",
                                         isFromMemoryCache, isFirstResource);
                                 return false;
                             }
                         })
-                        .a(mContactPhotoView);
+                        .into(mContactPhotoView);
             }
         }
 

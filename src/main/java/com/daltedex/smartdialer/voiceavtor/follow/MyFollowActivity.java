@@ -133,7 +133,7 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
         mSwipeToLoadLayout.setRefreshCompleteDelayDuration(600);
         mSwipeToLoadLayout.setRefreshCompleteToDefaultScrollingDuration(600);
 
-        mFollowingRv.addOnScrollListener(new RecyclerView.m_2() {
+        mFollowingRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -285,6 +285,8 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
      * Reloads page 1 and hides the empty and error overlays behind the loading animation.
      */
     private void retry() {
+        mIsLoading = true;
+        mCurrentPage = 1;
         showLoading();
         loadFollowingInfo(mPeerId, 1);
         hideEmpty();
@@ -333,8 +335,10 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                                     // After page 1, only an empty page stops paging. For example,
                                     // page 1 has 10 rows and page 2 has 3, so page 3 is still
                                     // fetched; it returns 0 rows and mHasMoreData turns false.
-                                    mHasMoreData = !(follows.size() == 0);
-                                    mAdapter.addFollowInfos(follows);
+                                    mHasMoreData = !(follows == null || follows.size() == 0);
+                                    if (mHasMoreData) {
+                                        mAdapter.addFollowInfos(follows);
+                                    }
                                     mAdapter.setLoadMoreStatus(3);
                                 }
 
@@ -345,6 +349,9 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                             @Override
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
+                                mIsLoading = false;
+                                mSwipeToLoadLayout.setRefreshing(false);
+                                hideLoading();
                                 showError();
                             }
                         },

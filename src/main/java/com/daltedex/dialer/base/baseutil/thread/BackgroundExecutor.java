@@ -1,6 +1,9 @@
 package com.daltedex.dialer.base.baseutil.thread;
 
 import java.util.concurrent.ExecutorService;
+
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 import java.util.concurrent.Executors;
 
 /**
@@ -17,5 +20,26 @@ public class BackgroundExecutor {
 
     public static void execute(Runnable runnable, ThreadType type) {
         (type == ThreadType.NETWORK ? sNetwork : sOther).execute(runnable);
+    }
+
+    /**
+     * The scheduler for blocking work (network, files).
+     */
+    public static Scheduler io() {
+        return Schedulers.io();
+    }
+
+    /**
+     * The scheduler for network requests: the network pool.
+     */
+    public static Scheduler network() {
+        return Schedulers.from(sNetwork);
+    }
+
+    /**
+     * The scheduler for timers that drive what the screen shows.
+     */
+    public static Scheduler intervalFg() {
+        return Schedulers.computation();
     }
 }

@@ -15,7 +15,7 @@ import com.daltedex.andes.actionmanager.engine.PeerInfo;
 import com.daltedex.andes.chat.ChatUtil;
 import com.daltedex.andes.chat.module.ChatEntryParam;
 import com.daltedex.base.tplog.TLog;
-import com.daltedex.dialer.base.baseutil.net.HttpClientWrapper;
+import com.daltedex.smartdialer.net.HttpClientWrapper;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.contact.follow.FollowManager;

@@ -13,7 +13,7 @@ import com.zenvafen.matrix_battery.R;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.andes.utils.TextUtils;
 import com.daltedex.base.tplog.TLog;
-import com.daltedex.dialer.base.baseutil.net.HttpClientWrapper;
+import com.daltedex.smartdialer.net.HttpClientWrapper;
 import com.daltedex.smartdialer.nearby.NearbyLikeNewActivity;
 import com.daltedex.smartdialer.profile.model.FansItem;
 import com.daltedex.smartdialer.profile.uitools.ProfileBaseLayout;

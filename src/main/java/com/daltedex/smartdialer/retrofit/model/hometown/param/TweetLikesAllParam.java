@@ -1,0 +1,14 @@
+package com.daltedex.smartdialer.retrofit.model.hometown.param;
+
+/**
+ * Asks for a tweet's likers; likedId, when given, asks for those after that liker.
+ */
+public class TweetLikesAllParam {
+    public String tweetId;
+    public String likedId;
+
+    @Override
+    public String toString() {
+        return "TweetLikesAllParam{tweetId=" + tweetId + ", likedId=" + likedId + "}";
+    }
+}

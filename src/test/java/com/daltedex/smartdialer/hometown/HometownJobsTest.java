@@ -1,0 +1,422 @@
+package com.daltedex.smartdialer.hometown;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
+import com.daltedex.andes.model.metainfo.UserMetaInfo;
+import com.daltedex.andes.photopickernew.ui.PhotoPickerInUIActivity;
+import com.daltedex.andes.videorecord.RecordActivity;
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.pref.PrefUtil;
+import com.daltedex.smartdialer.feeds.RedpacketAdDialogActivity;
+import com.daltedex.smartdialer.hometown.fragments.SheetDialogFragment;
+import com.daltedex.smartdialer.hometown.handler.TweetNotifyActionManager;
+import com.daltedex.smartdialer.hometown.views.AutoScrollTextView;
+import com.daltedex.smartdialer.hometown.views.TaskBarrageView;
+import com.daltedex.smartdialer.pref.MemoryVariable;
+import com.daltedex.smartdialer.touchlife.TouchLifePageActivity;
+import com.daltedex.smartdialer.voip.c2c.assetinfo.view.AssetCenter;
+import com.zenvafen.matrix_battery.R;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+import stub.device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The hometown jobs, each reached as the user reaches it, against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HometownJobsTest extends HometownTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+        server.stop();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private PublishTweetActivity openEditor() throws InterruptedException {
+        PublishTweetActivity.start(app, "430100", null);
+        return open(PublishTweetActivity.class);
+    }
+
+    private void pickSheetRow(PublishTweetActivity publish, int row) throws InterruptedException {
+        publish.findViewById(R.id.btn_add_img).performClick();
+        settle();
+        SheetDialogFragment sheet = (SheetDialogFragment) publish.getSupportFragmentManager().findFragmentByTag("sheet");
+        ((ViewGroup) sheet.getView().findViewById(R.id.sheet_dialog_items)).getChildAt(row).performClick();
+        settle();
+    }
+
+    /** J1, J6, J12, J13: the done-when path. */
+    @Test
+    public void publishedPictureTweetIsListedAndItsDetailTakesLikesAndComments() throws Exception {
+        signIn();
+        Device.addPicture(app, "IMG_1.jpg", 400, 300, 0xFF8BC34A);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PublishTweetActivity publish = openEditor();
+        View submit = publish.findViewById(R.id.btn_publish);
+        ((EditText) publish.findViewById(R.id.et_content)).setText("家乡的春天");
+        assertFalse(submit.isEnabled());
+
+        pickSheetRow(publish, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(233, pick.requestCode);
+        PhotoPickerInUIActivity picker = Robolectric.buildActivity(PhotoPickerInUIActivity.class, pick.intent).setup().get();
+        settle();
+        row((RecyclerView) picker.findViewById(R.id.picker_grid), 0).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(publish.findViewById(R.id.img_tweet).isShown());
+        assertTrue(submit.isEnabled());
+
+        submit.performClick();
+        settle(publish::isFinishing);
+        assertTrue(publish.isFinishing());
+        JSONArray tweets = server.hometownTweets();
+        assertEquals("家乡的春天", tweets.getJSONObject(tweets.length() - 1).getString("content"));
+        assertEquals(1, tweets.getJSONObject(tweets.length() - 1).getInt("type"));
+
+        PersonalTweetActivity.start(app, "10001");
+        PersonalTweetActivity list = open(PersonalTweetActivity.class);
+        View tweetRow = withText(list.findViewById(R.id.personal_tweet_list), "家乡的春天");
+        ((View) tweetRow.getParent().getParent()).performClick();
+        HometownTweetDetailActivity detail = open(HometownTweetDetailActivity.class);
+        assertEquals("家乡的春天", text(detail.getWindow().getDecorView(), R.id.holder_content));
+        assertEquals("0人觉得很赞", text(detail.getWindow().getDecorView(), R.id.txt_like_number));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.holder_delete).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_liked).getVisibility());
+
+        detail.findViewById(R.id.holder_like).performClick();
+        settle();
+        assertEquals("1人觉得很赞", text(detail.getWindow().getDecorView(), R.id.txt_like_number));
+        assertTrue(detail.findViewById(R.id.rl_liked).isShown());
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rv_liked)).getAdapter().getItemCount());
+
+        ((EditText) detail.findViewById(R.id.comment_view_input)).setText("真好看");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        settle();
+        ExpandableListView comments = detail.findViewById(R.id.holder_tweet_header_expandableListView);
+        assertEquals(1, comments.getExpandableListAdapter().getGroupCount());
+        assertTrue(texts(comments).contains("真好看"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.comment_count_text)).getText().toString());
+        String id = tweets.getJSONObject(tweets.length() - 1).getString("id");
+        assertEquals("真好看", tweet(id).getJSONArray("comments").getJSONObject(0).getString("content"));
+        assertEquals(1, tweet(id).getJSONArray("likes").length());
+    }
+
+    /** J1: the camera's video. */
+    @Test
+    public void publishesAVideoRecordedWithTheCamera() throws Exception {
+        signIn();
+        Device.camera(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        PublishTweetActivity publish = openEditor();
+
+        pickSheetRow(publish, 1);
+        ShadowActivity.IntentForResult record = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(RecordActivity.class.getName(), record.intent.getComponent().getClassName());
+        RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class, record.intent).setup().get();
+        Device.recordVideo(recorder, 12);
+        shadowOf(publish).receiveResult(record.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertTrue(publish.findViewById(R.id.publish_tweet_video_hint).isShown());
+
+        ((EditText) publish.findViewById(R.id.et_content)).setText("回家的路");
+        publish.findViewById(R.id.btn_publish).performClick();
+        settle(publish::isFinishing);
+        JSONArray tweets = server.hometownTweets();
+        assertEquals(2, tweets.getJSONObject(tweets.length() - 1).getInt("type"));
+        assertEquals(12, tweets.getJSONObject(tweets.length() - 1).getJSONObject("video").getInt("duration"));
+    }
+
+    /** J2, J9, J13: signed out, then the tasks, a claim paid at the server, the wallet. */
+    @Test
+    public void taskCenterSignsInListsTasksAndPaysAClaim() throws Exception {
+        TaskCenterActivity.start(app);
+        ActivityController<TaskCenterActivity> controller = Robolectric.buildActivity(TaskCenterActivity.class,
+                next(TaskCenterActivity.class)).setup();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        login.findViewById(R.id.positiveBtn).performClick();
+        settle(AccountUtil::isLogged);
+        controller.pause().resume();
+        settle();
+
+        TaskCenterActivity center = controller.get();
+        RecyclerView list = center.findViewById(R.id.frag_task_center_list);
+        assertTrue(texts(list).contains("看圈子领红包"));
+        assertEquals("领取", text(row(list, 1), R.id.holder_task_center_action));
+        assertEquals("未开始", text(row(list, 2), R.id.holder_task_center_action));
+        assertEquals("今天", text(center.findViewById(R.id.layout_task_timeline_someday6), R.id.layout_task_someday));
+
+        row(list, 1).findViewById(R.id.holder_task_center_action).performClick();
+        settle();
+        assertEquals(1284, server.user("10001").getInt("cash"));
+        assertEquals("0.50元", next(RedpacketAdDialogActivity.class).getStringExtra(RedpacketAdDialogActivity.EXTRA_RED_PACKET_BONUS_STRING));
+        assertEquals("已领取", text(row(list, 1), R.id.holder_task_center_action));
+        assertEquals("去完成", text(row(list, 2), R.id.holder_task_center_action));
+
+        center.findViewById(R.id.task_center_wallet).performClick();
+        assertEquals("cash", next(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
+    }
+
+    /** J2: a refused load shows the error page; retry loads again. */
+    @Test
+    public void taskCenterErrorPageRetries() throws Exception {
+        signIn();
+        String token = PrefUtil.getKeyString("auth_token", null);
+        PrefUtil.setKey("auth_token", "expired");
+        TaskCenterActivity.start(app);
+        TaskCenterActivity center = open(TaskCenterActivity.class);
+        assertTrue(center.findViewById(R.id.error_page_retry).isShown());
+
+        PrefUtil.setKey("auth_token", token);
+        center.findViewById(R.id.error_page_retry).performClick();
+        settle();
+        assertNotNull(center.findViewById(R.id.frag_task_center_list));
+    }
+
+    /** J3, J11: the likers from the server; a gone tweet and a missing id show the error page. */
+    @Test
+    public void likersListShowsTheServersLikersOrTheErrorPage() throws Exception {
+        signIn();
+        TweetLikesAllActivity.start(app, "t1");
+        TweetLikesAllActivity likers = open(TweetLikesAllActivity.class);
+        RecyclerView list = likers.findViewById(R.id.frag_likes_all_list);
+        assertEquals("阿梅", text(row(list, 0), R.id.holder_liked_all_nickname));
+        assertEquals("女", text(row(list, 0), R.id.holder_liked_all_gender));
+        assertEquals("3.5km", text(row(list, 0), R.id.holder_liked_all_distance));
+        assertEquals("阿星", text(row(list, 1), R.id.holder_liked_all_nickname));
+        row(list, 1).performClick();
+        assertEquals("com.daltedex.smartdialer.profile.ProfileActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        TweetLikesAllActivity.start(app, "t404");
+        assertTrue(open(TweetLikesAllActivity.class).findViewById(R.id.error_middle_retry).isShown());
+        TweetLikesAllActivity.start(app, "");
+        TweetLikesAllActivity noId = open(TweetLikesAllActivity.class);
+        assertTrue(noId.findViewById(R.id.error_middle_retry).isShown());
+    }
+
+    /** J4: the messages, notifications cleared, a message opens its tweet. */
+    @Test
+    public void messageListShowsLikesAndCommentsOnOwnTweets() throws Exception {
+        signIn();
+        PrefUtil.setKey(TweetNotifyActionManager.PREF_UNREAD_COUNT, 3);
+        TweetMessageActivity.start(app);
+        TweetMessageActivity messages = open(TweetMessageActivity.class);
+        RecyclerView list = messages.findViewById(R.id.frag_tweet_message_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("欢迎回来", text(row(list, 0), R.id.holder_tweet_message_content));
+        assertEquals("赞了你的动态", text(row(list, 1), R.id.holder_tweet_message_content));
+        assertEquals(0, PrefUtil.getKeyInt(TweetNotifyActionManager.PREF_UNREAD_COUNT, -1));
+
+        row(list, 1).performClick();
+        assertEquals("t3", next(HometownTweetDetailActivity.class).getStringExtra("extra_tweet_id"));
+    }
+
+    /** J5: the zone's groups, the create button as the server says, a join closes its prompt. */
+    @Test
+    public void zoneGroupsListJoinAndCreate() throws Exception {
+        signIn();
+        ZoneGroupActivity.start(app, "430100");
+        ZoneGroupActivity zone = open(ZoneGroupActivity.class);
+        RecyclerView list = zone.findViewById(R.id.list_group);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(zone.findViewById(R.id.act_zone_group_create).isShown());
+
+        row(list, 1).findViewById(R.id.holder_zone_group_join).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        settle();
+        assertFalse(prompt.isShowing());
+        assertEquals("已加入", text(row(list, 1), R.id.holder_zone_group_join));
+        assertTrue(server.group("g2").getJSONArray("members").toString().contains("10001"));
+
+        zone.findViewById(R.id.act_zone_group_create).performClick();
+        assertTrue(next(TouchLifePageActivity.class).getStringExtra(TouchLifePageActivity.EXTRA_URL_STRING).endsWith("create_group.html"));
+
+        ZoneGroupActivity.start(app, "430600");
+        assertFalse(open(ZoneGroupActivity.class).findViewById(R.id.act_zone_group_create).isShown());
+    }
+
+    /** J6, J10: another's tweet: counts, likers strip, comment pages, a reply, deleting one's own. */
+    @Test
+    public void tweetDetailPagesCommentsRepliesAndDeletes() throws Exception {
+        signIn();
+        UserMetaInfo me = UserMetaInfoManager.getInst().getUserMetaInfoByUserId("10001");
+        me.completeRequired = false;
+        UserMetaInfoManager.getInst().saveUserMetaInfo(me);
+        HometownTweetDetailActivity.start(app, "t1", 1);
+        HometownTweetDetailActivity detail = open(HometownTweetDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        assertEquals("老周", text(root, R.id.holder_name));
+        assertEquals("2人觉得很赞", text(root, R.id.txt_like_number));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.holder_delete).getVisibility());
+        ExpandableListView comments = detail.findViewById(R.id.holder_tweet_header_expandableListView);
+        assertEquals(10, comments.getExpandableListAdapter().getGroupCount());
+
+        NestedScrollView page = (NestedScrollView) comments.getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        settle();
+        assertEquals(12, comments.getExpandableListAdapter().getGroupCount());
+
+        comments.getChildAt(0).performClick();
+        assertEquals("回复 阿梅", ((EditText) detail.findViewById(R.id.comment_view_input)).getHint().toString());
+        ((EditText) detail.findViewById(R.id.comment_view_input)).setText("谢谢");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        settle();
+        assertTrue(texts(comments).contains("小电 回复 阿梅：谢谢"));
+
+        ((EditText) detail.findViewById(R.id.comment_view_input)).setText("我的评论");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        settle();
+        View mine = comments.getChildAt(0);
+        assertEquals("我的评论", text(mine, R.id.holder_tweet_detail_content));
+        mine.performLongClick();
+        settle();
+        SheetDialogFragment sheet = (SheetDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("sheet");
+        ((ViewGroup) sheet.getView().findViewById(R.id.sheet_dialog_items)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        settle();
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertFalse(tweet("t1").getJSONArray("comments").toString().contains("我的评论"));
+    }
+
+    /** J6: the author deletes a tweet; a video tweet asks before playing on mobile data. */
+    @Test
+    public void tweetDetailDeletesOwnTweetAndAsksBeforeMobileVideo() throws Exception {
+        signIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        MemoryVariable.IS_ALLOW_USE_MOBILE_FLOW_PLAY_VIDEO = false;
+        HometownTweetDetailActivity.start(app, "t3", 1);
+        HometownTweetDetailActivity own = open(HometownTweetDetailActivity.class);
+        own.findViewById(R.id.holder_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        settle(own::isFinishing);
+        assertNull(tweet("t3"));
+        assertTrue(own.isFinishing());
+
+        HometownTweetDetailActivity.start(app, "t2", 1);
+        HometownTweetDetailActivity video = open(HometownTweetDetailActivity.class);
+        assertTrue(video.findViewById(R.id.player_frame).isShown());
+        assertEquals("0:15", text(video.getWindow().getDecorView(), R.id.holder_tweet_detail_video_duration));
+        assertEquals("1.2W", text(video.getWindow().getDecorView(), R.id.holder_tweet_detail_video_play_count));
+        video.findViewById(R.id.player_frame).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(4, next(FancyBrowserVideoActivity.class).getIntExtra("extra_source_type", 0));
+    }
+
+    /** J7, J8, J13: videos from the task center: the item, its entrance card and barrages. */
+    @Test
+    public void taskVideosShowTheItemEntranceCardAndBarrages() throws Exception {
+        signIn();
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        FancyBrowserVideoActivity.start(app, null, 7);
+        FancyBrowserVideoActivity videos = open(FancyBrowserVideoActivity.class);
+        clock.triggerActions();
+        settle();
+
+        View item = ((RecyclerView) videos.findViewById(R.id.fancy_video_list)).getChildAt(0);
+        assertEquals("阿梅", text(item, R.id.layout_fancy_browser_video_name));
+        assertEquals("抢首评，赢现金奖励～", text(item, R.id.layout_fancy_browser_video_comment));
+        assertEquals(View.GONE, item.findViewById(R.id.layout_fancy_browser_video_cover).getVisibility());
+        assertEquals(2, server.user("10001").getInt("hometown_watched"));
+        assertEquals(12346, tweet("t2").getJSONObject("video").getInt("play_count"));
+
+        assertTrue(text(videos.getWindow().getDecorView(), R.id.layout_task_center_entrance_sub_title).contains("1024人提现成功"));
+        AutoScrollTextView rolling = videos.findViewById(R.id.layout_task_center_entrance_rolling);
+        assertEquals("老周领取了0.50元", rolling.getText().toString());
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals("阿梅领取了1.00元", rolling.getText().toString());
+        TaskBarrageView barrage = videos.findViewById(R.id.fancy_video_barrage);
+        assertTrue(barrage.isShown());
+
+        item.findViewById(R.id.layout_fancy_browser_video_comment).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        editText(input.getWindow().getDecorView()).setText("第一");
+        withText(input.getWindow().getDecorView(), "发送").performClick();
+        settle();
+        assertEquals("第一", tweet("t2").getJSONArray("comments").getJSONObject(0).getString("content"));
+    }
+}

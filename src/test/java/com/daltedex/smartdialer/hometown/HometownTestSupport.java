@@ -1,0 +1,112 @@
+package com.daltedex.smartdialer.hometown;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.smartdialer.voip.ServicePrefManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.device.Device;
+import stub.server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the hometown tests share: the API stand-in, sign-in, waiting for background answers, and
+ * opening the screen a start method asked for.
+ */
+abstract class HometownTestSupport {
+    static final String NUMBER = "+8613800000001";
+    final Application app = RuntimeEnvironment.getApplication();
+    ApiServer server;
+
+    void startServer() throws Exception {
+        server = ApiServer.start();
+        Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
+        Device.simNumber(app, NUMBER);
+    }
+
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    static void settle() throws InterruptedException {
+        settle(() -> false);
+    }
+
+    void signIn() throws InterruptedException {
+        AccountUtil.login(app, "test");
+        settle(AccountUtil::isLogged);
+    }
+
+    /**
+     * The screen the last start asked for, taken through its lifecycle as the system would.
+     */
+    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent intent = next(screen);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    Intent next(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The texts shown under a view, in order.
+     */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    JSONObject tweet(String id) throws JSONException {
+        JSONArray tweets = server.hometownTweets();
+        for (int i = 0; i < tweets.length(); i++) {
+            if (tweets.getJSONObject(i).getString("id").equals(id)) {
+                return tweets.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}

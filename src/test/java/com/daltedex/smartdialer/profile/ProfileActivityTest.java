@@ -1,0 +1,278 @@
+package com.daltedex.smartdialer.profile;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.daltedex.andes.chat.ChatUtil;
+import com.daltedex.andes.personalprofile.ProfileExtra;
+import com.daltedex.andes.personalprofile.ProfileUtil;
+import com.daltedex.andes.ui.activity.profile.ProfileDetailReportActivity;
+import com.daltedex.andes.ui.activity.profile.ProfileEditActivity;
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.pref.PrefEssentialUtil;
+import com.daltedex.smartdialer.nearby.NearbyLikeNewActivity;
+import com.daltedex.smartdialer.v6.TPDTabActivity;
+import com.daltedex.smartdialer.voiceavtor.follow.MyFollowActivity;
+import com.daltedex.smartdialer.voip.ServicePrefManager;
+import com.zenvafen.matrix_battery.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.device.Device;
+import stub.server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    static final String HOST = "+8613800000001";
+    static final String FOLLOW_CHANGED = "com.daltedex.smartdialer.voiceactor.follow_info_changed";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private void signIn(String number) throws InterruptedException {
+        Device.simNumber(app, number);
+        AccountUtil.login(app, "test");
+        settle(AccountUtil::isLogged);
+    }
+
+    private Intent started(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
+    }
+
+    private ProfileActivity open(String userId, int from) throws InterruptedException {
+        ProfileUtil.startProfileWithFrom(app, userId, from);
+        return open(started(ProfileActivity.class));
+    }
+
+    private ProfileActivity open(Intent intent) throws InterruptedException {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        settle(() -> false);
+        return activity;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View root, int parentId, int id) {
+        root.findViewById(parentId).findViewById(id).performClick();
+    }
+
+    private boolean broadcastSent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerOpensTheSignedInUsersProfileWhereTheHostSeesEdit() throws Exception {
+        signIn(HOST);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        TPDTabActivity tab = Robolectric.buildActivity(TPDTabActivity.class, launch).setup().get();
+        settle(() -> false);
+        tab.findViewById(R.id.tab_drawer_button).performClick();
+        settle(() -> false);
+        tab.findViewById(R.id.person_profile_textView).performClick();
+        settle(() -> false);
+
+        Intent intent = started(ProfileActivity.class);
+        assertEquals("10001", ((ProfileExtra) intent.getParcelableExtra("extra")).userId);
+        View profile = open(intent).getWindow().getDecorView();
+        assertEquals("小电", text(profile, R.id.funcbar_title));
+        assertEquals("编辑", text(profile, R.id.funcbar_right));
+        assertEquals("女 · 90后", text(profile, R.id.profile_banner_subtitle));
+        assertEquals("护士", text(profile, R.id.profile_info_occupation));
+        assertEquals("动态 1", text(profile, R.id.profile_tweet_count));
+        assertEquals("1", text(profile, R.id.fans_number)); // 阿星
+        assertEquals("3", text(profile, R.id.flower_number));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_bottom).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_flower).getVisibility());
+
+        profile.findViewById(R.id.funcbar_right).performClick();
+        started(ProfileEditActivity.class);
+    }
+
+    @Test
+    public void anotherUsersProfileFollowsAndUnfollowsAtTheServerAndOpensTheChat() throws Exception {
+        signIn(HOST);
+        ProfileActivity activity = open("30001", 8);
+        View profile = activity.getWindow().getDecorView();
+        assertEquals("阿星", text(profile, R.id.funcbar_title));
+        assertEquals("关注", text(profile, R.id.follow_content));
+        assertEquals("0", text(profile, R.id.fans_number));
+
+        click(profile, R.id.profile_bottom, R.id.follow);
+        settle(() -> "互相关注".equals(text(profile, R.id.follow_content)));
+        assertEquals("互相关注", text(profile, R.id.follow_content)); // 阿星 follows the host already
+        assertEquals("[\"30001\"]", server.user("10001").getJSONArray("follows").toString());
+        assertTrue(broadcastSent(FOLLOW_CHANGED));
+        settle(() -> "1".equals(text(profile, R.id.fans_number)));
+        assertEquals("1", text(profile, R.id.fans_number));
+
+        click(profile, R.id.profile_bottom, R.id.follow);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.positiveBtn).performClick();
+        settle(() -> "关注".equals(text(profile, R.id.follow_content)));
+        assertEquals("关注", text(profile, R.id.follow_content));
+        assertEquals("[]", server.user("10001").getJSONArray("follows").toString());
+
+        click(profile, R.id.profile_bottom, R.id.chat);
+        assertEquals("30001", ChatUtil.getLastChatEntry().peerInfo.peerId);
+        assertEquals(108, ChatUtil.getLastChatEntry().from);
+    }
+
+    private RecyclerView openMenu(ProfileActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.funcbar_right_iv).performClick();
+        settle(() -> false);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        RecyclerView list = (RecyclerView) popup.getContentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 400, list.getMeasuredHeight());
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(text(list.getChildAt(i), R.id.option_title));
+        }
+        return titles;
+    }
+
+    private View menuRow(ProfileActivity activity, String title) throws InterruptedException {
+        RecyclerView list = openMenu(activity);
+        return list.getChildAt(titles(list).indexOf(title));
+    }
+
+    @Test
+    public void moreMenuReportsBlocksAndManagesWhenFromAGroup() throws Exception {
+        signIn(HOST);
+        ProfileExtra extra = new ProfileExtra("30001", 15);
+        extra.groupId = "g1";
+        ProfileActivity activity = open(new Intent(app, ProfileActivity.class).putExtra("extra", extra));
+
+        menuRow(activity, "举报").performClick();
+        Intent report = started(ProfileDetailReportActivity.class);
+        assertEquals("PAGE_REPORT", report.getStringExtra("type"));
+        assertEquals("30001", new JSONObject(report.getStringExtra("content")).getString("id"));
+
+        menuRow(activity, "管理").performClick();
+        assertEquals("g1", ((ProfileExtra) started(GroupAdminOptionActivity.class).getParcelableExtra("extra")).groupId);
+
+        menuRow(activity, "拉黑").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        settle(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("[\"30001\"]", server.user("10001").getJSONArray("banned").toString());
+    }
+
+    @Test
+    public void moreMenuHasNoManageRowOutsideAGroup() throws Exception {
+        signIn(HOST);
+        assertEquals(Arrays.asList("举报", "拉黑"), titles(openMenu(open("30001", 8))));
+    }
+
+    @Test
+    public void countsAreGreyAtZeroOpenTheirListsAndAFlowerRaisesTheCount() throws Exception {
+        signIn(HOST);
+        View profile = open("30001", 8).getWindow().getDecorView();
+        int grey = app.getResources().getColor(R.color.grey_600);
+        int orange = app.getResources().getColor(R.color.orange_800);
+        assertEquals(orange, ((TextView) profile.findViewById(R.id.follow_number)).getCurrentTextColor());
+        assertEquals(grey, ((TextView) profile.findViewById(R.id.fans_number)).getCurrentTextColor());
+        assertEquals(grey, ((TextView) profile.findViewById(R.id.flower_number)).getCurrentTextColor());
+
+        click(profile, R.id.profile_fans, R.id.follow);
+        Intent follows = started(MyFollowActivity.class);
+        assertEquals("30001", follows.getStringExtra("peerId_tag"));
+        assertEquals(1, follows.getIntExtra("pageType", 0));
+        click(profile, R.id.profile_fans, R.id.fans);
+        assertEquals(2, started(MyFollowActivity.class).getIntExtra("pageType", 0));
+        click(profile, R.id.profile_fans, R.id.flower);
+        started(NearbyLikeNewActivity.class);
+
+        profile.findViewById(R.id.profile_flower_button).performClick();
+        settle(() -> "1".equals(text(profile, R.id.flower_number)));
+        assertEquals("1", text(profile, R.id.flower_number));
+        assertEquals("[\"10001\"]", server.user("30001").getJSONArray("nearby_likers").toString());
+    }
+
+    @Test
+    public void followStatesMoveBetweenNoneFollowedAndNoneWithAConfirmedUnfollow() throws Exception {
+        signIn("+8613900000007"); // a new user whom 阿星 does not follow
+        View profile = open("30001", 8).getWindow().getDecorView();
+        assertEquals("关注", text(profile, R.id.follow_content));
+
+        click(profile, R.id.profile_bottom, R.id.follow);
+        settle(() -> "已关注".equals(text(profile, R.id.follow_content)));
+        assertEquals("已关注", text(profile, R.id.follow_content));
+
+        click(profile, R.id.profile_bottom, R.id.follow);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeBtn).performClick();
+        settle(() -> false);
+        assertEquals("已关注", text(profile, R.id.follow_content));
+        assertTrue(profile.findViewById(R.id.profile_bottom).findViewById(R.id.follow).isEnabled());
+        String userId = PrefEssentialUtil.getKeyString("account_user_id", "");
+        assertEquals("[\"30001\"]", server.user(userId).getJSONArray("follows").toString());
+
+        click(profile, R.id.profile_bottom, R.id.follow);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        settle(() -> "关注".equals(text(profile, R.id.follow_content)));
+        assertEquals("关注", text(profile, R.id.follow_content));
+        assertFalse(server.user(userId).getJSONArray("follows").toString().contains("30001"));
+    }
+}
