@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.daltedex.andes.chat.ChatUtil;
 import com.daltedex.andes.personalprofile.ProfileExtra;
+import com.daltedex.smartdialer.hometown.PersonalTweetActivity;
+import com.daltedex.smartdialer.profile.uitools.tweet.ProfileTweetEntranceLayout;
 import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.andes.ui.activity.profile.ProfileDetailReportActivity;
 import com.daltedex.andes.ui.activity.profile.ProfileEditActivity;
@@ -143,6 +145,12 @@ public class ProfileActivityTest {
 
         profile.findViewById(R.id.funcbar_right).performClick();
         started(ProfileEditActivity.class);
+        View entrance = profile.findViewById(R.id.profile_tweet_count);
+        while (!(entrance instanceof ProfileTweetEntranceLayout)) {
+            entrance = (View) entrance.getParent();
+        }
+        entrance.performClick();
+        assertEquals("10001", started(PersonalTweetActivity.class).getStringExtra("extra_user_id"));
     }
 
     @Test

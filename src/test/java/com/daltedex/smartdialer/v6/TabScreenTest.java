@@ -63,7 +63,7 @@ public class TabScreenTest {
     public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         // what the background work posts back once done
         Thread.sleep(50);

@@ -2,15 +2,17 @@ package com.daltedex.smartdialer.profile.uitools.tweet;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenvafen.matrix_battery.R;
+import com.daltedex.smartdialer.hometown.PersonalTweetActivity;
 import com.daltedex.smartdialer.profile.model.ProfileUser;
 import com.daltedex.smartdialer.profile.uitools.ProfileBaseLayout;
 
 /**
- * The user's posts on a profile: how many there are and the latest one; hidden when there are
- * none.
+ * The user's posts on a profile: how many there are and the latest one, which a tap lists; hidden
+ * when there are none.
  */
 public class ProfileTweetEntranceLayout extends ProfileBaseLayout {
     private TextView mCount;
@@ -33,6 +35,12 @@ public class ProfileTweetEntranceLayout extends ProfileBaseLayout {
         inflate(getContext(), R.layout.profile_tweet_entrance, this);
         mCount = (TextView) findViewById(R.id.profile_tweet_count);
         mLatest = (TextView) findViewById(R.id.profile_tweet_latest);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersonalTweetActivity.start(getContext(), mMainTabDelegate.getProfileManager().getUserId());
+            }
+        });
     }
 
     @Override
