@@ -46,9 +46,4 @@ public class ProfileExtra implements Parcelable {
         dest.writeString(groupId);
         dest.writeInt(fromWhere);
     }
-
-    @Override
-    public String toString() {
-        return "ProfileExtra{userId=" + userId + ", groupId=" + groupId + ", fromWhere=" + fromWhere + "}";
-    }
 }

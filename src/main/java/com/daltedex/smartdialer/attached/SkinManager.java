@@ -133,10 +133,6 @@ public class SkinManager {
         setSkin(DEFAULT_SKIN, true);
     }
 
-    public String getCurrentSkin() {
-        return mCurrentSkin.packageName;
-    }
-
     /**
      * Whether the hidden skin is still to be offered; the user can turn it off for good.
      */

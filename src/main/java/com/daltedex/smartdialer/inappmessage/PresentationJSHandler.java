@@ -7,13 +7,7 @@ import android.webkit.WebView;
  * The JS object ("DialerJavaScriptHandler") of the in-app message pages shown in a web view.
  */
 public class PresentationJSHandler {
-    private final Activity mActivity;
-    private final WebView mWebView;
-    private final boolean mFromPresentation;
 
     public PresentationJSHandler(Activity activity, WebView webView, boolean fromPresentation) {
-        mActivity = activity;
-        mWebView = webView;
-        mFromPresentation = fromPresentation;
     }
 }

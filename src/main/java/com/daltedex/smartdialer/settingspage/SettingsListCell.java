@@ -56,10 +56,6 @@ public abstract class SettingsListCell extends SettingsCommonCell {
         mCurrentEntryIndex = index;
     }
 
-    public int getCurrentEntryIndex() {
-        return mCurrentEntryIndex;
-    }
-
     /**
      * Finds the stored entry and shows it.
      */

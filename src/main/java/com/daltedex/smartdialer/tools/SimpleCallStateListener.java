@@ -9,7 +9,8 @@ import com.daltedex.smartdialer.model.ModelManager;
 /**
  * Turns the device's call states into call events: ringing is an incoming call, off-hook after
  * ringing connects it, off-hook from idle is an outgoing call, and idle hangs up the call there
- * was. Each event does nothing unless overridden.
+ * was. Each event does nothing unless overridden. The device does not tell when an outgoing call
+ * is answered, so onOutgoingCallConnected is not called.
  */
 public class SimpleCallStateListener extends PhoneStateListener {
     private int mLastState = TelephonyManager.CALL_STATE_IDLE;

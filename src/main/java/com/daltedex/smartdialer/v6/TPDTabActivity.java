@@ -114,10 +114,6 @@ public class TPDTabActivity extends FragmentActivity {
         return mSignalCenter;
     }
 
-    public int getCurrentTab() {
-        return mCurrentTab;
-    }
-
     public void switchTab(int tab) {
         if (tab == mCurrentTab) {
             return;

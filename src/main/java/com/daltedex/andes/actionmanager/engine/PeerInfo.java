@@ -11,9 +11,4 @@ public class PeerInfo {
         info.peerId = userId;
         return info;
     }
-
-    @Override
-    public String toString() {
-        return "PeerInfo{peerId='" + peerId + "'}";
-    }
 }

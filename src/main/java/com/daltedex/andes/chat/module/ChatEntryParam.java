@@ -16,9 +16,4 @@ public class ChatEntryParam {
         param.from = from;
         return param;
     }
-
-    @Override
-    public String toString() {
-        return "ChatEntryParam{peerInfo=" + peerInfo + ", from=" + from + ", skillId='" + skillId + "'}";
-    }
 }

@@ -49,9 +49,4 @@ public class MediaParam implements Parcelable {
             return new MediaParam[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "MediaParam{filesType=" + filesType + ", filePath=" + filePath + ", fileDefaultPic=" + fileDefaultPic + "}";
-    }
 }

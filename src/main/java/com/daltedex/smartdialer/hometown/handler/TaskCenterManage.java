@@ -79,10 +79,6 @@ public class TaskCenterManage {
         mBoxRewardType = boxRewardType;
     }
 
-    public String getCurrentBoxRewardType() {
-        return mBoxRewardType;
-    }
-
     public void setHasReceivedFirstCommentReward(boolean hasReceived) {
         mHasReceivedFirstCommentReward = hasReceived;
     }

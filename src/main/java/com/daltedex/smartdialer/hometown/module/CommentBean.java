@@ -9,10 +9,4 @@ public class CommentBean {
     public String mTweetId;
     public String mCommentName;
     public String mFrom;
-
-    @Override
-    public String toString() {
-        return "CommentBean{mCommentId=" + mCommentId + ", mTweetId=" + mTweetId + ", mCommentName=" + mCommentName
-                + ", mFrom=" + mFrom + "}";
-    }
 }

@@ -11,9 +11,4 @@ import java.io.Serializable;
 public class TweetDetailAndCommentWrapper implements Serializable {
     public HometownTweetDetailResult detailResult;
     public TweetCommentResultBean tweetCommentResult;
-
-    @Override
-    public String toString() {
-        return "TweetDetailAndCommentWrapper{detailResult=" + detailResult + ", tweetCommentResult=" + tweetCommentResult + "}";
-    }
 }

@@ -14,10 +14,4 @@ public class WithdrawParam implements Serializable {
     public int version;
     public int amount;
     public boolean isNeedVerify;
-
-    @Override
-    public String toString() {
-        return "WithdrawParam{type=" + type + ", version=" + version + ", amount=" + amount
-                + ", userInfoHash=" + userInfoHash + ", isNeedVerify=" + isNeedVerify + "}";
-    }
 }

@@ -7,9 +7,4 @@ public class BaseResponse<T> {
     public int resultCode;
     public T result;
     public String errorMsg;
-
-    @Override
-    public String toString() {
-        return "BaseResponse{resultCode=" + resultCode + ", result=" + result + ", errorMsg=" + errorMsg + "}";
-    }
 }

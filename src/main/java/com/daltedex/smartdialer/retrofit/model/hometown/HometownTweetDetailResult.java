@@ -11,9 +11,4 @@ import java.util.List;
 public class HometownTweetDetailResult implements Serializable {
     public TweetModel tweetInfo;
     public List<TweetUserBean> likedUserBeanList;
-
-    @Override
-    public String toString() {
-        return "HometownTweetDetailResult{tweetInfo=" + tweetInfo + ", likedUserBeanList=" + likedUserBeanList + "}";
-    }
 }

@@ -14,9 +14,4 @@ public class LikedModel {
     public String lastOnlineTime;
     /** 0 not followed, 1 followed, 2 following each other */
     public int followed;
-
-    @Override
-    public String toString() {
-        return "LikedModel{userId=" + userId + ", nickName=" + nickName + ", followed=" + followed + "}";
-    }
 }

@@ -7,9 +7,4 @@ import java.util.List;
  */
 public class TweetLikesAllResult {
     public List<LikedModel> likedUserList;
-
-    @Override
-    public String toString() {
-        return "TweetLikesAllResult{likedUserList=" + likedUserList + "}";
-    }
 }

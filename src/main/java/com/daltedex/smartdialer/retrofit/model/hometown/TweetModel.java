@@ -70,9 +70,4 @@ public class TweetModel implements Serializable {
         public int playCount;
         public String url;
     }
-
-    @Override
-    public String toString() {
-        return "TweetModel{user=" + user + ", tweet=" + tweet + "}";
-    }
 }

@@ -8,9 +8,4 @@ public class Banner {
     public String diversionUrl;
     public int imageWidth;
     public int imageHeight;
-
-    @Override
-    public String toString() {
-        return "Banner{imageUrl='" + imageUrl + "', diversionUrl='" + diversionUrl + "'}";
-    }
 }

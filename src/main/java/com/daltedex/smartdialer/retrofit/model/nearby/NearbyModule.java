@@ -14,10 +14,4 @@ public class NearbyModule {
     public int changeDisable;
     public List<NearbyPerson> userList;
     public List<Banner> banners;
-
-    @Override
-    public String toString() {
-        return "NearbyModule{name='" + name + "', title='" + title + "', praiseCount=" + praiseCount
-                + ", userList=" + userList + ", banners=" + banners + "}";
-    }
 }

@@ -11,10 +11,4 @@ public class NearbyMutipleResult {
     public int whetherHidden;
     public int forbiddenEnable;
     public ForbiddenInfo forbidden;
-
-    @Override
-    public String toString() {
-        return "NearbyMutipleResult{moduleList=" + moduleList + ", whetherHidden=" + whetherHidden
-                + ", forbiddenEnable=" + forbiddenEnable + "}";
-    }
 }

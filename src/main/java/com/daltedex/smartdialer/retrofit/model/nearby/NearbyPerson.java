@@ -74,10 +74,4 @@ public class NearbyPerson implements Parcelable {
             return new NearbyPerson[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "NearbyPerson{userId='" + userId + "', nickName='" + nickName + "', gender='" + gender
-                + "', distance='" + distance + "', praiseCount=" + praiseCount + ", canBePraise=" + canBePraise + "}";
-    }
 }

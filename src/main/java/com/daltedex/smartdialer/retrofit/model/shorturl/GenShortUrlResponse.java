@@ -10,9 +10,4 @@ public class GenShortUrlResponse {
     public static class Result {
         public String shortUrl;
     }
-
-    @Override
-    public String toString() {
-        return "GenShortUrlResponse{resultCode=" + resultCode + ", shortUrl=" + (result == null ? null : result.shortUrl) + "}";
-    }
 }

@@ -7,9 +7,4 @@ public class SincereMatchOtherInfo {
     public String userId;
     public String avatar;
     public String nickName;
-
-    @Override
-    public String toString() {
-        return "SincereMatchOtherInfo{userId='" + userId + "', nickName='" + nickName + "'}";
-    }
 }

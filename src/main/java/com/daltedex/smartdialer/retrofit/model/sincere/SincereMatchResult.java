@@ -8,9 +8,4 @@ public class SincereMatchResult {
     public int success;
     public int isAsked;
     public SincereMatchOtherInfo otherInfo;
-
-    @Override
-    public String toString() {
-        return "SincereMatchResult{success=" + success + ", isAsked=" + isAsked + ", otherInfo=" + otherInfo + "}";
-    }
 }

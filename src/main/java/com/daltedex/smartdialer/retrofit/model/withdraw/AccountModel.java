@@ -25,9 +25,4 @@ public class AccountModel implements Serializable {
     public boolean isAccountInfoEmpty() {
         return TextUtils.isEmpty(nickName) && TextUtils.isEmpty(avatar);
     }
-
-    @Override
-    public String toString() {
-        return "AccountModel{bindStatus=" + mBindStatus + ", nickName=" + nickName + ", avatar=" + avatar + "}";
-    }
 }

@@ -16,10 +16,4 @@ public class WithdrawIndexResult implements Serializable {
     public String confirmNote;
     public boolean newWithdraw;
     public boolean needUserInfo;
-
-    @Override
-    public String toString() {
-        return "WithdrawIndexResult{balance=" + balance + ", account=" + account + ", phone=" + phone
-                + ", newWithdraw=" + newWithdraw + ", needUserInfo=" + needUserInfo + "}";
-    }
 }

@@ -16,9 +16,4 @@ public class WithdrawRequestResultModel {
     public int getRequestResult() {
         return requestResult;
     }
-
-    @Override
-    public String toString() {
-        return "WithdrawRequestResultModel{requestResult=" + requestResult + "}";
-    }
 }

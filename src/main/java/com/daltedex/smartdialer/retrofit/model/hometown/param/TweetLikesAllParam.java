@@ -6,9 +6,4 @@ package com.daltedex.smartdialer.retrofit.model.hometown.param;
 public class TweetLikesAllParam {
     public String tweetId;
     public String likedId;
-
-    @Override
-    public String toString() {
-        return "TweetLikesAllParam{tweetId=" + tweetId + ", likedId=" + likedId + "}";
-    }
 }

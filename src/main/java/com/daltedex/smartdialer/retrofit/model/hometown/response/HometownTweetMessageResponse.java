@@ -8,9 +8,4 @@ import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.HometownTweet
 public class HometownTweetMessageResponse {
     public int resultCode;
     public HometownTweetMessageResult result;
-
-    @Override
-    public String toString() {
-        return "HometownTweetMessageResponse{resultCode=" + resultCode + ", result=" + result + "}";
-    }
 }

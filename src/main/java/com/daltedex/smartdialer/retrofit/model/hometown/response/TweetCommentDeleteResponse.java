@@ -8,10 +8,4 @@ import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TweetCommentD
 public class TweetCommentDeleteResponse {
     public int resultCode;
     public TweetCommentDeleteResult result;
-
-    @Override
-    public String toString() {
-        return "TweetCommentDeleteResponse{resultCode=" + resultCode + ", commentCount="
-                + (result == null ? null : result.commentCount) + "}";
-    }
 }

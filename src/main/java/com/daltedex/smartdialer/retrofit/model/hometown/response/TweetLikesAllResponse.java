@@ -8,9 +8,4 @@ import com.daltedex.smartdialer.retrofit.model.hometown.TweetLikesAllResult;
 public class TweetLikesAllResponse {
     public int resultCode;
     public TweetLikesAllResult result;
-
-    @Override
-    public String toString() {
-        return "TweetLikesAllResponse{resultCode=" + resultCode + ", result=" + result + "}";
-    }
 }

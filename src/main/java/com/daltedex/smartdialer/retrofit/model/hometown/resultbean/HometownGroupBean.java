@@ -9,9 +9,4 @@ public class HometownGroupBean {
     public String groupAvatar;
     public int memberCount;
     public int joined;
-
-    @Override
-    public String toString() {
-        return "HometownGroupBean{groupId=" + groupId + ", groupName=" + groupName + ", joined=" + joined + "}";
-    }
 }

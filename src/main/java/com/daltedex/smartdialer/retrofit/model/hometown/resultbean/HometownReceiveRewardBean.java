@@ -11,9 +11,4 @@ public class HometownReceiveRewardBean implements Serializable {
     public String rewardType;
     public int amount;
     public String rewardDesc;
-
-    @Override
-    public String toString() {
-        return "HometownReceiveRewardBean{type=" + type + ", rewardType=" + rewardType + ", amount=" + amount + "}";
-    }
 }

@@ -14,9 +14,4 @@ public class HometownTweetDetailCommentBean implements Serializable {
     public int likesCount;
     /** 1 when the signed-in user liked it */
     public int liked;
-
-    @Override
-    public String toString() {
-        return "HometownTweetDetailCommentBean{commentId=" + commentId + ", content=" + content + "}";
-    }
 }

@@ -12,9 +12,4 @@ public class HometownTweetMessageBean {
     public String content;
     public long createAtTimestamp;
     public TweetUserBean fromUser;
-
-    @Override
-    public String toString() {
-        return "HometownTweetMessageBean{type=" + type + ", tweetId=" + tweetId + ", content=" + content + "}";
-    }
 }

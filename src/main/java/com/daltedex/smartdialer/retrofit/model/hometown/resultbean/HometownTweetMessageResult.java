@@ -7,9 +7,4 @@ import java.util.List;
  */
 public class HometownTweetMessageResult {
     public List<HometownTweetMessageBean> hometownTweetMessageBeanList;
-
-    @Override
-    public String toString() {
-        return "HometownTweetMessageResult{hometownTweetMessageBeanList=" + hometownTweetMessageBeanList + "}";
-    }
 }

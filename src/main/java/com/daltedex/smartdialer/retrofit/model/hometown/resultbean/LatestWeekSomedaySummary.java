@@ -9,9 +9,4 @@ public class LatestWeekSomedaySummary {
     public String watchTime;
     public int isToday;
     public int hasData;
-
-    @Override
-    public String toString() {
-        return "LatestWeekSomedaySummary{someday=" + someday + ", watchTime=" + watchTime + "}";
-    }
 }

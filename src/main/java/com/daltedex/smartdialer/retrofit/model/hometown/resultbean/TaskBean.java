@@ -11,9 +11,4 @@ public class TaskBean {
     public String statusDesc;
     public String type;
     public int status;
-
-    @Override
-    public String toString() {
-        return "TaskBean{type=" + type + ", title=" + title + ", status=" + status + "}";
-    }
 }

@@ -11,9 +11,4 @@ public class TaskCenterAllTasksBean {
     public String canReceiveType;
     public boolean firstComment;
     public UserLevelOverview userLevelOverview;
-
-    @Override
-    public String toString() {
-        return "TaskCenterAllTasksBean{allTasks=" + allTasks + ", canReceiveType=" + canReceiveType + "}";
-    }
 }

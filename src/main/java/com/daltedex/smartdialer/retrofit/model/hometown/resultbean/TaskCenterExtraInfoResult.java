@@ -14,9 +14,4 @@ public class TaskCenterExtraInfoResult {
     public static class UserLevelInfoBean {
         public String userLevelPic;
     }
-
-    @Override
-    public String toString() {
-        return "TaskCenterExtraInfoResult{rewardUserCount=" + rewardUserCount + "}";
-    }
 }

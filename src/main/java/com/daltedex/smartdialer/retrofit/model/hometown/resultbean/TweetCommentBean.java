@@ -11,9 +11,4 @@ public class TweetCommentBean implements Serializable {
     public TweetDetailCommentUserBean commentUser;
     public HometownTweetDetailCommentBean commentBean;
     public List<TweetCommentBean> replyList = new ArrayList<>();
-
-    @Override
-    public String toString() {
-        return "TweetCommentBean{commentUser=" + commentUser + ", commentBean=" + commentBean + "}";
-    }
 }

@@ -10,10 +10,4 @@ import java.util.List;
 public class TweetCommentResultBean implements Serializable {
     public int withoutData;
     public List<TweetCommentBean> tweetCommentBeanList = new ArrayList<>();
-
-    @Override
-    public String toString() {
-        return "TweetCommentResultBean{withoutData=" + withoutData + ", size="
-                + (tweetCommentBeanList == null ? 0 : tweetCommentBeanList.size()) + "}";
-    }
 }

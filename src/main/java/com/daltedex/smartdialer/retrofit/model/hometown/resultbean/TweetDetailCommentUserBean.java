@@ -10,9 +10,4 @@ public class TweetDetailCommentUserBean implements Serializable {
     public String avatar;
     public String nickName;
     public String userLevelPic;
-
-    @Override
-    public String toString() {
-        return "TweetDetailCommentUserBean{userId=" + userId + ", nickName=" + nickName + "}";
-    }
 }

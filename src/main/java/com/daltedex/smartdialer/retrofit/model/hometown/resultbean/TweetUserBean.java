@@ -9,9 +9,4 @@ public class TweetUserBean implements Serializable {
     public String userId;
     public String avatar;
     public String nickName;
-
-    @Override
-    public String toString() {
-        return "TweetUserBean{userId=" + userId + "}";
-    }
 }

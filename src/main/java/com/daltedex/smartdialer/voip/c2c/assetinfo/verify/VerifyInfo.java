@@ -8,9 +8,4 @@ public class VerifyInfo {
     public String infoHash;
     public String idEn;
     public String nameEn;
-
-    @Override
-    public String toString() {
-        return "VerifyInfo{infoHash=" + infoHash + "}";
-    }
 }
