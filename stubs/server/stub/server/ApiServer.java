@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import android.graphics.Bitmap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,16 +14,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the app's own web API, which can't be had: a loopback HTTP server that keeps its
@@ -851,15 +852,54 @@ public class ApiServer {
     }
 
     private void image(HttpExchange exchange) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF4389F2);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, out.size());
+        exchange.sendResponseHeaders(200, PICTURE.length);
         try (OutputStream body = exchange.getResponseBody()) {
-            out.writeTo(body);
+            body.write(PICTURE);
         }
+    }
+
+    /**
+     * A 32 x 32 blue PNG, made with plain Java so that the server's threads need no Android
+     * graphics.
+     */
+    private static final byte[] PICTURE = picture(32, 0x4389F2);
+
+    private static byte[] picture(int size, int rgb) {
+        try {
+            ByteArrayOutputStream rows = new ByteArrayOutputStream();
+            for (int y = 0; y < size; y++) {
+                rows.write(0);
+                for (int x = 0; x < size; x++) {
+                    rows.write(rgb >> 16);
+                    rows.write(rgb >> 8 & 0xFF);
+                    rows.write(rgb & 0xFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+            ByteBuffer header = ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2);
+            chunk(png, "IHDR", header.array());
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            try (DeflaterOutputStream deflate = new DeflaterOutputStream(data)) {
+                rows.writeTo(deflate);
+            }
+            chunk(png, "IDAT", data.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes("US-ASCII"));
+        png.write(data);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // The nearby people and the sincere match.

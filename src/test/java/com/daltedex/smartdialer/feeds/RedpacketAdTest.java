@@ -251,17 +251,18 @@ public class RedpacketAdTest {
     @Test
     public void adsLastThirtyMinutes() throws Exception {
         int tu = 9103;
+        int before = fileCount("img/red_packet"); // what earlier tests left in the device's storage
         order(tu, "{dataId:[{adPlatformId:100}]}");
         putMulti(tu, "kept");
-        waitFor(() -> fileCount("img/red_packet") == 3);
+        waitFor(() -> fileCount("img/red_packet") == before + 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29).plusSeconds(59));
         assertEquals("kept", nextTitle(tu));
 
         putMulti(tu, "old");
-        waitFor(() -> fileCount("img/red_packet") == 6);
+        waitFor(() -> fileCount("img/red_packet") == before + 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         putMulti(tu, "new");
-        waitFor(() -> fileCount("img/red_packet") == 9);
+        waitFor(() -> fileCount("img/red_packet") == before + 9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("new", nextTitle(tu));
         assertFalse(mManager.isNeedShowRedpacketAd(tu)); // "old" is 30 minutes old
