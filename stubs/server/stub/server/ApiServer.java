@@ -225,6 +225,17 @@ public class ApiServer {
         return null;
     }
 
+    /**
+     * The signed-in user of the call; when there is none, answers 4001 and gives null.
+     */
+    private JSONObject signedIn(HttpExchange exchange) throws IOException {
+        JSONObject user = user(exchange);
+        if (user == null) {
+            answerOk(exchange, null);
+        }
+        return user;
+    }
+
     private JSONObject user(HttpExchange exchange) throws IOException {
         return mUsersByToken.get(String.valueOf(query(exchange.getRequestURI().getRawQuery()).get("auth_token")));
     }
@@ -282,7 +293,7 @@ public class ApiServer {
             return;
         }
         if (user == null) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            answerOk(exchange, null);
             return;
         }
         synchronized (mData) {
@@ -327,9 +338,8 @@ public class ApiServer {
     }
 
     private void banned(HttpExchange exchange) throws IOException, JSONException {
-        JSONObject user = user(exchange);
+        JSONObject user = signedIn(exchange);
         if (user == null) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
             return;
         }
         synchronized (mData) {
@@ -358,9 +368,8 @@ public class ApiServer {
     private void withdraw(HttpExchange exchange) throws IOException, JSONException {
         String what = exchange.getRequestURI().getPath().substring("/withdraw/".length());
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        JSONObject user = user(exchange);
+        JSONObject user = signedIn(exchange);
         if (user == null) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
             return;
         }
         synchronized (mData) {
@@ -455,7 +464,7 @@ public class ApiServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JSONObject user = mUsersByToken.get(String.valueOf(query.get("token")));
         if (user == null) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            answerOk(exchange, null);
             return;
         }
         user.put("news_push_closed", "1".equals(query.get("is_close")));
@@ -574,7 +583,7 @@ public class ApiServer {
             } else if ("fans".equals(what) && user != null) {
                 answerOk(exchange, new JSONObject().put("fans", fansCount(user.getString("user_id"))));
             } else if (viewer == null) {
-                answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+                answerOk(exchange, null);
             } else if ("update".equals(what)) {
                 JSONObject fields = new JSONObject(read(exchange.getRequestBody()));
                 for (String key : new String[]{"nickname", "gender", "agegroup", "hometown_self_see", "hometown_all_see"}) {
@@ -924,9 +933,8 @@ public class ApiServer {
     private void nearby(HttpExchange exchange) throws IOException, JSONException {
         String what = exchange.getRequestURI().getPath().substring("/nearby/".length());
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        JSONObject user = user(exchange);
+        JSONObject user = signedIn(exchange);
         if (user == null) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
             return;
         }
         synchronized (mData) {
@@ -1187,9 +1195,8 @@ public class ApiServer {
      * the other for a minute; else success 0 (not yet).
      */
     private void sincereMatch(HttpExchange exchange) throws IOException, JSONException {
-        JSONObject user = user(exchange);
+        JSONObject user = signedIn(exchange);
         if (user == null) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
             return;
         }
         String me = user.getString("user_id");
@@ -1299,7 +1306,7 @@ public class ApiServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JSONObject viewer = user(exchange);
         if (viewer == null && !"groups".equals(what)) {
-            answer(exchange, "{\"resultCode\":" + NOT_SIGNED_IN + "}");
+            answerOk(exchange, null);
             return;
         }
         synchronized (mData) {

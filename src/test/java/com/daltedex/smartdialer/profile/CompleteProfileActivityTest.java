@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import stub.device.Device;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.profile.ProfileActivityTest.settle;
+import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
