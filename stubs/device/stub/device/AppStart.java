@@ -65,7 +65,7 @@ public class AppStart {
                 BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200);
         if (Boolean.getBoolean("signedin")) {
             AccountUtil.login(app, "AppStart");
-            settle(AccountUtil::isLogged);
+            Screens.signIn(null);
             System.out.println("== signed in as " + SIM_NUMBER);
         }
 

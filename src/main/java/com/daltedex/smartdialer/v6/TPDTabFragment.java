@@ -22,6 +22,15 @@ public abstract class TPDTabFragment extends Fragment {
         return mRootView;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // a tab that the tab screen showed before its view existed is filled now
+        if (!isHidden()) {
+            onShown();
+        }
+    }
+
     /**
      * Called by the tab screen each time this tab is shown.
      */

@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
@@ -128,7 +129,7 @@ public class RedpacketAdTest {
     @Test
     public void signInRewardOpensTheRedPacketWithTheWalletSlotsFirstAd() throws Exception {
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         TPDTabActivity tabs = Robolectric.buildActivity(TPDTabActivity.class, launcher).setup().get();
         tabs.findViewById(R.id.tab_personal).performClick();
@@ -227,7 +228,8 @@ public class RedpacketAdTest {
     public void switchesAreStoredFromTheServersAnswer() throws Exception {
         PrefUtil.setKey("lockscreen_switch", true);
         mManager.updateRedpacketSwitch();
-        waitFor(() -> PrefUtil.getKeyBoolean("feeds_bottom_switch", false));
+        waitFor(() -> PrefUtil.getKeyBoolean("feeds_bottom_switch", false) && !PrefUtil.getKeyBoolean("lockscreen_switch", true)
+                && PrefUtil.getKeyBoolean("ots_switch", false) && !PrefUtil.getKeyBoolean("float_switch", true));
         assertTrue(PrefUtil.getKeyBoolean("feeds_bottom_switch", false));
         assertFalse(PrefUtil.getKeyBoolean("lockscreen_switch", true));
         assertTrue(PrefUtil.getKeyBoolean("ots_switch", false));

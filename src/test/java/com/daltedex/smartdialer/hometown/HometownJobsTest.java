@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import stub.device.Device;
+import stub.device.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,8 +214,7 @@ public class HometownJobsTest extends HometownTestSupport {
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         login.findViewById(R.id.positiveBtn).performClick();
-        settle(AccountUtil::isLogged);
-        controller.pause().resume();
+        Screens.signIn(controller.get());
         settle();
 
         TaskCenterActivity center = controller.get();

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ abstract class HometownTestSupport {
 
     void signIn() throws InterruptedException {
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
     }
 
     /**

@@ -57,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.nearby.NearbyTests.settle;
@@ -164,9 +165,7 @@ public class NearbyScreenTest {
         assertFalse(shadowOf(login).isCancelable());
 
         login.findViewById(R.id.positiveBtn).performClick();
-        settle(AccountUtil::isLogged);
-        // the sign-in closes and the nearby screen is in front again
-        controller.pause().resume();
+        Screens.signIn(controller.get());
         settle(() -> page() instanceof NearbyPersonFragment);
 
         assertEquals(Arrays.asList("小雨", "阿哲", "Cindy", "老王", "小鹿", "大熊", "晴天", "木子", "阿飞", "小K"),

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ final class NearbyTests {
     static void signIn(Application app, String number) throws InterruptedException {
         Device.simNumber(app, number);
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
     }
 
     /**

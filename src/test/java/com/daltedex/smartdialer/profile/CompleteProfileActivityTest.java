@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
@@ -91,7 +92,7 @@ public class CompleteProfileActivityTest {
     public void stepOneSendsAvatarAndNicknameThenStepTwoThenTheStartScreenOnce() throws Exception {
         Device.simNumber(app, NEW_NUMBER);
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
         grant();
         CompleteProfileActivity activity = start();
         EditText nickname = activity.findViewById(R.id.frag_complete_profile_step_one_edit);

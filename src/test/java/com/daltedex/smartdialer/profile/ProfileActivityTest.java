@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
@@ -67,7 +68,7 @@ public class ProfileActivityTest {
     private void signIn(String number) throws InterruptedException {
         Device.simNumber(app, number);
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
     }
 
     private Intent started(Class<?> screen) {

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
@@ -99,7 +100,7 @@ public class SettingsCommonActivityTest {
     public void logoutShowsOnlyWhileSignedInAndSignsOut() throws Exception {
         assertFalse(findText(page(open()), app.getString(R.string.setting_logout)).isShown());
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
 
         SettingsCommonActivity settings = open();
         TextView button = findText(page(settings), app.getString(R.string.setting_logout));

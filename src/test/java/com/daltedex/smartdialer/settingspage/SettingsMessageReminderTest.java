@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
@@ -37,7 +38,7 @@ public class SettingsMessageReminderTest {
         Device.pointHost(app, "news-api.example", server.address());
         Device.simNumber(app, "+8613800000001");
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
     }
 
     @After

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +73,7 @@ public class TabScreenTest {
 
     private void signIn() throws InterruptedException {
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
     }
 
     private TPDTabActivity launch() throws InterruptedException {
@@ -110,10 +111,29 @@ public class TabScreenTest {
         assertTrue(activity.findViewById(R.id.tasks_ui_recyclerview).isShown());
 
         activity.findViewById(R.id.self_profile_login).performClick();
-        settle(AccountUtil::isLogged);
+        Screens.signIn(activity);
+        settle(() -> signInDialog(activity) != null);
 
         assertEquals("小电", text(activity, R.id.self_profile_login));
         assertEquals(View.GONE, activity.findViewById(R.id.self_profile_sub_title).getVisibility());
+        assertEquals("12.34", text(activity, R.id.change_item_num));
+        assertEquals("570", text(activity, R.id.coin_item_num));
+    }
+
+    private static Object signInDialog(TPDTabActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(AutoSignInDialogFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void redPacketStartOpensThePersonalTabWithTheDaysSignIn() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, TPDTabActivity.class).putExtra(TPDTabActivity.EXTRA_OPEN_RED_PACKET, true);
+        TPDTabActivity activity = Robolectric.buildActivity(TPDTabActivity.class, intent).setup().get();
+        settle(() -> signInDialog(activity) != null);
+
+        assertNotNull(signInDialog(activity));
+        assertEquals("小电", text(activity, R.id.self_profile_login));
+        assertEquals("12.34", text(activity, R.id.change_item_num));
     }
 
     @Test
@@ -192,7 +212,7 @@ public class TabScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.person_profile_unlogin).getVisibility());
 
         activity.findViewById(R.id.person_profile_login_tip).performClick();
-        settle(AccountUtil::isLogged);
+        Screens.signIn(activity);
         assertTrue(AccountUtil.isLogged());
         assertEquals("小电", text(activity, R.id.person_profile_nickname));
     }

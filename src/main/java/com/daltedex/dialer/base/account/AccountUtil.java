@@ -1,6 +1,8 @@
 package com.daltedex.dialer.base.account;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -50,10 +52,21 @@ public class AccountUtil {
     }
 
     /**
-     * Signs the device's number in; the listeners hear onLoginSuccess(from), or
-     * onLoginExitByUser(from, 0) when it fails.
+     * Opens the sign-in screen, which signs the device's number in and closes; the listeners hear
+     * onLoginSuccess(from), or onLoginExitByUser(from, 0) when it fails.
      */
-    public static void login(Context context, final String from) {
+    public static void login(Context context, String from) {
+        Intent intent = new Intent(context, LoginActivity.class).putExtra(LoginActivity.EXTRA_FROM, from);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The sign-in screen's work: signs the device's number in, tells the listeners, then runs done.
+     */
+    static void signIn(final String from, final Runnable done) {
         TelephonyManager telephony = (TelephonyManager) TPApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         final String number = telephony == null ? null : telephony.getLine1Number();
         BackgroundExecutor.execute(new Runnable() {
@@ -70,6 +83,7 @@ public class AccountUtil {
                                 listener.onLoginExitByUser(from, 0);
                             }
                         }
+                        done.run();
                     }
                 });
             }

@@ -1,7 +1,6 @@
 package com.daltedex.dialer.base.account;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
@@ -14,11 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountUtilTest {
@@ -65,10 +63,7 @@ public class AccountUtilTest {
 
     private void login() throws InterruptedException {
         AccountUtil.login(app, "test");
-        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        Screens.signIn(null);
     }
 
     @Test

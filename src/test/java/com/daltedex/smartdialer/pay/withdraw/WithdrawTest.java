@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
@@ -58,7 +59,7 @@ public class WithdrawTest {
 
     private void signIn() throws InterruptedException {
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
     }
 
     private static Fragment page(WithdrawActivity activity) {

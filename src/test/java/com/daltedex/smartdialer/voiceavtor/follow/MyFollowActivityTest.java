@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
+import stub.device.Screens;
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class MyFollowActivityTest {
 
     private void signIn() throws InterruptedException {
         AccountUtil.login(app, "test");
-        settle(AccountUtil::isLogged);
+        Screens.signIn(null);
         assertTrue(AccountUtil.isLogged());
     }
 
