@@ -321,6 +321,8 @@ public class HometownJobsTest extends HometownTestSupport {
         UserMetaInfo me = UserMetaInfoManager.getInst().getUserMetaInfoByUserId("10001");
         me.completeRequired = false;
         UserMetaInfoManager.getInst().saveUserMetaInfo(me);
+        HometownTweetDetailActivity.start(app, "t3", 1);
+        HometownTweetDetailActivity behind = open(HometownTweetDetailActivity.class);
         HometownTweetDetailActivity.start(app, "t1", 1);
         HometownTweetDetailActivity detail = open(HometownTweetDetailActivity.class);
         View root = detail.getWindow().getDecorView();
@@ -347,6 +349,8 @@ public class HometownJobsTest extends HometownTestSupport {
         settle();
         View mine = comments.getChildAt(0);
         assertEquals("我的评论", text(mine, R.id.holder_tweet_detail_content));
+        assertEquals("1", text(behind.getWindow().getDecorView(), R.id.comment_count_text)); // t3's detail, still open
+        assertFalse(texts(behind.findViewById(R.id.holder_tweet_header_expandableListView)).contains("我的评论"));
         mine.performLongClick();
         settle();
         SheetDialogFragment sheet = (SheetDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("sheet");

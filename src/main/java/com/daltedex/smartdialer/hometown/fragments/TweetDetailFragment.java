@@ -592,15 +592,20 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onCommentChange(int commentNumber, String tweetId) {
-        // Keeps the model's comment count in step with the reported number.
-        mTweetModel.tweet.commentCount = commentNumber;
-        mCommentCountView.bindComments(mTweetModel);
+        // Keeps the model's comment count in step with the number reported for this tweet.
+        if (TextUtils.equals(tweetId, mTweetId)) {
+            mTweetModel.tweet.commentCount = commentNumber;
+            mCommentCountView.bindComments(mTweetModel);
+        }
     }
 
     @Override
     public void onCommentEvent(String what, String tweetId, String to, final String commentId, final String content) {
-        // Every event resets the input target to the tweet itself, so a reply target chosen
-        // earlier is dropped.
+        // Events of other tweets are ignored. Every event of this tweet resets the input target
+        // to the tweet itself, so a reply target chosen earlier is dropped.
+        if (!TextUtils.equals(tweetId, mTweetId)) {
+            return;
+        }
         CommentBean bean = new CommentBean();
         bean.mCommentId = null;
         bean.mTweetId = mTweetModel.tweet.id;
