@@ -238,6 +238,9 @@ public class ProfileActivityTest {
         Intent follows = started(MyFollowActivity.class);
         assertEquals("30001", follows.getStringExtra("peerId_tag"));
         assertEquals(1, follows.getIntExtra("pageType", 0));
+        View list = Robolectric.buildActivity(MyFollowActivity.class, follows).setup().get().findViewById(R.id.following_funcbar);
+        settle(() -> "他的关注".equals(text(list, R.id.funcbar_title)));
+        assertEquals("他的关注", text(list, R.id.funcbar_title)); // 阿星's gender, kept from his profile
         click(profile, R.id.profile_fans, R.id.fans);
         assertEquals(2, started(MyFollowActivity.class).getIntExtra("pageType", 0));
         click(profile, R.id.profile_fans, R.id.flower);

@@ -16,6 +16,7 @@ import com.daltedex.smartdialer.profile.model.BottomItem;
 import com.daltedex.smartdialer.profile.model.FansItem;
 import com.daltedex.smartdialer.profile.model.ProfileUser;
 import com.daltedex.smartdialer.profile.util.ProfileNetworkUtil;
+import com.daltedex.smartdialer.voiceavtor.util.ChatUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +86,8 @@ public class ProfileManager {
     }
 
     /**
-     * Fetches the profile in the background; the answer is kept and drawn.
+     * Fetches the profile in the background; the answer is kept (its name, avatar and gender also
+     * as the user's meta info) and drawn.
      */
     public void loadRemoteUserInfo() {
         BackgroundExecutor.execute(new Runnable() {
@@ -97,6 +99,8 @@ public class ProfileManager {
                     return;
                 }
                 getCache().edit().putString(mUserId, result.toString()).apply();
+                ChatUtil.saveUserMetaInfo(mUserId, result.optString("gender", null), result.optString("avatar", null), null,
+                        result.optString("nickname", null));
                 UiThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
