@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.File;
@@ -202,6 +203,7 @@ public class Device {
      * @return the picture's path
      */
     public static String addPicture(Context context, String name, int width, int height, int color) throws IOException {
+        mediaStore();
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -224,6 +226,7 @@ public class Device {
      * @return the video's content URI
      */
     public static Uri addVideo(Context context, String name, int seconds, int color) throws IOException {
+        mediaStore();
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
@@ -239,6 +242,15 @@ public class Device {
         frame.eraseColor(color);
         ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
         return uri;
+    }
+
+    /**
+     * The device's media store, whose images and videos each answer only their own kind.
+     */
+    private static void mediaStore() {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof MediaStoreProvider)) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        }
     }
 
     /**

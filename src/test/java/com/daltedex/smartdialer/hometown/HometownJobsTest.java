@@ -128,6 +128,7 @@ public class HometownJobsTest extends HometownTestSupport {
     @Test
     public void publishedPictureTweetIsListedAndItsDetailTakesLikesAndComments() throws Exception {
         signIn();
+        Device.addVideo(app, "VID_1.mp4", 8, 0xFF3F51B5);
         Device.addPicture(app, "IMG_1.jpg", 400, 300, 0xFF8BC34A);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PublishTweetActivity publish = openEditor();
@@ -140,7 +141,11 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals(233, pick.requestCode);
         PhotoPickerInUIActivity picker = Robolectric.buildActivity(PhotoPickerInUIActivity.class, pick.intent).setup().get();
         settle();
-        row((RecyclerView) picker.findViewById(R.id.picker_grid), 0).performClick();
+        RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.picker_item_video).getVisibility());
+        assertEquals("0:08", text(row(grid, 1), R.id.picker_item_video));
+        row(grid, 0).performClick();
         picker.findViewById(R.id.picker_done).performClick();
         shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(publish.findViewById(R.id.img_tweet).isShown());
