@@ -72,8 +72,9 @@ import java.util.zip.DeflaterOutputStream;
  * caller's fields (avatar as base64, kept and served at /img/uploaded/NAME), POST
  * /profile/record?user_id&amp;type&amp;extra (a visit), POST /profile/report?content&amp;reason,
  * POST /profile/group_remove?group_id&amp;user_id (the group's admin removes a member).</li>
- * <li>Follow lists, on the same users' "follows" (the people of "follow_users" in api-data.json
- * join the users at start; a user's "follow_from" keeps where each follow was made): GET
+ * <li>Follow lists, on the same users' "follows", of any user with a profile, nearby people too
+ * (the people of "follow_users" in api-data.json join the users at start; a user's "follow_from"
+ * keeps where each follow was made): GET
  * /follow/list?user_id&amp;page&amp;type=follow|fans (ten rows a page, newest follow first; each row's
  * follow is how the caller and that user follow each other, 0 / 1 / 2), POST
  * /follow/follow?user_id&amp;from and /follow/unfollow?user_id (followStatus).</li>
@@ -692,7 +693,7 @@ public class ApiServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JSONObject viewer = user(exchange);
         synchronized (mData) {
-            JSONObject user = query.get("user_id") == null ? null : userById(query.get("user_id"));
+            JSONObject user = query.get("user_id") == null ? null : profileUser(query.get("user_id"));
             if (user == null) {
                 refuse(exchange, BAD_REQUEST, "用户不存在");
             } else if ("list".equals(what)) {
@@ -709,7 +710,7 @@ public class ApiServer {
                 } else {
                     JSONArray follows = user.optJSONArray("follows");
                     for (int i = follows == null ? -1 : follows.length() - 1; i >= 0; i--) {
-                        JSONObject followed = userById(follows.getString(i));
+                        JSONObject followed = profileUser(follows.getString(i));
                         if (followed != null) {
                             rows.put(followRow(viewer, followed, followFrom(user, followed.getString("user_id"))));
                         }

@@ -324,6 +324,15 @@ public class NearbyScreenTest {
         settle(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+
+        // her profile follows her at the server
+        View page = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get().getWindow().getDecorView();
+        settle(() -> "同是设计师".equals(text(page, R.id.profile_info_occupation)));
+        assertEquals("同是设计师", text(page, R.id.profile_info_occupation));
+        tap(page.findViewById(R.id.profile_bottom).findViewById(R.id.follow));
+        settle(() -> "已关注".equals(text(page, R.id.follow_content)));
+        assertEquals("已关注", text(page, R.id.follow_content));
+        assertEquals("[\"50001\"]", server.user("10001").getJSONArray("follows").toString());
     }
 
     @Test
