@@ -924,9 +924,9 @@ public class ApiServer {
      * with a location and are not hidden are nearby people of the others too. GET
      * /nearby/persons?sex&amp;lat&amp;lng: the people within radius_km of the location in the
      * modules (sex "female"/"male" keeps only those; a module with no one is left out, banners only
-     * when someone is near), the user's received praises first as the "praise" module, whether the
-     * user is hidden, and forbiddenEnable 1 with the reason for a barred number. GET
-     * /nearby/module?module&amp;sex&amp;lat&amp;lng: the module's next people (next banners). POST
+     * when someone is near), the user's received praises as the "praise" module where the modules
+     * place it, whether the user is hidden, and forbiddenEnable 1 with the reason for a barred
+     * number. GET /nearby/module?module&amp;sex&amp;lat&amp;lng: the module's next people (next banners). POST
      * /nearby/praise?user_id (once for each user: raises the count), /nearby/visible?visible=0|1,
      * /nearby/hi?user_id&amp;message (one a day for each user), /nearby/report?user_id&amp;reason;
      * GET /nearby/likers?user_id&amp;page (the users who praised, the latest first, 10 a page).
@@ -1086,28 +1086,36 @@ public class ApiServer {
             return result.put("forbidden", forbidden);
         }
         user.put("nearby_offsets", new JSONObject());
-        JSONArray likers = nearby.getJSONObject("received").optJSONArray(user.getString("user_id"));
-        if (likers != null && likers.length() > 0) {
-            JSONArray userList = new JSONArray();
-            for (int i = likers.length() - 1; i >= 0; i--) {
-                JSONObject liker = nearbyUser(nearby, likers.getString(i));
-                if (liker == null) {
-                    continue;
-                }
-                userList.put(new JSONObject().put("userId", liker.getString("user_id")).put("nickName", liker.optString("nickname"))
-                        .put("avatar", url("/img/" + liker.optString("avatar"))));
-            }
-            modules.put(new JSONObject().put("name", "praise").put("title", "收到的赞").put("praiseCount", likers.length())
-                    .put("userList", userList));
-        }
         JSONArray config = nearby.getJSONArray("modules");
-        for (int i = 0; i < config.length() && !near.isEmpty(); i++) {
-            JSONObject module = nearbyModule(nearby, config.getJSONObject(i), near, 0);
+        for (int i = 0; i < config.length(); i++) {
+            JSONObject module = "praise".equals(config.getJSONObject(i).getString("name")) ? praiseModule(nearby, user)
+                    : near.isEmpty() ? null : nearbyModule(nearby, config.getJSONObject(i), near, 0);
             if (module != null) {
                 modules.put(module);
             }
         }
         return result;
+    }
+
+    /**
+     * The user's received praises as the "praise" module, or null when none.
+     */
+    private JSONObject praiseModule(JSONObject nearby, JSONObject user) throws JSONException {
+        JSONArray likers = nearby.getJSONObject("received").optJSONArray(user.getString("user_id"));
+        if (likers == null || likers.length() == 0) {
+            return null;
+        }
+        JSONArray userList = new JSONArray();
+        for (int i = likers.length() - 1; i >= 0; i--) {
+            JSONObject liker = nearbyUser(nearby, likers.getString(i));
+            if (liker == null) {
+                continue;
+            }
+            userList.put(new JSONObject().put("userId", liker.getString("user_id")).put("nickName", liker.optString("nickname"))
+                    .put("avatar", url("/img/" + liker.optString("avatar"))));
+        }
+        return new JSONObject().put("name", "praise").put("title", "收到的赞").put("praiseCount", likers.length())
+                .put("userList", userList);
     }
 
     /**

@@ -8,9 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.assist.BrowserActivity;
 import com.daltedex.smartdialer.nearby.constants.FromWhereNearby;
-import com.daltedex.smartdialer.nearby.holder.HolderNearbyPraise;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
 import com.daltedex.smartdialer.pages.fragments.ForbiddenUseFragment;
 import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
@@ -170,9 +167,6 @@ public class NearbyScreenTest {
 
         assertEquals(Arrays.asList("小雨", "阿哲", "Cindy", "老王", "小鹿", "大熊", "晴天", "木子", "阿飞", "小K"),
                 texts(list(), R.id.holder_nearby_person_item_nickname));
-        // the leading praise module carries the praises received, and is not listed
-        assertEquals(3, PrefUtil.getKeyInt("nearby_persons_like_count", 0));
-        assertTrue(texts(list(), R.id.holder_nearby_praise_text).isEmpty());
         assertTrue(PrefUtil.getKeyBoolean("nearby_persons_self_is_visible", false));
     }
 
@@ -375,14 +369,12 @@ public class NearbyScreenTest {
 
     @Test
     public void thePraiseHeaderShowsThePraisesReceivedAndOpensTheLikersAndTheDividerNamesTheList() throws Exception {
-        NearbyPersonsActivity activity = openSignedIn();
+        openSignedIn();
         assertEquals("附近的人", text(row(R.id.holder_nearby_divider_name, "附近的人"), R.id.holder_nearby_divider_name));
 
-        NearbyModule praise = fetch("").result.moduleList.get(0);
-        assertEquals("praise", praise.name);
-        View header = LayoutInflater.from(activity).inflate(R.layout.holder_nearby_praise, (ViewGroup) list(), false);
-        new HolderNearbyPraise(header).bindHolder(praise);
-        assertEquals("你收到了3个赞", text(header, R.id.holder_nearby_praise_text));
+        // the praise module, placed after the first module, is the list's praise header
+        View header = row(R.id.holder_nearby_praise_text, "你收到了3个赞");
+        assertEquals(1, list().getChildAdapterPosition(header));
         assertEquals(3, ((PraiseLayout) header.findViewById(R.id.holder_nearby_praise_layout)).getChildCount());
 
         tap(header.findViewById(R.id.holder_nearby_praise_container));
