@@ -39,9 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * application from the manifest; this starts the API stand-in and points the app's hosts at it,
  * sends the battery state, the SIM's number and the device's location, signs in when
  * -Dsignedin=true, resolves the launcher from the manifest and takes it, and each screen it opens
- * (then the screen that -Dactivity=CLASS names), through its lifecycle. It prints the visible texts
- * of every window and writes a PNG of each under target/; on the tab screen it then does so again
- * on the personal tab and with the left drawer open.
+ * (then the screen that -Dactivity=CLASS names, given each -Dextra.NAME=VALUE as a string extra),
+ * through its lifecycle. It prints the visible texts of every window and writes a PNG of each under
+ * target/; on the tab screen it then does so again on the personal tab and with the left drawer
+ * open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -79,6 +80,11 @@ public class AppStart {
             if (intent == null && extra != null) {
                 // after the launcher, the screen asked for, as the system's activity starter would
                 intent = new Intent().setClassName(app, extra).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                for (String name : System.getProperties().stringPropertyNames()) {
+                    if (name.startsWith("extra.")) {
+                        intent.putExtra(name.substring("extra.".length()), System.getProperty(name));
+                    }
+                }
                 extra = null;
             }
         }
