@@ -57,7 +57,6 @@ import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.nearby.NearbyTests.settle;
 import static com.daltedex.smartdialer.nearby.NearbyTests.tap;
 import static com.daltedex.smartdialer.nearby.NearbyTests.texts;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 /**
  * The nearby screen as the user reaches it (README start: -Dactivity=...NearbyPersonsActivity),
@@ -93,7 +93,8 @@ public class NearbyScreenTest {
     private NearbyPersonsActivity open() throws InterruptedException {
         controller = Robolectric.buildActivity(NearbyPersonsActivity.class,
                 NearbyPersonsActivity.getStartIntent(FromWhereNearby.OTHERS)).setup();
-        settle(() -> !AccountUtil.isLogged() || page() != null && !(page() instanceof LoadingFragment));
+        waitFor(() -> !AccountUtil.isLogged() || page() != null && !(page() instanceof LoadingFragment)
+                && (!(page() instanceof NearbyPersonFragment) || list().getChildCount() > 0));
         return controller.get();
     }
 
@@ -163,7 +164,7 @@ public class NearbyScreenTest {
 
         login.findViewById(R.id.positiveBtn).performClick();
         Screens.signIn(controller.get());
-        settle(() -> page() instanceof NearbyPersonFragment);
+        waitFor(() -> page() instanceof NearbyPersonFragment && list().getChildCount() > 0);
 
         assertEquals(Arrays.asList("小雨", "阿哲", "Cindy", "老王", "小鹿", "大熊", "晴天", "木子", "阿飞", "小K"),
                 texts(list(), R.id.holder_nearby_person_item_nickname));
@@ -178,7 +179,7 @@ public class NearbyScreenTest {
 
         Device.location(app, NearbyTests.LAT, NearbyTests.LNG);
         tap(page().getView().findViewById(R.id.locate_hint_retry));
-        settle(() -> page() instanceof NearbyPersonFragment);
+        waitFor(() -> page() instanceof NearbyPersonFragment && list().getChildCount() > 0);
         assertEquals("小雨", texts(list(), R.id.holder_nearby_person_item_nickname).get(0));
     }
 
@@ -204,7 +205,7 @@ public class NearbyScreenTest {
         tap(activity.findViewById(R.id.act_nearby_persons_setting));
         assertEquals(View.GONE, activity.findViewById(R.id.act_nearby_persons_right_hint).getVisibility());
         tap(popup(R.id.popupwindow_nearby_persons_setting_look_male));
-        settle(() -> texts(list(), R.id.holder_nearby_person_item_nickname).size() == 5);
+        waitFor(() -> texts(list(), R.id.holder_nearby_person_item_nickname).size() == 5);
 
         assertEquals(Arrays.asList("阿哲", "老王", "大熊", "阿飞", "小K"), texts(list(), R.id.holder_nearby_person_item_nickname));
         assertEquals("♂", text(activity.getWindow().getDecorView(), R.id.act_nearby_persons_filter_sex));
@@ -215,7 +216,7 @@ public class NearbyScreenTest {
                 ((TextView) popup(R.id.popupwindow_nearby_persons_setting_text_look_male)).getCurrentTextColor());
         assertEquals("对附近的人隐身", ((TextView) popup(R.id.popupwindow_nearby_persons_setting_text_visible_status)).getText().toString());
         tap(popup(R.id.popupwindow_nearby_persons_setting_visible_status));
-        settle(() -> fetch("").result.whetherHidden == 1);
+        waitFor(() -> fetch("").result.whetherHidden == 1);
 
         assertEquals(1, fetch("").result.whetherHidden);
         assertFalse(PrefUtil.getKeyBoolean("nearby_persons_self_is_visible", true));
@@ -252,13 +253,15 @@ public class NearbyScreenTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.nearby_dialg_hint_you_open_hidden_mode), text(offer.getWindow().getDecorView(), R.id.dlg_title));
         offer.findViewById(R.id.positiveBtn).performClick();
-        settle(() -> fetch("").result.whetherHidden == 0);
+        waitFor(() -> fetch("").result.whetherHidden == 0);
         assertEquals(0, fetch("").result.whetherHidden);
         assertTrue(PrefUtil.getKeyBoolean("nearby_persons_self_is_visible", false));
         assertNull(dialog(CompleteProfileHintDialogFragment.class));
 
         NearbyTests.signIn(app, "+8613800000888");
         NearbyPersonsActivity activity = open();
+        waitFor(() -> dialog(CompleteProfileHintDialogFragment.class) != null
+                && activity.findViewById(R.id.act_nearby_persons_setting).getVisibility() == View.INVISIBLE);
         assertNotNull(dialog(CompleteProfileHintDialogFragment.class));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.act_nearby_persons_setting).getVisibility());
         open();
@@ -296,18 +299,20 @@ public class NearbyScreenTest {
         assertEquals("12", text(row, R.id.holder_nearby_person_item_praise));
 
         tap(row.findViewById(R.id.holder_nearby_person_item_praise));
-        settle(() -> person(fetch(""), "50001").praiseCount == 13);
+        waitFor(() -> person(fetch(""), "50001").praiseCount == 13
+                && "13".equals(text(row(R.id.holder_nearby_person_item_nickname, "小雨"), R.id.holder_nearby_person_item_praise)));
         assertEquals("13", text(row(R.id.holder_nearby_person_item_nickname, "小雨"), R.id.holder_nearby_person_item_praise));
         assertEquals(0, person(fetch(""), "50001").canBePraise);
         tap(row(R.id.holder_nearby_person_item_nickname, "小雨").findViewById(R.id.holder_nearby_person_item_praise));
-        settle(() -> ShadowToast.showedToast("你已经赞过TA了"));
+        waitFor(() -> ShadowToast.showedToast("你已经赞过TA了"));
         assertEquals("你已经赞过TA了", ShadowToast.getTextOfLatestToast());
 
         row = row(R.id.holder_nearby_person_item_nickname, "小雨");
         tap(row.findViewById(R.id.holder_nearby_person_item_hi));
         shadowOf(Looper.getMainLooper()).idle();
         tap(dialog(LeaveMessageDialogFragment.class).getView().findViewById(R.id.leave_message_send));
-        settle(() -> ShadowToast.showedToast("招呼已发送"));
+        waitFor(() -> ShadowToast.showedToast("招呼已发送")
+                && DateFormat.getDateInstance().format(new Date()).equals(NearbyManager.getInst().getOccurrence("50001")));
         assertEquals(DateFormat.getDateInstance().format(new Date()), NearbyManager.getInst().getOccurrence("50001"));
 
         row.findViewById(R.id.holder_nearby_person_item_root).performLongClick();
@@ -315,16 +320,16 @@ public class NearbyScreenTest {
         assertNotNull(dialog(ReportNearbyDialogFragment.class));
 
         tap(row.findViewById(R.id.holder_nearby_person_item_avatar));
-        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 
         // her profile follows her at the server
         View page = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get().getWindow().getDecorView();
-        settle(() -> "同是设计师".equals(text(page, R.id.profile_info_occupation)));
+        waitFor(() -> "同是设计师".equals(text(page, R.id.profile_info_occupation)));
         assertEquals("同是设计师", text(page, R.id.profile_info_occupation));
         tap(page.findViewById(R.id.profile_bottom).findViewById(R.id.follow));
-        settle(() -> "已关注".equals(text(page, R.id.follow_content)));
+        waitFor(() -> "已关注".equals(text(page, R.id.follow_content)));
         assertEquals("已关注", text(page, R.id.follow_content));
         assertEquals("[\"50001\"]", server.user("10001").getJSONArray("follows").toString());
     }
@@ -338,7 +343,8 @@ public class NearbyScreenTest {
         assertEquals("真心话", text(card, R.id.holder_nearby_module_item1_hi));
 
         tap(card.findViewById(R.id.holder_nearby_module_refresh_text));
-        settle(() -> row(R.id.holder_nearby_module_name, "真心话").findViewById(R.id.holder_nearby_module_item3).getVisibility() != View.VISIBLE);
+        waitFor(() -> row(R.id.holder_nearby_module_name, "真心话").findViewById(R.id.holder_nearby_module_item3).getVisibility() != View.VISIBLE
+                && "养了一只猫".equals(text(row(R.id.holder_nearby_module_name, "真心话"), R.id.holder_nearby_module_item1_status)));
         card = row(R.id.holder_nearby_module_name, "真心话");
         assertEquals("养了一只猫", text(card, R.id.holder_nearby_module_item1_status));
         assertEquals("一起打球", text(card, R.id.holder_nearby_module_item2_status));
@@ -361,7 +367,7 @@ public class NearbyScreenTest {
         assertTrue(page.getBooleanExtra("EXTRA_HARDWARE_ACCELERATED", false));
 
         tap(banner.findViewById(R.id.holder_nearby_banner_diversion_refresh_text));
-        settle(() -> row(R.id.holder_nearby_banner_diversion_name, "附近活动")
+        waitFor(() -> row(R.id.holder_nearby_banner_diversion_name, "附近活动")
                 .findViewById(R.id.holder_nearby_banner_diversion_image2).getVisibility() == View.GONE);
         assertEquals(View.GONE, row(R.id.holder_nearby_banner_diversion_name, "附近活动")
                 .findViewById(R.id.holder_nearby_banner_diversion_image2).getVisibility());
@@ -381,7 +387,9 @@ public class NearbyScreenTest {
         Intent likers = shadowOf(app).getNextStartedActivity();
         assertEquals(NearbyLikeNewActivity.class.getName(), likers.getComponent().getClassName());
         NearbyLikeNewActivity screen = Robolectric.buildActivity(NearbyLikeNewActivity.class, likers).setup().get();
-        settle(() -> screen.findViewById(R.id.nearby_like_list).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.nearby_like_list).getVisibility() == View.VISIBLE
+                && !texts(screen.findViewById(R.id.nearby_like_list), R.id.holder_nearby_like_nickname).isEmpty()
+                && !text(screen.getWindow().getDecorView(), R.id.nearby_like_count).isEmpty());
         assertEquals(Arrays.asList("晴天", "老王", "小雨"), texts(screen.findViewById(R.id.nearby_like_list), R.id.holder_nearby_like_nickname));
         assertEquals("3个赞", text(screen.getWindow().getDecorView(), R.id.nearby_like_count));
     }
@@ -396,7 +404,8 @@ public class NearbyScreenTest {
         assertEquals("小雨", text(select, R.id.frag_sincere_select_nickname));
 
         tap(select.findViewById(R.id.frag_sincere_select_normal));
-        settle(() -> "send_sincere".equals(app.getSharedPreferences(NearbyManager.PREF_OCCURRENCE, 0).getString("50001#kind", null)));
+        waitFor(() -> "send_sincere".equals(app.getSharedPreferences(NearbyManager.PREF_OCCURRENCE, 0).getString("50001#kind", null))
+                && ChatUtil.getLastChatEntry() != null && dialog(SincereSelectDialogFragment.class) == null);
         assertEquals("50001", ChatUtil.getLastChatEntry().peerInfo.peerId);
         assertEquals(8, ChatUtil.getLastChatEntry().from);
         assertEquals(DateFormat.getDateInstance().format(new Date()), NearbyManager.getInst().getOccurrence("50001"));
@@ -412,13 +421,13 @@ public class NearbyScreenTest {
         assertEquals(0, NearbyTests.call(server, "GET", "/sincere/match?auth_token=" + other[0], null).getJSONObject("result").getInt("success"));
 
         View match = activity.getSupportFragmentManager().findFragmentByTag("match").getView();
-        settle(() -> "匹配成功！".equals(text(match, R.id.frag_sincere_matching_text)));
+        waitFor(() -> "匹配成功！".equals(text(match, R.id.frag_sincere_matching_text)));
         assertEquals("匹配成功！", text(match, R.id.frag_sincere_matching_text));
         assertEquals(View.VISIBLE, match.findViewById(R.id.frag_sincere_match_other_headview).getVisibility());
         assertTrue(text(match, R.id.frag_sincere_match_button).startsWith("去提问（"));
 
         tap(match.findViewById(R.id.frag_sincere_match_button));
-        settle(() -> ChatUtil.getLastChatEntry() != null && other[1].equals(ChatUtil.getLastChatEntry().peerInfo.peerId));
+        waitFor(() -> ChatUtil.getLastChatEntry() != null && other[1].equals(ChatUtil.getLastChatEntry().peerInfo.peerId));
         assertEquals(other[1], ChatUtil.getLastChatEntry().peerInfo.peerId);
     }
 

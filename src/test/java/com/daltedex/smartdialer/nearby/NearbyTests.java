@@ -19,7 +19,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
 import stub.device.Screens;
@@ -29,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the nearby tests share: the device (SIM, location) pointed at the API stand-in, sign-in,
- * waiting for background work, reading texts off a view tree, and a second user's calls.
+ * reading texts off a view tree, and a second user's calls.
  */
 final class NearbyTests {
     static final String NUMBER = "+8613800000001";
@@ -51,19 +50,6 @@ final class NearbyTests {
         Device.simNumber(app, number);
         AccountUtil.login(app, "test");
         Screens.signIn(null);
-    }
-
-    /**
-     * Runs the main looper (and its clock) while background work answers, until done (at most 6 s).
-     */
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 6000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /**
