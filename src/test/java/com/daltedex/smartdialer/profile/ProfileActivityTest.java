@@ -3,6 +3,7 @@ package com.daltedex.smartdialer.profile;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,6 +19,7 @@ import com.daltedex.andes.ui.activity.profile.ProfileEditActivity;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.smartdialer.nearby.NearbyLikeNewActivity;
+import com.daltedex.smartdialer.tools.PersonLeftDrawer;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 import com.daltedex.smartdialer.voiceavtor.follow.MyFollowActivity;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,11 +44,11 @@ import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -86,10 +89,8 @@ public class ProfileActivityTest {
         return open(started(ProfileActivity.class));
     }
 
-    private ProfileActivity open(Intent intent) throws InterruptedException {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        settle(() -> false);
-        return activity;
+    private ProfileActivity open(Intent intent) {
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
 
     private static String text(View root, int id) {
@@ -114,15 +115,15 @@ public class ProfileActivityTest {
         signIn(HOST);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         TPDTabActivity tab = Robolectric.buildActivity(TPDTabActivity.class, launch).setup().get();
-        settle(() -> false);
         tab.findViewById(R.id.tab_drawer_button).performClick();
-        settle(() -> false);
+        waitFor(() -> tab.findViewById(R.id.person_profile_textView) != null);
         tab.findViewById(R.id.person_profile_textView).performClick();
-        settle(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PersonLeftDrawer.OPEN_DELAY)); // the drawer's delay before it starts the screen
 
         Intent intent = started(ProfileActivity.class);
         assertEquals("10001", ((ProfileExtra) intent.getParcelableExtra("extra")).userId);
         View profile = open(intent).getWindow().getDecorView();
+        waitFor(() -> "护士".equals(text(profile, R.id.profile_info_occupation))); // the server's profile, drawn at once
         assertEquals("小电", text(profile, R.id.funcbar_title));
         assertEquals("编辑", text(profile, R.id.funcbar_right));
         assertEquals("女 · 90后", text(profile, R.id.profile_banner_subtitle));
@@ -148,23 +149,24 @@ public class ProfileActivityTest {
         signIn(HOST);
         ProfileActivity activity = open("30001", 8);
         View profile = activity.getWindow().getDecorView();
+        waitFor(() -> "阿星".equals(text(profile, R.id.funcbar_title)));
         assertEquals("阿星", text(profile, R.id.funcbar_title));
         assertEquals("关注", text(profile, R.id.follow_content));
         assertEquals("0", text(profile, R.id.fans_number));
 
         click(profile, R.id.profile_bottom, R.id.follow);
-        settle(() -> "互相关注".equals(text(profile, R.id.follow_content)));
+        waitFor(() -> "互相关注".equals(text(profile, R.id.follow_content)));
         assertEquals("互相关注", text(profile, R.id.follow_content)); // 阿星 follows the host already
         assertEquals("[\"30001\"]", server.user("10001").getJSONArray("follows").toString());
         assertTrue(broadcastSent(FOLLOW_CHANGED));
-        settle(() -> "1".equals(text(profile, R.id.fans_number)));
+        waitFor(() -> "1".equals(text(profile, R.id.fans_number)));
         assertEquals("1", text(profile, R.id.fans_number));
 
         click(profile, R.id.profile_bottom, R.id.follow);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.positiveBtn).performClick();
-        settle(() -> "关注".equals(text(profile, R.id.follow_content)));
+        waitFor(() -> "关注".equals(text(profile, R.id.follow_content)));
         assertEquals("关注", text(profile, R.id.follow_content));
         assertEquals("[]", server.user("10001").getJSONArray("follows").toString());
 
@@ -175,7 +177,7 @@ public class ProfileActivityTest {
 
     private RecyclerView openMenu(ProfileActivity activity) throws InterruptedException {
         activity.findViewById(R.id.funcbar_right_iv).performClick();
-        settle(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         RecyclerView list = (RecyclerView) popup.getContentView();
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -213,7 +215,7 @@ public class ProfileActivityTest {
 
         menuRow(activity, "拉黑").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        settle(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("[\"30001\"]", server.user("10001").getJSONArray("banned").toString());
     }
@@ -230,6 +232,7 @@ public class ProfileActivityTest {
         View profile = open("30001", 8).getWindow().getDecorView();
         int grey = app.getResources().getColor(R.color.grey_600);
         int orange = app.getResources().getColor(R.color.orange_800);
+        waitFor(() -> "阿星".equals(text(profile, R.id.funcbar_title)));
         assertEquals(orange, ((TextView) profile.findViewById(R.id.follow_number)).getCurrentTextColor());
         assertEquals(grey, ((TextView) profile.findViewById(R.id.fans_number)).getCurrentTextColor());
         assertEquals(grey, ((TextView) profile.findViewById(R.id.flower_number)).getCurrentTextColor());
@@ -239,7 +242,7 @@ public class ProfileActivityTest {
         assertEquals("30001", follows.getStringExtra("peerId_tag"));
         assertEquals(1, follows.getIntExtra("pageType", 0));
         View list = Robolectric.buildActivity(MyFollowActivity.class, follows).setup().get().findViewById(R.id.following_funcbar);
-        settle(() -> "他的关注".equals(text(list, R.id.funcbar_title)));
+        waitFor(() -> "他的关注".equals(text(list, R.id.funcbar_title)));
         assertEquals("他的关注", text(list, R.id.funcbar_title)); // 阿星's gender, kept from his profile
         click(profile, R.id.profile_fans, R.id.fans);
         assertEquals(2, started(MyFollowActivity.class).getIntExtra("pageType", 0));
@@ -247,7 +250,7 @@ public class ProfileActivityTest {
         started(NearbyLikeNewActivity.class);
 
         profile.findViewById(R.id.profile_flower_button).performClick();
-        settle(() -> "1".equals(text(profile, R.id.flower_number)));
+        waitFor(() -> "1".equals(text(profile, R.id.flower_number)));
         assertEquals("1", text(profile, R.id.flower_number));
         assertEquals("[\"10001\"]", server.user("30001").getJSONArray("nearby_likers").toString());
     }
@@ -256,15 +259,16 @@ public class ProfileActivityTest {
     public void followStatesMoveBetweenNoneFollowedAndNoneWithAConfirmedUnfollow() throws Exception {
         signIn("+8613900000007"); // a new user whom 阿星 does not follow
         View profile = open("30001", 8).getWindow().getDecorView();
+        waitFor(() -> "阿星".equals(text(profile, R.id.funcbar_title)));
         assertEquals("关注", text(profile, R.id.follow_content));
 
         click(profile, R.id.profile_bottom, R.id.follow);
-        settle(() -> "已关注".equals(text(profile, R.id.follow_content)));
+        waitFor(() -> "已关注".equals(text(profile, R.id.follow_content)));
         assertEquals("已关注", text(profile, R.id.follow_content));
 
         click(profile, R.id.profile_bottom, R.id.follow);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeBtn).performClick();
-        settle(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已关注", text(profile, R.id.follow_content));
         assertTrue(profile.findViewById(R.id.profile_bottom).findViewById(R.id.follow).isEnabled());
         String userId = PrefEssentialUtil.getKeyString("account_user_id", "");
@@ -272,7 +276,7 @@ public class ProfileActivityTest {
 
         click(profile, R.id.profile_bottom, R.id.follow);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        settle(() -> "关注".equals(text(profile, R.id.follow_content)));
+        waitFor(() -> "关注".equals(text(profile, R.id.follow_content)));
         assertEquals("关注", text(profile, R.id.follow_content));
         assertFalse(server.user(userId).getJSONArray("follows").toString().contains("30001"));
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
 import stub.device.Screens;
@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowActivityTest {
@@ -57,26 +58,6 @@ public class MyFollowActivityTest {
 
     private void pointAt(String address) throws Exception {
         Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), address);
-    }
-
-    /**
-     * Idles the main thread until the background work is done (or tries run out) and has posted back.
-     */
-    private static void settle(int tries, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        settle(200, done);
-    }
-
-    private static void settle() throws InterruptedException {
-        settle(15, () -> false);
     }
 
     private void signIn() throws InterruptedException {
@@ -100,7 +81,9 @@ public class MyFollowActivityTest {
             intent = shadowOf(app).getNextStartedActivity();
         } while (!MyFollowActivity.class.getName().equals(intent.getComponent().getClassName()));
         final MyFollowActivity activity = Robolectric.buildActivity(MyFollowActivity.class, intent).setup().get();
-        settle(() -> !activity.findViewById(R.id.rl_empty_layout_loading).isShown());
+        // the list's first page and the title (the peer's gender is read in the background)
+        waitFor(() -> !activity.findViewById(R.id.rl_empty_layout_loading).isShown()
+                && text(activity.findViewById(R.id.following_funcbar), R.id.funcbar_title).length() > 0);
         return activity;
     }
 
@@ -118,11 +101,22 @@ public class MyFollowActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Scrolls to the end and waits until the scroll has stopped there and the next page's load,
+     * which the footer shows while it runs, has ended.
+     */
     private static void scrollToBottom(MyFollowActivity activity) throws InterruptedException {
         final RecyclerView list = list(activity);
         final int count = list.getAdapter().getItemCount();
         list.smoothScrollToPosition(count - 1);
-        settle(40, () -> list.getAdapter().getItemCount() != count);
+        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= count - 1
+                && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.hasPendingAdapterUpdates()
+                && !footerShown(list));
+    }
+
+    private static boolean footerShown(RecyclerView list) {
+        RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return footer != null && footer.itemView.getVisibility() == View.VISIBLE;
     }
 
     private static void pullDown(View layout) {
@@ -157,9 +151,9 @@ public class MyFollowActivityTest {
         assertEquals(13, list(activity).getAdapter().getItemCount());
 
         list(activity).scrollToPosition(0);
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         pullDown(activity.findViewById(R.id.swipe_load_layout));
-        settle();
+        waitFor(() -> list(activity).getAdapter().getItemCount() != 13);
         assertEquals(11, list(activity).getAdapter().getItemCount());
     }
 
@@ -171,7 +165,7 @@ public class MyFollowActivityTest {
         assertEquals(4, list(fans).getAdapter().getItemCount());
         assertEquals("小芳", text(row(fans, 0), R.id.nickname_tv));
         row(fans, 0).findViewById(R.id.following_state_wrapper).performClick();
-        settle();
+        waitFor(() -> "已关注".equals(text(list(fans).getChildAt(0), R.id.following_state_content_tv)));
         assertEquals("[\"20002\"]", server.user("10001").getJSONArray("follows").toString());
         assertEquals("已关注", text(row(fans, 0), R.id.following_state_content_tv));
 
@@ -179,7 +173,7 @@ public class MyFollowActivityTest {
         assertEquals("我的关注", text(mine.findViewById(R.id.following_funcbar), R.id.funcbar_title));
         row(mine, 0).findViewById(R.id.following_state_wrapper).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        settle();
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 0 && mine.findViewById(R.id.ll_empty_layout_no_data).isShown());
         assertEquals("[]", server.user("10001").getJSONArray("follows").toString());
         assertEquals(0, list(mine).getAdapter().getItemCount());
         assertTrue(mine.findViewById(R.id.ll_empty_layout_no_data).isShown());
@@ -187,7 +181,7 @@ public class MyFollowActivityTest {
         // a follow made elsewhere: the follow-changed broadcast reloads the list
         VoiceActorNetworkUtil.followUser("20003", "profile").toBlocking().first();
         app.sendBroadcast(new Intent("com.daltedex.smartdialer.voiceactor.follow_info_changed"));
-        settle();
+        waitFor(() -> list(mine).getAdapter().getItemCount() > 0);
         assertEquals(2, list(mine).getAdapter().getItemCount());
         assertEquals("大伟", text(row(mine, 0), R.id.nickname_tv));
     }
@@ -206,7 +200,7 @@ public class MyFollowActivityTest {
         new File(app.getFilesDir(), "hosts").delete();
         pointAt(server.address());
         activity.findViewById(R.id.tv_empty_retry).performClick();
-        settle(() -> list(activity).getAdapter().getItemCount() > 0);
+        waitFor(() -> list(activity).getAdapter().getItemCount() > 0);
         assertFalse(activity.findViewById(R.id.ll_empty_layout_error).isShown());
         assertEquals(4, list(activity).getAdapter().getItemCount());
     }
