@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -59,6 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 /**
  * The hometown jobs, each reached as the user reaches it, against the API stand-in.
@@ -96,6 +99,10 @@ public class HometownJobsTest extends HometownTestSupport {
         return null;
     }
 
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id) != null && activity.findViewById(id).isShown();
+    }
+
     private static EditText editText(View root) {
         if (root instanceof EditText) {
             return (EditText) root;
@@ -118,10 +125,10 @@ public class HometownJobsTest extends HometownTestSupport {
 
     private void pickSheetRow(PublishTweetActivity publish, int row) throws InterruptedException {
         publish.findViewById(R.id.btn_add_img).performClick();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         SheetDialogFragment sheet = (SheetDialogFragment) publish.getSupportFragmentManager().findFragmentByTag("sheet");
         ((ViewGroup) sheet.getView().findViewById(R.id.sheet_dialog_items)).getChildAt(row).performClick();
-        settle();
+        waitFor(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
     }
 
     /** J1, J6, J12, J13: the done-when path. */
@@ -140,8 +147,8 @@ public class HometownJobsTest extends HometownTestSupport {
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(233, pick.requestCode);
         PhotoPickerInUIActivity picker = Robolectric.buildActivity(PhotoPickerInUIActivity.class, pick.intent).setup().get();
-        settle();
         RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.picker_item_video).getVisibility());
         assertEquals("0:08", text(row(grid, 1), R.id.picker_item_video));
@@ -151,37 +158,42 @@ public class HometownJobsTest extends HometownTestSupport {
         assertTrue(publish.findViewById(R.id.img_tweet).isShown());
         assertTrue(submit.isEnabled());
 
+        // a tap well after the last publish tap, which the app's fast-tap guard keeps across screens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         submit.performClick();
-        settle(publish::isFinishing);
+        waitFor(publish::isFinishing);
         assertTrue(publish.isFinishing());
         JSONArray tweets = server.hometownTweets();
         assertEquals("家乡的春天", tweets.getJSONObject(tweets.length() - 1).getString("content"));
         assertEquals(1, tweets.getJSONObject(tweets.length() - 1).getInt("type"));
+        String id = tweets.getJSONObject(tweets.length() - 1).getString("id");
 
         PersonalTweetActivity.start(app, "10001");
         PersonalTweetActivity list = open(PersonalTweetActivity.class);
+        waitFor(() -> withText(list.findViewById(R.id.personal_tweet_list), "家乡的春天") != null);
         View tweetRow = withText(list.findViewById(R.id.personal_tweet_list), "家乡的春天");
         ((View) tweetRow.getParent().getParent()).performClick();
         HometownTweetDetailActivity detail = open(HometownTweetDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.txt_like_number) != null); // the tweet's page, filled from the server's answer
         assertEquals("家乡的春天", text(detail.getWindow().getDecorView(), R.id.holder_content));
         assertEquals("0人觉得很赞", text(detail.getWindow().getDecorView(), R.id.txt_like_number));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.holder_delete).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.rl_liked).getVisibility());
 
         detail.findViewById(R.id.holder_like).performClick();
-        settle();
+        waitFor(server(() -> "1人觉得很赞".equals(text(detail.getWindow().getDecorView(), R.id.txt_like_number))
+                && detail.findViewById(R.id.rl_liked).isShown() && tweet(id).getJSONArray("likes").length() == 1));
         assertEquals("1人觉得很赞", text(detail.getWindow().getDecorView(), R.id.txt_like_number));
         assertTrue(detail.findViewById(R.id.rl_liked).isShown());
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rv_liked)).getAdapter().getItemCount());
 
         ((EditText) detail.findViewById(R.id.comment_view_input)).setText("真好看");
         detail.findViewById(R.id.comment_view_send).performClick();
-        settle();
         ExpandableListView comments = detail.findViewById(R.id.holder_tweet_header_expandableListView);
+        waitFor(() -> texts(comments).contains("真好看") && "1".equals(((TextView) detail.findViewById(R.id.comment_count_text)).getText().toString()));
         assertEquals(1, comments.getExpandableListAdapter().getGroupCount());
         assertTrue(texts(comments).contains("真好看"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.comment_count_text)).getText().toString());
-        String id = tweets.getJSONObject(tweets.length() - 1).getString("id");
         assertEquals("真好看", tweet(id).getJSONArray("comments").getJSONObject(0).getString("content"));
         assertEquals(1, tweet(id).getJSONArray("likes").length());
     }
@@ -204,7 +216,7 @@ public class HometownJobsTest extends HometownTestSupport {
 
         ((EditText) publish.findViewById(R.id.et_content)).setText("回家的路");
         publish.findViewById(R.id.btn_publish).performClick();
-        settle(publish::isFinishing);
+        waitFor(publish::isFinishing);
         JSONArray tweets = server.hometownTweets();
         assertEquals(2, tweets.getJSONObject(tweets.length() - 1).getInt("type"));
         assertEquals(12, tweets.getJSONObject(tweets.length() - 1).getJSONObject("video").getInt("duration"));
@@ -220,9 +232,10 @@ public class HometownJobsTest extends HometownTestSupport {
         assertTrue(login.isShowing());
         login.findViewById(R.id.positiveBtn).performClick();
         Screens.signIn(controller.get());
-        settle();
-
         TaskCenterActivity center = controller.get();
+        waitFor(() -> center.findViewById(R.id.frag_task_center_list) != null && texts(center.findViewById(R.id.frag_task_center_list)).contains("看圈子领红包")
+                && withText(center.findViewById(R.id.layout_task_timeline_someday6), "今天") != null);
+
         RecyclerView list = center.findViewById(R.id.frag_task_center_list);
         assertTrue(texts(list).contains("看圈子领红包"));
         assertEquals("领取", text(row(list, 1), R.id.holder_task_center_action));
@@ -230,7 +243,9 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals("今天", text(center.findViewById(R.id.layout_task_timeline_someday6), R.id.layout_task_someday));
 
         row(list, 1).findViewById(R.id.holder_task_center_action).performClick();
-        settle();
+        waitFor(server(() -> server.user("10001").getInt("cash") == 1284 && shadowOf(app).peekNextStartedActivity() != null
+                && "已领取".equals(text(row(list, 1), R.id.holder_task_center_action))
+                && "去完成".equals(text(row(list, 2), R.id.holder_task_center_action))));
         assertEquals(1284, server.user("10001").getInt("cash"));
         assertEquals("0.50元", next(RedpacketAdDialogActivity.class).getStringExtra(RedpacketAdDialogActivity.EXTRA_RED_PACKET_BONUS_STRING));
         assertEquals("已领取", text(row(list, 1), R.id.holder_task_center_action));
@@ -248,11 +263,12 @@ public class HometownJobsTest extends HometownTestSupport {
         PrefUtil.setKey("auth_token", "expired");
         TaskCenterActivity.start(app);
         TaskCenterActivity center = open(TaskCenterActivity.class);
+        waitFor(() -> shown(center, R.id.error_page_retry));
         assertTrue(center.findViewById(R.id.error_page_retry).isShown());
 
         PrefUtil.setKey("auth_token", token);
         center.findViewById(R.id.error_page_retry).performClick();
-        settle();
+        waitFor(() -> center.findViewById(R.id.frag_task_center_list) != null);
         assertNotNull(center.findViewById(R.id.frag_task_center_list));
     }
 
@@ -262,6 +278,8 @@ public class HometownJobsTest extends HometownTestSupport {
         signIn();
         TweetLikesAllActivity.start(app, "t1");
         TweetLikesAllActivity likers = open(TweetLikesAllActivity.class);
+        waitFor(() -> likers.findViewById(R.id.frag_likes_all_list) != null
+                && ((RecyclerView) likers.findViewById(R.id.frag_likes_all_list)).findViewHolderForAdapterPosition(1) != null);
         RecyclerView list = likers.findViewById(R.id.frag_likes_all_list);
         assertEquals("阿梅", text(row(list, 0), R.id.holder_liked_all_nickname));
         assertEquals("女", text(row(list, 0), R.id.holder_liked_all_gender));
@@ -271,9 +289,12 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals("com.daltedex.smartdialer.profile.ProfileActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         TweetLikesAllActivity.start(app, "t404");
-        assertTrue(open(TweetLikesAllActivity.class).findViewById(R.id.error_middle_retry).isShown());
+        TweetLikesAllActivity gone = open(TweetLikesAllActivity.class);
+        waitFor(() -> shown(gone, R.id.error_middle_retry));
+        assertTrue(gone.findViewById(R.id.error_middle_retry).isShown());
         TweetLikesAllActivity.start(app, "");
         TweetLikesAllActivity noId = open(TweetLikesAllActivity.class);
+        waitFor(() -> shown(noId, R.id.error_middle_retry));
         assertTrue(noId.findViewById(R.id.error_middle_retry).isShown());
     }
 
@@ -284,6 +305,9 @@ public class HometownJobsTest extends HometownTestSupport {
         PrefUtil.setKey(TweetNotifyActionManager.PREF_UNREAD_COUNT, 3);
         TweetMessageActivity.start(app);
         TweetMessageActivity messages = open(TweetMessageActivity.class);
+        waitFor(() -> messages.findViewById(R.id.frag_tweet_message_list) != null
+                && ((RecyclerView) messages.findViewById(R.id.frag_tweet_message_list)).findViewHolderForAdapterPosition(1) != null
+                && PrefUtil.getKeyInt(TweetNotifyActionManager.PREF_UNREAD_COUNT, -1) == 0);
         RecyclerView list = messages.findViewById(R.id.frag_tweet_message_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("欢迎回来", text(row(list, 0), R.id.holder_tweet_message_content));
@@ -300,6 +324,7 @@ public class HometownJobsTest extends HometownTestSupport {
         signIn();
         ZoneGroupActivity.start(app, "430100");
         ZoneGroupActivity zone = open(ZoneGroupActivity.class);
+        waitFor(() -> !zone.findViewById(R.id.frag_hometown_picker_progress).isShown());
         RecyclerView list = zone.findViewById(R.id.list_group);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(zone.findViewById(R.id.act_zone_group_create).isShown());
@@ -307,7 +332,7 @@ public class HometownJobsTest extends HometownTestSupport {
         row(list, 1).findViewById(R.id.holder_zone_group_join).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        settle();
+        waitFor(() -> !prompt.isShowing() && "已加入".equals(text(row(list, 1), R.id.holder_zone_group_join)));
         assertFalse(prompt.isShowing());
         assertEquals("已加入", text(row(list, 1), R.id.holder_zone_group_join));
         assertTrue(server.group("g2").getJSONArray("members").toString().contains("10001"));
@@ -316,7 +341,9 @@ public class HometownJobsTest extends HometownTestSupport {
         assertTrue(next(TouchLifePageActivity.class).getStringExtra(TouchLifePageActivity.EXTRA_URL_STRING).endsWith("create_group.html"));
 
         ZoneGroupActivity.start(app, "430600");
-        assertFalse(open(ZoneGroupActivity.class).findViewById(R.id.act_zone_group_create).isShown());
+        ZoneGroupActivity other = open(ZoneGroupActivity.class);
+        waitFor(() -> !other.findViewById(R.id.frag_hometown_picker_progress).isShown());
+        assertFalse(other.findViewById(R.id.act_zone_group_create).isShown());
     }
 
     /** J6, J10: another's tweet: counts, likers strip, comment pages, a reply, deleting one's own. */
@@ -328,8 +355,10 @@ public class HometownJobsTest extends HometownTestSupport {
         UserMetaInfoManager.getInst().saveUserMetaInfo(me);
         HometownTweetDetailActivity.start(app, "t3", 1);
         HometownTweetDetailActivity behind = open(HometownTweetDetailActivity.class);
+        waitFor(() -> behind.findViewById(R.id.txt_like_number) != null);
         HometownTweetDetailActivity.start(app, "t1", 1);
         HometownTweetDetailActivity detail = open(HometownTweetDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.txt_like_number) != null);
         View root = detail.getWindow().getDecorView();
         assertEquals("老周", text(root, R.id.holder_name));
         assertEquals("2人觉得很赞", text(root, R.id.txt_like_number));
@@ -339,29 +368,30 @@ public class HometownJobsTest extends HometownTestSupport {
 
         NestedScrollView page = (NestedScrollView) comments.getParent().getParent();
         page.scrollTo(0, page.getChildAt(0).getHeight());
-        settle();
+        waitFor(() -> comments.getExpandableListAdapter().getGroupCount() != 10);
         assertEquals(12, comments.getExpandableListAdapter().getGroupCount());
 
         comments.getChildAt(0).performClick();
         assertEquals("回复 阿梅", ((EditText) detail.findViewById(R.id.comment_view_input)).getHint().toString());
         ((EditText) detail.findViewById(R.id.comment_view_input)).setText("谢谢");
         detail.findViewById(R.id.comment_view_send).performClick();
-        settle();
+        waitFor(() -> texts(comments).contains("小电 回复 阿梅：谢谢"));
         assertTrue(texts(comments).contains("小电 回复 阿梅：谢谢"));
 
         ((EditText) detail.findViewById(R.id.comment_view_input)).setText("我的评论");
         detail.findViewById(R.id.comment_view_send).performClick();
-        settle();
+        waitFor(() -> "我的评论".equals(text(comments.getChildAt(0), R.id.holder_tweet_detail_content))
+                && "1".equals(text(behind.getWindow().getDecorView(), R.id.comment_count_text)));
         View mine = comments.getChildAt(0);
         assertEquals("我的评论", text(mine, R.id.holder_tweet_detail_content));
         assertEquals("1", text(behind.getWindow().getDecorView(), R.id.comment_count_text)); // t3's detail, still open
         assertFalse(texts(behind.findViewById(R.id.holder_tweet_header_expandableListView)).contains("我的评论"));
         mine.performLongClick();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         SheetDialogFragment sheet = (SheetDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("sheet");
         ((ViewGroup) sheet.getView().findViewById(R.id.sheet_dialog_items)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        settle();
+        waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(tweet("t1").getJSONArray("comments").toString().contains("我的评论"));
     }
@@ -376,21 +406,23 @@ public class HometownJobsTest extends HometownTestSupport {
         MemoryVariable.IS_ALLOW_USE_MOBILE_FLOW_PLAY_VIDEO = false;
         HometownTweetDetailActivity.start(app, "t3", 1);
         HometownTweetDetailActivity own = open(HometownTweetDetailActivity.class);
+        waitFor(() -> own.findViewById(R.id.holder_delete) != null);
         own.findViewById(R.id.holder_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        settle(own::isFinishing);
+        waitFor(own::isFinishing);
         assertNull(tweet("t3"));
         assertTrue(own.isFinishing());
 
         HometownTweetDetailActivity.start(app, "t2", 1);
         HometownTweetDetailActivity video = open(HometownTweetDetailActivity.class);
+        waitFor(() -> shown(video, R.id.player_frame));
         assertTrue(video.findViewById(R.id.player_frame).isShown());
         assertEquals("0:15", text(video.getWindow().getDecorView(), R.id.holder_tweet_detail_video_duration));
         assertEquals("1.2W", text(video.getWindow().getDecorView(), R.id.holder_tweet_detail_video_play_count));
         video.findViewById(R.id.player_frame).performClick();
-        settle();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(4, next(FancyBrowserVideoActivity.class).getIntExtra("extra_source_type", 0));
     }
 
@@ -403,7 +435,12 @@ public class HometownJobsTest extends HometownTestSupport {
         FancyBrowserVideoActivity.start(app, null, 7);
         FancyBrowserVideoActivity videos = open(FancyBrowserVideoActivity.class);
         clock.triggerActions();
-        settle();
+        AutoScrollTextView rolling = videos.findViewById(R.id.layout_task_center_entrance_rolling);
+        waitFor(server(() -> ((RecyclerView) videos.findViewById(R.id.fancy_video_list)).getChildCount() > 0
+                && "老周领取了0.50元".equals(rolling.getText().toString())
+                && text(videos.getWindow().getDecorView(), R.id.layout_task_center_entrance_sub_title).contains("1024人提现成功")
+                && server.user("10001").getInt("hometown_watched") == 2
+                && tweet("t2").getJSONObject("video").getInt("play_count") == 12346));
 
         View item = ((RecyclerView) videos.findViewById(R.id.fancy_video_list)).getChildAt(0);
         assertEquals("阿梅", text(item, R.id.layout_fancy_browser_video_name));
@@ -413,10 +450,9 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals(12346, tweet("t2").getJSONObject("video").getInt("play_count"));
 
         assertTrue(text(videos.getWindow().getDecorView(), R.id.layout_task_center_entrance_sub_title).contains("1024人提现成功"));
-        AutoScrollTextView rolling = videos.findViewById(R.id.layout_task_center_entrance_rolling);
         assertEquals("老周领取了0.50元", rolling.getText().toString());
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
-        settle();
+        waitFor(() -> "阿梅领取了1.00元".equals(rolling.getText().toString()) && videos.findViewById(R.id.fancy_video_barrage).isShown());
         assertEquals("阿梅领取了1.00元", rolling.getText().toString());
         TaskBarrageView barrage = videos.findViewById(R.id.fancy_video_barrage);
         assertTrue(barrage.isShown());
@@ -425,7 +461,7 @@ public class HometownJobsTest extends HometownTestSupport {
         Dialog input = ShadowDialog.getLatestDialog();
         editText(input.getWindow().getDecorView()).setText("第一");
         withText(input.getWindow().getDecorView(), "发送").performClick();
-        settle();
+        waitFor(server(() -> tweet("t2").getJSONArray("comments").length() > 0));
         assertEquals("第一", tweet("t2").getJSONArray("comments").getJSONObject(0).getString("content"));
     }
 }

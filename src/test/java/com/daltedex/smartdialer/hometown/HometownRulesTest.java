@@ -32,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 /**
  * The rules the hometown jobs rest on: when publishing is enabled, like toggling and its count,
@@ -92,6 +93,7 @@ public class HometownRulesTest extends HometownTestSupport {
         like.bindLikeStatus(tweet(5, 1));
         assertEquals("赞 5", count.getText().toString());
 
+        SystemClock.sleep(1100); // a tap a second after the last, here or in a test before, so the fast-tap guard keeps it
         like.performClick();
         assertEquals("赞 4", count.getText().toString());
         SystemClock.sleep(1100);
@@ -146,7 +148,7 @@ public class HometownRulesTest extends HometownTestSupport {
 
         TaskCenterManage.getInstance().setCanReceiveType("box");
         box.itemView.findViewById(R.id.holder_task_center_box_action).performClick();
-        settle();
+        waitFor(() -> "这个任务还不能领取哦".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("这个任务还不能领取哦", ShadowToast.getTextOfLatestToast());
         assertEquals(560, server.user("10001").getInt("coin"));
     }

@@ -3,7 +3,6 @@ package com.daltedex.smartdialer.hometown;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,8 +27,8 @@ import stub.server.ApiServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the hometown tests share: the API stand-in, sign-in, waiting for background answers, and
- * opening the screen a start method asked for.
+ * What the hometown tests share: the API stand-in, sign-in, waiting on its state, and opening the
+ * screen a start method asked for.
  */
 abstract class HometownTestSupport {
     static final String NUMBER = "+8613800000001";
@@ -43,17 +41,20 @@ abstract class HometownTestSupport {
         Device.simNumber(app, NUMBER);
     }
 
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    /** A check of the API stand-in's state. */
+    interface ServerCheck {
+        boolean holds() throws JSONException;
     }
 
-    static void settle() throws InterruptedException {
-        settle(() -> false);
+    /** The check as a condition to wait for. */
+    static BooleanSupplier server(ServerCheck check) {
+        return () -> {
+            try {
+                return check.holds();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     void signIn() throws InterruptedException {
@@ -62,13 +63,12 @@ abstract class HometownTestSupport {
     }
 
     /**
-     * The screen the last start asked for, taken through its lifecycle as the system would.
+     * The screen the last start asked for, taken through its lifecycle as the system would; the
+     * caller waits for what it reads.
      */
-    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+    <T extends Activity> T open(Class<T> screen) {
         Intent intent = next(screen);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     Intent next(Class<?> screen) {
