@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
@@ -92,10 +89,15 @@ public class AppStart {
 
         if (launcher instanceof TPDTabActivity) {
             launcher.findViewById(R.id.tab_personal).performClick();
-            settle(() -> false);
+            // signed in, the personal tab's title turns from the sign-in prompt to the user's name and
+            // its balance comes from the API stand-in
+            boolean signedIn = Boolean.getBoolean("signedin");
+            Activity tab = launcher;
+            Screens.waitFor(() -> !signedIn || !"点击登录".equals(text(tab, R.id.self_profile_login))
+                    && !"0.00".equals(text(tab, R.id.change_item_num)));
             snapshot("personal");
             launcher.findViewById(R.id.tab_drawer_button).performClick();
-            settle(() -> false);
+            Screens.waitFor(() -> tab.findViewById(R.id.person_profile_textView) != null);
             snapshot("drawer");
         }
         server.stop();
@@ -109,20 +111,14 @@ public class AppStart {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("== started " + screen.getSimpleName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle(() -> false);
+        // the screen's window laid out with its content, unless it closed itself
+        Screens.waitFor(() -> activity.isFinishing() || activity.getWindow().getDecorView().getWidth() > 0
+                && ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
         return activity;
     }
 
-    /**
-     * Runs the main thread's queue while the app's background work answers, up to a few seconds or
-     * until done says so.
-     */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     private static void snapshot(String label) throws Exception {
