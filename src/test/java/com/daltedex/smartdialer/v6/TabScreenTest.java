@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
@@ -42,6 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabScreenTest {
@@ -62,13 +62,7 @@ public class TabScreenTest {
     }
 
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        // what the background work posts back once done
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(done);
     }
 
     private void signIn() throws InterruptedException {
@@ -79,14 +73,15 @@ public class TabScreenTest {
     private TPDTabActivity launch() throws InterruptedException {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         TPDTabActivity activity = Robolectric.buildActivity(TPDTabActivity.class, intent).setup().get();
-        settle(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     private TPDTabActivity openPersonalTab() throws InterruptedException {
         TPDTabActivity activity = launch();
         activity.findViewById(R.id.tab_personal).performClick();
-        settle(() -> false);
+        // the server's home data shows the task list
+        waitFor(() -> activity.findViewById(R.id.tasks_ui_recyclerview).isShown());
         return activity;
     }
 
@@ -94,14 +89,23 @@ public class TabScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Intent nextScreen(Class<?> screen) {
+    private Intent nextScreen(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(screen)) != null);
+        if (found[0] == null) {
+            throw new AssertionError("not started: " + screen.getSimpleName());
+        }
+        return found[0];
+    }
+
+    private Intent started(Class<?> screen) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
                 return intent;
             }
         }
-        throw new AssertionError("not started: " + screen.getSimpleName());
+        return null;
     }
 
     @Test
@@ -112,7 +116,8 @@ public class TabScreenTest {
 
         activity.findViewById(R.id.self_profile_login).performClick();
         Screens.signIn(activity);
-        settle(() -> signInDialog(activity) != null);
+        waitFor(() -> signInDialog(activity) != null && "12.34".equals(text(activity, R.id.change_item_num))
+                && "570".equals(text(activity, R.id.coin_item_num)));
 
         assertEquals("小电", text(activity, R.id.self_profile_login));
         assertEquals(View.GONE, activity.findViewById(R.id.self_profile_sub_title).getVisibility());
@@ -129,7 +134,7 @@ public class TabScreenTest {
         signIn();
         Intent intent = new Intent(app, TPDTabActivity.class).putExtra(TPDTabActivity.EXTRA_OPEN_RED_PACKET, true);
         TPDTabActivity activity = Robolectric.buildActivity(TPDTabActivity.class, intent).setup().get();
-        settle(() -> signInDialog(activity) != null);
+        waitFor(() -> signInDialog(activity) != null && "12.34".equals(text(activity, R.id.change_item_num)));
 
         assertNotNull(signInDialog(activity));
         assertEquals("小电", text(activity, R.id.self_profile_login));
@@ -140,6 +145,8 @@ public class TabScreenTest {
     public void personalTabShowsTheServersBalancesAndSignsInOnceADay() throws Exception {
         signIn();
         TPDTabActivity activity = openPersonalTab();
+        waitFor(() -> signInDialog(activity) != null && "12.34".equals(text(activity, R.id.change_item_num))
+                && "570".equals(text(activity, R.id.coin_item_num)) && activity.findViewById(R.id.bell_num_hint_tv).isShown());
 
         assertEquals("12.34", text(activity, R.id.change_item_num));
         assertEquals("570", text(activity, R.id.coin_item_num)); // 560 and the day's sign-in reward
@@ -147,6 +154,7 @@ public class TabScreenTest {
         assertTrue(activity.findViewById(R.id.bell_num_hint_tv).isShown());
 
         TPDTabActivity again = openPersonalTab();
+        waitFor(() -> "570".equals(text(again, R.id.coin_item_num)));
         assertNull(again.getSupportFragmentManager().findFragmentByTag(AutoSignInDialogFragment.class.getSimpleName()));
         assertEquals("570", text(again, R.id.coin_item_num));
     }
@@ -155,6 +163,7 @@ public class TabScreenTest {
     public void personalTabOpensMessagesAndAssetsAndZeroesOnLogout() throws Exception {
         signIn();
         TPDTabActivity activity = openPersonalTab();
+        waitFor(() -> "570".equals(text(activity, R.id.coin_item_num)));
 
         activity.findViewById(R.id.icon_bell).performClick();
         Intent messages = nextScreen(FuWuHaoDetailActivity.class);
@@ -173,15 +182,15 @@ public class TabScreenTest {
         signIn();
         Intent cash = new Intent(app, AssetCenter.class).putExtra(AssetCenter.EXTRA_TYPE, "cash");
         AssetCenter assets = Robolectric.buildActivity(AssetCenter.class, cash).setup().get();
-        settle(() -> false);
+        waitFor(() -> "12.34".equals(((TextView) assets.findViewById(R.id.asset_cash)).getText().toString()));
         assertEquals("12.34", ((TextView) assets.findViewById(R.id.asset_cash)).getText().toString());
         assets.findViewById(R.id.asset_withdraw).performClick();
         assertEquals(AssetCenter.WITHDRAW_ACTIVITY, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Intent wallet = new Intent(app, FuWuHaoDetailActivity.class).putExtra("service_id", "qianbao").putExtra("name", "消息中心");
         FuWuHaoDetailActivity messages = Robolectric.buildActivity(FuWuHaoDetailActivity.class, wallet).setup().get();
-        settle(() -> false);
         ListView list = messages.findViewById(R.id.fuwuhao_messages);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("提现到账"));
     }
@@ -189,7 +198,8 @@ public class TabScreenTest {
     private TPDTabActivity openDrawer() throws InterruptedException {
         TPDTabActivity activity = launch();
         activity.findViewById(R.id.tab_drawer_button).performClick();
-        settle(() -> false);
+        // the drawer lays out its entries
+        waitFor(() -> activity.findViewById(R.id.person_profile_nickname) != null);
         return activity;
     }
 
@@ -197,6 +207,7 @@ public class TabScreenTest {
     public void drawerShowsTheSignedInUserAndSignsIntoChat() throws Exception {
         signIn();
         TPDTabActivity activity = openDrawer();
+        waitFor(() -> "andes_10001".equals(PrefUtil.getKeyString(AndesLoginHandler.KEY_ANDES_USER_ID, null)));
 
         assertEquals("小电", text(activity, R.id.person_profile_nickname));
         assertEquals("13800000001", text(activity, R.id.person_profile_number));
@@ -224,16 +235,14 @@ public class TabScreenTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 
         activity.findViewById(R.id.person_profile_setting).performClick();
-        settle(() -> false);
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
         nextScreen(SettingsCommonActivity.class);
 
         activity.findViewById(R.id.person_profile_modify_skin).performClick();
-        settle(() -> false);
         assertEquals(1, nextScreen(SkinSelector.class).getIntExtra("start_tab", 0));
 
         activity.findViewById(R.id.person_profile_textView).performClick();
-        settle(() -> false);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals("com.daltedex.smartdialer.profile.ProfileActivity", profile.getComponent().getClassName());
         assertEquals("10001", ((ProfileExtra) profile.getParcelableExtra("extra")).userId);
@@ -244,7 +253,6 @@ public class TabScreenTest {
         PrefUtil.setKey("DrawerOperationManager_DATA_KEY", "{\"clkUrl\":\"http://web.freecall.example/a.html\"}");
         TPDTabActivity activity = openDrawer();
         activity.findViewById(R.id.person_profile_operation_image).performClick();
-        settle(() -> false);
         assertEquals("http://web.freecall.example/a.html",
                 nextScreen(BrowserActivity.class).getStringExtra(BrowserActivity.EXTRA_TARGET_FORWARD_URL));
     }
