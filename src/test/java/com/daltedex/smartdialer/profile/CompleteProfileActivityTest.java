@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,11 +37,11 @@ import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompleteProfileActivityTest {
@@ -61,7 +62,9 @@ public class CompleteProfileActivityTest {
 
     private CompleteProfileActivity start() throws InterruptedException {
         CompleteProfileActivity activity = Robolectric.buildActivity(CompleteProfileActivity.class, CompleteProfileActivity.getStartIntent()).setup().get();
-        settle(() -> false);
+        // the stored profile is read: a step, the permission request or the start screen
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.act_complete_profile_container) != null
+                || shadowOf(activity).getLastRequestedPermission() != null || activity.isFinishing());
         return activity;
     }
 
@@ -106,14 +109,15 @@ public class CompleteProfileActivityTest {
         Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
         shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle(() -> activity.findViewById(R.id.frag_complete_profile_step_one_avatar).isShown());
+        waitFor(() -> activity.findViewById(R.id.frag_complete_profile_step_one_avatar).isShown());
         assertTrue(activity.findViewById(R.id.frag_complete_profile_step_one_avatar).isShown());
         nickname.setText("小新");
         assertTrue(ensure.isEnabled());
 
         ensure.performClick();
         JSONObject user = server.userByPhone(NEW_NUMBER);
-        settle(() -> user.optString("avatar").startsWith("uploaded/"));
+        waitFor(() -> user.optString("avatar").startsWith("uploaded/") && "小新".equals(user.optString("nickname"))
+                && activity.findViewById(R.id.frag_complete_profile_step_two_ensure) != null);
         assertEquals("小新", user.getString("nickname"));
         assertTrue(user.getString("avatar").startsWith("uploaded/"));
 
@@ -121,7 +125,7 @@ public class CompleteProfileActivityTest {
         activity.findViewById(R.id.frag_complete_profile_step_two_age_90).performClick();
         ((EditText) activity.findViewById(R.id.frag_complete_profile_step_two_hometown)).setText("湖南 长沙");
         activity.findViewById(R.id.frag_complete_profile_step_two_ensure).performClick();
-        settle(() -> !user.optBoolean("complete_required"));
+        waitFor(() -> !user.optBoolean("complete_required") && activity.isFinishing());
         assertFalse(user.getBoolean("complete_required"));
         assertEquals("湖南 长沙", user.getString("hometown_all_see"));
         assertTrue(activity.isFinishing());
@@ -171,7 +175,7 @@ public class CompleteProfileActivityTest {
 
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        settle(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.act_complete_profile_container) instanceof CompleteProfileStepOneFragment);
     }
 }

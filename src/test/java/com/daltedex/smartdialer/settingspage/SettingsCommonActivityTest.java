@@ -34,7 +34,6 @@ import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

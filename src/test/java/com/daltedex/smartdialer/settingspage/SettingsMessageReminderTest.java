@@ -9,6 +9,7 @@ import com.daltedex.smartdialer.voip.ServicePrefManager;
 import com.daltedex.smartdialer.widget.TSwitch;
 import com.zenvafen.matrix_battery.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +22,10 @@ import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMessageReminderTest {
@@ -46,22 +47,23 @@ public class SettingsMessageReminderTest {
         server.stop();
     }
 
-    private SettingsMessageReminder open() throws InterruptedException {
-        SettingsMessageReminder screen = Robolectric.buildActivity(SettingsMessageReminder.class).setup().get();
-        settle(() -> false);
-        return screen;
+    private SettingsMessageReminder open() {
+        return Robolectric.buildActivity(SettingsMessageReminder.class).setup().get();
     }
 
     @Test
     public void switchesReachTheServerAndThePrefs() throws Exception {
         SettingsMessageReminder screen = open();
+        // the server's empty ban list is stored
+        waitFor(() -> PrefUtil.getKeyBoolean("message_reminder_status", false));
         screen.findViewById(R.id.message_reminder_switch).performClick();
-        settle(() -> false);
+        waitFor(() -> !PrefUtil.getKeyBoolean("message_reminder_status", true));
         assertEquals("[\"banned_all\"]", server.userByPhone("+8613800000001").getJSONArray("banned").toString());
         assertFalse(PrefUtil.getKeyBoolean("message_reminder_status", true));
 
         screen.findViewById(R.id.news_notification_switch).performClick();
-        settle(() -> false);
+        JSONObject user = server.userByPhone("+8613800000001");
+        waitFor(() -> user.optBoolean("news_push_closed"));
         assertTrue(server.userByPhone("+8613800000001").getBoolean("news_push_closed"));
         assertEquals(View.GONE, screen.findViewById(R.id.accept_message_container).getVisibility());
 
@@ -74,6 +76,7 @@ public class SettingsMessageReminderTest {
         server.userByPhone("+8613800000001").put("banned", new org.json.JSONArray().put("banned_all"));
         PrefUtil.setKey("news_notification_switch", false);
         SettingsMessageReminder screen = open();
+        waitFor(() -> screen.findViewById(R.id.accept_message_container).getVisibility() == View.GONE);
         assertFalse(((TSwitch) screen.findViewById(R.id.message_reminder_switch)).isChecked());
         assertEquals(View.GONE, screen.findViewById(R.id.accept_message_container).getVisibility());
     }

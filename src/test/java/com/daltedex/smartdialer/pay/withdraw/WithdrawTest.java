@@ -26,18 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
@@ -68,7 +69,7 @@ public class WithdrawTest {
 
     private WithdrawActivity openWithdraw() throws InterruptedException {
         WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-        settle(() -> page(activity) != null);
+        waitFor(() -> page(activity) != null);
         return activity;
     }
 
@@ -84,14 +85,23 @@ public class WithdrawTest {
         return (WithdrawBindDialog) activity.getSupportFragmentManager().findFragmentByTag("WithdrawBindDialog");
     }
 
-    private Intent nextScreen(Class<?> screen) {
+    private Intent nextScreen(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(screen)) != null);
+        if (found[0] == null) {
+            throw new AssertionError("not started: " + screen.getSimpleName());
+        }
+        return found[0];
+    }
+
+    private Intent started(Class<?> screen) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
                 return intent;
             }
         }
-        throw new AssertionError("not started: " + screen.getSimpleName());
+        return null;
     }
 
     private int cash() throws Exception {
@@ -123,7 +133,7 @@ public class WithdrawTest {
 
         signIn();
         activity.findViewById(R.id.error_page_retry).performClick();
-        settle(() -> page(activity) instanceof WithdrawFragment);
+        waitFor(() -> page(activity) instanceof WithdrawFragment);
         assertTrue(page(activity) instanceof WithdrawFragment);
     }
 
@@ -134,13 +144,13 @@ public class WithdrawTest {
         RadioGroup amounts = activity.findViewById(R.id.withdraw_amounts);
         amounts.check(amounts.getChildAt(1).getId()); // 10.00
         activity.findViewById(R.id.withdraw_btn).performClick();
-        settle(() -> false);
+        waitFor(() -> dialog(activity) != null && dialog(activity).getView() != null);
 
         View bind = dialog(activity).getView();
         assertTrue(text(bind, R.id.title).startsWith("极速充电需要将您的手机号提供给支付宝"));
         assertEquals("同意", text(bind, R.id.positive_btn));
         bind.findViewById(R.id.positive_btn).performClick();
-        settle(() -> text(bind, R.id.positive_btn).equals("确认提现"));
+        waitFor(() -> text(bind, R.id.positive_btn).equals("确认提现"));
 
         assertEquals("提现到绑定的支付宝账号", text(bind, R.id.title));
         assertEquals("小电", text(bind, R.id.name));
@@ -150,14 +160,13 @@ public class WithdrawTest {
 
         // the server wants the user's identity first
         bind.findViewById(R.id.positive_btn).performClick();
-        settle(() -> false);
         VerifyUserInfoActivity verify = Robolectric.buildActivity(VerifyUserInfoActivity.class,
                 nextScreen(VerifyUserInfoActivity.class)).setup().get();
         assertEquals("13800000001", text(verify, R.id.act_verify_user_info_phone));
         ((TextView) verify.findViewById(R.id.act_verify_user_info_name)).setText("张三");
         ((TextView) verify.findViewById(R.id.act_verify_user_info_id)).setText("440304199001011233");
         verify.findViewById(R.id.act_verify_user_info_confirm).performClick();
-        settle(verify::isFinishing);
+        waitFor(() -> verify.isFinishing() && page(activity) instanceof AlipayResultFragment && dialog(activity) == null);
 
         assertTrue(verify.isFinishing());
         assertTrue(page(activity) instanceof AlipayResultFragment);
@@ -167,18 +176,18 @@ public class WithdrawTest {
         // the identity is kept now: the next withdraw goes straight through
         WithdrawActivity again = openWithdraw();
         again.findViewById(R.id.withdraw_btn).performClick(); // 1.00, charge 0.10
-        settle(() -> false);
+        waitFor(() -> dialog(again) != null && dialog(again).getView() != null);
         View confirm = dialog(again).getView();
         assertEquals("0.90元", text(confirm, R.id.arrive));
         assertEquals("0.10元", text(confirm, R.id.charge));
         confirm.findViewById(R.id.positive_btn).performClick();
-        settle(() -> page(again) instanceof AlipayResultFragment);
+        waitFor(() -> page(again) instanceof AlipayResultFragment);
         assertTrue(page(again) instanceof AlipayResultFragment);
         assertEquals(134, cash());
 
         WithdrawHistoryActivity history = Robolectric.buildActivity(WithdrawHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.withdraw_history_list);
-        settle(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("1.00元"));
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("处理中"));
@@ -192,7 +201,7 @@ public class WithdrawTest {
         account.mBindStatus = 1;
         WithdrawBindDialog.newInstance(WithdrawBindDialog.TYPE_ALIPAY, account, 100, 90, 10, null)
                 .show(activity.getSupportFragmentManager(), "WithdrawBindDialog");
-        settle(() -> false);
+        waitFor(() -> dialog(activity) != null && dialog(activity).getView() != null);
         View view = dialog(activity).getView();
         assertEquals(View.GONE, view.findViewById(R.id.photo).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.change_account_empty_btn).getVisibility());
@@ -220,6 +229,7 @@ public class WithdrawTest {
         assertTrue(idRefused(verify, "张三", "1101051949123100"));
         assertTrue(idRefused(verify, "张·", "440304199001011233"));
         assertTrue(idRefused(verify, "Tom", "440304199001011233"));
-        settle(() -> false);
+        // the three accepted ones were sent: each answer, a refusal, shows its toast
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
     }
 }
