@@ -29,11 +29,11 @@ import java.util.Calendar;
 import stub.device.Device;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindNewsCalllogButtonTest {
@@ -94,7 +94,7 @@ public class FindNewsCalllogButtonTest {
         // the news list: the board the first time, the server's news, each opening its page
         FindNewsListActivity list = Robolectric.buildActivity(FindNewsListActivity.class, first).setup().get();
         ListView news = (ListView) list.findViewById(R.id.find_news_list);
-        settle(() -> news.getAdapter().getCount() > 0);
+        waitFor(() -> news.getAdapter().getCount() == 3);
         assertTrue(list.findViewById(R.id.find_news_board).isShown());
         assertEquals(3, news.getAdapter().getCount());
         shadowOf(news).performItemClick(0);

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateActivityTest {
@@ -100,11 +101,7 @@ public class AppUpdateActivityTest {
         action.performClick();
         assertEquals("正在下载：2.0", action.getText().toString());
         assertFalse(other.isEnabled());
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!"2.0".contentEquals(action.getText()) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(app.getMainLooper()).idle();
-        }
+        waitFor(() -> "2.0".contentEquals(action.getText()));
 
         assertEquals("2.0", action.getText().toString());
         assertEquals(100, (int) ReflectionHelpers.getField(action, "mProgress"));
@@ -125,11 +122,7 @@ public class AppUpdateActivityTest {
         UpdateProgressBar action = button(activity, 0);
 
         action.performClick();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(app.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getLatestToast() != null && "2.0".contentEquals(action.getText()));
 
         assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals("2.0", action.getText().toString());

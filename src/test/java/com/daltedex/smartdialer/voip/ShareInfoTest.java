@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
 
@@ -31,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoTest {
@@ -48,18 +46,6 @@ public class ShareInfoTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /**
-     * Idles the main thread until the background work is done and has posted back.
-     */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
@@ -140,7 +126,7 @@ public class ShareInfoTest {
     public void smsAndQqShareAShortUrlFetchedOnceThenCached() throws Exception {
         PrefUtil.setKey("voip_share_sms", "[{\"id\":\"s1\",\"url\":\"http://share.example/sms\",\"content\":\"来试试 %s\"}]");
         ShareInfo.voipShare(app, "v1", ShareInfo.SHARE_SMS, "138 0000 0002");
-        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent sms = next();
         String shortUrl = "http://" + server.address() + "/s/1";
         assertEquals(Uri.parse("smsto:138 0000 0002"), sms.getData());
@@ -158,7 +144,7 @@ public class ShareInfoTest {
         Activity activity = Robolectric.buildActivity(TPDTabActivity.class).setup().get();
         PrefUtil.setKey("voip_share_qzone", "[{\"id\":\"z1\",\"title\":\"空间分享\",\"content\":\"快来\"}]");
         ShareInfo.voipShare(activity, "v1", ShareInfo.SHARE_QZONE);
-        settle(() -> server.shortUrlCount() == 2);
+        waitFor(() -> server.shortUrlCount() == 2 && shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult qzone = shadowOf(activity).getNextStartedActivityForResult();
         while (qzone.requestCode != 10104) {
             qzone = shadowOf(activity).getNextStartedActivityForResult();

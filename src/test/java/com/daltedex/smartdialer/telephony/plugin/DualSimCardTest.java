@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
 import stub.server.ApiServer;
@@ -42,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DualSimCardTest {
@@ -59,13 +59,6 @@ public class DualSimCardTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     private static void idle() {
@@ -165,7 +158,7 @@ public class DualSimCardTest {
         Device.model("DS-2000");
         Device.dualSim(app, 3, 4);
         DualSimCardAdapterCloud cloud = start(DualSimCardAdapterCloud.class);
-        settle(cloud::isFinishing);
+        waitFor(cloud::isFinishing);
 
         assertEquals(app.getString(R.string.dualsim_cloud_query_success_title), text(cloud, R.id.recognition_status));
         assertEquals(2, PrefUtil.getKeyInt(MODE, -1));
@@ -183,7 +176,7 @@ public class DualSimCardTest {
         Device.model("XY-1");
         Device.dualSim(app, 3, 4);
         start(DualSimCardAdapterCloud.class);
-        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         assertEquals(DualSimCardAdapter.class, nextScreen());
         assertEquals(-1, PrefUtil.getKeyInt(MODE, -1));
@@ -208,7 +201,7 @@ public class DualSimCardTest {
         testCall(0, 3);
         adapter.findViewById(R.id.dualsim_step_two_action).performClick();
         testCall(1, 4);
-        settle(adapter::isFinishing);
+        waitFor(adapter::isFinishing);
 
         assertEquals(app.getString(R.string.dualsim_adapter_success_title), text(adapter, R.id.recognition_status));
         assertEquals(2, PrefUtil.getKeyInt(MODE, -1));
