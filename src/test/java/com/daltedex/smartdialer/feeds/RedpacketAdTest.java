@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.ads.platform.AdNetwork;
 import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.baseutil.thread.ThreadUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.feedsnews.bean.QueryFeedsBonus;
 import com.daltedex.smartdialer.commercial.AdsConstant;
@@ -39,19 +40,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static com.daltedex.smartdialer.v6.TabScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedpacketAdTest {
@@ -73,13 +75,14 @@ public class RedpacketAdTest {
         server.stop();
     }
 
-    /** Lets the background work (server answers, picture downloads) finish and post back. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        settle(() -> true);
+    /**
+     * True once the IO thread, which stores the three-picture ads one at a time in call order,
+     * has done what was asked of it so far.
+     */
+    private static BooleanSupplier stored() {
+        AtomicBoolean done = new AtomicBoolean();
+        ThreadUtil.runInNonUIThread(() -> done.set(true));
+        return done::get;
     }
 
     private static String text(View view, int id) {
@@ -133,11 +136,11 @@ public class RedpacketAdTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         TPDTabActivity tabs = Robolectric.buildActivity(TPDTabActivity.class, launcher).setup().get();
         tabs.findViewById(R.id.tab_personal).performClick();
-        settle(() -> false);
 
         // J1: the sign-in dialog's showing fills the wallet slot's cache in the control server's
         // order: Baidu's and GDT's pictures under img/redpacket, the own server's page
-        waitFor(() -> fileCount("img/redpacket") == 2 && fileCount(String.valueOf(AdsConstant.TYPE_WALLET_ADS)) == 2);
+        waitFor(() -> fileCount("img/redpacket") == 2 && fileCount(String.valueOf(AdsConstant.TYPE_WALLET_ADS)) == 2
+                && mManager.getAdCount(AdsConstant.TYPE_WALLET_ADS) == 3);
         assertEquals(3, mManager.getAdCount(AdsConstant.TYPE_WALLET_ADS));
         assertTrue(new File(ExternalStorage.getDirectory("local_ads"), "img/redpacket").list()[0].matches("[0-9a-z]+-[0-9a-f]+"));
 
@@ -174,7 +177,8 @@ public class RedpacketAdTest {
         mManager.requestRedpacketAd(app, AdsConstant.TYPE_LIVING_RED_PACKET); // Baidu multi, then the own server's
         mManager.requestRedpacketAd(app, AdsConstant.TYPE_HEADLINE_ATTEND_ADS); // Baidu multinotxt, view_detail_4
         waitFor(() -> mManager.getAdCount(tu) == 2 && fileCount("img/red_packet") == 6
-                && fileCount(String.valueOf(AdsConstant.TYPE_LIVING_RED_PACKET)) == 2);
+                && fileCount(String.valueOf(AdsConstant.TYPE_LIVING_RED_PACKET)) == 2
+                && mManager.getAdCount(AdsConstant.TYPE_LIVING_RED_PACKET) == 2 && mManager.getAdCount(AdsConstant.TYPE_HEADLINE_ATTEND_ADS) == 1);
 
         // 1 banner: the picture counts as shown; view detail opens the ad and closes the dialog
         assertTrue(mManager.isNeedShowRedpacketAd(tu));
@@ -243,7 +247,8 @@ public class RedpacketAdTest {
         for (int i = 1; i <= 11; i++) {
             putMulti(tu, "ad " + i);
         }
-        waitFor(() -> fileCount("img/red_packet") == 33);
+        BooleanSupplier stored = stored();
+        waitFor(() -> fileCount("img/red_packet") == 33 && stored.getAsBoolean());
         for (int i = 11; i >= 2; i--) {
             assertEquals("ad " + i, nextTitle(tu));
         }
@@ -256,15 +261,18 @@ public class RedpacketAdTest {
         int before = fileCount("img/red_packet"); // what earlier tests left in the device's storage
         order(tu, "{dataId:[{adPlatformId:100}]}");
         putMulti(tu, "kept");
-        waitFor(() -> fileCount("img/red_packet") == before + 3);
+        BooleanSupplier kept = stored();
+        waitFor(() -> fileCount("img/red_packet") == before + 3 && kept.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29).plusSeconds(59));
         assertEquals("kept", nextTitle(tu));
 
         putMulti(tu, "old");
-        waitFor(() -> fileCount("img/red_packet") == before + 6);
+        BooleanSupplier old = stored();
+        waitFor(() -> fileCount("img/red_packet") == before + 6 && old.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         putMulti(tu, "new");
-        waitFor(() -> fileCount("img/red_packet") == before + 9);
+        BooleanSupplier added = stored();
+        waitFor(() -> fileCount("img/red_packet") == before + 9 && added.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("new", nextTitle(tu));
         assertFalse(mManager.isNeedShowRedpacketAd(tu)); // "old" is 30 minutes old
