@@ -21,6 +21,7 @@ import stub.device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryRepairTest {
@@ -37,17 +38,6 @@ public class BatteryRepairTest {
                 id == R.id.text_battery_point || id == R.id.text_battery_problem ? id : R.id.text_progress)).getText().toString();
     }
 
-    /**
-     * Lets the background work and the main thread's animations run until the text shows.
-     */
-    private static void waitFor(View root, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(text(root, id)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertEquals(expected, text(root, id));
-    }
-
     @Test
     public void checkScoresTheBatteryThenRepairRescores() throws Exception {
         BatteryPepairActivity activity = open(80, BatteryManager.BATTERY_HEALTH_GOOD);
@@ -57,13 +47,18 @@ public class BatteryRepairTest {
         assertEquals("4.2V", text(root, R.id.rpi_voltage));
 
         // (32 for the charge + 20 for good health + 40 for no running apps) * 0.85 on the first check
-        waitFor(root, R.id.text_battery_point, "78");
+        // the score counts up over score / 10 seconds after half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("78", text(root, R.id.text_battery_point));
         assertEquals("良", text(root, R.id.rpi_status));
         assertEquals("检测完成！电池状态很好！", text(root, R.id.text_battery_problem));
 
         activity.findViewById(R.id.text_repair_right_off).performClick();
         assertEquals("正在修复中，请稍后", text(root, R.id.text_battery_problem));
-        waitFor(root, R.id.text_battery_problem, "修复完成！电池状态很好！");
+        // the rescore on its own thread shows its status, then the score counts up
+        waitFor(() -> "优".equals(text(root, R.id.rpi_status)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("修复完成！电池状态很好！", text(root, R.id.text_battery_problem));
         assertEquals("92", text(root, R.id.text_battery_point));
         assertEquals("优", text(root, R.id.rpi_status));
 
@@ -82,7 +77,8 @@ public class BatteryRepairTest {
         View root = activity.getWindow().getDecorView();
 
         // (8 + 10 for overheating + 10 for 12 apps) * 0.85
-        waitFor(root, R.id.text_battery_point, "23");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("23", text(root, R.id.text_battery_point));
         assertEquals("差", text(root, R.id.rpi_status));
         assertEquals("电池状态异常，建议立即修复", text(root, R.id.text_battery_problem));
     }
