@@ -63,6 +63,17 @@ public class ShareInfoTest {
     }
 
     /**
+     * The QZone share started for its result, or null when none is yet.
+     */
+    private static ShadowActivity.IntentForResult qzoneShare(Activity activity) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started != null && started.requestCode != 10104);
+        return started;
+    }
+
+    /**
      * The share request the WeChat SDK hands to the WeChat app.
      */
     private SendMessageToWX.Req wechat(Intent intent) {
@@ -144,12 +155,9 @@ public class ShareInfoTest {
         Activity activity = Robolectric.buildActivity(TPDTabActivity.class).setup().get();
         PrefUtil.setKey("voip_share_qzone", "[{\"id\":\"z1\",\"title\":\"空间分享\",\"content\":\"快来\"}]");
         ShareInfo.voipShare(activity, "v1", ShareInfo.SHARE_QZONE);
-        waitFor(() -> server.shortUrlCount() == 2 && shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult qzone = shadowOf(activity).getNextStartedActivityForResult();
-        while (qzone.requestCode != 10104) {
-            qzone = shadowOf(activity).getNextStartedActivityForResult();
-        }
-        Uri share = qzone.intent.getData();
+        ShadowActivity.IntentForResult[] qzone = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> server.shortUrlCount() == 2 && (qzone[0] = qzoneShare(activity)) != null);
+        Uri share = qzone[0].intent.getData();
         assertEquals("mqqapi://share/to_qzone", share.getScheme() + "://" + share.getAuthority() + share.getPath());
         assertEquals("http://" + server.address() + "/s/2", share.getQueryParameter("url"));
         assertEquals("空间分享", share.getQueryParameter("title"));
