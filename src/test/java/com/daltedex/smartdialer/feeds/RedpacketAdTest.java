@@ -174,6 +174,8 @@ public class RedpacketAdTest {
                 640, 200, 3, 0, "k", "view_detail_3");
         mManager.downloadRedpacketAdImg(gdt.getImageUrl(), tu, item(3, gdt, "large", gdt.getTitle()), AD_PLATFORM.GDT,
                 640, 200, 3, 1, "k", null);
+        // the pictures' ads are stored on the main thread, the three-picture ones on the IO thread: one after the other
+        waitFor(() -> mManager.getAdCount(tu) == 2);
         mManager.requestRedpacketAd(app, AdsConstant.TYPE_LIVING_RED_PACKET); // Baidu multi, then the own server's
         mManager.requestRedpacketAd(app, AdsConstant.TYPE_HEADLINE_ATTEND_ADS); // Baidu multinotxt, view_detail_4
         waitFor(() -> mManager.getAdCount(tu) == 2 && fileCount("img/red_packet") == 6

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import stub.device.Device;
 import stub.device.Screens;
@@ -59,10 +58,6 @@ public class TabScreenTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    public static void settle(BooleanSupplier done) throws InterruptedException {
-        waitFor(done);
     }
 
     private void signIn() throws InterruptedException {
