@@ -93,7 +93,6 @@ public class HometownRulesTest extends HometownTestSupport {
         like.bindLikeStatus(tweet(5, 1));
         assertEquals("赞 5", count.getText().toString());
 
-        SystemClock.sleep(1100); // a tap a second after the last, here or in a test before, so the fast-tap guard keeps it
         like.performClick();
         assertEquals("赞 4", count.getText().toString());
         SystemClock.sleep(1100);

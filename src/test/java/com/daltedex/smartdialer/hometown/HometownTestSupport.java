@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltedex.andes.utils.ClickUtils;
 import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.smartdialer.touchlife.util.AppUtils;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
 
 import org.json.JSONArray;
@@ -15,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,9 @@ abstract class HometownTestSupport {
     ApiServer server;
 
     void startServer() throws Exception {
+        // the app starts afresh: no tap of an earlier test counts against this test's first
+        ReflectionHelpers.setStaticField(ClickUtils.class, "sLastClickTime", 0L);
+        ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L);
         server = ApiServer.start();
         Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
         Device.simNumber(app, NUMBER);

@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.smartdialer.touchlife.util.AppUtils;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,6 +41,8 @@ final class NearbyTests {
     }
 
     static ApiServer device(Application app) throws Exception {
+        // the app starts afresh: no tap of an earlier test counts against this test's first
+        ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L);
         ApiServer server = ApiServer.start();
         Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), server.address());
         Device.simNumber(app, NUMBER);
