@@ -21,8 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the device's part in running the app's screens: its main thread, whose clock keeps
- * pace with real time while the app's background work answers, and the system's activity starter
- * for the sign-in screen.
+ * pace with real time while the app's background work answers, and the system's activity starter:
+ * the screens the app started, and the sign-in screen run through its lifecycle.
  */
 public final class Screens {
     private static final long WAIT_MILLIS = 20000;
@@ -49,16 +49,12 @@ public final class Screens {
      * the asker resumes.
      */
     public static void signIn(Activity asker) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = nextSignIn()) != null);
-        if (intent[0] == null) {
-            throw new AssertionError("no sign-in screen was started");
-        }
+        Intent intent = started(LoginActivity.class);
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         if (asker != null) {
             system.callActivityOnPause(asker);
         }
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent[0]).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         waitFor(login.get()::isFinishing);
         login.pause().stop().destroy();
         if (asker != null) {
@@ -67,13 +63,26 @@ public final class Screens {
         }
     }
 
-    /** The sign-in screen's intent among those started, or null when none is yet. */
-    private static Intent nextSignIn() {
+    /**
+     * The intent of the screen the app started, once it has (at most 20 s); the screens started
+     * before it are passed over.
+     */
+    public static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = next(screen)) != null);
+        if (found[0] == null) {
+            throw new AssertionError("not started: " + screen.getSimpleName());
+        }
+        return found[0];
+    }
+
+    private static Intent next(Class<?> screen) {
         Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && (intent.getComponent() == null
-                || !LoginActivity.class.getName().equals(intent.getComponent().getClassName())));
-        return intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }

@@ -94,16 +94,6 @@ public class RedpacketAdTest {
         return names == null ? 0 : names.length;
     }
 
-    private Intent nextScreen(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + screen.getSimpleName());
-    }
-
     /** The control server's order for a slot, as the app keeps it. */
     private static void order(int tu, String json) {
         CommercialDataManagerImpl.getInst().setControlServerData(tu, 0, new Gson().fromJson(json, ControlServerData.class));
@@ -148,7 +138,7 @@ public class RedpacketAdTest {
         AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
         signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = nextScreen(RedpacketAdDialogActivity.class);
+        Intent intent = Screens.started(RedpacketAdDialogActivity.class);
         assertEquals(AdsConstant.TYPE_WALLET_ADS, intent.getIntExtra(RedpacketAdDialogActivity.EXTRA_RED_PACKET_TU, 0));
         RedpacketAdDialogActivity dialog = Robolectric.buildActivity(RedpacketAdDialogActivity.class, intent).setup().get();
 

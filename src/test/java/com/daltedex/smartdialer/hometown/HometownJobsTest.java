@@ -225,7 +225,7 @@ public class HometownJobsTest extends HometownTestSupport {
     public void taskCenterSignsInListsTasksAndPaysAClaim() throws Exception {
         TaskCenterActivity.start(app);
         ActivityController<TaskCenterActivity> controller = Robolectric.buildActivity(TaskCenterActivity.class,
-                next(TaskCenterActivity.class)).setup();
+                Screens.started(TaskCenterActivity.class)).setup();
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         login.findViewById(R.id.positiveBtn).performClick();
@@ -245,12 +245,12 @@ public class HometownJobsTest extends HometownTestSupport {
                 && "已领取".equals(text(row(list, 1), R.id.holder_task_center_action))
                 && "去完成".equals(text(row(list, 2), R.id.holder_task_center_action))));
         assertEquals(1284, server.user("10001").getInt("cash"));
-        assertEquals("0.50元", next(RedpacketAdDialogActivity.class).getStringExtra(RedpacketAdDialogActivity.EXTRA_RED_PACKET_BONUS_STRING));
+        assertEquals("0.50元", Screens.started(RedpacketAdDialogActivity.class).getStringExtra(RedpacketAdDialogActivity.EXTRA_RED_PACKET_BONUS_STRING));
         assertEquals("已领取", text(row(list, 1), R.id.holder_task_center_action));
         assertEquals("去完成", text(row(list, 2), R.id.holder_task_center_action));
 
         center.findViewById(R.id.task_center_wallet).performClick();
-        assertEquals("cash", next(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
+        assertEquals("cash", Screens.started(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
     }
 
     /** J2: a refused load shows the error page; retry loads again. */
@@ -313,7 +313,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals(0, PrefUtil.getKeyInt(TweetNotifyActionManager.PREF_UNREAD_COUNT, -1));
 
         row(list, 1).performClick();
-        assertEquals("t3", next(HometownTweetDetailActivity.class).getStringExtra("extra_tweet_id"));
+        assertEquals("t3", Screens.started(HometownTweetDetailActivity.class).getStringExtra("extra_tweet_id"));
     }
 
     /** J5: the zone's groups, the create button as the server says, a join closes its prompt. */
@@ -336,7 +336,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertTrue(server.group("g2").getJSONArray("members").toString().contains("10001"));
 
         zone.findViewById(R.id.act_zone_group_create).performClick();
-        assertTrue(next(TouchLifePageActivity.class).getStringExtra(TouchLifePageActivity.EXTRA_URL_STRING).endsWith("create_group.html"));
+        assertTrue(Screens.started(TouchLifePageActivity.class).getStringExtra(TouchLifePageActivity.EXTRA_URL_STRING).endsWith("create_group.html"));
 
         ZoneGroupActivity.start(app, "430600");
         ZoneGroupActivity other = open(ZoneGroupActivity.class);
@@ -421,7 +421,7 @@ public class HometownJobsTest extends HometownTestSupport {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(4, next(FancyBrowserVideoActivity.class).getIntExtra("extra_source_type", 0));
+        assertEquals(4, Screens.started(FancyBrowserVideoActivity.class).getIntExtra("extra_source_type", 0));
     }
 
     /** J7, J8, J13: videos from the task center: the item, its entrance card and barrages. */

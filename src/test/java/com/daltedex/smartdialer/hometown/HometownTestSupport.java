@@ -27,8 +27,6 @@ import stub.device.Device;
 import stub.device.Screens;
 import stub.server.ApiServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * What the hometown tests share: the API stand-in, sign-in, waiting on its state, and opening the
  * screen a start method asked for.
@@ -72,19 +70,9 @@ abstract class HometownTestSupport {
      * The screen the last start asked for, taken through its lifecycle as the system would; the
      * caller waits for what it reads.
      */
-    <T extends Activity> T open(Class<T> screen) {
-        Intent intent = next(screen);
+    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent intent = Screens.started(screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    Intent next(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + screen.getSimpleName());
     }
 
     static String text(View root, int id) {

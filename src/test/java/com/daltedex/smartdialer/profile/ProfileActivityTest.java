@@ -74,19 +74,9 @@ public class ProfileActivityTest {
         Screens.signIn(null);
     }
 
-    private Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + screen.getSimpleName());
-    }
-
     private ProfileActivity open(String userId, int from) throws InterruptedException {
         ProfileUtil.startProfileWithFrom(app, userId, from);
-        return open(started(ProfileActivity.class));
+        return open(Screens.started(ProfileActivity.class));
     }
 
     private ProfileActivity open(Intent intent) {
@@ -120,7 +110,7 @@ public class ProfileActivityTest {
         tab.findViewById(R.id.person_profile_textView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PersonLeftDrawer.OPEN_DELAY)); // the drawer's delay before it starts the screen
 
-        Intent intent = started(ProfileActivity.class);
+        Intent intent = Screens.started(ProfileActivity.class);
         assertEquals("10001", ((ProfileExtra) intent.getParcelableExtra("extra")).userId);
         View profile = open(intent).getWindow().getDecorView();
         waitFor(() -> "护士".equals(text(profile, R.id.profile_info_occupation))); // the server's profile, drawn at once
@@ -135,13 +125,13 @@ public class ProfileActivityTest {
         assertEquals(View.GONE, profile.findViewById(R.id.profile_flower).getVisibility());
 
         profile.findViewById(R.id.funcbar_right).performClick();
-        started(ProfileEditActivity.class);
+        Screens.started(ProfileEditActivity.class);
         View entrance = profile.findViewById(R.id.profile_tweet_count);
         while (!(entrance instanceof ProfileTweetEntranceLayout)) {
             entrance = (View) entrance.getParent();
         }
         entrance.performClick();
-        assertEquals("10001", started(PersonalTweetActivity.class).getStringExtra("extra_user_id"));
+        assertEquals("10001", Screens.started(PersonalTweetActivity.class).getStringExtra("extra_user_id"));
     }
 
     @Test
@@ -206,12 +196,12 @@ public class ProfileActivityTest {
         ProfileActivity activity = open(new Intent(app, ProfileActivity.class).putExtra("extra", extra));
 
         menuRow(activity, "举报").performClick();
-        Intent report = started(ProfileDetailReportActivity.class);
+        Intent report = Screens.started(ProfileDetailReportActivity.class);
         assertEquals("PAGE_REPORT", report.getStringExtra("type"));
         assertEquals("30001", new JSONObject(report.getStringExtra("content")).getString("id"));
 
         menuRow(activity, "管理").performClick();
-        assertEquals("g1", ((ProfileExtra) started(GroupAdminOptionActivity.class).getParcelableExtra("extra")).groupId);
+        assertEquals("g1", ((ProfileExtra) Screens.started(GroupAdminOptionActivity.class).getParcelableExtra("extra")).groupId);
 
         menuRow(activity, "拉黑").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
@@ -238,16 +228,16 @@ public class ProfileActivityTest {
         assertEquals(grey, ((TextView) profile.findViewById(R.id.flower_number)).getCurrentTextColor());
 
         click(profile, R.id.profile_fans, R.id.follow);
-        Intent follows = started(MyFollowActivity.class);
+        Intent follows = Screens.started(MyFollowActivity.class);
         assertEquals("30001", follows.getStringExtra("peerId_tag"));
         assertEquals(1, follows.getIntExtra("pageType", 0));
         View list = Robolectric.buildActivity(MyFollowActivity.class, follows).setup().get().findViewById(R.id.following_funcbar);
         waitFor(() -> "他的关注".equals(text(list, R.id.funcbar_title)));
         assertEquals("他的关注", text(list, R.id.funcbar_title)); // 阿星's gender, kept from his profile
         click(profile, R.id.profile_fans, R.id.fans);
-        assertEquals(2, started(MyFollowActivity.class).getIntExtra("pageType", 0));
+        assertEquals(2, Screens.started(MyFollowActivity.class).getIntExtra("pageType", 0));
         click(profile, R.id.profile_fans, R.id.flower);
-        started(NearbyLikeNewActivity.class);
+        Screens.started(NearbyLikeNewActivity.class);
 
         profile.findViewById(R.id.profile_flower_button).performClick();
         waitFor(() -> "1".equals(text(profile, R.id.flower_number)));

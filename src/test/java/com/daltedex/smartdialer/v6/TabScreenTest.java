@@ -84,25 +84,6 @@ public class TabScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Intent nextScreen(Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = started(screen)) != null);
-        if (found[0] == null) {
-            throw new AssertionError("not started: " + screen.getSimpleName());
-        }
-        return found[0];
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void personalTabSignsInFromItsTitle() throws Exception {
         TPDTabActivity activity = openPersonalTab();
@@ -161,10 +142,10 @@ public class TabScreenTest {
         waitFor(() -> "570".equals(text(activity, R.id.coin_item_num)));
 
         activity.findViewById(R.id.icon_bell).performClick();
-        Intent messages = nextScreen(FuWuHaoDetailActivity.class);
+        Intent messages = Screens.started(FuWuHaoDetailActivity.class);
         assertEquals("qianbao", messages.getStringExtra("service_id"));
         activity.findViewById(R.id.coin_item).performClick();
-        assertEquals("coin", nextScreen(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
+        assertEquals("coin", Screens.started(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
 
         AccountUtil.logout(activity, false);
         assertEquals("0.00", text(activity, R.id.change_item_num));
@@ -231,10 +212,10 @@ public class TabScreenTest {
 
         activity.findViewById(R.id.person_profile_setting).performClick();
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
-        nextScreen(SettingsCommonActivity.class);
+        Screens.started(SettingsCommonActivity.class);
 
         activity.findViewById(R.id.person_profile_modify_skin).performClick();
-        assertEquals(1, nextScreen(SkinSelector.class).getIntExtra("start_tab", 0));
+        assertEquals(1, Screens.started(SkinSelector.class).getIntExtra("start_tab", 0));
 
         activity.findViewById(R.id.person_profile_textView).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -249,6 +230,6 @@ public class TabScreenTest {
         TPDTabActivity activity = openDrawer();
         activity.findViewById(R.id.person_profile_operation_image).performClick();
         assertEquals("http://web.freecall.example/a.html",
-                nextScreen(BrowserActivity.class).getStringExtra(BrowserActivity.EXTRA_TARGET_FORWARD_URL));
+                Screens.started(BrowserActivity.class).getStringExtra(BrowserActivity.EXTRA_TARGET_FORWARD_URL));
     }
 }

@@ -37,7 +37,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,25 +84,6 @@ public class WithdrawTest {
         return (WithdrawBindDialog) activity.getSupportFragmentManager().findFragmentByTag("WithdrawBindDialog");
     }
 
-    private Intent nextScreen(Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = started(screen)) != null);
-        if (found[0] == null) {
-            throw new AssertionError("not started: " + screen.getSimpleName());
-        }
-        return found[0];
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     private int cash() throws Exception {
         return server.userByPhone(NUMBER).getInt("cash");
     }
@@ -123,7 +103,7 @@ public class WithdrawTest {
         assertFalse(amounts.getChildAt(2).isEnabled()); // 50.00 is more than the balance
 
         activity.findViewById(R.id.right).performClick();
-        nextScreen(WithdrawHistoryActivity.class);
+        Screens.started(WithdrawHistoryActivity.class);
     }
 
     @Test
@@ -161,7 +141,7 @@ public class WithdrawTest {
         // the server wants the user's identity first
         bind.findViewById(R.id.positive_btn).performClick();
         VerifyUserInfoActivity verify = Robolectric.buildActivity(VerifyUserInfoActivity.class,
-                nextScreen(VerifyUserInfoActivity.class)).setup().get();
+                Screens.started(VerifyUserInfoActivity.class)).setup().get();
         assertEquals("13800000001", text(verify, R.id.act_verify_user_info_phone));
         ((TextView) verify.findViewById(R.id.act_verify_user_info_name)).setText("张三");
         ((TextView) verify.findViewById(R.id.act_verify_user_info_id)).setText("440304199001011233");
