@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import stub.device.Device;
@@ -93,12 +94,13 @@ public class TabScreenTest {
         activity.findViewById(R.id.self_profile_login).performClick();
         Screens.signIn(activity);
         waitFor(() -> signInDialog(activity) != null && "12.34".equals(text(activity, R.id.change_item_num))
-                && "570".equals(text(activity, R.id.coin_item_num)));
+                && "570".equals(text(activity, R.id.coin_item_num)) && activity.findViewById(R.id.bell_num_hint_tv).isShown());
 
         assertEquals("小电", text(activity, R.id.self_profile_login));
         assertEquals(View.GONE, activity.findViewById(R.id.self_profile_sub_title).getVisibility());
         assertEquals("12.34", text(activity, R.id.change_item_num));
         assertEquals("570", text(activity, R.id.coin_item_num));
+        assertTrue(activity.findViewById(R.id.bell_num_hint_tv).isShown());
     }
 
     private static Object signInDialog(TPDTabActivity activity) {
@@ -133,6 +135,19 @@ public class TabScreenTest {
         waitFor(() -> "570".equals(text(again, R.id.coin_item_num)));
         assertNull(again.getSupportFragmentManager().findFragmentByTag(AutoSignInDialogFragment.class.getSimpleName()));
         assertEquals("570", text(again, R.id.coin_item_num));
+
+        // the message centre's messages are read there, and the badge hides
+        waitFor(() -> again.findViewById(R.id.bell_num_hint_tv).isShown());
+        assertTrue(again.findViewById(R.id.bell_num_hint_tv).isShown());
+        again.findViewById(R.id.icon_bell).performClick();
+        ActivityController<FuWuHaoDetailActivity> messages = Robolectric.buildActivity(FuWuHaoDetailActivity.class,
+                Screens.started(FuWuHaoDetailActivity.class)).setup();
+        ListView list = messages.get().findViewById(R.id.fuwuhao_messages);
+        waitFor(() -> list.getAdapter() != null);
+        messages.get().findViewById(R.id.funcbar_back).performClick();
+        messages.pause().stop().destroy();
+        waitFor(() -> !again.findViewById(R.id.bell_num_hint_tv).isShown());
+        assertFalse(again.findViewById(R.id.bell_num_hint_tv).isShown());
     }
 
     @Test

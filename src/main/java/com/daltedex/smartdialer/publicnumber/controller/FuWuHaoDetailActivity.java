@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.assist.slideframework.FuncBarSecondaryView;
+import com.daltedex.smartdialer.publicnumber.engine.FuWuHaoWalletManager;
 import com.daltedex.smartdialer.publicnumber.engine.UnreadResponse;
 import com.daltedex.smartdialer.retrofit.NetHandler;
 import com.zenvafen.matrix_battery.R;
@@ -52,6 +53,7 @@ public class FuWuHaoDetailActivity extends TPBaseActivity {
                             }
                         }
                         list.setAdapter(new ArrayAdapter<>(FuWuHaoDetailActivity.this, android.R.layout.simple_list_item_1, lines));
+                        FuWuHaoWalletManager.getInstance().notifyWalletUnreadMsgCountChanged();
                     }
                 }, new Action1<Throwable>() {
                     @Override
