@@ -37,9 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  * sends the battery state, the SIM's number and the device's location, signs in when
  * -Dsignedin=true, resolves the launcher from the manifest and takes it, and each screen it opens
  * (then the screen that -Dactivity=CLASS names, given each -Dextra.NAME=VALUE as a string extra),
- * through its lifecycle. It prints the visible texts of every window and writes a PNG of each under
- * target/; on the tab screen it then does so again on the personal tab and with the left drawer
- * open.
+ * through its lifecycle. Once the windows' visible texts have stayed the same for a second (what
+ * the screens load at their start is shown; at most 20 s), it prints them and writes a PNG of each
+ * under target/; on the tab screen it then does so again on the personal tab and with the left
+ * drawer open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -122,6 +123,16 @@ public class AppStart {
     }
 
     private static void snapshot(String label) throws Exception {
+        String[] shown = {texts()};
+        long[] since = {System.currentTimeMillis()};
+        Screens.waitFor(() -> {
+            String now = texts();
+            if (!now.equals(shown[0])) {
+                shown[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] >= 1000;
+        });
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = 0; i < windows.size(); i++) {
             View root = windows.get(i);
@@ -135,7 +146,9 @@ public class AppStart {
                 root.draw(new Canvas(bitmap));
                 root.draw(new Canvas(bitmap));
             }
-            printTexts(root);
+            StringBuilder texts = new StringBuilder();
+            printTexts(root, texts);
+            System.out.print(texts);
             if (bitmap != null) {
                 File png = new File("target", name + ".png");
                 try (FileOutputStream out = new FileOutputStream(png)) {
@@ -146,18 +159,26 @@ public class AppStart {
         }
     }
 
-    private static void printTexts(View view) {
+    private static String texts() {
+        StringBuilder texts = new StringBuilder();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            printTexts(root, texts);
+        }
+        return texts.toString();
+    }
+
+    private static void printTexts(View view, StringBuilder texts) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + ((TextView) view).getText());
+            texts.append("   ").append(((TextView) view).getText()).append('\n');
         } else if (view.getContentDescription() != null) {
-            System.out.println("   [" + view.getContentDescription() + "]");
+            texts.append("   [").append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                printTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
