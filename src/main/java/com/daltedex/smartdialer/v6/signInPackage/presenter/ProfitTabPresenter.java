@@ -23,6 +23,7 @@ public class ProfitTabPresenter {
     private static final String TAG = "ProfitTabPresenter";
     private final IProfitView mView;
     private final CompositeSubscription mSubscriptions = new CompositeSubscription();
+    private Subscription mPropertySubscription;
 
     public ProfitTabPresenter(IProfitView view) {
         mView = view;
@@ -32,12 +33,15 @@ public class ProfitTabPresenter {
         if (!LoginUtil.isLogged()) {
             return;
         }
-        mSubscriptions.add(fetchAndKeepProperty(new Action1<PropertyResponse>() {
+        // the answer to an earlier fetch still in flight is dropped: the latest request's is kept
+        mSubscriptions.remove(mPropertySubscription);
+        mPropertySubscription = fetchAndKeepProperty(new Action1<PropertyResponse>() {
             @Override
             public void call(PropertyResponse response) {
                 mView.onQueryPropertyResult();
             }
-        }));
+        });
+        mSubscriptions.add(mPropertySubscription);
     }
 
     /**
