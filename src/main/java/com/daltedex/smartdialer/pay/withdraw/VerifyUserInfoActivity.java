@@ -208,6 +208,8 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
         }
 
         TLog.i(TAG, "check 1 : mParam=[%s]", mParam);
+        // Confirm stays disabled until the withdraw request answers, so it is sent once.
+        mConfirm.setEnabled(false);
         // subscribeOn moves both map steps onto the IO thread, including the blocking withdraw
         // request. The Subscriber then runs on the main thread.
         Subscription subscription = Observable.just(mParam)
@@ -257,11 +259,13 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showMessageInCenter(VerifyUserInfoActivity.this, "提现失败，请检查网络");
+                        mConfirm.setEnabled(true);
                         TLog.printStackTrace(e);
                     }
 
                     @Override
                     public void onNext(WithdrawRequestResultModel model) {
+                        mConfirm.setEnabled(true);
                         // Only a result of 1 counts as success. Any other value keeps the page
                         // open so the user can retry.
                         if (model.getRequestResult() != 1) {

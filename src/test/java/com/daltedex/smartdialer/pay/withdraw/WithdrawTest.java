@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,6 +21,7 @@ import com.daltedex.smartdialer.retrofit.model.withdraw.AccountModel;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
 import com.zenvafen.matrix_battery.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stub.device.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +190,36 @@ public class WithdrawTest {
         assertEquals(View.GONE, view.findViewById(R.id.photo).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.change_account_empty_btn).getVisibility());
         assertEquals("确认提现", text(view, R.id.positive_btn));
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void confirmSendsOneWithdrawUntilItIsAnswered() throws Exception {
+        signIn();
+        WithdrawParam param = new WithdrawParam();
+        param.type = "alipay";
+        param.version = 2;
+        param.amount = 100;
+        VerifyUserInfoActivity verify = Robolectric.buildActivity(VerifyUserInfoActivity.class,
+                VerifyUserInfoActivity.getStartIntent(null, param, null, null)).setup().get();
+        ((TextView) verify.findViewById(R.id.act_verify_user_info_name)).setText("张三");
+        ((TextView) verify.findViewById(R.id.act_verify_user_info_id)).setText("440304199001011233");
+        View confirm = verify.findViewById(R.id.act_verify_user_info_confirm);
+        tap(confirm); // no Alipay account bound: refused
+        assertFalse(confirm.isEnabled());
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertTrue(confirm.isEnabled());
+
+        server.userByPhone(NUMBER).put("alipay_account", new JSONObject().put("bindStatus", 1));
+        tap(confirm);
+        tap(confirm);
+        waitFor(verify::isFinishing);
+        assertEquals(1134, cash());
     }
 
     private static boolean idRefused(VerifyUserInfoActivity verify, String name, String id) {
