@@ -12,8 +12,10 @@ import android.widget.Checkable;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.dialer.base.pref.PrefUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * One radio option among the preferences that share a key. It counts as checked when the int
@@ -43,7 +45,7 @@ public class RadioBoxPreference extends Preference {
         setChecked(isChecked, isChecked);
 
         // One static listener serves every instance, so options with the same key can find each
-        // other.
+        // other. It holds them weakly, so a closed screen's options are let go.
         clicklistener.addCheckable(getKey(), this);
         setOnPreferenceChangeListener(clicklistener);
     }
@@ -150,12 +152,12 @@ public class RadioBoxPreference extends Preference {
 
     // Keeps all radio preferences sharing one key in sync when one of them changes
     static class RBPListener implements OnPreferenceChangeListener {
-        private HashMap<String, HashSet<RadioBoxPreference>> list = new HashMap<String, HashSet<RadioBoxPreference>>();
+        private HashMap<String, Set<RadioBoxPreference>> list = new HashMap<String, Set<RadioBoxPreference>>();
 
         public void addCheckable(String key, RadioBoxPreference ref) {
-            HashSet<RadioBoxPreference> l = list.get(key);
+            Set<RadioBoxPreference> l = list.get(key);
             if (l == null) {
-                l = new HashSet<RadioBoxPreference>();
+                l = Collections.newSetFromMap(new WeakHashMap<RadioBoxPreference, Boolean>());
                 list.put(key, l);
             }
             l.add(ref);
@@ -167,7 +169,7 @@ public class RadioBoxPreference extends Preference {
             String newKey = changedPref.getKey();
             // This reads back the value that setChecked just persisted. A missing key reads as 0.
             int newvalue = changedPref.getPreferenceManager().getSharedPreferences().getInt(newKey, 0);
-            HashSet<RadioBoxPreference> l = list.get(newKey);
+            Set<RadioBoxPreference> l = list.get(newKey);
 
             for (RadioBoxPreference p : l) {
                 // fire is false so siblings only update their flag and do not persist or call this

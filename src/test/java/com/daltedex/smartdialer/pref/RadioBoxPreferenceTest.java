@@ -11,7 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,5 +61,21 @@ public class RadioBoxPreferenceTest {
         assertEquals(1, PrefUtil.getKeyInt("dial_choice", 0));
         assertTrue(host.mSecond.isChecked());
         assertFalse(host.mFirst.isChecked());
+    }
+
+    @Test
+    public void closedScreensOptionsAreLetGo() throws InterruptedException {
+        for (int value = 0; value < 3; value++) { // the options of a screen closed since
+            new RadioBoxPreference(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                    .addAttribute(android.R.attr.key, "closed_choice")
+                    .addAttribute(R.attr.radioValue, String.valueOf(value)).build());
+        }
+        Map<String, Set<?>> options = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(RadioBoxPreference.class, "clicklistener"), "list");
+        for (int i = 0; i < 50 && !options.get("closed_choice").isEmpty(); i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertTrue(options.get("closed_choice").isEmpty());
     }
 }
