@@ -16,11 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,23 @@ public class PluginSettingsTest {
         again.findViewById(R.id.news_lockScreen_switch).performClick();
         again.findViewById(R.id.news_lockScreen_type_switch).performClick();
         assertEquals(2, PrefUtil.getKeyInt("screen_lock_status", 1));
+    }
+
+    private static void switchLockScreenType() {
+        ActivityController<NewsLockScreenSetting> controller = Robolectric.buildActivity(NewsLockScreenSetting.class).setup();
+        controller.get().findViewById(R.id.news_lockScreen_type_switch).performClick();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void newsLockScreenTypeChangeIsRecordedOnLeaving() {
+        switchLockScreenType(); // 1 to 2
+        switchLockScreenType(); // 2 to 1
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatRecorder")) {
+            events.add(item.msg);
+        }
+        assertTrue(events.contains("path_lock_screen custom=native user_turn_function_type_2_in_settings"));
+        assertTrue(events.contains("path_lock_screen custom=native user_turn_function_type_1_in_settings"));
     }
 }
