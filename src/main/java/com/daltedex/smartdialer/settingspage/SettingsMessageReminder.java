@@ -166,6 +166,10 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
 		if(result){
 			updateUI();
 			PrefUtil.setKey("message_reminder_status", mSwitchMessage.isChecked());
+		} else {
+			// The server kept the old state: the switch goes back to the stored one.
+			mSwitchMessage.setChecked(PrefUtil.getKeyBoolean("message_reminder_status", true));
+			mMessageSwitchOn = mSwitchMessage.isChecked();
 		}
 	}
 
