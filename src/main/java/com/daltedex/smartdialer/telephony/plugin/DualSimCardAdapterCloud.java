@@ -36,6 +36,8 @@ import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.daltedex.smartdialer.utils.debug.TAsyncTask;
 import com.daltedex.smartdialer.widget.TDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Queries cloud data for dual-SIM info and applies it. It falls back to offline recognition on no
  * result, failure or timeout.
@@ -336,7 +338,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
 
     private class CloudDataDownload extends TAsyncTask<Void, Boolean, DualSimCloudSyncResult> {
         private boolean ret = false;
-        private boolean interrupt = false;
+        private final AtomicBoolean interrupt = new AtomicBoolean();
 
         @Override
         protected void onPreExecute() {
@@ -348,8 +350,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
                     // resumed. The delay is 5 s when started from a connectivity broadcast and 10
                     // s otherwise. The activity is not finished, so the offline screen opens on
                     // top of it.
-                    if (!interrupt && mWindowsFocus) {
-                        interrupt = true;
+                    if (mWindowsFocus && interrupt.compareAndSet(false, true)) {
                         Intent intent = new Intent(DualSimCardAdapterCloud.this, DualSimCardAdapter.class);
                         startActivity(intent);
                         if (PrefUtil.getKeyBoolean("dualsim_reverse_flag", false)) {
@@ -401,16 +402,15 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
                 }
             }
             // The timeout runnable and this task share the interrupt flag, and whichever sets it
-            // first decides the outcome. If the timeout already opened the offline screen, or the
-            // user left and set STAGE_CLOUD_FAIL, the result is INTERRUPT. mInfo and mMode are
-            // assigned above this check, so they can hold a verified result even when INTERRUPT is
-            // returned.
-            if (interrupt || mState == STAGE_CLOUD_FAIL) {
+            // first decides the outcome; compareAndSet tests and sets it in one step, as the two
+            // run on different threads. If the timeout already opened the offline screen, or the
+            // user left and set STAGE_CLOUD_FAIL, the result is INTERRUPT; otherwise setting it
+            // claims the outcome, so a timeout firing after this point does not also open the
+            // offline screen. mInfo and mMode are assigned above this check, so they can hold a
+            // verified result even when INTERRUPT is returned.
+            if (mState == STAGE_CLOUD_FAIL || !interrupt.compareAndSet(false, true)) {
                 return DualSimCloudSyncResult.GET_CLOUD_CONNECTOR_INTERRUPT;
             } else {
-                // Claims the outcome so that a timeout firing after this point does not also open
-                // the offline screen.
-                interrupt = true;
                 if (ret) {
                     return DualSimCloudSyncResult.GET_CLOUD_CONNECTOR_SUCESSED;
                 } else {
