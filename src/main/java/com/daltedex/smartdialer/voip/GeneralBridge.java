@@ -12,16 +12,21 @@ import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.model.ModelManager;
+import com.daltedex.smartdialer.tools.AppUpdateActivity;
 import com.daltedex.smartdialer.utils.ChannelCodeUtils;
 import com.daltedex.smartdialer.widget.TDialog;
 
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GeneralBridge {
 	public static final String JS_HANDLER_NAME = "generalBridge";
+	// the app's own screens a page may start by name; sendIntent starts no other
+	private static final List<String> PAGE_STARTABLE = Arrays.asList(AppUpdateActivity.class.getName());
 	
 	private final Activity mActivity;
 	private final IBrowserController mController;
@@ -225,6 +230,9 @@ public class GeneralBridge {
 				if (kActivityName.equals(key)) {
 					String className = infoJson.getString(key);
 					if (!TextUtils.isEmpty(className)) {
+						if (!PAGE_STARTABLE.contains(className)) {
+							return;
+						}
 						intent.setClassName(mActivity, className);
 					}
 					continue;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.daltedex.smartdialer.assist.BrowserActivity;
+import com.daltedex.smartdialer.pay.withdraw.WithdrawActivity;
 import com.daltedex.smartdialer.tools.AppUpdateActivity;
 import com.daltedex.smartdialer.utils.IntentUtil;
 import com.daltedex.smartdialer.widget.TDialog;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +101,10 @@ public class GeneralBridgeTest {
     }
 
     @Test
-    public void sendIntentStartsTheNamedClass() {
+    public void sendIntentStartsOnlyAScreenPagesMayStart() {
+        mBridge.sendIntent("{\"className\":\"" + WithdrawActivity.class.getName() + "\",\"from\":\"web\"}");
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
         mBridge.sendIntent("{\"className\":\"" + AppUpdateActivity.class.getName() + "\",\"from\":\"web\"}");
 
         Intent started = shadowOf(mActivity).getNextStartedActivity();
