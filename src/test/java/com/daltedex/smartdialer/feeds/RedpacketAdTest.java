@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,12 +77,12 @@ public class RedpacketAdTest {
     }
 
     /**
-     * True once the IO thread, which stores the three-picture ads one at a time in call order,
-     * has done what was asked of it so far.
+     * True once the IO thread, which fetches the three-picture ads one at a time in call order,
+     * has done what was asked of it so far, and the main thread has stored what it handed on.
      */
     private static BooleanSupplier stored() {
         AtomicBoolean done = new AtomicBoolean();
-        ThreadUtil.runInNonUIThread(() -> done.set(true));
+        ThreadUtil.runInNonUIThread(() -> new Handler(Looper.getMainLooper()).post(() -> done.set(true)));
         return done::get;
     }
 
@@ -164,7 +165,7 @@ public class RedpacketAdTest {
                 640, 200, 3, 0, "k", "view_detail_3");
         mManager.downloadRedpacketAdImg(gdt.getImageUrl(), tu, item(3, gdt, "large", gdt.getTitle()), AD_PLATFORM.GDT,
                 640, 200, 3, 1, "k", null);
-        // the pictures' ads are stored on the main thread, the three-picture ones on the IO thread: one after the other
+        // the pictures' ads are stored first, then the three-picture ones
         waitFor(() -> mManager.getAdCount(tu) == 2);
         mManager.requestRedpacketAd(app, AdsConstant.TYPE_LIVING_RED_PACKET); // Baidu multi, then the own server's
         mManager.requestRedpacketAd(app, AdsConstant.TYPE_HEADLINE_ATTEND_ADS); // Baidu multinotxt, view_detail_4

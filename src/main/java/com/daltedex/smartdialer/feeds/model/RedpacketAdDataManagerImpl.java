@@ -59,7 +59,6 @@ import com.daltedex.smartdialer.utils.ScreenSizeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -186,13 +185,19 @@ public class RedpacketAdDataManagerImpl {
 				redpacketAdData.skey = mSkey;
 				redpacketAdData.buttonStyle = mButtonStyle;
 				redpacketAdData.mutilImagePathList = paths;
-				// Get-or-create, then put back, so a tu without a store gets one on the first ad.
-				AdStore adStore = mRedpacketAdDataMaps.get(mTu);
-				if (adStore == null) {
-					adStore = new AdStore();
-				}
-				adStore.put(mPlatform, redpacketAdData);
-				mRedpacketAdDataMaps.put(mTu, adStore);
+				// Stored on the main thread, which picks the ads and stores the others.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						// Get-or-create, then put back, so a tu without a store gets one on the first ad.
+						AdStore adStore = mRedpacketAdDataMaps.get(mTu);
+						if (adStore == null) {
+							adStore = new AdStore();
+						}
+						adStore.put(mPlatform, redpacketAdData);
+						mRedpacketAdDataMaps.put(mTu, adStore);
+					}
+				});
 			}
 		});
 	}
@@ -1422,11 +1427,10 @@ public class RedpacketAdDataManagerImpl {
 	 * setThreeImage checks for both.
 	 */
 	public Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			TLog.e(TAG, "getLocalBitmap -> " + e);
 			TLog.printStackTrace(e);
 			return null;
