@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -90,6 +91,18 @@ public class LockScreenPiecesTest {
         plain.findViewById(com.daltedex.battery.R.id.btn_left).performClick();
         idleMainLooper();
         assertFalse(plain.isShowing());
+    }
+
+    @Test
+    public void twoButtonDialogSetNotCancelableStaysOnATouchOutside() {
+        TwoButtonLockScreenDialog fragment = new TwoButtonLockScreenDialog();
+        fragment.setCancelable(false);
+        fragment.show(mActivity.getSupportFragmentManager(), TwoButtonLockScreenDialog.TAG);
+        idleMainLooper();
+        Dialog dialog = fragment.getDialog();
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idleMainLooper();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -89,10 +89,11 @@ public static final String TAG = "TwoButtonDialog";
 	}
 
 	/**
-	 * super is not called. Only the Dialog's own flag is set, in onCreateView.
+	 * super keeps the flag too, as DialogFragment sets it on the Dialog again after onCreateView.
 	 */
 	@Override
 	public void setCancelable(boolean cancelable) {
+		super.setCancelable(cancelable);
 		isCancelable = cancelable;
 	}
 
