@@ -166,8 +166,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mFollowModelList.addAll(newFollowInfos);
         // New rows go in at the old size, which is where the footer was, so the footer shifts
         // down. With 10 models the footer sits at 10; adding 5 inserts positions 10 to 14 and
-        // moves the footer to 15.
-        notifyItemRangeInserted(curSize, addedSize);
+        // moves the footer to 15. An empty list had no footer, so it comes in with the rows.
+        notifyItemRangeInserted(curSize, curSize == 0 && addedSize > 0 ? addedSize + 1 : addedSize);
     }
 
 
@@ -320,6 +320,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (TextUtils.equals(userId, ContactManager.getInst().getHostUserId())) {
                 mStateWrapper.setVisibility(View.INVISIBLE);
             } else {
+                // a recycled row may have been the host's own, which hid the state
+                mStateWrapper.setVisibility(View.VISIBLE);
                 // Types 2 and 1 both show a followed style, 2 as mutual and 1 as one-way. Every
                 // other value shows the add-follow style.
                 switch (followType) {

@@ -315,6 +315,8 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                             @Override
                             public void call(List<FollowModel> follows) {
                                 if (page == 1) {
+                                    hideEmpty();
+                                    hideError();
                                     mSwipeToLoadLayout.setRefreshing(false);
                                     TLog.d(TAG, "data loaded");
                                     if (null == follows || follows.size() == 0) {

@@ -184,6 +184,22 @@ public class MyFollowActivityTest {
         waitFor(() -> list(mine).getAdapter().getItemCount() > 0);
         assertEquals(2, list(mine).getAdapter().getItemCount());
         assertEquals("大伟", text(row(mine, 0), R.id.nickname_tv));
+        assertFalse(mine.findViewById(R.id.ll_empty_layout_no_data).isShown());
+    }
+
+    @Test
+    public void theHostsOwnRowReusedForAnotherUserShowsTheirFollowButton() throws Exception {
+        pointAt(server.address());
+        signIn();
+        VoiceActorNetworkUtil.followUser("20001", "profile").toBlocking().first();
+        MyFollowActivity fans = open(false, "20001");
+        RecyclerView.ViewHolder row = list(fans).findViewHolderForAdapterPosition(0);
+        assertEquals("小电", text(row.itemView, R.id.nickname_tv));
+        assertFalse(row.itemView.findViewById(R.id.following_state_wrapper).isShown());
+
+        list(fans).getAdapter().bindViewHolder(row, 1); // as the list does when it recycles the row
+        assertEquals("小芳", text(row.itemView, R.id.nickname_tv));
+        assertTrue(row.itemView.findViewById(R.id.following_state_wrapper).isShown());
     }
 
     @Test
