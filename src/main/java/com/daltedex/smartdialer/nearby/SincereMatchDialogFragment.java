@@ -285,8 +285,8 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         mRollBall.stopRoll();
 
         mAvatarOther.setVisibility(View.VISIBLE);
-        // This expects otherInfo to be present whenever success is non-zero.
-        mAvatarOther.setImage(response.result.otherInfo.avatar);
+        // A match without otherInfo shows the default avatar.
+        mAvatarOther.setImage(response.result.otherInfo == null ? null : response.result.otherInfo.avatar);
         animatorTranslate();
 
 

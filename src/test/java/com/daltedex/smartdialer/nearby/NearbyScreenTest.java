@@ -30,6 +30,8 @@ import com.daltedex.smartdialer.retrofit.model.nearby.NearbyModule;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyMutipleResponse;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyPerson;
 import com.daltedex.smartdialer.utils.ScreenSizeUtil;
+import com.daltedex.smartdialer.voip.ServicePrefManager;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvafen.matrix_battery.R;
 
 import org.json.JSONArray;
@@ -45,6 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -429,6 +433,29 @@ public class NearbyScreenTest {
         tap(match.findViewById(R.id.frag_sincere_match_button));
         waitFor(() -> ChatUtil.getLastChatEntry() != null && other[1].equals(ChatUtil.getLastChatEntry().peerInfo.peerId));
         assertEquals(other[1], ChatUtil.getLastChatEntry().peerInfo.peerId);
+    }
+
+    @Test
+    public void aMatchAnsweredWithoutThePartnersInfoStillCountsDownToTheQuestion() throws Exception {
+        NearbyPersonsActivity activity = openSignedIn();
+        HttpServer partnerless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        partnerless.createContext("/sincere/match", exchange -> {
+            byte[] body = "{\"resultCode\":2000,\"result\":{\"success\":1,\"isAsked\":1}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        partnerless.start();
+        new File(app.getFilesDir(), "hosts").delete();
+        Device.pointHost(app, ServicePrefManager.getInst().getApiDomain(), "127.0.0.1:" + partnerless.getAddress().getPort());
+        SincereMatchDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "match");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View match = activity.getSupportFragmentManager().findFragmentByTag("match").getView();
+        waitFor(() -> text(match, R.id.frag_sincere_match_button).startsWith("去提问（"));
+        partnerless.stop(0);
+        assertEquals("匹配成功！", text(match, R.id.frag_sincere_matching_text));
+        assertTrue(text(match, R.id.frag_sincere_match_button).startsWith("去提问（"));
     }
 
     @Test
