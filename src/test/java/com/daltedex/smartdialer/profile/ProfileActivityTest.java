@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -163,6 +164,20 @@ public class ProfileActivityTest {
         click(profile, R.id.profile_bottom, R.id.chat);
         assertEquals("30001", ChatUtil.getLastChatEntry().peerInfo.peerId);
         assertEquals(108, ChatUtil.getLastChatEntry().from);
+    }
+
+    @Test
+    public void theOpenProfileTakesANewIntentForAnotherUser() throws Exception {
+        signIn(HOST);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("extra", new ProfileExtra("30001", 8))).setup();
+        View profile = screen.get().getWindow().getDecorView();
+        waitFor(() -> "阿星".equals(text(profile, R.id.funcbar_title)));
+
+        screen.newIntent(new Intent(app, ProfileActivity.class).putExtra("extra", new ProfileExtra("10001", 8)));
+        waitFor(() -> "小电".equals(text(profile, R.id.funcbar_title)));
+        assertEquals("小电", text(profile, R.id.funcbar_title));
+        assertEquals("护士", text(profile, R.id.profile_info_occupation));
     }
 
     private RecyclerView openMenu(ProfileActivity activity) throws InterruptedException {
