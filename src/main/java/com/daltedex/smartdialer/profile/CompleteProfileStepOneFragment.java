@@ -30,7 +30,8 @@ import com.daltedex.smartdialer.usage.StatRecorder;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.theartofdev.edmodo.cropper.d;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -151,9 +152,9 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
                     ProfileManager.getInst().updateUserInfo(mUserMetaInfo);
                 } else {
                     Bitmap avatarBitmap = null;
-                    try {
-                        avatarBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(mAvatarUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(mAvatarUri)) {
+                        avatarBitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     String bitmapBase64 = ProfileUtil.bitmapToBase64(avatarBitmap);
@@ -217,9 +218,9 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
                                 // if decoding here yields null and the preview stays unchanged.
                                 mAvatarUri = uri;
                                 Bitmap bitmap = null;
-                                try {
-                                    bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-                                } catch (FileNotFoundException e) {
+                                try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 return bitmap;
