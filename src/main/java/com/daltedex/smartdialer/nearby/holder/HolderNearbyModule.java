@@ -75,10 +75,10 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 	private List<NearbyPerson> mPersons;
 
 	/**
-	 * Formatted once, when the holder is built, in the default locale's date style. asyncBind
-	 * hides a hi button only when the stored occurrence string equals this one exactly.
+	 * Formatted again at each asyncBind, in the default locale's date style. asyncBind hides a hi
+	 * button only when the stored occurrence string equals this one exactly.
 	 */
-	private final String today = DateFormat.getDateInstance().format(new Date());
+	private String today = DateFormat.getDateInstance().format(new Date());
 
 	/**
 	 * Looks up every view once. The refresh icon and text get click listeners here. Per-slot
@@ -299,6 +299,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 								 statusStruct.itemPosition = s;
 								 final NearbyPerson person = mPersons.get(s);
 								 final String lastTime = NearbyManager.getInst().getOccurrence(person.userId);
+								 today = DateFormat.getDateInstance().format(new Date());
 								 TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);
 								 // TextUtils.equals returns false when lastTime is null, so a
 								 // person with no stored occurrence keeps a visible hi button.

@@ -68,11 +68,10 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
     private NearbyPersonAdapter mAdapter;
 
     /**
-     * Formatted once when the class loads, in the default locale's date style. It is never
-     * refreshed, so asyncBind only matches occurrences stored in exactly this format for that same
-     * day.
+     * Formatted again at each asyncBind, in the default locale's date style, so asyncBind only
+     * matches occurrences stored in exactly this format for the current day.
      */
-    private static final String today = DateFormat.getDateInstance().format(new Date());
+    private static String today = DateFormat.getDateInstance().format(new Date());
 
     public HolderNearbyPerson(View itemView) {
         super(itemView);
@@ -222,6 +221,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
                     @Override
                     public Boolean call(String userId) {
                         String lastTime = NearbyManager.getInst().getOccurrence(userId);
+                        today = DateFormat.getDateInstance().format(new Date());
                         TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);
                         return TextUtils.equals(NearbyManager.getInst().getOccurrence(userId), today);
                     }
