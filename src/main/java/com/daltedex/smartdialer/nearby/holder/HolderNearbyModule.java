@@ -290,6 +290,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 	 * already had.
 	 */
 	private void asyncBind(int itemPosition){
+		final List<NearbyPerson> persons = mPersons;
 		Observable.just(itemPosition)
 				.subscribeOn(Schedulers.io())
 				.map(new Func1<Integer, StatusStruct>() {
@@ -297,7 +298,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 							 public StatusStruct call(Integer s) {
 								 final StatusStruct statusStruct = new StatusStruct();
 								 statusStruct.itemPosition = s;
-								 final NearbyPerson person = mPersons.get(s);
+								 final NearbyPerson person = persons.get(s);
 								 final String lastTime = NearbyManager.getInst().getOccurrence(person.userId);
 								 today = DateFormat.getDateInstance().format(new Date());
 								 TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);
@@ -321,6 +322,8 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 
 							   @Override
 							   public void onNext(StatusStruct statusStruct) {
+								   // A result for persons this holder no longer shows is dropped.
+								   if (persons != mPersons) return;
 								   if (statusStruct.isSendHi) {
 									   mHis[statusStruct.itemPosition].setVisibility(View.GONE);
 								   } else{

@@ -212,9 +212,9 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
     /**
      * Reads the stored occurrence for this user on the io thread. If it equals today's date
-     * string, the hi view is hidden.
+     * string, the hi view is hidden; a result for a person this holder no longer shows is dropped.
      */
-    private void asyncBind(NearbyPerson person) {
+    private void asyncBind(final NearbyPerson person) {
         Observable.just(person.userId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, Boolean>() {
@@ -240,6 +240,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
                     @Override
                     public void onNext(Boolean isToday) {
+                        if (person != mPerson) return;
                         if(isToday) mHi.setVisibility(View.GONE);
                         else mHi.setVisibility(View.VISIBLE);
                     }
