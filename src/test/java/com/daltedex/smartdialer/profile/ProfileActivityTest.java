@@ -175,7 +175,7 @@ public class ProfileActivityTest {
         waitFor(() -> "阿星".equals(text(profile, R.id.funcbar_title)));
 
         screen.newIntent(new Intent(app, ProfileActivity.class).putExtra("extra", new ProfileExtra("10001", 8)));
-        waitFor(() -> "小电".equals(text(profile, R.id.funcbar_title)));
+        waitFor(() -> "小电".equals(text(profile, R.id.funcbar_title)) && "护士".equals(text(profile, R.id.profile_info_occupation)));
         assertEquals("小电", text(profile, R.id.funcbar_title));
         assertEquals("护士", text(profile, R.id.profile_info_occupation));
     }
