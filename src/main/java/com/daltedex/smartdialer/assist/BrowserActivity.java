@@ -36,6 +36,7 @@ import com.daltedex.smartdialer.attached.SkinManager;
 import com.daltedex.smartdialer.inappmessage.PresentationClient;
 import com.daltedex.smartdialer.inappmessage.PresentationJSHandler;
 import com.daltedex.smartdialer.model.ModelManager;
+import com.daltedex.smartdialer.share.ShareUtil;
 import com.daltedex.smartdialer.tools.DialerBaseWebView;
 import com.daltedex.smartdialer.touchlife.net.WebViewProxy;
 import com.daltedex.smartdialer.usage.StatRecorder;
@@ -86,6 +87,9 @@ public class BrowserActivity extends TPBaseActivity {
     private boolean mIsQuickBackDisabled = true;
 
     private boolean mRefreshPageTitleEnabled;
+
+    private PresentationJSHandler mJSHandler;
+    private GeneralBridge mGeneralBridge;
 
     BroadcastReceiver generalReceiver = new BroadcastReceiver() {
         @Override
@@ -179,6 +183,7 @@ public class BrowserActivity extends TPBaseActivity {
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            setBridges(url);
             // false lets the web view load the link itself; loading it here as well loaded it twice
             return false;
         }
@@ -287,8 +292,9 @@ public class BrowserActivity extends TPBaseActivity {
         mWebView.setLongClickable(false);
         mWebView.setHapticFeedbackEnabled(false);
 
-        mWebView.addJavascriptInterface(new PresentationJSHandler(this, mWebView, false), "DialerJavaScriptHandler");
-        mWebView.addJavascriptInterface(new GeneralBridge(this, mController), "generalBridge");
+        mJSHandler = new PresentationJSHandler(this, mWebView, false);
+        mGeneralBridge = new GeneralBridge(this, mController);
+        setBridges(mTargetUrl);
         mWebView.loadUrl(mTargetUrl);
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
@@ -318,6 +324,7 @@ public class BrowserActivity extends TPBaseActivity {
             public void onClick(View v) {
                 mWebError.setVisibility(View.GONE);
                 if (mTargetUrl != null) {
+                    setBridges(mTargetUrl);
                     mWebView.loadUrl(mTargetUrl);
                 }
                 mError = false;
@@ -345,6 +352,23 @@ public class BrowserActivity extends TPBaseActivity {
             registerReceiver(generalReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(generalReceiver, intentFilter);
+        }
+    }
+
+    /**
+     * The bridges answer only pages of the app's own hosts (its web and API servers and the share
+     * page's); the web view takes a change from the next page it loads.
+     */
+    private void setBridges(String url) {
+        String host = url == null ? null : Uri.parse(url).getAuthority();
+        ServicePrefManager service = ServicePrefManager.getInst();
+        if (host != null && (host.equals(Uri.parse(service.getWebBase()).getAuthority())
+                || host.equals(service.getApiDomain()) || host.equals(Uri.parse(ShareUtil.SHARE_PAGE_URL).getAuthority()))) {
+            mWebView.addJavascriptInterface(mJSHandler, "DialerJavaScriptHandler");
+            mWebView.addJavascriptInterface(mGeneralBridge, "generalBridge");
+        } else {
+            mWebView.removeJavascriptInterface("DialerJavaScriptHandler");
+            mWebView.removeJavascriptInterface("generalBridge");
         }
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,21 @@ public class BrowserActivityTest {
         // the web view goes on to load the link itself; the app does not load it again
         assertFalse(handled);
         assertEquals("http://127.0.0.1:7002/a.html", web(activity).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theBridgesAnswerOnlyTheAppsOwnPages() {
+        BrowserActivity activity = open("a.html", "A");
+        WebView view = activity.findViewById(R.id.browser);
+        assertNotNull(web(activity).getJavascriptInterface(GeneralBridge.JS_HANDLER_NAME));
+
+        web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "http://news.example/story.html");
+        assertNull(web(activity).getJavascriptInterface(GeneralBridge.JS_HANDLER_NAME));
+        assertNull(web(activity).getJavascriptInterface("DialerJavaScriptHandler"));
+        web(activity).getWebViewClient().shouldOverrideUrlLoading(view, BASE + "b.html");
+        assertNotNull(web(activity).getJavascriptInterface(GeneralBridge.JS_HANDLER_NAME));
+
+        assertNull(web(open("http://news.example/story.html", "News")).getJavascriptInterface(GeneralBridge.JS_HANDLER_NAME));
     }
 
     @Test
