@@ -1080,7 +1080,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 
             mRootView.addView(mShareWebView, lp);
 
-            String url = "http://cdn.skin-share.example/android/default/market/activity/changeskin/changeskin.html" + "?channel=" + ChannelCodeUtils.getChannelCode(this);
+            String url = "https://cdn.skin-share.example/android/default/market/activity/changeskin/changeskin.html" + "?channel=" + ChannelCodeUtils.getChannelCode(this);
             mShareWebView.loadUrl(url);
         }
 

@@ -148,6 +148,17 @@ public class SkinSelectorTest {
     }
 
     @Test
+    public void theStoreAndSharePagesWithTheirBridgesLoadOverHttps() {
+        SkinSelector activity = openTab(SkinSelector.TAB_WEB_SKIN);
+        String store = shadowOf((DialerBaseWebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(store, store.startsWith("https://"));
+
+        activity.findViewById(R.id.share).performClick();
+        String share = shadowOf((DialerBaseWebView) ReflectionHelpers.getField(activity, "mShareWebView")).getLastLoadedUrl();
+        assertTrue(share, share.startsWith("https://"));
+    }
+
+    @Test
     public void theTabTitlesSwitchBetweenLocalAndWeb() {
         SkinSelector activity = openTab(SkinSelector.TAB_LOCAL_SKIN);
         assertFalse(activity.findViewById(R.id.web_skin_list).isShown());
