@@ -255,6 +255,8 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
         if (mSelfAvatarPhotoView != null) {
             mSelfAvatarPhotoView.destroy();
         }
+        // the signal and unread-count subscriptions are made anew with the next view
+        mCompositeSubscription.clear();
         super.onDestroyView();
     }
 
@@ -370,7 +372,7 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
      */
     void setupSignals()
     {
-        Observable.merge(tpdTabActivity.getSignalCenter().startingTabSignal.filter(new Func1<Integer, Boolean>()
+        mCompositeSubscription.add(Observable.merge(tpdTabActivity.getSignalCenter().startingTabSignal.filter(new Func1<Integer, Boolean>()
         {
             @Override
             public Boolean call(Integer integer)
@@ -403,12 +405,12 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
                 TLog.e(TAG, "load profit error:" + throwable.getMessage());
                 TLog.printStackTrace(throwable);
             }
-        });
+        }));
 
         // combineLatest emits only after both signals have emitted at least once. doResume
         // therefore runs only once init has finished and a resume has been signalled, in whichever
         // order they arrive.
-        Observable.combineLatest(tpdTabActivity.getSignalCenter().profitFragmentInitFinishedSignal, tpdTabActivity.getSignalCenter().profitFragmentResumeSignal, new Func2<Boolean, Boolean, Boolean>() {
+        mCompositeSubscription.add(Observable.combineLatest(tpdTabActivity.getSignalCenter().profitFragmentInitFinishedSignal, tpdTabActivity.getSignalCenter().profitFragmentResumeSignal, new Func2<Boolean, Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean profitFragmentInitFinishedSignal, Boolean profitFragmentResumeSignal) {
                 return profitFragmentInitFinishedSignal && profitFragmentResumeSignal;
@@ -422,12 +424,12 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
                     doResume();
                 }
             }
-        });
+        }));
 
         // Fires on every switch to the personal tab after init. It also fires when init finishes
         // if the last tab value was already personal. Each firing refetches property and home data
         // and retries the auto sign-in dialog with the last known switch value.
-        Observable.combineLatest(tpdTabActivity.getSignalCenter().profitFragmentInitFinishedSignal, tpdTabActivity.getSignalCenter().tabSwitchSignal, new Func2<Boolean, Integer, Boolean>() {
+        mCompositeSubscription.add(Observable.combineLatest(tpdTabActivity.getSignalCenter().profitFragmentInitFinishedSignal, tpdTabActivity.getSignalCenter().tabSwitchSignal, new Func2<Boolean, Integer, Boolean>() {
             @Override
             public Boolean call(Boolean profitFragmentInitFinishedSignal, Integer tabSignal) {
                 return profitFragmentInitFinishedSignal && tabSignal == TPDTabActivity.FRAGMENT_PERSONAL;
@@ -454,7 +456,7 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
                     }
                 }
             }
-        });
+        }));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.daltedex.smartdialer.v6;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -101,6 +102,21 @@ public class TabScreenTest {
         assertEquals("12.34", text(activity, R.id.change_item_num));
         assertEquals("570", text(activity, R.id.coin_item_num));
         assertTrue(activity.findViewById(R.id.bell_num_hint_tv).isShown());
+    }
+
+    @Test
+    public void aRemovedPersonalTabStopsListeningToTheTabScreen() throws Exception {
+        TPDTabActivity activity = openPersonalTab();
+        Fragment personal = null;
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            personal = tab instanceof TPDProfitFragment ? tab : personal;
+        }
+        activity.getSupportFragmentManager().beginTransaction().remove(personal).commitNow();
+
+        TPDTabActivity.SignalCenter signals = activity.getSignalCenter();
+        assertFalse(signals.startingTabSignal.hasObservers());
+        assertFalse(signals.tabSwitchSignal.hasObservers());
+        assertFalse(signals.profitFragmentResumeSignal.hasObservers());
     }
 
     private static Object signInDialog(TPDTabActivity activity) {
