@@ -169,9 +169,12 @@ public class CircularPhotoView extends ImageView {
         } else if(drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable)drawable).getBitmap();
         } else {
-            // Any other drawable is rasterized at its intrinsic size. That size must be positive,
+            // Any other drawable is rasterized at its intrinsic size. One with no size of its own (a
+            // colour, an unsized shape) takes the canvas size, or 1 px before the first measure,
             // because Bitmap.createBitmap rejects zero or negative dimensions.
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            int size = Math.max(this.mCanvasSize, 1);
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : size,
+                    drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);

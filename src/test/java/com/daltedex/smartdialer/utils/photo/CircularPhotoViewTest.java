@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -25,7 +27,11 @@ public class CircularPhotoViewTest {
     private static Bitmap draw(CircularPhotoView view) {
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        view.setImageDrawable(new BitmapDrawable(view.getResources(), photo));
+        return draw(view, new BitmapDrawable(view.getResources(), photo));
+    }
+
+    private static Bitmap draw(CircularPhotoView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
         int spec = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         view.measure(spec, spec);
         view.layout(0, 0, 100, 100);
@@ -40,6 +46,13 @@ public class CircularPhotoViewTest {
         assertEquals(Color.RED, out.getPixel(50, 50));
         assertEquals(0, Color.alpha(out.getPixel(2, 2)));
         assertEquals(0, Color.alpha(out.getPixel(97, 97)));
+    }
+
+    @Test
+    public void aColourWithNoSizeOfItsOwnFillsTheCircle() {
+        Bitmap out = draw(new CircularPhotoView(app), new ColorDrawable(Color.GREEN));
+        assertEquals(Color.GREEN, out.getPixel(50, 50));
+        assertEquals(0, Color.alpha(out.getPixel(2, 2)));
     }
 
     @Test
