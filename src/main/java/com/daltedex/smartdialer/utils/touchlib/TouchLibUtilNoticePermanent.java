@@ -203,7 +203,9 @@ public class TouchLibUtilNoticePermanent {
                 TLog.i(TAG, "Timer Cancel error");
             }
         }
-        mCountDownTimer = new CountDownTimer(1827387392L, 5000) {
+        // Whole seconds a multiple of 5, so every twelfth tick reads a multiple of 60; the half
+        // second is what a late tick may lose without changing its whole seconds.
+        mCountDownTimer = new CountDownTimer(1827385500L, 5000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This holds whole seconds remaining. With 5 s ticks, the %60 test passes only on

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.daltedex.andes.chatgroup.chatUtil.ChatGroupPrefUtil;
 import com.daltedex.smartdialer.settingspage.SettingsMessageReminder;
 import com.daltedex.smartdialer.widget.TSwitch;
 import com.zenvafen.matrix_battery.R;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +50,18 @@ public class EarningsNotificationTest {
         constant.performClick();
         assertNull(shown());
         assertEquals(false, TouchLibUtilNoticePermanent.isUserOpenNotification());
+    }
+
+    @Test
+    public void theShownNotificationChecksTheServerTimeWithinAMinute() {
+        SettingsMessageReminder settings = Robolectric.buildActivity(SettingsMessageReminder.class).setup().get();
+        TSwitch constant = settings.findViewById(R.id.message_constant_notification_switch);
+
+        constant.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+
+        // the minute's check stores its first time even when signed out
+        assertNotEquals(0, ChatGroupPrefUtil.getKeyLong("LAST_SERVER_TIME_KEY", 0));
+        constant.performClick();
     }
 }
