@@ -160,8 +160,7 @@ public class AppUpdateActivity extends TPBaseActivity {
                 }
                 mContainer.addView(updateView, LayoutParaUtil.wrapPara());
             }
-        } catch (JSONException e) {
-        } catch (NullPointerException e) {
+        } catch (JSONException | NullPointerException e) {
             StatRecorder.recordCustomEvent("app_update_info_is_null_exception");
             ToastUtil.showMessage(AppUpdateActivity.this, getResources().getString(com.zenvafen.matrix_battery.R.string.app_update_error_hint), Toast.LENGTH_LONG);
             finish();
