@@ -1123,6 +1123,7 @@ public class NewL {
         txtListitemContactMainLabel.setId(com.daltedex.battery.R.id.main);
         txtListitemContactMainLabel.setTextColor(skinManager.getColor(com.zenvafen.matrix_battery.R.color.listitem_main_textcolor));
         txtListitemContactMainLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.zenvafen.matrix_battery.R.dimen.listitem_main_textsize));
+        txtListitemContactMainLabel.setSingleLine(true);
         txtListitemContactMainLabel.setEllipsize(TruncateAt.END);
         llay_main.addView(txtListitemContactMainLabel);
         onFinishInflate(txtListitemContactMainLabel);
