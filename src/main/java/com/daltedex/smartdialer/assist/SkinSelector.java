@@ -784,7 +784,21 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
             mHandler.sendEmptyMessage(0);
         }
 
+        setBridge(mWebView, mSkinInfoHandler, "skinListInfo", url);
         mWebView.loadUrl(url);
+    }
+
+    /**
+     * A page's script reaches the bridge only on the skin store's own host; the web view takes a
+     * change from the next page it loads.
+     */
+    private void setBridge(WebView view, Object bridge, String name, String url) {
+        if (TextUtils.equals(Uri.parse(url).getAuthority(),
+                Uri.parse(getString(com.zenvafen.matrix_battery.R.string.skin_web_url_general)).getAuthority())) {
+            view.addJavascriptInterface(bridge, name);
+        } else {
+            view.removeJavascriptInterface(name);
+        }
     }
 
     private void showCustomSkinDlg() {
@@ -1062,6 +1076,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
             mShareWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    setBridge(mShareWebView, new ShareHandler(), "weiboHandler", url);
                     mShareWebView.loadUrl(url);
                     return true;
                 }

@@ -32,6 +32,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,17 @@ public class SkinSelectorTest {
         activity.findViewById(R.id.share).performClick();
         String share = shadowOf((DialerBaseWebView) ReflectionHelpers.getField(activity, "mShareWebView")).getLastLoadedUrl();
         assertTrue(share, share.startsWith("https://"));
+    }
+
+    @Test
+    public void theStoresBridgeAnswersOnlyTheStoresOwnPages() {
+        SkinSelector activity = openTab(SkinSelector.TAB_WEB_SKIN);
+        DialerBaseWebView store = activity.findViewById(R.id.web_view);
+
+        shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "https://news.example/story.html");
+        assertNull(shadowOf(store).getJavascriptInterface("skinListInfo"));
+        shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, activity.getString(R.string.skin_web_url_general));
+        assertNotNull(shadowOf(store).getJavascriptInterface("skinListInfo"));
     }
 
     @Test
