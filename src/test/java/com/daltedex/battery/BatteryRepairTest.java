@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daltedex.battery.ui.BatteryPepairActivity;
+import com.daltedex.battery.view.gradualView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -64,6 +66,18 @@ public class BatteryRepairTest {
 
         activity.findViewById(R.id.iv_title_left).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewFadeReplacesTheRunningOneAndClosingStopsIt() {
+        ActivityController<BatteryPepairActivity> screen = Robolectric.buildActivity(BatteryPepairActivity.class).setup();
+        gradualView fade = screen.get().findViewById(R.id.gradualView);
+
+        // the check's fade (red to blue) still runs when the repair's (blue to green) starts
+        fade.StartAnimator(0xFFDF4961, 0xFF1561D3, 5000, null);
+        fade.StartAnimator(0xFF1561D3, 0xFF006A57, 6000, null);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
     }
 
     @Test

@@ -78,6 +78,9 @@ public class gradualView extends View {
         // Equal colors start no animation and leave any current one running.
         if(colorBGStart == color)
             return;
+        // A new fade replaces the one still running, so only one animator writes the colors.
+        if (animator != null)
+            animator.cancel();
 
         // Only the six listed start and target pairs fill colorOrder. Each path passes through the
         // palettes in the fixed order green, blue, violet, red, or the reverse.
