@@ -1,9 +1,11 @@
 package com.daltedex.battery;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.daltedex.battery.ui.BatteryPepairActivity;
 import com.daltedex.battery.ui.CharingSpeedUpActivity;
 import com.daltedex.battery.ui.DialogPremissionActivity;
+import com.daltedex.battery.ui.MainBatteryFragment;
 import com.daltedex.battery.ui.OptimizeProcessActivity;
 import com.daltedex.battery.ui.PowerSaveSettingActivity;
 import com.daltedex.battery.utils.BatteryUtil;
@@ -118,6 +121,20 @@ public class MainBatteryScreenTest {
         assertEquals(CharingSpeedUpActivity.class, nextScreen());
         assertEquals("正在充电，预计可用", ((TextView) activity.findViewById(R.id.tv_battery_pre_text)).getText().toString());
         ReflectionHelpers.setStaticField(CharingSpeedUpActivity.class, "isrun", false);
+    }
+
+    @Test
+    public void recreatedViewKeepsOneBatteryReceiver() {
+        TPDTabActivity activity = launch(64, 0);
+        Fragment battery = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(battery).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(battery).commitNow();
+
+        int receivers = 0;
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED))) {
+            receivers += receiver.getClass().getEnclosingClass() == MainBatteryFragment.class ? 1 : 0;
+        }
+        assertEquals(1, receivers);
     }
 
     @Test

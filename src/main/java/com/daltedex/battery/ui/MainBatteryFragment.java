@@ -200,6 +200,10 @@ public class MainBatteryFragment extends Fragment implements View.OnClickListene
     }
 
     public void registerReceiver() {
+        // onActivityCreated runs again when the view is recreated: the older receiver goes first.
+        if (mBatteryBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBatteryBroadcastReceiver);
+        }
         mBatteryBroadcastReceiver = new BatteryBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
