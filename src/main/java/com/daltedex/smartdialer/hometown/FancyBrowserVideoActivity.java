@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class FancyBrowserVideoActivity extends TPBaseAppCompatActivity implement
 
     public static void start(Context context, TweetModel tweetModel, int sourceType) {
         Intent intent = new Intent(context, FancyBrowserVideoActivity.class);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(EXTRA_TWEET, tweetModel);

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +54,7 @@ public class HometownTweetDetailActivity extends TPBaseAppCompatActivity impleme
 
     public static void start(Context context, String tweetId, int sourceType) {
         Intent intent = new Intent(context, HometownTweetDetailActivity.class);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(EXTRA_TWEET_ID, tweetId);

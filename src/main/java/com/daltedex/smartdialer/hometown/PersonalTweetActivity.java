@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ public class PersonalTweetActivity extends TPBaseAppCompatActivity implements IT
 
     public static void start(Context context, String userId) {
         Intent intent = new Intent(context, PersonalTweetActivity.class);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(EXTRA_USER_ID, userId);

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,12 +61,12 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
     private MediaParam mMediaParam;
 
     /**
-     * Contexts other than an Activity or Service get FLAG_ACTIVITY_NEW_TASK, since Android rejects
-     * starting an activity from such a context without it.
+     * Contexts other than an Activity (a service too) get FLAG_ACTIVITY_NEW_TASK, since Android
+     * rejects starting an activity from such a context without it.
      */
     public static void start(Context context, String circleId, String imagePath) {
         Intent intent = new Intent(context, PublishTweetActivity.class);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,12 +53,12 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
 
 
     /**
-     * Contexts that are neither an Activity nor a Service, such as an application context, get
+     * Contexts other than an Activity, such as an application context or a service, get
      * FLAG_ACTIVITY_NEW_TASK so startActivity is accepted.
      */
     public static void start(Context context, String tweetId) {
         Intent starter = new Intent(context, TweetLikesAllActivity.class);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         starter.putExtra(EXTRA_TWEET_ID, tweetId);

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,9 +47,9 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
 
     public static void start(Context context) {
         Intent starter = new Intent(context, TweetMessageActivity.class);
-        // NEW_TASK is added only for contexts that are neither an Activity nor a Service, as in
+        // NEW_TASK is added for every context that is not an Activity (a service too), as in
         // the other start methods.
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(starter);

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.hometown;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -66,7 +65,7 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
 
     public static void start(Context context, String zoneId) {
         Intent starter = new Intent(context, ZoneGroupActivity.class);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         starter.putExtra(EXTRA_ZONE_ID, zoneId);

@@ -3,10 +3,13 @@ package com.daltedex.smartdialer.hometown;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.NestedScrollView;
@@ -268,6 +271,21 @@ public class HometownJobsTest extends HometownTestSupport {
         center.findViewById(R.id.error_page_retry).performClick();
         waitFor(() -> center.findViewById(R.id.frag_task_center_list) != null);
         assertNotNull(center.findViewById(R.id.frag_task_center_list));
+    }
+
+    /** A service that opens screens. */
+    public static class Opener extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    /** J2: a service opens the task center in a task of its own. */
+    @Test
+    public void aServiceOpensTheTaskCenterInANewTask() throws Exception {
+        TaskCenterActivity.start(Robolectric.setupService(Opener.class));
+        assertTrue((Screens.started(TaskCenterActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     /** J3, J11: the likers from the server; a gone tweet and a missing id show the error page. */
