@@ -103,12 +103,13 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
      * updates it in place.
      */
     private void fetchTasksData(final boolean isFirstFetch) {
+        // on the calling (main) thread: the deferred body below runs on the io scheduler
+        if (isFirstFetch) {
+            changeToPage(PageState.Loading, LoadingFragment.newInstance(PersonalTweetActivity.class.getSimpleName()));
+        }
         Subscription subscription = Observable.defer(new Func0<Observable<TaskCenterAllTasksBean>>() {
             @Override
             public Observable<TaskCenterAllTasksBean> call() {
-                if (isFirstFetch) {
-                    changeToPage(PageState.Loading, LoadingFragment.newInstance(PersonalTweetActivity.class.getSimpleName()));
-                }
                 return NetHandler.getInst().fetchTaskCenterAllTasks();
             }
         }).map(new Func1<TaskCenterAllTasksBean, TaskCenterAllTasksBean>() {

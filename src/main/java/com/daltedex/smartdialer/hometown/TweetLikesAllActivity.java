@@ -94,14 +94,15 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
      * while the request runs, which is what refresh() relies on.
      */
     private void fetchData(final boolean isFirstFetch) {
+        // on the calling (main) thread, so onResume already sees the loading page
+        if (isFirstFetch) {
+            changeToPage(PageState.Loading, LoadingFragment.newInstance(PersonalTweetActivity.class.getSimpleName()));
+        }
         // defer builds the request only when subscribed, so mTweetId is read at that moment rather
         // than when the chain is assembled.
         Subscription subscription = Observable.defer(new Func0<Observable<TweetLikesAllResponse>>() {
             @Override
             public Observable<TweetLikesAllResponse> call() {
-                if (isFirstFetch) {
-                    changeToPage(PageState.Loading, LoadingFragment.newInstance(PersonalTweetActivity.class.getSimpleName()));
-                }
                 TweetLikesAllParam tweetLikesAllParam = new TweetLikesAllParam();
 
                 tweetLikesAllParam.likedId = null;
@@ -111,12 +112,13 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
                 TLog.i(TAG, "fetchData tweetLikesAllParam=[%s]", tweetLikesAllParam);
                 return NetHandler.getInst().fetchTweetLikesAll(tweetLikesAllParam);
             }
-        }).map(new Func1<TweetLikesAllResponse, TweetLikesAllResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<TweetLikesAllResponse, TweetLikesAllResponse>() {
             @Override
             public TweetLikesAllResponse call(TweetLikesAllResponse tweetLikesAllResponse) {
-                // Code 5001 shows the error page but still passes the response on. The filter
-                // below then drops it, so onNext never replaces that error page.
-                if (tweetLikesAllResponse.resultCode == 5001) {
+                // A failure code (5001: the tweet is gone) shows the error page but still passes
+                // the response on. The filter below then drops it, so onNext never replaces that
+                // error page.
+                if (tweetLikesAllResponse.resultCode != 2000) {
                     changeToPage(PageState.Error, ErrorMiddleFragment.newInstance(TweetLikesAllActivity.class.getSimpleName(), TweetLikesAllActivity.this));
                 }
                 return tweetLikesAllResponse;
@@ -125,12 +127,10 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
                 .filter(new Func1<TweetLikesAllResponse, Boolean>() {
                     @Override
                     public Boolean call(TweetLikesAllResponse tweetLikesAllResponse) {
-                        // Only code 2000 with a non-null result reaches onNext. Anything else ends
-                        // the stream with onCompleted alone and leaves the page on screen
-                        // unchanged.
+                        // Only code 2000 reaches onNext, which shows the no-data page for a null
+                        // result. Failures have had their error page put up above.
                         return tweetLikesAllResponse != null
-                                && tweetLikesAllResponse.resultCode == 2000
-                                && tweetLikesAllResponse.result != null;
+                                && tweetLikesAllResponse.resultCode == 2000;
                     }
                 })
                 .map(new Func1<TweetLikesAllResponse, TweetLikesAllResult>() {
@@ -140,7 +140,6 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TweetLikesAllResult>() {
                     @Override
                     public void onCompleted() {

@@ -105,8 +105,9 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
      */
     private void fetchData() {
         TLog.i(TAG, "fetchData start");
+        // The loading page and the pages below are put up on the main thread; only the request
+        // runs on the io scheduler.
         mSubscription = Observable.just("")
-                .subscribeOn(Schedulers.io())
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
@@ -114,12 +115,14 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
                         return "";
                     }
                 })
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<HometownTweetMessageResponse>>() {
                     @Override
                     public Observable<HometownTweetMessageResponse> call(String s) {
                         return NetHandler.getInst().fetchMessageList("");
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<HometownTweetMessageResponse, Boolean>() {
                     @Override
                     public Boolean call(HometownTweetMessageResponse hometownTweetMessageResponse) {
@@ -136,7 +139,6 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
                         return isSuccess;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HometownTweetMessageResponse>() {
                     @Override
                     public void onCompleted() {

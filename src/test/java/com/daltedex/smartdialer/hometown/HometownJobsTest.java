@@ -30,6 +30,7 @@ import com.daltedex.smartdialer.hometown.fragments.SheetDialogFragment;
 import com.daltedex.smartdialer.hometown.handler.TweetNotifyActionManager;
 import com.daltedex.smartdialer.hometown.views.AutoScrollTextView;
 import com.daltedex.smartdialer.hometown.views.TaskBarrageView;
+import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
 import com.daltedex.smartdialer.pref.MemoryVariable;
 import com.daltedex.smartdialer.touchlife.TouchLifePageActivity;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.view.AssetCenter;
@@ -288,9 +289,36 @@ public class HometownJobsTest extends HometownTestSupport {
         assertTrue((Screens.started(TaskCenterActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** J3, J11: the likers from the server; a gone tweet and a missing id show the error page. */
+    /** J2, J3, J4: a first load puts up its loading page at once, before its request has run. */
+    @Test
+    public void firstLoadsShowTheirLoadingPageAtOnce() throws Exception {
+        signIn();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        TaskCenterActivity.start(app);
+        TaskCenterActivity center = open(TaskCenterActivity.class);
+        TweetLikesAllActivity.start(app, "t1");
+        TweetLikesAllActivity likers = open(TweetLikesAllActivity.class);
+        TweetMessageActivity.start(app);
+        TweetMessageActivity messages = open(TweetMessageActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(center.getSupportFragmentManager().findFragmentById(R.id.task_center_fragment_container) instanceof LoadingFragment);
+        assertTrue(likers.getSupportFragmentManager().findFragmentById(R.id.act_likes_all_container) instanceof LoadingFragment);
+        assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.act_frag_container) instanceof LoadingFragment);
+
+        io.triggerActions();
+        waitFor(() -> likers.findViewById(R.id.frag_likes_all_list) != null);
+        assertNotNull(likers.findViewById(R.id.frag_likes_all_list));
+    }
+
+    /** J3, J11: the likers from the server; a gone tweet, a missing id and a refused load show the error page. */
     @Test
     public void likersListShowsTheServersLikersOrTheErrorPage() throws Exception {
+        TweetLikesAllActivity.start(app, "t1");
+        TweetLikesAllActivity signedOut = open(TweetLikesAllActivity.class);
+        waitFor(() -> shown(signedOut, R.id.error_middle_retry));
+        assertTrue(signedOut.findViewById(R.id.error_middle_retry).isShown());
+
         signIn();
         TweetLikesAllActivity.start(app, "t1");
         TweetLikesAllActivity likers = open(TweetLikesAllActivity.class);
