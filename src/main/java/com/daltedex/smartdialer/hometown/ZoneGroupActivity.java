@@ -188,7 +188,7 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
                     @Override
                     public Boolean call(HometownGroupResponse hometownGroupResponse) {
                         // Only code 2000 with a list body reaches onNext. Other responses end with
-                        // onCompleted alone, so there is no toast and no list update.
+                        // onCompleted alone, which takes them as a failed load.
                         return hometownGroupResponse != null
                                 && hometownGroupResponse.resultCode == 2000
                                 && hometownGroupResponse.hometownGroupListResponse != null;
@@ -204,6 +204,11 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
                 .subscribe(new Subscriber<HometownGroupListResponse>() {
                     @Override
                     public void onCompleted() {
+                        // still loading: the reply was filtered out above
+                        if (mProgress.getVisibility() == View.VISIBLE) {
+                            mProgress.setVisibility(View.GONE);
+                            ToastUtil.showMessageInCenter(ZoneGroupActivity.this, com.zenvafen.matrix_battery.R.string.bibi_load_fail_please_retry);
+                        }
                     }
 
                     @Override

@@ -388,6 +388,12 @@ public class HometownJobsTest extends HometownTestSupport {
         ZoneGroupActivity other = open(ZoneGroupActivity.class);
         waitFor(() -> !other.findViewById(R.id.frag_hometown_picker_progress).isShown());
         assertFalse(other.findViewById(R.id.act_zone_group_create).isShown());
+
+        ZoneGroupActivity.start(app, "999999"); // a zone the server refuses
+        ZoneGroupActivity unknown = open(ZoneGroupActivity.class);
+        waitFor(() -> !unknown.findViewById(R.id.frag_hometown_picker_progress).isShown());
+        assertFalse(unknown.findViewById(R.id.frag_hometown_picker_progress).isShown());
+        assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** J6, J10: another's tweet: counts, likers strip, comment pages, a reply, deleting one's own. */
