@@ -4,13 +4,17 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daltedex.smartdialer.contact.follow.FollowManager;
 import com.daltedex.smartdialer.hometown.gsyPlayer.render.view.MultiplePlayView;
+import com.daltedex.smartdialer.hometown.handler.LikeManager;
 import com.daltedex.smartdialer.hometown.handler.TaskCenterManage;
 import com.daltedex.smartdialer.hometown.holder.HolderTaskCenterBox;
 import com.daltedex.smartdialer.hometown.holder.HolderTaskCenterItem;
+import com.daltedex.smartdialer.hometown.views.FancyBrowserPlaceView;
 import com.daltedex.smartdialer.hometown.views.LikeCountView;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.TaskBean;
@@ -104,6 +108,33 @@ public class HometownRulesTest extends HometownTestSupport {
         SystemClock.sleep(1100);
         like.performClick();
         assertEquals("赞 1", count.getText().toString());
+    }
+
+    @Test
+    public void videoItemTakesLikesAgainAfterItsListDetachesIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FancyBrowserPlaceView place = new FancyBrowserPlaceView(activity);
+        TweetModel model = tweet(5, 0);
+        model.tweet.id = "v1"; // a tweet no other test's screens show
+        place.bindPlace(model);
+        activity.setContentView(place);
+        ((ViewGroup) place.getParent()).removeView(place); // scrolled out of the list, then back
+        activity.setContentView(place);
+        LikeManager.getInstance().notifyLikeStatusChange(1, 6, "v1");
+        assertEquals("赞 6", ((TextView) place.findViewById(R.id.like_count)).getText().toString());
+        ((ViewGroup) place.getParent()).removeView(place);
+    }
+
+    @Test
+    public void videoItemWithoutItsAuthorTakesAFollowChange() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FancyBrowserPlaceView place = new FancyBrowserPlaceView(activity);
+        TweetModel model = tweet(5, 0);
+        model.user = null;
+        place.bindPlace(model);
+        activity.setContentView(place);
+        FollowManager.getInstance().notifyFollowStatusChangeEvent(1, "10002");
+        ((ViewGroup) place.getParent()).removeView(place);
     }
 
     private static TaskBean task(String type, int status) {

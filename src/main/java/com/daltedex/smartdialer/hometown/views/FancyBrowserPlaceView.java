@@ -126,11 +126,6 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         mProgress = findViewById(com.zenvafen.matrix_battery.R.id.layout_fancy_browser_video_progress);
         // MULTIPLY tints the spinner's indeterminate drawable with the grey colour.
         mProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, com.daltedex.battery.R.color.grey_400), PorterDuff.Mode.MULTIPLY);
-
-        // 点赞、评论、关注
-        FollowManager.getInstance().registerFollowStatusListener(this);
-        LikeManager.getInstance().registerLikeStatusListener(this);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
     }
 
     @Override
@@ -139,6 +134,10 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         // Keep-screen-on only takes effect while this view is attached and visible, so playback
         // keeps the display awake.
         setKeepScreenOn(true);
+        // 点赞、评论、关注: on every attach, since a recycled item is detached and attached again
+        FollowManager.getInstance().registerFollowStatusListener(this);
+        LikeManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerLikeStatusListener(this);
     }
 
     @Override
@@ -146,8 +145,8 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         super.onDetachedFromWindow();
         // 点赞、评论、关注
         FollowManager.getInstance().unRegisterFollowStatusListener(this);
-        // These remove the listeners registered in the constructor. After this the view gets no
-        // like, comment or follow updates.
+        // These remove the listeners registered in onAttachedToWindow. Until the next attach the
+        // view gets no like, comment or follow updates.
         LikeManager.getInstance().unRegisterLikeStatusListener(this);
         CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
     }
@@ -357,6 +356,10 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
 
     @Override
     public void onFollowStatusChange(int followStatus, String userId) {
+        // bindPlace allows a tweet without its user; no follow status to follow then
+        if (mTweetModel.user == null) {
+            return;
+        }
         TLog.i(TAG, "onFollowStatusChange followStatus=[%d], userId=[%s], mTweetModel.user.userId=[%s]", followStatus, userId, mTweetModel.user.userId);
         // Matching is by user id, so every item showing this author picks up the new follow
         // status, not only the one that was tapped.
