@@ -245,6 +245,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
             case R.id.task_center_back:
                 finish();
                 break;
+            case R.id.view_task_award_hint:
             case R.id.task_center_wallet:
                 PrefUtil.setKey("task_center_wallet_hint_click", false);
                 AssetCenter.start(this, "cash");

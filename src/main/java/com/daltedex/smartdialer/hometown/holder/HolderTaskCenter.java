@@ -47,10 +47,11 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
     private View mSubSplit;
 
     /**
-     * This holds the polling subscription and every display subscription, so a single clear()
-     * stops them all.
+     * This holds the polling subscription and the running display subscription, so a single
+     * clear() stops them all.
      */
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
+    private Subscription mShowSubscription;
 
     public HolderTaskCenter(View itemView) {
         super(itemView);
@@ -161,14 +162,14 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
     }
 
     /**
-     * A batch of n strings takes (n-1)*3 s to show. This subscription is added without clearing
-     * the previous one, so with more than 10 strings a batch is still running when the next poll
-     * starts another, and both set mRolling.
+     * A batch of n strings takes (n-1)*3 s to show. A new batch ends the one still running, so
+     * only one sets mRolling.
      */
     private void doShowBarrages(List<String> barrages) {
         TLog.i(TAG, "doShowBarrages : barrages=[%s]", barrages);
         // Show one barrage every 3 seconds
-        Subscription subscription = Observable.zip(
+        mCompositeSubscription.remove(mShowSubscription);
+        mShowSubscription = Observable.zip(
                 Observable.interval(0, 3, TimeUnit.SECONDS,BackgroundExecutor.intervalFg()),
                 Observable.from(barrages),
                 new Func2<Long, String, String>() {
@@ -197,7 +198,7 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
                         mRolling.setText(s);
                     }
                 });
-        mCompositeSubscription.add(subscription);
+        mCompositeSubscription.add(mShowSubscription);
     }
 
     @Override

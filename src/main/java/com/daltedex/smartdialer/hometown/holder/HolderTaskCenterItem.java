@@ -111,12 +111,13 @@ public class HolderTaskCenterItem extends HolderBase<TaskBean> implements View.O
 
         } else if (object.status == 200){
             // Status 200: the claimable state. The bottom divider stays dark while the top one
-            // turns light. The extra award's visibility is not set here.
+            // turns light. The extra award shows again after a recycled 400 or 100 row hid it.
             mOrderTv.setBackground(mContext.getResources().getDrawable(R.drawable.shape_task_center_item_order_number_light));
             mTopDivider.setBackgroundColor(mContext.getResources().getColor(R.color.task_center_light_color));
             mBottomDivider.setBackgroundColor(mContext.getResources().getColor(R.color.task_center_dark_color));
             mTitleTv.setTextColor(mContext.getResources().getColor(com.daltedex.battery.R.color.grey_900));
             mAwardTv.setTextColor(mContext.getResources().getColor(com.daltedex.battery.R.color.grey_400));
+            mExtraAwardTv.setVisibility(View.VISIBLE);
             mActionTv.setBackground(mContext.getResources().getDrawable(R.drawable.selector_task_center_item_can_receive_btn_bg));
             mActionTv.setTextColor(mContext.getResources().getColor(com.daltedex.battery.R.color.white));
         }

@@ -166,8 +166,10 @@ public class HolderTweetDetailChildItem extends HolderBase<TweetCommentBean> imp
     }
 
     private void doDeleteTweetComment() {
-        TweetCommentDeleteParam tweetCommentDeleteParam = new TweetCommentDeleteParam();
+        final TweetCommentDeleteParam tweetCommentDeleteParam = new TweetCommentDeleteParam();
         tweetCommentDeleteParam.commentId = mTweetCommentBean.commentBean.commentId;
+        // the holder may be bound to another comment by the time the answer arrives
+        final String tweetId = mTweetInfo.tweet.id;
 
         // The request runs on the io scheduler, and results are delivered on the main thread so
         // toasts and listeners touch the UI safely.
@@ -201,9 +203,9 @@ public class HolderTweetDetailChildItem extends HolderBase<TweetCommentBean> imp
 
                         ToastUtil.showMessageInCenter(mContext, "删除成功！");
                         //刷新tweet评论列表即评论数
-                        CommentCountManager.getInstance().notifyCommentCountChangeEvent(tweetCommentDeleteResponse.result.commentCount, mTweetInfo.tweet.id);
+                        CommentCountManager.getInstance().notifyCommentCountChangeEvent(tweetCommentDeleteResponse.result.commentCount, tweetId);
 
-                        CommentCountManager.getInstance().notifyCommentEvent("delete", mTweetInfo.tweet.id, mTweetCommentBean.commentBean.commentId, null, null);
+                        CommentCountManager.getInstance().notifyCommentEvent("delete", tweetId, tweetCommentDeleteParam.commentId, null, null);
                     }
                 });
     }

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -48,6 +49,7 @@ public class TaskCenterEntranceView extends RelativeLayout implements View.OnCli
      * clear() leaves the composite reusable for later startBarrages calls.
      */
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
+    private Subscription mShowSubscription;
 
     private TextView mSubTitle;
     private AutoScrollTextView mRolling;
@@ -154,8 +156,9 @@ public class TaskCenterEntranceView extends RelativeLayout implements View.OnCli
     private void doShowBarrages(final List<String> barrages) {
         TLog.i(TAG, "doShowBarrages : barrages=[%s]", barrages);
         // zip pairs each barrage with a 3-second tick and completes when the list runs out. Four
-        // barrages show at 0, 3, 6 and 9 seconds.
-        mCompositeSubscription.add(Observable.zip(Observable.interval(0, 3, TimeUnit.SECONDS, BackgroundExecutor.intervalFg()),
+        // barrages show at 0, 3, 6 and 9 seconds. The last batch's sequence leaves the composite.
+        mCompositeSubscription.remove(mShowSubscription);
+        mCompositeSubscription.add(mShowSubscription = Observable.zip(Observable.interval(0, 3, TimeUnit.SECONDS, BackgroundExecutor.intervalFg()),
                 Observable.from(barrages),
                 new Func2<Long, String, String>() {
                     @Override
