@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.pay.withdraw;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,9 +47,9 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
     public static final void start(Context context) {
         Intent intent =  new Intent(context, WithdrawActivity.class);
 
-        // A context that is neither an Activity nor a Service gets NEW_TASK, such as the
-        // application context.
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        // A context other than an Activity gets NEW_TASK, such as the application context or a
+        // service.
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.voiceavtor.entrance.index;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +36,7 @@ public class VideoPlayerActivity extends TPBaseActivity {
     public static void start(Context context, String path, int from, String cover) {
         Intent intent = new Intent(context, VideoPlayerActivity.class)
                 .putExtra(EXTRA_PATH, path).putExtra(EXTRA_FROM, from).putExtra(EXTRA_COVER, cover);
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
