@@ -180,7 +180,7 @@ public class WithdrawTest {
 
     @Test
     public void boundAccountWithoutInfoOffersToAuthoriseAgain() throws Exception {
-        WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        WithdrawActivity activity = openWithdraw(); // its error page, which clears every fragment, is up first
         AccountModel account = new AccountModel();
         account.mBindStatus = 1;
         WithdrawBindDialog.newInstance(WithdrawBindDialog.TYPE_ALIPAY, account, 100, 90, 10, null)
