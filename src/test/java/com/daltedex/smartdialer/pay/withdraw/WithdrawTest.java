@@ -210,14 +210,14 @@ public class WithdrawTest {
         ((TextView) verify.findViewById(R.id.act_verify_user_info_name)).setText("张三");
         ((TextView) verify.findViewById(R.id.act_verify_user_info_id)).setText("440304199001011233");
         View confirm = verify.findViewById(R.id.act_verify_user_info_confirm);
-        tap(confirm); // no Alipay account bound: refused
+        confirm.performClick(); // no Alipay account bound: refused
         assertFalse(confirm.isEnabled());
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertTrue(confirm.isEnabled());
 
         server.userByPhone(NUMBER).put("alipay_account", new JSONObject().put("bindStatus", 1));
-        tap(confirm);
-        tap(confirm);
+        confirm.performClick();
+        tap(confirm); // a touch while the request runs
         waitFor(verify::isFinishing);
         assertEquals(1134, cash());
     }
