@@ -10,15 +10,15 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for aspsine's SwipeToLoadLayout (served by no registry): holds the child
  * {@code swipe_target}; pulling it down past the trigger distance while it is scrolled to its top
- * starts a refresh ({@link a#onRefresh()}), pulling it up at its bottom starts a load-more
- * ({@link b#onLoadMore()}) when that is enabled, and springs back. {@link #setRefreshing(boolean) setRefreshing(false)}
+ * starts a refresh ({@link OnRefreshListener#onRefresh()}), pulling it up at its bottom starts a load-more
+ * ({@link OnLoadMoreListener#onLoadMore()}) when that is enabled, and springs back. {@link #setRefreshing(boolean) setRefreshing(false)}
  * ends a refresh: after the complete delay the target scrolls back in the given duration.
  */
 public class SwipeToLoadLayout extends FrameLayout {
     private static final int TRIGGER_DP = 64;
 
-    private a mRefreshListener;
-    private b mLoadMoreListener;
+    private OnRefreshListener mRefreshListener;
+    private OnLoadMoreListener mLoadMoreListener;
     private boolean mLoadMoreEnabled = true;
     private boolean mRefreshing;
     private int mRefreshCompleteDelayDuration = 300;
@@ -38,11 +38,11 @@ public class SwipeToLoadLayout extends FrameLayout {
         mTrigger = TRIGGER_DP * context.getResources().getDisplayMetrics().density;
     }
 
-    public void setOnRefreshListener(a listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
     }
 
-    public void setOnLoadMoreListener(b listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
     }
 

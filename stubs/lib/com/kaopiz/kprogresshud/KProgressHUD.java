@@ -12,8 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Stand-in for KProgressHUD (the library is not served), under the shortened names its callers
- * use: a dialog with a spinning indicator and a label over a dimmed screen.
+ * Stand-in for KProgressHUD (the library is not served): a dialog with a spinning indicator and a label over a dimmed screen.
  */
 public class KProgressHUD {
 
@@ -32,42 +31,37 @@ public class KProgressHUD {
         mContext = context;
     }
 
-    /** create */
-    public static KProgressHUD a(Context context) {
+    public static KProgressHUD create(Context context) {
         return new KProgressHUD(context);
     }
 
-    /** setStyle: only the spinning indicator is drawn. */
-    public KProgressHUD a(Style style) {
+    /** Only the spinning indicator is drawn. */
+    public KProgressHUD setStyle(Style style) {
         return this;
     }
 
-    /** setLabel */
-    public KProgressHUD a(String label) {
+    public KProgressHUD setLabel(String label) {
         mLabel = label;
         return this;
     }
 
-    /** setCancellable */
-    public KProgressHUD a(boolean cancellable) {
+    public KProgressHUD setCancellable(boolean cancellable) {
         mCancellable = cancellable;
         return this;
     }
 
-    /** setAnimationSpeed: turns of the indicator a second. */
-    public KProgressHUD a(int speed) {
+    /** Turns of the indicator a second. */
+    public KProgressHUD setAnimationSpeed(int speed) {
         mAnimationSpeed = speed;
         return this;
     }
 
-    /** setDimAmount */
-    public KProgressHUD a(float dimAmount) {
+    public KProgressHUD setDimAmount(float dimAmount) {
         mDimAmount = dimAmount;
         return this;
     }
 
-    /** show */
-    public KProgressHUD a() {
+    public KProgressHUD show() {
         mDialog = new Dialog(mContext);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout box = new LinearLayout(mContext);
@@ -98,8 +92,7 @@ public class KProgressHUD {
         return this;
     }
 
-    /** dismiss */
-    public void c() {
+    public void dismiss() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

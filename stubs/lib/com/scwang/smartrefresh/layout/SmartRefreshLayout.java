@@ -5,16 +5,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Stand-in for SmartRefreshLayout (the library is not served): a frame around one scrolling
  * content view that loads more by itself once the content is scrolled to its end (or does not
  * fill the frame), as the library's auto load-more does. Pulling down to refresh is not offered.
  */
-public class SmartRefreshLayout extends FrameLayout implements j {
-    private a mLoadMoreListener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnLoadMoreListener mLoadMoreListener;
     private boolean mEnableRefresh = true;
     private boolean mEnableOverScrollDrag = true;
     private boolean mLoading;
@@ -63,38 +63,38 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public j g(boolean enabled) {
+    public RefreshLayout setEnableRefresh(boolean enabled) {
         mEnableRefresh = enabled;
         return this;
     }
 
     @Override
-    public j f(boolean enabled) {
+    public RefreshLayout setEnableOverScrollDrag(boolean enabled) {
         mEnableOverScrollDrag = enabled;
         return this;
     }
 
     @Override
-    public j b(a listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
         return this;
     }
 
     @Override
-    public j e(boolean noMoreData) {
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
         mNoMoreData = noMoreData;
         return this;
     }
 
     @Override
-    public j k() {
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
         mLoading = false;
         mNoMoreData = true;
         return this;
     }
 
     @Override
-    public j l() {
+    public RefreshLayout finishLoadMore() {
         mLoading = false;
         // the page just loaded is laid out first
         post(mCheckLoadMore);

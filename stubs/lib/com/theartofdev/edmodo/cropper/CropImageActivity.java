@@ -28,7 +28,7 @@ public class CropImageActivity extends Activity {
             return;
         }
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            setResult(RESULT_OK, new Intent().putExtra(d.EXTRA_URI, data.getData()));
+            setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_URI, data.getData()));
         } else {
             setResult(RESULT_CANCELED);
         }

@@ -359,18 +359,18 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
      * the latest one.
      */
     private void showProgressDialog() {
-        mSavingDialog = KProgressHUD.a(this)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("正在发布, 请稍后")
-                .a(false)
-                .a(2)
-                .a(0.5f);
-        mSavingDialog.a();
+        mSavingDialog = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("正在发布, 请稍后")
+                .setCancellable(false)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
+        mSavingDialog.show();
     }
 
     private void hideProgressDialog() {
         if (mSavingDialog != null) {
-            mSavingDialog.c();
+            mSavingDialog.dismiss();
         }
     }
 

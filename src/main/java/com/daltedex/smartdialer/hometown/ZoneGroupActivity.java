@@ -32,7 +32,7 @@ import com.daltedex.smartdialer.usage.StatRecorder;
 import java.util.Arrays;
 import java.util.List;
 
-import me.leefeng.promptlibrary.d;
+import me.leefeng.promptlibrary.PromptDialog;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -61,7 +61,7 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
      * later events for that id are ignored.
      */
     private String mProcessGroupId;
-    private d promptDialog;
+    private PromptDialog promptDialog;
 
     public static void start(Context context, String zoneId) {
         Intent starter = new Intent(context, ZoneGroupActivity.class);
@@ -260,14 +260,14 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
     private void showProgressDialog() {
         // Created on the first join and reused for every later one.
         if (promptDialog == null) {
-            promptDialog = new d(this);
+            promptDialog = new PromptDialog(this);
         }
-        promptDialog.a("正在加入群组, 请稍后");
+        promptDialog.showLoading("正在加入群组, 请稍后");
     }
 
     private void hideProgressDialog() {
         if (promptDialog != null) {
-            promptDialog.c();
+            promptDialog.dismissImmediately();
         }
     }
 

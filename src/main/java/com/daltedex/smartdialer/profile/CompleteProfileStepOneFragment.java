@@ -27,8 +27,8 @@ import com.daltedex.battery.utils.FragmentUtil;
 import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.retrofit.model.profile.ProfileAvatar;
 import com.daltedex.smartdialer.usage.StatRecorder;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,21 +195,20 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
             case R.id.frag_complete_profile_step_one_avatar:
             // The photo and the empty placeholder open the same picker.
             case R.id.frag_complete_profile_step_one_empty_avatar:
-                d.a()
-                        .a(1, 1)
-                        .a(CropImageView.Guidelines.ON)
-                        .a(getContext(), this);
+                CropImage.activity()
+                        .setAspectRatio(1, 1)
+                        .setGuidelines(CropImageView.Guidelines.ON)
+                        .start(getContext(), this);
                 break;
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: cropper request code, 204: cropper error result code
-        if (requestCode == 203) {
-            d.b result = d.a(data);
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Observable.just(result.b())
+                Observable.just(result.getUri())
                         .subscribeOn(Schedulers.io())
                         .map(new Func1<Uri, Bitmap>() {
                             @Override
@@ -258,8 +257,8 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
                                 }
                             }
                         });
-            } else if (resultCode == 204) {
-                result.c();
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                result.getError();
             }
         }
     }

@@ -52,6 +52,10 @@ import com.daltedex.smartdialer.v6.signInPackage.util.JumpCenterUtil;
 import com.daltedex.smartdialer.v6.utils.InviteShareUtils;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.util.PropertyExchangeUtil;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.view.AssetCenter;
+import com.tencent.connect.common.Constants;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -795,17 +799,16 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10103 / 10104: QQ and QZone share request codes
-        if (requestCode == 10103 || requestCode == 10104) {
+        if (requestCode == Constants.REQUEST_QQ_SHARE || requestCode == Constants.REQUEST_QZONE_SHARE) {
             if (resultCode == Activity.RESULT_OK) {
-                com.tencent.tauth.c.a(data, new com.tencent.tauth.b() {
+                Tencent.handleResultData(data, new IUiListener() {
                     @Override
                     public void onComplete(Object o) {
                         onShareSucceed("share_qq", "");
                     }
 
                     @Override
-                    public void onError(com.tencent.tauth.d d) {
+                    public void onError(UiError error) {
                         onShareFail("share_qq", "");
                     }
 

@@ -72,8 +72,8 @@ import com.daltedex.smartdialer.touchlife.util.ResUtil;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.daltedex.smartdialer.utils.ScreenSizeUtil;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -139,7 +139,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
     private boolean mIsLoading, mHasMoreData;
     private int mStartNum;
-    private j mRefreshLayout;
+    private RefreshLayout mRefreshLayout;
     private IRefreshDataHook mIRefreshDataHook;
     private Context mContext;
 
@@ -227,12 +227,12 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         bindLikedViewData();
 
         mCommentExpandableListView = (ExpandableListView) root.findViewById(R.id.holder_tweet_header_expandableListView);
-        mRefreshLayout = (j) root.findViewById(R.id.refreshLayout);
-        mRefreshLayout.g(false);
-        mRefreshLayout.f(false);
-        mRefreshLayout.b(new a() {
+        mRefreshLayout = (RefreshLayout) root.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableOverScrollDrag(false);
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 TLog.i(TAG, "=========== load more =========");
                 // Only one page request runs at a time. mIsLoading stays true until
                 // bindCommentData handles the result.
@@ -854,11 +854,11 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         mHasMoreData = tweetCommentResultBean.withoutData == 0;
         TLog.i(TAG, "mStartNum = [%d], mHasMoreData = [%b]", mStartNum, mHasMoreData);
         if (!mHasMoreData) {
-            mRefreshLayout.e(true);
-            mRefreshLayout.k();
+            mRefreshLayout.setNoMoreData(true);
+            mRefreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            mRefreshLayout.e(false);
-            mRefreshLayout.l();
+            mRefreshLayout.setNoMoreData(false);
+            mRefreshLayout.finishLoadMore();
         }
         // A first fetch replaces the adapter data and resets the page counter to 1. Each later
         // page appends and advances it, and this counter is what load-more sends.

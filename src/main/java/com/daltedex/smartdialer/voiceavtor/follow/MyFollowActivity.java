@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a;
-import com.aspsine.swipetoloadlayout.b;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
 import com.daltedex.andes.model.exception.NetworkUnavailableException;
@@ -57,7 +57,7 @@ import rx.subscriptions.CompositeSubscription;
  * Shows the paged follow or fans list of the peer passed in the intent, with pull-to-refresh,
  * bottom-scroll paging and follow/unfollow actions on each row.
  */
-public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingAdapter.OnFollowItemClickListener {
+public class MyFollowActivity extends TPBaseActivity implements OnRefreshListener, OnLoadMoreListener, FollowingAdapter.OnFollowItemClickListener {
 
     private static final String TAG = "MyFollowActivity";
 

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.daltedex.base.tplog.TLog;
 import com.tencent.connect.share.QQShare;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -42,19 +42,19 @@ public class QQShareManager {
      * @param hideQzoneItem a QQ share hides QQ's "also to QZone" choice
      */
     public void shareByQQ(Activity activity, int target, boolean hideQzoneItem) {
-        c tencent = c.createInstance(APP_ID, activity.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
         Bundle params = new Bundle();
         params.putString(QQShare.SHARE_TO_QQ_TITLE, mTitle);
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mContent);
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mUrl);
-        b listener = new b() {
+        IUiListener listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 TLog.i(TAG, "share complete");
             }
 
             @Override
-            public void onError(d error) {
+            public void onError(UiError error) {
                 TLog.e(TAG, "share error " + error.errorCode + " " + error.errorMessage);
             }
 

@@ -6,40 +6,39 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.tencent.connect.common.Constants;
 import com.tencent.connect.share.QQShare;
 
 import java.util.ArrayList;
 
 /**
- * Stand-in for the QQ open SDK's entry (not served by any registry), under the name its callers
- * use. a(data, listener) reads the result that the QQ app hands back: extra "result" is
- * "complete", "error" (with "error_code" and "error_message") or, when missing, a cancel.
+ * Stand-in for the QQ open SDK's entry (not served by any registry). handleResultData(data,
+ * listener) reads the result that the QQ app hands back: extra "result" is "complete", "error"
+ * (with "error_code" and "error_message") or, when missing, a cancel.
  * shareToQQ / shareToQzone hand a share to the QQ app (package com.tencent.mobileqq) as the SDK
  * does, as an mqqapi:// request started for the result codes 10103 (QQ) and 10104 (QZone), which
- * comes back to onActivityResult and a(data, listener).
+ * comes back to onActivityResult and handleResultData(data, listener).
  */
-public class c {
-    public static final int REQUEST_QQ_SHARE = 10103;
-    public static final int REQUEST_QZONE_SHARE = 10104;
+public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     private final String mAppId;
 
-    private c(String appId) {
+    private Tencent(String appId) {
         mAppId = appId;
     }
 
-    public static c createInstance(String appId, Context context) {
-        return new c(appId);
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
     }
 
-    public void shareToQQ(Activity activity, Bundle params, b listener) {
-        share(activity, "to_fri", params, params.getString(QQShare.SHARE_TO_QQ_IMAGE_URL), REQUEST_QQ_SHARE);
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, "to_fri", params, params.getString(QQShare.SHARE_TO_QQ_IMAGE_URL), Constants.REQUEST_QQ_SHARE);
     }
 
-    public void shareToQzone(Activity activity, Bundle params, b listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         ArrayList<String> images = params.getStringArrayList(QQShare.SHARE_TO_QQ_IMAGE_URL);
-        share(activity, "to_qzone", params, images == null || images.isEmpty() ? null : images.get(0), REQUEST_QZONE_SHARE);
+        share(activity, "to_qzone", params, images == null || images.isEmpty() ? null : images.get(0), Constants.REQUEST_QZONE_SHARE);
     }
 
     private void share(Activity activity, String target, Bundle params, String image, int requestCode) {
@@ -59,12 +58,12 @@ public class c {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static boolean a(Intent data, b listener) {
+    public static boolean handleResultData(Intent data, IUiListener listener) {
         String result = data == null ? null : data.getStringExtra("result");
         if ("complete".equals(result)) {
             listener.onComplete(data.getStringExtra("response"));
         } else if ("error".equals(result)) {
-            listener.onError(new d(data.getIntExtra("error_code", -1), data.getStringExtra("error_message")));
+            listener.onError(new UiError(data.getIntExtra("error_code", -1), data.getStringExtra("error_message")));
         } else {
             listener.onCancel();
         }

@@ -1,13 +1,13 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ open SDK's error of a request, under the name its callers use.
+ * Stand-in for the QQ open SDK's error of a request.
  */
-public class d {
+public class UiError {
     public final int errorCode;
     public final String errorMessage;
 
-    public d(int errorCode, String errorMessage) {
+    public UiError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }

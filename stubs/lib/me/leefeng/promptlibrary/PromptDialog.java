@@ -12,20 +12,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Stand-in for PromptLibrary's PromptDialog (the library is not served), under the shortened name
- * its callers use: a loading prompt with a text over the activity.
+ * Stand-in for PromptLibrary's PromptDialog (the library is not served): a loading prompt with a
+ * text over the activity.
  */
-public class d {
+public class PromptDialog {
     private final Activity mActivity;
     private Dialog mDialog;
     private TextView mText;
 
-    public d(Activity activity) {
+    public PromptDialog(Activity activity) {
         mActivity = activity;
     }
 
-    /** showLoading: shows the prompt with this text (or changes the text of the one shown). */
-    public void a(String text) {
+    /** Shows the prompt with this text (or changes the text of the one shown). */
+    public void showLoading(String text) {
         if (mDialog == null) {
             mDialog = new Dialog(mActivity);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -54,8 +54,7 @@ public class d {
         }
     }
 
-    /** dismissImmediately */
-    public void c() {
+    public void dismissImmediately() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
