@@ -160,8 +160,8 @@ public class ShareInfo {
                         this.bitmap = NetworkLocalImageUtil.readFile(photoPath);
                     }
                     url = checkInviteCode(jsonObject.optString(SHARE_INFO_URL));
-                    // 1 is TYPE_SHARE_TIMELINE; every other type is tagged as "friends".
-                    String share = type == 1 ? "timeline" : "friends";
+                    // Every type other than TYPE_SHARE_TIMELINE is tagged as "friends".
+                    String share = type == TYPE_SHARE_TIMELINE ? "timeline" : "friends";
                     url = addUrlParam(url, context, jsonObject.optString(SHARE_INFO_ID), share);
                     title   = checkInviteCode(jsonObject.optString(SHARE_INFO_TITLE));
                 }
@@ -560,14 +560,13 @@ public class ShareInfo {
         getShortUrl(url, params.mContent, new ShortUrlCallback() {
             @Override
            public void action(String shortUrl, String content) {
-                // context is cast to Activity, so this path needs an Activity context. The second
-                // argument to shareByQQ is 0 for QQ and 1 for QZone.
+                // context is cast to Activity, so this path needs an Activity context.
                 QQShareManager qqmanager = new QQShareManager();
                 qqmanager.registShare(context, params.mTitle, shortUrl, content, "http://share-cdn.example/android/default/voipShare/shareicon_5.jpg");
                 if(type == SHARE_QQ)
-                    qqmanager.shareByQQ((Activity) context, 0,false);
+                    qqmanager.shareByQQ((Activity) context, QQShareManager.TARGET_QQ,false);
                 else
-                    qqmanager.shareByQQ((Activity) context, 1,false);
+                    qqmanager.shareByQQ((Activity) context, QQShareManager.TARGET_QZONE,false);
             }
         });
     }
@@ -613,7 +612,7 @@ public class ShareInfo {
                             // The callback runs only for result code 2000 with a non-empty short
                             // URL. On any other response, or on an error, no share happens; only a
                             // stat is recorded or the stack trace logged.
-                            if(response != null && response.resultCode == 2000 && response.result != null && !TextUtils.isEmpty(response.result.shortUrl)){
+                            if(response != null && response.resultCode == NetHandler.RESULT_OK && response.result != null && !TextUtils.isEmpty(response.result.shortUrl)){
                                 PrefUtil.setKey(longUrl, response.result.shortUrl);
                                 callback.action(response.result.shortUrl, contentFormat);
                                 StatRecorder.record("path_share_short_url", "short_url_behaviour", "gen_short_url_success");

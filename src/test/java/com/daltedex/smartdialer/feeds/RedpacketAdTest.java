@@ -111,7 +111,7 @@ public class RedpacketAdTest {
     /** A Baidu three-picture ad of that title, stored once its pictures are (one at a time, in call order). */
     private void putMulti(int tu, String title) {
         AD ad = AdNetwork.request(AdNetwork.BAIDU, "rules", "multi", ServicePrefManager.getInst().getApiDomain());
-        mManager.downloadBaiduMutilRedpacketAdImg(ad.getMultiPicUrls(), tu, item(2, ad, "multi", title), AD_PLATFORM.BAIDU,
+        mManager.downloadBaiduMutilRedpacketAdImg(ad.getMultiPicUrls(), tu, item(IndexFeedsItem.TYPE_BAIDU, ad, "multi", title), AD_PLATFORM.BAIDU,
                 640, 200, 1, 0, "s", "");
     }
 
@@ -161,9 +161,9 @@ public class RedpacketAdTest {
         order(tu, "{expid:3,s:'k',dataId:[{adPlatformId:100},{adPlatformId:101}]}");
         AD baidu = AdNetwork.request(AdNetwork.BAIDU, "styles", "small", host);
         AD gdt = AdNetwork.request(AdNetwork.GDT, "styles", "large", host);
-        mManager.downloadRedpacketAdImg(baidu.getImageUrl(), tu, item(2, baidu, "small", baidu.getTitle()), AD_PLATFORM.BAIDU,
+        mManager.downloadRedpacketAdImg(baidu.getImageUrl(), tu, item(IndexFeedsItem.TYPE_BAIDU, baidu, "small", baidu.getTitle()), AD_PLATFORM.BAIDU,
                 640, 200, 3, 0, "k", "view_detail_3");
-        mManager.downloadRedpacketAdImg(gdt.getImageUrl(), tu, item(3, gdt, "large", gdt.getTitle()), AD_PLATFORM.GDT,
+        mManager.downloadRedpacketAdImg(gdt.getImageUrl(), tu, item(IndexFeedsItem.TYPE_GDT, gdt, "large", gdt.getTitle()), AD_PLATFORM.GDT,
                 640, 200, 3, 1, "k", null);
         // the pictures' ads are stored first, then the three-picture ones
         waitFor(() -> mManager.getAdCount(tu) == 2);

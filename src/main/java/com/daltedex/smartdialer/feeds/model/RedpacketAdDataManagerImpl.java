@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.utils.StringUtils;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.ads.platform.AD;
+import com.daltedex.ads.platform.AdNetwork;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
@@ -301,9 +302,9 @@ public class RedpacketAdDataManagerImpl {
 		redpacketAdData.rank = rank;
 		redpacketAdData.skey = skey;
 		redpacketAdData.buttonStyle = buttonStyle;
-		// Type 1 is the value startAdActivity sends to the in-app browser, which is how Davinci
+		// TYPE_LINK is the type startAdActivity sends to the in-app browser, which is how Davinci
 		// clicks are handled.
-		IndexFeedsItem item = new IndexFeedsItem(1);
+		IndexFeedsItem item = new IndexFeedsItem(IndexFeedsItem.TYPE_LINK);
 		redpacketAdData.item = item;
 		TLog.i("Davinci", "GetDavinciAd: width=" + redpacketAdData.width);
 		AdStore adStore = mRedpacketAdDataMaps.get(tu);
@@ -372,7 +373,7 @@ public class RedpacketAdDataManagerImpl {
 		for (int i = 0; i < length; i++) {
 			int formControl = serverData.dataId[i].adPlatformId;
 
-			if (formControl == 100) {
+			if (formControl == AdNetwork.BAIDU) {
 				// unusable ads are dropped until a usable one is found
 				while (true) {
 					RedpacketAdData redpacketAdData = adStore.get(RedpacketControlserverDataManager.AD_PLATFORM.BAIDU);
@@ -391,7 +392,7 @@ public class RedpacketAdDataManagerImpl {
 						return true;
 					}
 				}
-			} else if (formControl == 101) {
+			} else if (formControl == AdNetwork.GDT) {
 				// Same draining loop as the Baidu branch. GDT ads are only checked in their
 				// single-image form.
 				while (true) {
@@ -448,10 +449,10 @@ public class RedpacketAdDataManagerImpl {
 					SSPStat.getInst().ed(1, tu, redpacketAdData.rank, redpacketAdData.expid, "", "", "", redpacketAdData.skey);
 				} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.BAIDU) {
 					AD baiduData = redpacketAdData.item.getBaiduAdItem();
-					SSPStat.getInst().ed(100, tu, redpacketAdData.rank, redpacketAdData.expid, baiduData.getTitle(), baiduData.getDesc(), baiduData.getImageUrl(), redpacketAdData.skey);
+					SSPStat.getInst().ed(AdNetwork.BAIDU, tu, redpacketAdData.rank, redpacketAdData.expid, baiduData.getTitle(), baiduData.getDesc(), baiduData.getImageUrl(), redpacketAdData.skey);
 				} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.GDT) {
 					AD nativeAdData = redpacketAdData.item.getGdtAdItem();
-					SSPStat.getInst().ed(101, tu, redpacketAdData.rank, redpacketAdData.expid, nativeAdData.getTitle(), nativeAdData.getDesc(), nativeAdData.getImageUrl());
+					SSPStat.getInst().ed(AdNetwork.GDT, tu, redpacketAdData.rank, redpacketAdData.expid, nativeAdData.getTitle(), nativeAdData.getDesc(), nativeAdData.getImageUrl());
 				}
 			}
 		};
@@ -1198,9 +1199,9 @@ public class RedpacketAdDataManagerImpl {
 			// Davinci keeps id 0, and only Baidu and GDT set their own ids on the tag.
 			int platformId = 0;
 			if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.BAIDU) {
-				platformId = 100;
+				platformId = AdNetwork.BAIDU;
 			} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.GDT) {
-				platformId = 101;
+				platformId = AdNetwork.GDT;
 			}
 			redpacketAdTag.setPlatform(platformId);
 		}
@@ -1284,7 +1285,7 @@ public class RedpacketAdDataManagerImpl {
 	 * click to the Baidu and GDT SDKs. Any other type does nothing, not even a click stat.
 	 */
 	private void startAdActivity(Context context, IndexFeedsItem item, View v, int tu, int rank, String skey) {
-		if (item.getType() == 1) {
+		if (item.getType() == IndexFeedsItem.TYPE_LINK) {
 			SSPStat.getInst().click(1, tu, rank, skey);
 			Intent intent = new Intent(context, FindNewsBrowserActivity.class);
 			intent.putExtra("EXTRA_URL_STRING", TouchLifeManager.parseUrl(item.getLink()));
@@ -1294,11 +1295,11 @@ public class RedpacketAdDataManagerImpl {
 			intent.putExtra("extra_from_davinci_click", true);
 			intent.putExtra("from", "from_feeds_ad");
 			context.startActivity(intent);
-		} else if (item.getType() == 3) {
-			SSPStat.getInst().click(101, tu, rank, skey);
+		} else if (item.getType() == IndexFeedsItem.TYPE_GDT) {
+			SSPStat.getInst().click(AdNetwork.GDT, tu, rank, skey);
 			item.getGdtAdItem().onClicked(v);
-		} else if (item.getType() == 2) {
-			SSPStat.getInst().click(100, tu, rank, skey);
+		} else if (item.getType() == IndexFeedsItem.TYPE_BAIDU) {
+			SSPStat.getInst().click(AdNetwork.BAIDU, tu, rank, skey);
 			item.getBaiduAdItem().onClicked(v);
 		}
 	}
@@ -1608,7 +1609,7 @@ public class RedpacketAdDataManagerImpl {
 			super.handleMessage(msg);
 			// Only message code 200 stores the ad. Other messages are ignored, so nothing is
 			// cached for them.
-			if (msg.what == 200) {
+			if (msg.what == SingleFileDownloader.MSG_DONE) {
 				onFinished();
 			}
 		}
@@ -1802,7 +1803,7 @@ public class RedpacketAdDataManagerImpl {
 					@Override
 					public void onNext(RoiControlListResponse roiControlListResponse) {
 						// Switches are updated only for result code 2000 with a result body.
-						if (roiControlListResponse != null && roiControlListResponse.resultCode == 2000 && roiControlListResponse.result != null) {
+						if (roiControlListResponse != null && roiControlListResponse.resultCode == NetHandler.RESULT_OK && roiControlListResponse.result != null) {
 							processResult(roiControlListResponse.result.roiControlListCell);
 						}
 					}

@@ -1,6 +1,7 @@
 package com.daltedex.smartdialer.feeds.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class LockScreenDeleteMenuPopup extends PopupWindow {
         update();
         // A non-null, fully transparent background lets outside touches close the popup on older
         // platform versions.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rootView.findViewById(R.id.option_record_tv).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -196,29 +196,29 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         void bind(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec int status) {
             switch (status) {
-                case 1:
+                case HolderLoadMoreStatus.HIDDEN:
                     itemView.setVisibility(View.GONE);
                     break;
-                case 5:
+                case HolderLoadMoreStatus.FAILED:
                     itemView.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
                     mHint.setVisibility(View.VISIBLE);
                     mHint.setText("加载失败");
                     break;
-                case 2:
+                case HolderLoadMoreStatus.LOADING:
                     itemView.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.VISIBLE);
                     mHint.setVisibility(View.VISIBLE);
                     mHint.setText("加载中...");
                     break;
-                case 4:
+                case HolderLoadMoreStatus.NO_MORE:
                     mProgressBar.setVisibility(View.GONE);
                     mHint.setVisibility(View.VISIBLE);
                     mHint.setText("已经全部加载完毕");
                     itemView.setVisibility(View.GONE);
 
                     break;
-                case 3:
+                case HolderLoadMoreStatus.DONE:
                     itemView.setVisibility(View.GONE);
                     break;
 

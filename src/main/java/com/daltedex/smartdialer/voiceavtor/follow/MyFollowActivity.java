@@ -33,6 +33,7 @@ import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.assist.slideframework.FuncBarSecondaryView;
 import com.daltedex.smartdialer.contact.follow.FollowManager;
 import com.daltedex.smartdialer.utils.DialogUtil;
+import com.daltedex.smartdialer.viewholder.HolderLoadMoreStatus;
 import com.daltedex.smartdialer.voiceavtor.model.FollowModel;
 import com.daltedex.smartdialer.voiceavtor.model.exceptions.RequestLogicException;
 import com.daltedex.smartdialer.voiceavtor.util.VoiceActorNetworkUtil;
@@ -144,7 +145,7 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                     if (mHasMoreData
                             && !ViewCompat.canScrollVertically(recyclerView, 1)) { //bottom visible
                         if (!mIsLoading) {
-                            mAdapter.setLoadMoreStatus(2);
+                            mAdapter.setLoadMoreStatus(HolderLoadMoreStatus.LOADING);
                             loadMore();
                         }
                     }
@@ -328,7 +329,7 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                                         // page. With exactly 10 rows, page 2 is still requested.
                                         if (follows.size() < 10) {
                                             mHasMoreData = false;
-                                            mAdapter.setLoadMoreStatus(1);
+                                            mAdapter.setLoadMoreStatus(HolderLoadMoreStatus.HIDDEN);
                                         } else {
                                             mHasMoreData = true;
                                         }
@@ -341,7 +342,7 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                                     if (mHasMoreData) {
                                         mAdapter.addFollowInfos(follows);
                                     }
-                                    mAdapter.setLoadMoreStatus(3);
+                                    mAdapter.setLoadMoreStatus(HolderLoadMoreStatus.DONE);
                                 }
 
                                 mAdapter.notifyDataSetChanged();
@@ -364,7 +365,7 @@ public class MyFollowActivity extends TPBaseActivity implements a, b, FollowingA
                             @Override
                             public void call() {
                                 mIsLoading = false;
-                                mAdapter.setLoadMoreStatus(1);
+                                mAdapter.setLoadMoreStatus(HolderLoadMoreStatus.HIDDEN);
                                 hideLoading();
                             }
                         }
