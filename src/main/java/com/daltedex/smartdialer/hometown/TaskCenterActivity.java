@@ -95,7 +95,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
             mViewTaskAwardHint.setVisibility(View.GONE);
         }
 
-        VoiceActorAdManager.getInstance().RequestBanner(null);
+        VoiceActorAdManager.getInstance().requestBanner(null);
     }
 
     /**

@@ -192,7 +192,7 @@ public class GeneralShareDialog {
 			title.setText(mDlgTitle);
 		}
 		FixGridLayout gridLayout = (FixGridLayout) dialog.findViewById(com.zenvafen.matrix_battery.R.id.fix_grid_layout);
-		gridLayout.setmCellHeight(DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.general_share_cell_height));
+		gridLayout.setCellHeight(DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.general_share_cell_height));
 		if (mItemList != null && mItemList.size() > 0) {
 			for (ShareItem item : mItemList) {
 				gridLayout.addView(item.getShareItem(mContext));

@@ -231,8 +231,8 @@ public class ShareInfo {
                 ShareInfo.weixinInvite(v.getContext(), viewID, entryId);
             }
         });
-        TextView textView = view.findViewById(R.id.weixin_friend);
-        textView.setText(VoipConstant.getSpannableForString(context, context.getString(R.string.voip_share_weixin), context.getString(R.string.voip_share_weixin_reward), com.daltedex.battery.R.color.amber_800));
+        TextView friendLabel = view.findViewById(R.id.weixin_friend);
+        friendLabel.setText(VoipConstant.getSpannableForString(context, context.getString(R.string.voip_share_weixin), context.getString(R.string.voip_share_weixin_reward), com.daltedex.battery.R.color.amber_800));
         view.findViewById(R.id.timeline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,8 +240,8 @@ public class ShareInfo {
                 ShareInfo.weixinShare(v.getContext(), viewID, entryId);
             }
         });
-        TextView textView2 = view.findViewById(R.id.weixin_timeline);
-        textView2.setText(VoipConstant.getSpannableForString(context, context.getString(R.string.voip_share_timeline), context.getString(R.string.voip_share_timeline_reward), R.color.voip_color));
+        TextView timelineLabel = view.findViewById(R.id.weixin_timeline);
+        timelineLabel.setText(VoipConstant.getSpannableForString(context, context.getString(R.string.voip_share_timeline), context.getString(R.string.voip_share_timeline_reward), R.color.voip_color));
         dlg.setContentView(view);
         dlg.show();
     }

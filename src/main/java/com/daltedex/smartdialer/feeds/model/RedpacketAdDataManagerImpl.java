@@ -128,7 +128,7 @@ public class RedpacketAdDataManagerImpl {
 		void onNormalDismiss();
 	}
 
-	public void downloadBaiduMutilRedpacketAdImg(final List<String> imageUrlList , final int mTu, final IndexFeedsItem mItem, final RedpacketControlserverDataManager.AD_PLATFORM mPlatform,final int mWidth, final int mHeight, final int mExpid, final int mRank, final String mSkey, final String mButtonStyle) {
+	public void downloadBaiduMutilRedpacketAdImg(final List<String> imageUrlList , final int tu, final IndexFeedsItem item, final RedpacketControlserverDataManager.AD_PLATFORM platform,final int width, final int height, final int expid, final int rank, final String skey, final String buttonStyle) {
 		ThreadUtil.runInNonUIThread(new Runnable() {
 			@Override
 			public void run() {
@@ -170,33 +170,33 @@ public class RedpacketAdDataManagerImpl {
 				if (paths.size() < 3) {
 					return;
 				}
-				int showStyle = generateType(mItem, mPlatform, mWidth, mHeight);
+				int showStyle = generateType(item, platform, width, height);
 				RedpacketAdData redpacketAdData = new RedpacketAdData();
-				redpacketAdData.platform = mPlatform;
-				redpacketAdData.informationText = mItem.getTitle();
+				redpacketAdData.platform = platform;
+				redpacketAdData.informationText = item.getTitle();
 				redpacketAdData.showStyle = showStyle;
-				redpacketAdData.width = mWidth;
-				redpacketAdData.height = mHeight;
+				redpacketAdData.width = width;
+				redpacketAdData.height = height;
 				// Left empty so setImage skips this ad. The three-image layouts read
 				// mutilImagePathList instead.
 				redpacketAdData.imagePath = "";
-				redpacketAdData.item = mItem;
-				redpacketAdData.expid = mExpid;
-				redpacketAdData.rank = mRank;
-				redpacketAdData.skey = mSkey;
-				redpacketAdData.buttonStyle = mButtonStyle;
+				redpacketAdData.item = item;
+				redpacketAdData.expid = expid;
+				redpacketAdData.rank = rank;
+				redpacketAdData.skey = skey;
+				redpacketAdData.buttonStyle = buttonStyle;
 				redpacketAdData.mutilImagePathList = paths;
 				// Stored on the main thread, which picks the ads and stores the others.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						// Get-or-create, then put back, so a tu without a store gets one on the first ad.
-						AdStore adStore = mRedpacketAdDataMaps.get(mTu);
+						AdStore adStore = mRedpacketAdDataMaps.get(tu);
 						if (adStore == null) {
 							adStore = new AdStore();
 						}
-						adStore.put(mPlatform, redpacketAdData);
-						mRedpacketAdDataMaps.put(mTu, adStore);
+						adStore.put(platform, redpacketAdData);
+						mRedpacketAdDataMaps.put(tu, adStore);
 					}
 				});
 			}
@@ -371,9 +371,9 @@ public class RedpacketAdDataManagerImpl {
 		// Platforms are tried in the order the control server lists them. The first usable ad
 		// wins, and unknown ids are skipped.
 		for (int i = 0; i < length; i++) {
-			int formControl = serverData.dataId[i].adPlatformId;
+			int platformId = serverData.dataId[i].adPlatformId;
 
-			if (formControl == AdNetwork.BAIDU) {
+			if (platformId == AdNetwork.BAIDU) {
 				// unusable ads are dropped until a usable one is found
 				while (true) {
 					RedpacketAdData redpacketAdData = adStore.get(RedpacketControlserverDataManager.AD_PLATFORM.BAIDU);
@@ -392,7 +392,7 @@ public class RedpacketAdDataManagerImpl {
 						return true;
 					}
 				}
-			} else if (formControl == AdNetwork.GDT) {
+			} else if (platformId == AdNetwork.GDT) {
 				// Same draining loop as the Baidu branch. GDT ads are only checked in their
 				// single-image form.
 				while (true) {
@@ -405,7 +405,7 @@ public class RedpacketAdDataManagerImpl {
 						return true;
 					}
 				}
-			} else if (formControl == 1) {
+			} else if (platformId == 1) {
 				// The Davinci entry is consumed even when no local ad path exists, so a missing
 				// path costs the stored entry.
 				RedpacketAdData redpacketAdData = adStore.get(RedpacketControlserverDataManager.AD_PLATFORM.DAVINCI);
@@ -1383,23 +1383,23 @@ public class RedpacketAdDataManagerImpl {
 			if (bitmaps[i].getHeight() == maxHeight) {
 				totalWidth = totalWidth + bitmaps[i].getWidth();
 			} else {
-				double x = (double) maxHeight / bitmaps[i].getHeight();
-				totalWidth = totalWidth + (int)(bitmaps[i].getWidth() * x);
+				double scale = (double) maxHeight / bitmaps[i].getHeight();
+				totalWidth = totalWidth + (int)(bitmaps[i].getWidth() * scale);
 				// Replaces the element in the varargs array, so the drawing loop below offsets by
 				// the scaled widths.
-				bitmaps[i] = resizeImage(bitmaps[i], (int)(bitmaps[i].getWidth() * x), maxHeight);
+				bitmaps[i] = resizeImage(bitmaps[i], (int)(bitmaps[i].getWidth() * scale), maxHeight);
 			}
 		}
 
 		Bitmap resultBitmap = Bitmap.createBitmap(totalWidth, maxHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(resultBitmap);
-		int index = 0;
+		int left = 0;
 		for (int i = 0; i < totalLength; i++) {
 			if (i > 0) {
 				// Each image starts where the previous, possibly scaled, one ended.
-				index = index + bitmaps[i-1].getWidth();
+				left = left + bitmaps[i-1].getWidth();
 			}
-			canvas.drawBitmap(bitmaps[i], index, 0, null);
+			canvas.drawBitmap(bitmaps[i], left, 0, null);
 		}
 		return resultBitmap;
 	}

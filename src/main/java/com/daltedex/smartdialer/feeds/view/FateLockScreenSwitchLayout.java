@@ -108,25 +108,25 @@ public class FateLockScreenSwitchLayout extends LinearLayout {
 
 	public void refreshView(){
 		mNewslockScreenSwitch.setVisibility(VISIBLE);
-		int nfs_switch;
+		int lockScreenType;
 		// The flag defaults to true, so the remote value is used until the user taps either
 		// switch.
 		if(PrefUtil.getKeyBoolean("is_use_net_lock_screen_switch_key",true)){
-			nfs_switch = PrefUtil.getKeyInt("net_lock_screen_switch_key",0);
+			lockScreenType = PrefUtil.getKeyInt("net_lock_screen_switch_key",0);
 		}else{
-			nfs_switch = PrefUtil.getKeyInt(FATE_LOCK_SCREEN_TYPE_SP_KEY, 0);
+			lockScreenType = PrefUtil.getKeyInt(FATE_LOCK_SCREEN_TYPE_SP_KEY, 0);
 		}
 
-		if (nfs_switch == 1) {
+		if (lockScreenType == 1) {
 			mNewsUSBlockScreenSwitchLayout.setVisibility(View.VISIBLE);
 			mNewslockScreenSwitch.setChecked(true);
 			mNewsUSBlockScreenSwitch.setChecked(false);
 
-		} else if (nfs_switch == 0) {
+		} else if (lockScreenType == 0) {
 			mNewsUSBlockScreenSwitchLayout.setVisibility(View.VISIBLE);
 			mNewslockScreenSwitch.setChecked(true);
 			mNewsUSBlockScreenSwitch.setChecked(true);
-		} else if (nfs_switch == -2) {
+		} else if (lockScreenType == -2) {
 			mNewsUSBlockScreenSwitchLayout.setVisibility(View.GONE);
 			mNewslockScreenSwitch.setChecked(false);
 			mNewsUSBlockScreenSwitch.setChecked(true);

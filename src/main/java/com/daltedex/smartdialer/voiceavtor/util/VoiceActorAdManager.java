@@ -20,7 +20,7 @@ public class VoiceActorAdManager {
     /**
      * Fetches and keeps a banner ad; the callback (may be null) hears when it is ready.
      */
-    public void RequestBanner(CommercialDataManager.ICacheAdsResourceCallback callback) {
+    public void requestBanner(CommercialDataManager.ICacheAdsResourceCallback callback) {
         int width = ScreenSizeUtil.getScreenSize().widthPixels;
         CommercialDataManagerImpl.getInst().tryCacheAdsFromNetwork(new DaltedexAdRequest.Builder().tu(TU_BANNER).adType("banner")
                 .number(1).width(width).height(width / 4).build(), callback, "path_voice_actor_ad");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A grid of equal cells, four to a row, each as high as {@link #setmCellHeight(int)} says.
+ * A grid of equal cells, four to a row, each as high as {@link #setCellHeight(int)} says.
  */
 public class FixGridLayout extends ViewGroup {
     private static final int COLUMNS = 4;
@@ -20,7 +20,7 @@ public class FixGridLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    public void setmCellHeight(int cellHeight) {
+    public void setCellHeight(int cellHeight) {
         mCellHeight = cellHeight;
         requestLayout();
     }
