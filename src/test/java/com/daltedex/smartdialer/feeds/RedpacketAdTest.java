@@ -128,14 +128,14 @@ public class RedpacketAdTest {
         TPDTabActivity tabs = Robolectric.buildActivity(TPDTabActivity.class, launcher).setup().get();
         tabs.findViewById(R.id.tab_personal).performClick();
 
-        // J1: the sign-in dialog's showing fills the wallet slot's cache in the control server's
+        // the sign-in dialog's showing fills the wallet slot's cache in the control server's
         // order: Baidu's and GDT's pictures under img/redpacket, the own server's page
         waitFor(() -> fileCount("img/redpacket") == 2 && fileCount(String.valueOf(AdsConstant.TYPE_WALLET_ADS)) == 2
                 && mManager.getAdCount(AdsConstant.TYPE_WALLET_ADS) == 3);
         assertEquals(3, mManager.getAdCount(AdsConstant.TYPE_WALLET_ADS));
         assertTrue(new File(ExternalStorage.getDirectory("local_ads"), "img/redpacket").list()[0].matches("[0-9a-z]+-[0-9a-f]+"));
 
-        // J3: its button opens the red packet with the reward
+        // its button opens the red packet with the reward
         AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
         signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

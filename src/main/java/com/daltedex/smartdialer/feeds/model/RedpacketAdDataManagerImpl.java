@@ -304,8 +304,7 @@ public class RedpacketAdDataManagerImpl {
 		redpacketAdData.buttonStyle = buttonStyle;
 		// TYPE_LINK is the type startAdActivity sends to the in-app browser, which is how Davinci
 		// clicks are handled.
-		IndexFeedsItem item = new IndexFeedsItem(IndexFeedsItem.TYPE_LINK);
-		redpacketAdData.item = item;
+		redpacketAdData.item = new IndexFeedsItem(IndexFeedsItem.TYPE_LINK);
 		TLog.i("Davinci", "GetDavinciAd: width=" + redpacketAdData.width);
 		AdStore adStore = mRedpacketAdDataMaps.get(tu);
 		if (adStore == null) {
@@ -1360,7 +1359,7 @@ public class RedpacketAdDataManagerImpl {
 		} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.GDT) {
 			redpacketAdData.item.getGdtAdItem().onExposed(imageView);
 		}
-		return (double) ((double)bitmap.getWidth() / (double)bitmap.getHeight());
+		return (double) bitmap.getWidth() / bitmap.getHeight();
 	}
 
 	// joins the bitmaps side by side, scaled to the tallest height
@@ -1418,8 +1417,7 @@ public class RedpacketAdDataManagerImpl {
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 
@@ -1500,8 +1498,7 @@ public class RedpacketAdDataManagerImpl {
 		if (StringUtils.isEmpty(relativePath)) {
 			return null;
 		}
-		String localPath = "local_ads";
-		File dir = ExternalStorage.getDirectory(localPath);
+		File dir = ExternalStorage.getDirectory("local_ads");
 		if (dir == null) {
 			return null;
 		}
