@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.utils.StringUtils;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.ads.platform.AD;
+import com.daltedex.ads.platform.AdNetwork;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
@@ -127,7 +128,7 @@ public class RedpacketAdDataManagerImpl {
 		void onNormalDismiss();
 	}
 
-	public void downloadBaiduMutilRedpacketAdImg(final List<String> imageUrlList , final int mTu, final IndexFeedsItem mItem, final RedpacketControlserverDataManager.AD_PLATFORM mPlatform,final int mWidth, final int mHeight, final int mExpid, final int mRank, final String mSkey, final String mButtonStyle) {
+	public void downloadBaiduMutilRedpacketAdImg(final List<String> imageUrlList , final int tu, final IndexFeedsItem item, final RedpacketControlserverDataManager.AD_PLATFORM platform,final int width, final int height, final int expid, final int rank, final String skey, final String buttonStyle) {
 		ThreadUtil.runInNonUIThread(new Runnable() {
 			@Override
 			public void run() {
@@ -169,33 +170,33 @@ public class RedpacketAdDataManagerImpl {
 				if (paths.size() < 3) {
 					return;
 				}
-				int showStyle = generateType(mItem, mPlatform, mWidth, mHeight);
+				int showStyle = generateType(item, platform, width, height);
 				RedpacketAdData redpacketAdData = new RedpacketAdData();
-				redpacketAdData.platform = mPlatform;
-				redpacketAdData.informationText = mItem.getTitle();
+				redpacketAdData.platform = platform;
+				redpacketAdData.informationText = item.getTitle();
 				redpacketAdData.showStyle = showStyle;
-				redpacketAdData.width = mWidth;
-				redpacketAdData.height = mHeight;
+				redpacketAdData.width = width;
+				redpacketAdData.height = height;
 				// Left empty so setImage skips this ad. The three-image layouts read
 				// mutilImagePathList instead.
 				redpacketAdData.imagePath = "";
-				redpacketAdData.item = mItem;
-				redpacketAdData.expid = mExpid;
-				redpacketAdData.rank = mRank;
-				redpacketAdData.skey = mSkey;
-				redpacketAdData.buttonStyle = mButtonStyle;
+				redpacketAdData.item = item;
+				redpacketAdData.expid = expid;
+				redpacketAdData.rank = rank;
+				redpacketAdData.skey = skey;
+				redpacketAdData.buttonStyle = buttonStyle;
 				redpacketAdData.mutilImagePathList = paths;
 				// Stored on the main thread, which picks the ads and stores the others.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						// Get-or-create, then put back, so a tu without a store gets one on the first ad.
-						AdStore adStore = mRedpacketAdDataMaps.get(mTu);
+						AdStore adStore = mRedpacketAdDataMaps.get(tu);
 						if (adStore == null) {
 							adStore = new AdStore();
 						}
-						adStore.put(mPlatform, redpacketAdData);
-						mRedpacketAdDataMaps.put(mTu, adStore);
+						adStore.put(platform, redpacketAdData);
+						mRedpacketAdDataMaps.put(tu, adStore);
 					}
 				});
 			}
@@ -301,10 +302,9 @@ public class RedpacketAdDataManagerImpl {
 		redpacketAdData.rank = rank;
 		redpacketAdData.skey = skey;
 		redpacketAdData.buttonStyle = buttonStyle;
-		// Type 1 is the value startAdActivity sends to the in-app browser, which is how Davinci
+		// TYPE_LINK is the type startAdActivity sends to the in-app browser, which is how Davinci
 		// clicks are handled.
-		IndexFeedsItem item = new IndexFeedsItem(1);
-		redpacketAdData.item = item;
+		redpacketAdData.item = new IndexFeedsItem(IndexFeedsItem.TYPE_LINK);
 		TLog.i("Davinci", "GetDavinciAd: width=" + redpacketAdData.width);
 		AdStore adStore = mRedpacketAdDataMaps.get(tu);
 		if (adStore == null) {
@@ -370,9 +370,9 @@ public class RedpacketAdDataManagerImpl {
 		// Platforms are tried in the order the control server lists them. The first usable ad
 		// wins, and unknown ids are skipped.
 		for (int i = 0; i < length; i++) {
-			int formControl = serverData.dataId[i].adPlatformId;
+			int platformId = serverData.dataId[i].adPlatformId;
 
-			if (formControl == 100) {
+			if (platformId == AdNetwork.BAIDU) {
 				// unusable ads are dropped until a usable one is found
 				while (true) {
 					RedpacketAdData redpacketAdData = adStore.get(RedpacketControlserverDataManager.AD_PLATFORM.BAIDU);
@@ -391,7 +391,7 @@ public class RedpacketAdDataManagerImpl {
 						return true;
 					}
 				}
-			} else if (formControl == 101) {
+			} else if (platformId == AdNetwork.GDT) {
 				// Same draining loop as the Baidu branch. GDT ads are only checked in their
 				// single-image form.
 				while (true) {
@@ -404,7 +404,7 @@ public class RedpacketAdDataManagerImpl {
 						return true;
 					}
 				}
-			} else if (formControl == 1) {
+			} else if (platformId == 1) {
 				// The Davinci entry is consumed even when no local ad path exists, so a missing
 				// path costs the stored entry.
 				RedpacketAdData redpacketAdData = adStore.get(RedpacketControlserverDataManager.AD_PLATFORM.DAVINCI);
@@ -448,10 +448,10 @@ public class RedpacketAdDataManagerImpl {
 					SSPStat.getInst().ed(1, tu, redpacketAdData.rank, redpacketAdData.expid, "", "", "", redpacketAdData.skey);
 				} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.BAIDU) {
 					AD baiduData = redpacketAdData.item.getBaiduAdItem();
-					SSPStat.getInst().ed(100, tu, redpacketAdData.rank, redpacketAdData.expid, baiduData.getTitle(), baiduData.getDesc(), baiduData.getImageUrl(), redpacketAdData.skey);
+					SSPStat.getInst().ed(AdNetwork.BAIDU, tu, redpacketAdData.rank, redpacketAdData.expid, baiduData.getTitle(), baiduData.getDesc(), baiduData.getImageUrl(), redpacketAdData.skey);
 				} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.GDT) {
 					AD nativeAdData = redpacketAdData.item.getGdtAdItem();
-					SSPStat.getInst().ed(101, tu, redpacketAdData.rank, redpacketAdData.expid, nativeAdData.getTitle(), nativeAdData.getDesc(), nativeAdData.getImageUrl());
+					SSPStat.getInst().ed(AdNetwork.GDT, tu, redpacketAdData.rank, redpacketAdData.expid, nativeAdData.getTitle(), nativeAdData.getDesc(), nativeAdData.getImageUrl());
 				}
 			}
 		};
@@ -1198,9 +1198,9 @@ public class RedpacketAdDataManagerImpl {
 			// Davinci keeps id 0, and only Baidu and GDT set their own ids on the tag.
 			int platformId = 0;
 			if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.BAIDU) {
-				platformId = 100;
+				platformId = AdNetwork.BAIDU;
 			} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.GDT) {
-				platformId = 101;
+				platformId = AdNetwork.GDT;
 			}
 			redpacketAdTag.setPlatform(platformId);
 		}
@@ -1284,7 +1284,7 @@ public class RedpacketAdDataManagerImpl {
 	 * click to the Baidu and GDT SDKs. Any other type does nothing, not even a click stat.
 	 */
 	private void startAdActivity(Context context, IndexFeedsItem item, View v, int tu, int rank, String skey) {
-		if (item.getType() == 1) {
+		if (item.getType() == IndexFeedsItem.TYPE_LINK) {
 			SSPStat.getInst().click(1, tu, rank, skey);
 			Intent intent = new Intent(context, FindNewsBrowserActivity.class);
 			intent.putExtra("EXTRA_URL_STRING", TouchLifeManager.parseUrl(item.getLink()));
@@ -1294,11 +1294,11 @@ public class RedpacketAdDataManagerImpl {
 			intent.putExtra("extra_from_davinci_click", true);
 			intent.putExtra("from", "from_feeds_ad");
 			context.startActivity(intent);
-		} else if (item.getType() == 3) {
-			SSPStat.getInst().click(101, tu, rank, skey);
+		} else if (item.getType() == IndexFeedsItem.TYPE_GDT) {
+			SSPStat.getInst().click(AdNetwork.GDT, tu, rank, skey);
 			item.getGdtAdItem().onClicked(v);
-		} else if (item.getType() == 2) {
-			SSPStat.getInst().click(100, tu, rank, skey);
+		} else if (item.getType() == IndexFeedsItem.TYPE_BAIDU) {
+			SSPStat.getInst().click(AdNetwork.BAIDU, tu, rank, skey);
 			item.getBaiduAdItem().onClicked(v);
 		}
 	}
@@ -1359,7 +1359,7 @@ public class RedpacketAdDataManagerImpl {
 		} else if (redpacketAdData.platform == RedpacketControlserverDataManager.AD_PLATFORM.GDT) {
 			redpacketAdData.item.getGdtAdItem().onExposed(imageView);
 		}
-		return (double) ((double)bitmap.getWidth() / (double)bitmap.getHeight());
+		return (double) bitmap.getWidth() / bitmap.getHeight();
 	}
 
 	// joins the bitmaps side by side, scaled to the tallest height
@@ -1382,23 +1382,23 @@ public class RedpacketAdDataManagerImpl {
 			if (bitmaps[i].getHeight() == maxHeight) {
 				totalWidth = totalWidth + bitmaps[i].getWidth();
 			} else {
-				double x = (double) maxHeight / bitmaps[i].getHeight();
-				totalWidth = totalWidth + (int)(bitmaps[i].getWidth() * x);
+				double scale = (double) maxHeight / bitmaps[i].getHeight();
+				totalWidth = totalWidth + (int)(bitmaps[i].getWidth() * scale);
 				// Replaces the element in the varargs array, so the drawing loop below offsets by
 				// the scaled widths.
-				bitmaps[i] = resizeImage(bitmaps[i], (int)(bitmaps[i].getWidth() * x), maxHeight);
+				bitmaps[i] = resizeImage(bitmaps[i], (int)(bitmaps[i].getWidth() * scale), maxHeight);
 			}
 		}
 
 		Bitmap resultBitmap = Bitmap.createBitmap(totalWidth, maxHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(resultBitmap);
-		int index = 0;
+		int left = 0;
 		for (int i = 0; i < totalLength; i++) {
 			if (i > 0) {
 				// Each image starts where the previous, possibly scaled, one ended.
-				index = index + bitmaps[i-1].getWidth();
+				left = left + bitmaps[i-1].getWidth();
 			}
-			canvas.drawBitmap(bitmaps[i], index, 0, null);
+			canvas.drawBitmap(bitmaps[i], left, 0, null);
 		}
 		return resultBitmap;
 	}
@@ -1417,8 +1417,7 @@ public class RedpacketAdDataManagerImpl {
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 
@@ -1499,8 +1498,7 @@ public class RedpacketAdDataManagerImpl {
 		if (StringUtils.isEmpty(relativePath)) {
 			return null;
 		}
-		String localPath = "local_ads";
-		File dir = ExternalStorage.getDirectory(localPath);
+		File dir = ExternalStorage.getDirectory("local_ads");
 		if (dir == null) {
 			return null;
 		}
@@ -1608,7 +1606,7 @@ public class RedpacketAdDataManagerImpl {
 			super.handleMessage(msg);
 			// Only message code 200 stores the ad. Other messages are ignored, so nothing is
 			// cached for them.
-			if (msg.what == 200) {
+			if (msg.what == SingleFileDownloader.MSG_DONE) {
 				onFinished();
 			}
 		}
@@ -1802,7 +1800,7 @@ public class RedpacketAdDataManagerImpl {
 					@Override
 					public void onNext(RoiControlListResponse roiControlListResponse) {
 						// Switches are updated only for result code 2000 with a result body.
-						if (roiControlListResponse != null && roiControlListResponse.resultCode == 2000 && roiControlListResponse.result != null) {
+						if (roiControlListResponse != null && roiControlListResponse.resultCode == NetHandler.RESULT_OK && roiControlListResponse.result != null) {
 							processResult(roiControlListResponse.result.roiControlListCell);
 						}
 					}
