@@ -16,12 +16,12 @@ public class SettingsListIntegerCell extends SettingsListCell {
 	public SettingsListIntegerCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsCommonCell);
-		if (!a.hasValue(7)) {
+		if (!a.hasValue(R.styleable.SettingsCommonCell_cellDefaultIntValue)) {
 			throw new RuntimeException(getMainText() + ": do not specify a defaultValue");
 		}
-		int entryValuesRes = a.getResourceId(13, -1);
+		int entryValuesRes = a.getResourceId(R.styleable.SettingsCommonCell_cellEntryValues, -1);
 		mIntEntryValues = context.getResources().getIntArray(entryValuesRes);
-		setDefaultIntValue(a.getInt(7, 0));
+		setDefaultIntValue(a.getInt(R.styleable.SettingsCommonCell_cellDefaultIntValue, 0));
 		a.recycle();
 		calculateDisplayValue();
 	}

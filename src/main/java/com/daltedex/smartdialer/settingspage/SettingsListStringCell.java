@@ -16,12 +16,12 @@ public class SettingsListStringCell extends SettingsListCell {
 	public SettingsListStringCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsCommonCell);
-		if (!a.hasValue(6)) {
+		if (!a.hasValue(R.styleable.SettingsCommonCell_cellDefaultValue)) {
 			throw new RuntimeException(getMainText() + ": do not specify a defaultValue");
 		}
-		int entryValuesRes = a.getResourceId(13, -1);
+		int entryValuesRes = a.getResourceId(R.styleable.SettingsCommonCell_cellEntryValues, -1);
 		mStringEntryValues = context.getResources().getStringArray(entryValuesRes);
-		setDefaultStringValue(a.getString(6));
+		setDefaultStringValue(a.getString(R.styleable.SettingsCommonCell_cellDefaultValue));
 		a.recycle();
 		calculateDisplayValue();
 	}
