@@ -107,19 +107,19 @@ public class SettingsMainConfig implements ICustomConfig {
     private void initLogoutButton() {
         int width, height;
         int margin;
-        TextView timerText;
+        TextView logoutButton;
         RelativeLayout.LayoutParams params;
 
         RelativeLayout layout = new RelativeLayout(mPage.getContext());
-        timerText = new TextView(mPage.getContext());
-        timerText.setText(TPApplication.getAppContext().getText(
+        logoutButton = new TextView(mPage.getContext());
+        logoutButton.setText(TPApplication.getAppContext().getText(
                 R.string.setting_logout));
-        timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil
+        logoutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil
                 .getTextSize(com.daltedex.battery.R.dimen.basic_text_size_4_5));
-        timerText.setTextColor(SkinManager.getInst().getColor(
+        logoutButton.setTextColor(SkinManager.getInst().getColor(
                 com.daltedex.battery.R.color.white));
-        timerText.setGravity(Gravity.CENTER);
-        timerText.setBackgroundDrawable(SkinManager.getInst().getDrawable(
+        logoutButton.setGravity(Gravity.CENTER);
+        logoutButton.setBackgroundDrawable(SkinManager.getInst().getDrawable(
                 R.drawable.share_logout_btn_bg));
         width = DimentionUtil.getDimen(R.dimen.logout_btn_width);
         height = DimentionUtil.getDimen(R.dimen.logout_btn_height);
@@ -129,10 +129,10 @@ public class SettingsMainConfig implements ICustomConfig {
         margin = DimentionUtil.getDimen(R.dimen.logout_btn_margin);
         params.topMargin = margin;
         params.bottomMargin = margin;
-        layout.addView(timerText, params);
+        layout.addView(logoutButton, params);
         mPage.addExtraView(layout);
         mLoginView = layout;
-        timerText.setOnClickListener(new View.OnClickListener() {
+        logoutButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

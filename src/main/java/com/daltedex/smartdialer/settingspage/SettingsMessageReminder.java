@@ -47,31 +47,31 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
 
 		@Override
 		public void onClick(View v) {
-			final TSwitch svNews;
+			final TSwitch switchView;
 			if (v.getId() == R.id.funcbar_back) {
 				finish();
 				return;
 			}
 			switch (v.getId()) {
 			case com.zenvafen.matrix_battery.R.id.message_reminder_switch:
-				svNews = (TSwitch) v;
-				svNews.toggle();
-				mMessageSwitchOn = svNews.isChecked();
+				switchView = (TSwitch) v;
+				switchView.toggle();
+				mMessageSwitchOn = switchView.isChecked();
 				mUserBannedPresenter.uploadBannedId(BANNED_ALL, mMessageSwitchOn ? 0 : 1);
 				break;
 				
 			case com.zenvafen.matrix_battery.R.id.news_notification_switch:
-				svNews = (TSwitch) v;
-				svNews.toggle();
-				mNewsSwitchOn = svNews.isChecked();
+				switchView = (TSwitch) v;
+				switchView.toggle();
+				mNewsSwitchOn = switchView.isChecked();
 				updateUI();
 				 
-				PrefUtil.setKey("news_notification_switch", svNews.isChecked());
+				PrefUtil.setKey("news_notification_switch", switchView.isChecked());
 				BackgroundExecutor.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						if (svNews.isChecked()) {
+						if (switchView.isChecked()) {
 							new HttpClientWrapper(-1).host("news-api.example")
 									.port(80)
 									.api("/news/push_status")
@@ -94,24 +94,24 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
 				}, BackgroundExecutor.ThreadType.NETWORK);
 				break;
 			case com.zenvafen.matrix_battery.R.id.message_ring_switch:
-				svNews = (TSwitch) v;
-				svNews.toggle();
-				PrefUtil.setKey("message_reminder_ring_on", svNews.isChecked());
+				switchView = (TSwitch) v;
+				switchView.toggle();
+				PrefUtil.setKey("message_reminder_ring_on", switchView.isChecked());
 				break;
 			case com.zenvafen.matrix_battery.R.id.message_vibration_switch:
-				svNews = (TSwitch) v;
-				svNews.toggle();
-				PrefUtil.setKey("message_reminder_vibration_on", svNews.isChecked());
+				switchView = (TSwitch) v;
+				switchView.toggle();
+				PrefUtil.setKey("message_reminder_vibration_on", switchView.isChecked());
 				break;
 			case com.zenvafen.matrix_battery.R.id.message_constant_notification_switch:
-				svNews = (TSwitch) v;
-				svNews.toggle();
-				TouchLibUtilNoticePermanent.setNotificatinStatus(svNews.isChecked(),SettingsMessageReminder.this);
+				switchView = (TSwitch) v;
+				switchView.toggle();
+				TouchLibUtilNoticePermanent.setNotificatinStatus(switchView.isChecked(),SettingsMessageReminder.this);
 				break;
 			case com.zenvafen.matrix_battery.R.id.message_floating_window_switch:
-				svNews = (TSwitch) v;
-				svNews.toggle();
-				TouchLibUtilNoticePermanent.setFloatingBarStatus(svNews.isChecked());
+				switchView = (TSwitch) v;
+				switchView.toggle();
+				TouchLibUtilNoticePermanent.setFloatingBarStatus(switchView.isChecked());
 				break;
 			default:
 				break;
