@@ -34,8 +34,8 @@ public class RadioBoxPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioBoxPreference, defStyleAttr, defStyleRes);
-        // The option value comes from the first styleable attribute and defaults to 0.
-        mValue = a.getInteger(0, 0);
+        // The option value defaults to 0.
+        mValue = a.getInteger(R.styleable.RadioBoxPreference_radioValue, 0);
 
         a.recycle();
 
@@ -46,11 +46,11 @@ public class RadioBoxPreference extends Preference {
 
         // One static listener serves every instance, so options with the same key can find each
         // other. It holds them weakly, so a closed screen's options are let go.
-        clicklistener.addCheckable(getKey(), this);
-        setOnPreferenceChangeListener(clicklistener);
+        sChangeListener.addCheckable(getKey(), this);
+        setOnPreferenceChangeListener(sChangeListener);
     }
 
-    private static RadioBoxPreference.RBPListener clicklistener = new RBPListener();
+    private static RadioBoxPreference.RBPListener sChangeListener = new RBPListener();
 
     public RadioBoxPreference(Context context, AttributeSet attrs) {
         this(context, attrs, 0, R.style.RadioBoxPreference);
@@ -152,15 +152,15 @@ public class RadioBoxPreference extends Preference {
 
     // Keeps all radio preferences sharing one key in sync when one of them changes
     static class RBPListener implements OnPreferenceChangeListener {
-        private HashMap<String, Set<RadioBoxPreference>> list = new HashMap<String, Set<RadioBoxPreference>>();
+        private HashMap<String, Set<RadioBoxPreference>> mCheckables = new HashMap<String, Set<RadioBoxPreference>>();
 
         public void addCheckable(String key, RadioBoxPreference ref) {
-            Set<RadioBoxPreference> l = list.get(key);
-            if (l == null) {
-                l = Collections.newSetFromMap(new WeakHashMap<RadioBoxPreference, Boolean>());
-                list.put(key, l);
+            Set<RadioBoxPreference> checkables = mCheckables.get(key);
+            if (checkables == null) {
+                checkables = Collections.newSetFromMap(new WeakHashMap<RadioBoxPreference, Boolean>());
+                mCheckables.put(key, checkables);
             }
-            l.add(ref);
+            checkables.add(ref);
         }
 
         @Override
@@ -169,9 +169,9 @@ public class RadioBoxPreference extends Preference {
             String newKey = changedPref.getKey();
             // This reads back the value that setChecked just persisted. A missing key reads as 0.
             int newvalue = changedPref.getPreferenceManager().getSharedPreferences().getInt(newKey, 0);
-            Set<RadioBoxPreference> l = list.get(newKey);
+            Set<RadioBoxPreference> checkables = mCheckables.get(newKey);
 
-            for (RadioBoxPreference p : l) {
+            for (RadioBoxPreference p : checkables) {
                 // fire is false so siblings only update their flag and do not persist or call this
                 // listener again.
                 p.setChecked(p.mValue == newvalue, false);

@@ -71,7 +71,7 @@ public class RadioBoxPreferenceTest {
                     .addAttribute(R.attr.radioValue, String.valueOf(value)).build());
         }
         Map<String, Set<?>> options = ReflectionHelpers.getField(
-                ReflectionHelpers.getStaticField(RadioBoxPreference.class, "clicklistener"), "list");
+                ReflectionHelpers.getStaticField(RadioBoxPreference.class, "sChangeListener"), "mCheckables");
         for (int i = 0; i < 50 && !options.get("closed_choice").isEmpty(); i++) {
             System.gc();
             Thread.sleep(10);
