@@ -28,8 +28,8 @@ public class FortuneWheelSetting extends TPBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater li = LayoutInflater.from(this);
-        View mContentView = li.inflate(R.layout.scr_fortune_wheel_setting, null);
-        setContentView(mContentView);
+        View contentView = li.inflate(R.layout.scr_fortune_wheel_setting, null);
+        setContentView(contentView);
 
         FuncBarSecondaryView funcBarView = (FuncBarSecondaryView) findViewById(com.daltedex.battery.R.id.funcbar_secondary);
         TextView backButton = (TextView) (funcBarView.findViewById(com.daltedex.battery.R.id.funcbar_back));

@@ -37,8 +37,8 @@ public class NewsLockScreenSetting extends TPBaseActivity {
         }
 
         LayoutInflater li = LayoutInflater.from(this);
-        View mContentView = li.inflate(com.zenvafen.matrix_battery.R.layout.scr_news_lock_screen_setting, null);
-        setContentView(mContentView);
+        View contentView = li.inflate(com.zenvafen.matrix_battery.R.layout.scr_news_lock_screen_setting, null);
+        setContentView(contentView);
 
         // The state on entry is compared in onDestroy with the state on exit, so events reflect
         // the net change over the whole visit.
@@ -136,8 +136,8 @@ public class NewsLockScreenSetting extends TPBaseActivity {
             LockScreenEventCollector.recordWithType("native user_shutdown_function_in_settings");
 
             // The counter starts at 0 when unset, so the first shutdown stores 1.
-            long Times = PrefUtil.getKeyLong("screen_lock_shutdown_times", 0);
-            PrefUtil.setKey("screen_lock_shutdown_times", Times + 1);
+            long times = PrefUtil.getKeyLong("screen_lock_shutdown_times", 0);
+            PrefUtil.setKey("screen_lock_shutdown_times", times + 1);
 
             GregorianCalendar now = new GregorianCalendar();
             // Stored in seconds, so 1,700,000,000,123 ms becomes 1,700,000,000.
