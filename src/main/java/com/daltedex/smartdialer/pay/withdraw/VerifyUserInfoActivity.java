@@ -222,8 +222,7 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
                             // The hash covers the name immediately followed by the ID, with no
                             // separator.
                             result.infoHash = MD5Util.getMD5(String.format("%s%s", name, id));
-                            // Flag 0 is Base64.DEFAULT.
-                            byte[] publicKey = Base64.decode(PUBLIC_KEY, 0);
+                            byte[] publicKey = Base64.decode(PUBLIC_KEY, Base64.DEFAULT);
                             result.idEn = encryptByPublicKey(id.getBytes(), publicKey);
                             result.nameEn = encryptByPublicKey(name.getBytes(), publicKey);
                             param.userInfoHash = result.infoHash;
@@ -317,7 +316,7 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
         // or doFinal throws.
         byte[] encrypted = cipher.doFinal(data);
         // DEFAULT encoding can insert line breaks into the returned string.
-        return Base64.encodeToString(encrypted, 0);
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     /**

@@ -105,15 +105,15 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
     }
 
     private void initHeadbar() {
-        final View fun_bar = findViewById(com.zenvafen.matrix_battery.R.id.func_bar);
-        fun_bar.setVisibility(View.VISIBLE);
-        View back = fun_bar.findViewById(com.daltedex.battery.R.id.back);
+        final View funcBar = findViewById(com.zenvafen.matrix_battery.R.id.func_bar);
+        funcBar.setVisibility(View.VISIBLE);
+        View back = funcBar.findViewById(com.daltedex.battery.R.id.back);
         back.setOnClickListener(this);
-        TextView right = (TextView) fun_bar.findViewById(com.daltedex.battery.R.id.right);
+        TextView right = (TextView) funcBar.findViewById(com.daltedex.battery.R.id.right);
         right.setText("提现记录");
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(this);
-        ((TextView) fun_bar.findViewById(com.airbnb.lottie.R.id.title)).setText("零钱提现");
+        ((TextView) funcBar.findViewById(com.airbnb.lottie.R.id.title)).setText("零钱提现");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
                     public void onNext(BaseResponse<WithdrawIndexResult> data) {
                         // Only resultCode 2000 counts as success. A null body or any other code
                         // shows the error page.
-                        if (data == null || data.resultCode != 2000) {
+                        if (data == null || data.resultCode != NetHandler.RESULT_OK) {
                             changeToErrorPage();
                             return;
                         }

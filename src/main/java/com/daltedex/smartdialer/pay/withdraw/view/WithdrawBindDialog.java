@@ -383,7 +383,7 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
 
                     @Override
                     public void onNext(BaseResponse baseResponse) {
-                        if (baseResponse != null && baseResponse.resultCode == 2000) {
+                        if (baseResponse != null && baseResponse.resultCode == NetHandler.RESULT_OK) {
                             bindAlipayAccount();
                         } else {
                             ToastUtil.showMessageInCenter(TPApplication.getAppContext(), "网络异常请重试");
