@@ -116,8 +116,8 @@ public class DualSimCardAdapter extends TSkinActivity {
 		mDialSim2.setOnClickListener(mCallBtnClickListener);
 
 		FuncBarSecondaryView secondaryView = (FuncBarSecondaryView) findViewById(R.id.funcbar_secondary);
-		View top_back = secondaryView.findViewById(R.id.funcbar_back);
-		top_back.setOnClickListener(mClickListener);
+		View backButton = secondaryView.findViewById(R.id.funcbar_back);
+		backButton.setOnClickListener(mClickListener);
 		mFeedback.setOnClickListener(mClickListener);
 
 		tvStep1Hint1 = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.dualsim_step_one_hint1);
@@ -499,11 +499,10 @@ public class DualSimCardAdapter extends TSkinActivity {
 						public void run() {
 							(new ScanEnv()).execute();
 
-							// On HTC, stops the phone-state listener by passing 0 (LISTEN_NONE) as
-							// the event mask.
+							// On HTC, stops the phone-state listener.
 							if (Build.MANUFACTURER.toLowerCase(Locale.US).equals("htc")) {
 								TelephonyManager tm = (TelephonyManager) DualSimCardAdapter.this.getSystemService(TELEPHONY_SERVICE);
-								tm.listen(mPhoneStateListener, 0);
+								tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 							}
 						}
 					};
@@ -549,9 +548,9 @@ public class DualSimCardAdapter extends TSkinActivity {
 				// raises the mode from 2 to 3.
 				if (slot && subscriberId && idFromCallLog) {
 					if (uri) {
-						mMode = 3;
+						mMode = DualSimTelephonySync.SIM_MODE_DUAL_ACCOUNT;
 					} else {
-						mMode = 2;
+						mMode = DualSimTelephonySync.SIM_MODE_DUAL;
 					}
 
 					// mInfo is set only on success, so the success screen also checks it for null.

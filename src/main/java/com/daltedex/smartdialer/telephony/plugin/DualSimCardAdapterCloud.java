@@ -51,7 +51,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
     private ImageView mImage;
     private Animation mCycleAnimation;
 
-    private final mNetworkListener mNetworkListener = new mNetworkListener();
+    private final NetworkListener mNetworkListener = new NetworkListener();
 
     /**
      * Tracks resumed state (true in onCreate/onResume, false in onPause/onDestroy), not actual
@@ -172,15 +172,15 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
     private void bindView() {
         ((FuncBarSecondaryView) findViewById(R.id.funcbar_secondary)).
                 findViewById(R.id.funcbar_back).setOnClickListener(mClickListener);
-        View vg = findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_sync);
-        mImgStartCloudSync = vg.findViewById(com.zenvafen.matrix_battery.R.id.cloud_background);
+        View syncView = findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_sync);
+        mImgStartCloudSync = syncView.findViewById(com.zenvafen.matrix_battery.R.id.cloud_background);
         mImgStartCloudSync.setOnClickListener(mClickListener);
-        mMainTitle = (TextView) vg.findViewById(com.zenvafen.matrix_battery.R.id.recognition_status);
-        mSubTitle = (TextView) vg.findViewById(com.zenvafen.matrix_battery.R.id.recognition_desc);
-        mImage = (ImageView) vg.findViewById(R.id.indicator);
-        vg.findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_offline_recognition).setOnClickListener(mClickListener);
-        vg.findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_feedback_intent).setOnClickListener(mClickListener);
-        vg.findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_set_network).setOnClickListener(mClickListener);
+        mMainTitle = (TextView) syncView.findViewById(com.zenvafen.matrix_battery.R.id.recognition_status);
+        mSubTitle = (TextView) syncView.findViewById(com.zenvafen.matrix_battery.R.id.recognition_desc);
+        mImage = (ImageView) syncView.findViewById(R.id.indicator);
+        syncView.findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_offline_recognition).setOnClickListener(mClickListener);
+        syncView.findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_feedback_intent).setOnClickListener(mClickListener);
+        syncView.findViewById(com.zenvafen.matrix_battery.R.id.dual_sim_set_network).setOnClickListener(mClickListener);
     }
 
 
@@ -337,7 +337,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
     }
 
     private class CloudDataDownload extends TAsyncTask<Void, Boolean, DualSimCloudSyncResult> {
-        private boolean ret = false;
+        private boolean verified = false;
         private final AtomicBoolean interrupt = new AtomicBoolean();
 
         @Override
@@ -369,10 +369,10 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
             // These two sentinel strings come back in place of field data. Both count as failure
             // but are recorded under different stat keys.
             if (fields.equals("<single>")) {
-                ret = false;
+                verified = false;
                 StatRecorder.recordDualSim("dual_sim_manual_cloud_result_single", true);
             } else if (fields.equals("<dual-empty>")) {
-                ret = false;
+                verified = false;
                 StatRecorder.recordDualSim("dual_sim_manual_cloud_result", false);
             } else {
                 try {
@@ -381,8 +381,8 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
                             .verifyDualInfo(DualSimCardAdapterCloud.this, info, true);
                     // Only verifier results 2 or 3 are accepted. The value is kept as mMode and
                     // passed unchanged to applyDualSimMode.
-                    ret = (result == 2 || result == 3);
-                    if (ret) {
+                    verified = (result == DualSimTelephonySync.SIM_MODE_DUAL || result == DualSimTelephonySync.SIM_MODE_DUAL_ACCOUNT);
+                    if (verified) {
                         StatRecorder.recordDualSim("dual_sim_manual_cloud_result", true);
                         mInfo = info;
                         mMode = result;
@@ -397,7 +397,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
                     }
                 } catch (DualSimInfo.DSIFormatException e) {
                     TLog.printStackTrace(e);
-                    ret = false;
+                    verified = false;
                     StatRecorder.recordDualSim("dual_sim_manual_cloud_result", false);
                 }
             }
@@ -411,7 +411,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
             if (mState == STAGE_CLOUD_FAIL || !interrupt.compareAndSet(false, true)) {
                 return DualSimCloudSyncResult.GET_CLOUD_CONNECTOR_INTERRUPT;
             } else {
-                if (ret) {
+                if (verified) {
                     return DualSimCloudSyncResult.GET_CLOUD_CONNECTOR_SUCESSED;
                 } else {
                     return DualSimCloudSyncResult.GET_CLOUD_CONNECTOR_FAILED;
@@ -495,7 +495,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
     /**
      * Listener when network connectivity changes.
      */
-    public class mNetworkListener extends BroadcastReceiver {
+    public class NetworkListener extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

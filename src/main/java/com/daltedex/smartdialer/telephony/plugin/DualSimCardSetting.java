@@ -138,17 +138,17 @@ public class DualSimCardSetting extends TSkinActivity
 						break;
 					case com.zenvafen.matrix_battery.R.id.dualsim_other_solution:
 						final String title = DualSimCardSetting.this.getResources().getString(com.zenvafen.matrix_battery.R.string.dualsim_other_solution_title);
-						final SettingsListDialog mDialog = new SettingsListDialog(DualSimCardSetting.this);
+						final SettingsListDialog dialog = new SettingsListDialog(DualSimCardSetting.this);
 						// A stored index outside the current item count falls back to 0. The map
 						// can hold fewer than four entries on a given device.
 						final int index = PrefUtil.getKeyInt("dsi_solution_index", 0);
-						String[] mItems = mSolutionHashMap.keySet().toArray(new String[mSolutionHashMap.keySet().size()]);
-						mDialog.show(title, mItems, mItems[index < 0 || index >= mItems.length ? 0 : index], null,
+						String[] items = mSolutionHashMap.keySet().toArray(new String[mSolutionHashMap.keySet().size()]);
+						dialog.show(title, items, items[index < 0 || index >= items.length ? 0 : index], null,
 								new SettingsListDialog.DialogClickListener() {
 									@Override
 									public void onClick(int which) {
 										PrefUtil.setKey("dsi_solution_index", which);
-										Pair<Integer, Integer> which_solution = mSolutionHashMap.get(mItems[which]);
+										Pair<Integer, Integer> which_solution = mSolutionHashMap.get(items[which]);
 										// modify local dsi finally
 										String strDSI = PrefUtil.getKeyString("TelephonyManager-DSI-Local-Fields", "<dual-empty>");
 										DualSimInfo info = new DualSimInfo();
@@ -163,7 +163,7 @@ public class DualSimCardSetting extends TSkinActivity
 										info.slotTwo = which_solution.second;
 										// -1 when no mode has been stored.
 										final int simMode = PrefUtil.getKeyInt("TelephonyManager-SIM-Mode", -1);
-										mDialog.dismiss();
+										dialog.dismiss();
 										final DualSimInfo finalInfo = info;
 										// Applied 100 ms after the dialog is dismissed, then the
 										// screen closes.
