@@ -172,7 +172,7 @@ public class FancyBrowserVideoActivity extends TPBaseAppCompatActivity implement
         super.onResume();
         if (mSourceType == SourceType.TASK_CENTER) {
             mTaskEntrance.startBarrages();
-            TaskCenterManage.getInstance().registerVideoTaskListener(this);
+            TaskCenterManage.getInstance().registerBarrageListener(this);
             RxBus.getIns().post(new TaskCenterEvent());
         }
     }
@@ -182,7 +182,7 @@ public class FancyBrowserVideoActivity extends TPBaseAppCompatActivity implement
         super.onPause();
         mPlayer.pause();
         mTaskEntrance.stopBarrages();
-        TaskCenterManage.getInstance().unRegisterVideoTaskListener(this);
+        TaskCenterManage.getInstance().unRegisterBarrageListener(this);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         VideoTaskManager.getInstance().unRegisterVideoTaskListener(this);
-        TaskCenterManage.getInstance().unRegisterVideoTaskListener(null);
+        TaskCenterManage.getInstance().unRegisterBarrageListener(null);
         // clear() unsubscribes every pending fetch.
         mCompositeSubscription.clear();
     }

@@ -103,7 +103,7 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<HolderBase<TaskBean>
      */
     public void release() {
         for (HolderTaskCenterTitle title : mTitleHolders) {
-            TaskCenterManage.getInstance().unRegisterVideoTaskListener(title);
+            TaskCenterManage.getInstance().unRegisterBarrageListener(title);
         }
         mTitleHolders.clear();
     }

@@ -178,7 +178,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         ((HometownTweetDetailActivity) getActivity()).registerMyTouchListener(myTouchListener);
         TweetManager.getInstance().registerTweetActionListener(this);
 
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
 
         mTweetDetailPresenter = new TweetDetailPresenter(this);
         return view;
@@ -357,7 +357,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         mCommentView.setCommentInfo(bean, mSourceType);
         FollowManager.getInstance().registerFollowStatusListener(this);
         LikeManager.getInstance().registerLikeStatusListener(this);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
 
         // Autoplays only on Wi-Fi. Elsewhere the loading bar gives way to the play icon and poster
         // until the user taps.
@@ -486,7 +486,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         // cancelled last.
         CommentManager.getInstance().unRegisterCommentListener(this);   // unregister
         TweetManager.getInstance().unRegisterTweetActionListener(this);
-        CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        CommentCountManager.getInstance().unRegisterCommentCountListener(this);
         FollowManager.getInstance().unRegisterFollowStatusListener(this);
         LikeManager.getInstance().unRegisterLikeStatusListener(this);
         ((HometownTweetDetailActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);

@@ -90,7 +90,7 @@ public class VideoCommentContainerDialogFragment extends DialogFragment implemen
         bean.mTweetId = mTweetId;
         bean.mFrom = "video_comment";
         commentView.setCommentInfo(bean, mSourceType);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
         load(0);
         return root;
     }
@@ -177,7 +177,7 @@ public class VideoCommentContainerDialogFragment extends DialogFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        CommentCountManager.getInstance().unRegisterCommentCountListener(this);
         if (mLoading != null) {
             mLoading.unsubscribe();
         }

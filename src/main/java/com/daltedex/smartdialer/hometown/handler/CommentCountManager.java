@@ -16,13 +16,13 @@ public class CommentCountManager {
         return sInstance;
     }
 
-    public void registerLikeStatusListener(ICommentCountListener listener) {
+    public void registerCommentCountListener(ICommentCountListener listener) {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
         }
     }
 
-    public void unRegisterLikeStatusListener(ICommentCountListener listener) {
+    public void unRegisterCommentCountListener(ICommentCountListener listener) {
         mListeners.remove(listener);
     }
 

@@ -48,7 +48,7 @@ public class TaskCenterManage {
         return sInstance;
     }
 
-    public void registerVideoTaskListener(ITaskCenterBarrageListener listener) {
+    public void registerBarrageListener(ITaskCenterBarrageListener listener) {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
         }
@@ -57,7 +57,7 @@ public class TaskCenterManage {
     /**
      * Once no listener is left the barrages stop.
      */
-    public void unRegisterVideoTaskListener(ITaskCenterBarrageListener listener) {
+    public void unRegisterBarrageListener(ITaskCenterBarrageListener listener) {
         mListeners.remove(listener);
         if (mListeners.isEmpty()) {
             stopBarrages();

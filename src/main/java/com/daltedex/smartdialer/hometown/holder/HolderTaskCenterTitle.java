@@ -21,7 +21,7 @@ public class HolderTaskCenterTitle extends HolderBase<TaskBean> implements ITask
 
         mAutoScrollTextView = (AutoScrollTextView) itemView.findViewById(R.id.holder_task_center_top_vertical_rolling_view);
         // Registration happens once per holder, in the constructor, not on each bind.
-        TaskCenterManage.getInstance().registerVideoTaskListener(this);
+        TaskCenterManage.getInstance().registerBarrageListener(this);
 
         TLog.i(TAG, "bindHolder post");
         // The event is posted after registering, so a barrage sent in reply already has this

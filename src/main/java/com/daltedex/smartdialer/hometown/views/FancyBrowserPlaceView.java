@@ -137,7 +137,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         // 点赞、评论、关注: on every attach, since a recycled item is detached and attached again
         FollowManager.getInstance().registerFollowStatusListener(this);
         LikeManager.getInstance().registerLikeStatusListener(this);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         // These remove the listeners registered in onAttachedToWindow. Until the next attach the
         // view gets no like, comment or follow updates.
         LikeManager.getInstance().unRegisterLikeStatusListener(this);
-        CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        CommentCountManager.getInstance().unRegisterCommentCountListener(this);
     }
 
     /**
