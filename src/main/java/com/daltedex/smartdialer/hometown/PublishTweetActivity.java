@@ -30,6 +30,7 @@ import com.daltedex.smartdialer.hometown.fragments.SheetDialogFragment;
 import com.daltedex.smartdialer.hometown.handler.HometownTweetManager;
 import com.daltedex.smartdialer.hometown.interfaces.ISheetItemClickListener;
 import com.daltedex.smartdialer.hometown.module.SheetItem;
+import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.presenter.TweetPublishPresenter;
 import com.daltedex.smartdialer.hometown.utils.AppSelectImageMethodInterface;
 import com.daltedex.smartdialer.hometown.views.RoundCornerImageView;
@@ -221,9 +222,9 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
     }
 
     private void showImagePreView(){
-        // The 5 passed here is the same value given to the video player below.
+        // The preview and the video player below are both told that the editor opened them.
         if (mMediaParam.filesType == FILE_TYPE_IMAGE) {
-            HometownTweetManager.getInst().doPreviewImage(this, mMediaParam.filePath, 5);
+            HometownTweetManager.getInst().doPreviewImage(this, mMediaParam.filePath, SourceType.TWEET_EDIT);
         } else if (mMediaParam.filesType == FILE_TYPE_VIDEO){
             // The player opens only from onResourceReady, after the default picture has loaded. If
             // that callback never fires, tapping the video opens nothing.
@@ -233,7 +234,7 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            VideoPlayerActivity.start(PublishTweetActivity.this, mMediaParam.filePath, 5, mMediaParam.fileDefaultPic);
+                            VideoPlayerActivity.start(PublishTweetActivity.this, mMediaParam.filePath, SourceType.TWEET_EDIT, mMediaParam.fileDefaultPic);
                         }
                     });
         }

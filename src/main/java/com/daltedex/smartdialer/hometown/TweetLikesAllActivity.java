@@ -118,7 +118,7 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
                 // A failure code (5001: the tweet is gone) shows the error page but still passes
                 // the response on. The filter below then drops it, so onNext never replaces that
                 // error page.
-                if (tweetLikesAllResponse.resultCode != 2000) {
+                if (tweetLikesAllResponse.resultCode != NetHandler.RESULT_OK) {
                     changeToPage(PageState.Error, ErrorMiddleFragment.newInstance(TweetLikesAllActivity.class.getSimpleName(), TweetLikesAllActivity.this));
                 }
                 return tweetLikesAllResponse;
@@ -130,7 +130,7 @@ public class TweetLikesAllActivity extends TPBaseAppCompatActivity implements Vi
                         // Only code 2000 reaches onNext, which shows the no-data page for a null
                         // result. Failures have had their error page put up above.
                         return tweetLikesAllResponse != null
-                                && tweetLikesAllResponse.resultCode == 2000;
+                                && tweetLikesAllResponse.resultCode == NetHandler.RESULT_OK;
                     }
                 })
                 .map(new Func1<TweetLikesAllResponse, TweetLikesAllResult>() {

@@ -131,7 +131,7 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
                         // result, onNext only sees code 2000 with a non-null result and reads
                         // result without a check.
                         boolean isSuccess = hometownTweetMessageResponse != null
-                                && hometownTweetMessageResponse.resultCode == 2000
+                                && hometownTweetMessageResponse.resultCode == NetHandler.RESULT_OK
                                 && hometownTweetMessageResponse.result != null;
                         if (!isSuccess) {
                             changeToPage(PageState.Error, ErrorFragment.newInstance(TweetMessageActivity.class.getSimpleName(), TweetMessageActivity.this));

@@ -190,7 +190,7 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
                         // Only code 2000 with a list body reaches onNext. Other responses end with
                         // onCompleted alone, which takes them as a failed load.
                         return hometownGroupResponse != null
-                                && hometownGroupResponse.resultCode == 2000
+                                && hometownGroupResponse.resultCode == NetHandler.RESULT_OK
                                 && hometownGroupResponse.hometownGroupListResponse != null;
 
                     }

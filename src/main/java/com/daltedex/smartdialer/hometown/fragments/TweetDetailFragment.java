@@ -45,6 +45,7 @@ import com.daltedex.smartdialer.hometown.interfaces.INetworkCheckCallback;
 import com.daltedex.smartdialer.hometown.interfaces.IRefreshDataHook;
 import com.daltedex.smartdialer.hometown.interfaces.ITweetActionListener;
 import com.daltedex.smartdialer.hometown.module.CommentBean;
+import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.module.TweetDetailAndCommentWrapper;
 import com.daltedex.smartdialer.hometown.presenter.TweetDetailPresenter;
 import com.daltedex.smartdialer.hometown.utils.VideoUtils;
@@ -512,8 +513,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
             int state = mVideoPlayerView.getState();
             TLog.i(TAG, "onResume 3 : state=[%d]", state);
-            // Only player state 4 is resumed. Any other state is left as it is.
-            if (mVideoPlayerView.getState() != 4) {
+            // Only a paused player is resumed. Any other state is left as it is.
+            if (mVideoPlayerView.getState() != IjkVideoView.STATE_PAUSED) {
                 return;
             }
 
@@ -644,7 +645,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                     hometownTweetDetailCommentBean.commentId = commentId;
                     hometownTweetDetailCommentBean.createAtTimestamp = System.currentTimeMillis();
                     // 将自己评论的置顶
-                    if (mTweetDetailAndCommentWrapper.tweetCommentResult.tweetCommentBeanList.size() == 0 && mSourceType == 1) {
+                    if (mTweetDetailAndCommentWrapper.tweetCommentResult.tweetCommentBeanList.size() == 0 && mSourceType == SourceType.TWEET_LIST) {
                         hometownTweetDetailCommentBean.isFirst = true;
                     }
                     TLog.i(TAG, "onCommentChange hometownTweetDetailCommentBean = [%s]", hometownTweetDetailCommentBean);
@@ -695,8 +696,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onTweetActionChanged(int actionType, TweetModel tweetModel) {
-        // Action type 1 closes the hosting activity. Other types are ignored.
-        if (actionType == 1) {
+        // A deleted tweet closes the hosting activity. Other types are ignored.
+        if (actionType == TweetManager.ACTION_DELETE) {
             getActivity().finish();
         }
     }
@@ -725,7 +726,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.holder_picture:
                 // The preview uses the original picture, not the resized one shown here.
-                HometownTweetManager.getInst().doPreviewImage(mContext, mTweetModel.tweet.originPictures.get(0), 4);
+                HometownTweetManager.getInst().doPreviewImage(mContext, mTweetModel.tweet.originPictures.get(0), SourceType.TWEET_DETAIL);
                 break;
             case R.id.player_frame:
                 // On Wi-Fi, or when mobile data is allowed, a tap opens the full-screen video
@@ -779,8 +780,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void startPlayVideo() {
-        // Starts the activity from the application context with this model and source value 4.
-        FancyBrowserVideoActivity.start(TPApplication.getAppContext(), mTweetModel, 4);
+        // Starts the activity from the application context with this model, as opened from a tweet's detail.
+        FancyBrowserVideoActivity.start(TPApplication.getAppContext(), mTweetModel, SourceType.TWEET_DETAIL);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.daltedex.smartdialer.hometown.contract.HometownRewardContract;
 import com.daltedex.smartdialer.hometown.fragments.TaskCenterBoxRedpacketFragment;
 import com.daltedex.smartdialer.hometown.handler.TaskCenterManage;
 import com.daltedex.smartdialer.hometown.handler.VideoTaskManager;
+import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.presenter.HometownRewardPresenter;
 import com.daltedex.smartdialer.nearby.holder.HolderBase;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.HometownReceiveRewardBean;
@@ -106,7 +107,7 @@ public class HolderTaskCenterBox extends HolderBase<TaskBean> implements View.On
 				}
 				mHometownRewardPresenter.applyHometownAward(mTaskBean.type);
 			} else {
-				FancyBrowserVideoActivity.start(TPApplication.getAppContext(),null,7);
+				FancyBrowserVideoActivity.start(TPApplication.getAppContext(),null,SourceType.TASK_CENTER);
 			}
 		} else if(mTaskBean.status == 100){
 			ToastUtil.showMessage(mContext, "完成所有观看任务才可开启宝箱哦");

@@ -15,6 +15,7 @@ import com.daltedex.smartdialer.hometown.contract.HometownRewardContract;
 import com.daltedex.smartdialer.hometown.fragments.TaskCenterRedpacketFragment;
 import com.daltedex.smartdialer.hometown.handler.TaskCenterManage;
 import com.daltedex.smartdialer.hometown.handler.VideoTaskManager;
+import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.presenter.HometownRewardPresenter;
 import com.daltedex.smartdialer.nearby.holder.HolderBase;
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.HometownReceiveRewardBean;
@@ -146,7 +147,7 @@ public class HolderTaskCenterItem extends HolderBase<TaskBean> implements View.O
                 }
                 mHometownRewardPresenter.applyHometownAward(mTaskBean.type);
             } else {
-                FancyBrowserVideoActivity.start(TPApplication.getAppContext(), null, 7);
+                FancyBrowserVideoActivity.start(TPApplication.getAppContext(), null, SourceType.TASK_CENTER);
             }
         } else if (mTaskBean.status == 100) {
             // Status 100 means an earlier task is still unfinished, so only a hint is shown.

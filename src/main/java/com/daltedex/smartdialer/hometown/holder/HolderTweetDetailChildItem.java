@@ -180,7 +180,7 @@ public class HolderTweetDetailChildItem extends HolderBase<TweetCommentBean> imp
                         // Only a non-null response with code 2000 and a result reaches onNext.
                         // Anything else is dropped silently, since onCompleted is empty.
                         return tweetCommentDeleteResponse != null
-                                && tweetCommentDeleteResponse.resultCode == 2000
+                                && tweetCommentDeleteResponse.resultCode == NetHandler.RESULT_OK
                                 && tweetCommentDeleteResponse.result != null;
                     }
                 })

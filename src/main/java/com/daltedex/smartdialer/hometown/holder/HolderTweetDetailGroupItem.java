@@ -191,7 +191,7 @@ public class HolderTweetDetailGroupItem extends HolderBase<TweetCommentBean> imp
         // no count events.
         NetHandler.getInst().deleteTweetComment(tweetCommentDeleteParam)
                 .filter(tweetCommentDeleteResponse -> tweetCommentDeleteResponse != null && tweetCommentDeleteResponse.resultCode ==
-                        2000 && tweetCommentDeleteResponse.result != null)
+                        NetHandler.RESULT_OK && tweetCommentDeleteResponse.result != null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TweetCommentDeleteResponse>() {

@@ -55,11 +55,11 @@ public class LikeCountView extends LinearLayout implements View.OnClickListener 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LikeCountView);
             try {
-                if (typedArray.hasValue(0)) {
-                    mDefaultIconColor = typedArray.getInteger(0, 0);
+                if (typedArray.hasValue(R.styleable.LikeCountView_likeIconColor)) {
+                    mDefaultIconColor = typedArray.getInteger(R.styleable.LikeCountView_likeIconColor, 0);
                 }
-                if (typedArray.hasValue(1)) {
-                    mDefaultCountColor = typedArray.getInteger(1, 0);
+                if (typedArray.hasValue(R.styleable.LikeCountView_likeCountColor)) {
+                    mDefaultCountColor = typedArray.getInteger(R.styleable.LikeCountView_likeCountColor, 0);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading it throws.

@@ -39,9 +39,9 @@ public class RoundCornerImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
             try {
-                if (typedArray.hasValue(0)) {
+                if (typedArray.hasValue(R.styleable.RoundCornerImageView_roundCornerRadius)) {
                     // The default of 1 is never returned, because hasValue was checked first.
-                    mRadius = typedArray.getInt(0, 1);
+                    mRadius = typedArray.getInt(R.styleable.RoundCornerImageView_roundCornerRadius, 1);
                 }
             } finally {
                 typedArray.recycle();
