@@ -31,7 +31,7 @@ public class TweetDetailCommentAdapter extends BaseExpandableListAdapter {
         mActivity = activity;
     }
 
-    public void setmFragmentManager(FragmentManager fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         mFragmentManager = fragmentManager;
     }
 
@@ -108,7 +108,7 @@ public class TweetDetailCommentAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.holder_tweet_detail_group_item, parent, false);
             holder = new HolderTweetDetailGroupItem(convertView);
-            holder.setmFragmentManager(mFragmentManager);
+            holder.setFragmentManager(mFragmentManager);
             convertView.setTag(holder);
         } else {
             holder = (HolderTweetDetailGroupItem) convertView.getTag();
@@ -124,7 +124,7 @@ public class TweetDetailCommentAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.holder_tweet_detail_child_item, parent, false);
             holder = new HolderTweetDetailChildItem(convertView);
-            holder.setmFragmentManager(mFragmentManager);
+            holder.setFragmentManager(mFragmentManager);
             convertView.setTag(holder);
         } else {
             holder = (HolderTweetDetailChildItem) convertView.getTag();

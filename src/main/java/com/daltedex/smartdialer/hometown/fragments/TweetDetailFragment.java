@@ -249,7 +249,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
         mCommentExpandableListView.setGroupIndicator(null);
         mTweetDetailCommentAdapter = new TweetDetailCommentAdapter(getActivity());
-        mTweetDetailCommentAdapter.setmFragmentManager(getFragmentManager());
+        mTweetDetailCommentAdapter.setFragmentManager(getFragmentManager());
         mCommentExpandableListView.setAdapter(mTweetDetailCommentAdapter);
 
         bindCommentData(mTweetDetailAndCommentWrapper.tweetCommentResult, true);

@@ -122,7 +122,7 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
                 .interval(0, 30, TimeUnit.SECONDS, BackgroundExecutor.intervalFg())
                 .flatMap(new Func1<Long, Observable<TasksBagBarrageResultBean>>() {
                     @Override
-                    public Observable<TasksBagBarrageResultBean> call(Long aLong) {
+                    public Observable<TasksBagBarrageResultBean> call(Long tick) {
                         // The first tick fires at once (delay 0), then one fetch runs every 30 s.
                         // flatMap does not cancel a fetch that is still pending.
                         return NetHandler.getInst().fetchTasksBagBarrages();
@@ -174,10 +174,10 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
                 Observable.from(barrages),
                 new Func2<Long, String, String>() {
                     @Override
-                    public String call(Long aLong, String s) {
+                    public String call(Long tick, String barrage) {
                         // zip pairs each tick with the next string, so the sequence completes once
                         // the list runs out. The tick value is unused.
-                        return s;
+                        return barrage;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -192,10 +192,10 @@ public class HolderTaskCenter extends HolderBaseRecycler<TaskCenterExtraInfoResu
                     }
 
                     @Override
-                    public void onNext(String s) {
-                        TLog.i(TAG, "doShowBarrages : s=[%s]", s);
+                    public void onNext(String barrage) {
+                        TLog.i(TAG, "doShowBarrages : s=[%s]", barrage);
                         // This runs on the main thread because of observeOn above.
-                        mRolling.setText(s);
+                        mRolling.setText(barrage);
                     }
                 });
         mCompositeSubscription.add(mShowSubscription);

@@ -133,13 +133,13 @@ public class HolderTaskCenterBox extends HolderBase<TaskBean> implements View.On
     }
 
     @Override
-    public void onUnableReceiveAward(String methodNameTag) {
-        // methodNameTag is shown as the toast text as it is.
-        ToastUtil.showMessage(mContext, methodNameTag);
+    public void onUnableReceiveAward(String message) {
+        // message is shown as the toast text as it is.
+        ToastUtil.showMessage(mContext, message);
     }
 
 	@Override
-	public void onTaskCenterExtraInfoResult(TaskCenterExtraInfoResult taskCenterExtraInfoResul) {
+	public void onTaskCenterExtraInfoResult(TaskCenterExtraInfoResult taskCenterExtraInfoResult) {
 
 	}
 }

@@ -65,29 +65,29 @@ public class HolderTaskCenterItem extends HolderBase<TaskBean> implements View.O
 
     /**
      *
-     * @param object
+     * @param taskBean
      *          TaskBean
-     * @param object2
+     * @param taskOrder
      *          int, the order
      */
     @Override
-    public void bindHolder(TaskBean object, Object object2) {
-        super.bindHolder(object, object2);
-        TLog.i(TAG, "bindHolder taskBean = [%s]", object);
-        mTaskBean = object;
+    public void bindHolder(TaskBean taskBean, Object taskOrder) {
+        super.bindHolder(taskBean, taskOrder);
+        TLog.i(TAG, "bindHolder taskBean = [%s]", taskBean);
+        mTaskBean = taskBean;
         // The second bind argument must be a non-null Integer, or the cast and unboxing throw.
-        int order = (int) object2;
+        int order = (int) taskOrder;
 
         // The order is turned into a String first, because setText(int) would treat the number as
         // a string resource id.
         mOrderTv.setText(order + "");
-        mTitleTv.setText(object.title);
-        mAwardTv.setText(object.content);
-        mExtraAwardTv.setText(object.addOn);
-        mActionTv.setText(object.statusDesc);
+        mTitleTv.setText(taskBean.title);
+        mAwardTv.setText(taskBean.content);
+        mExtraAwardTv.setText(taskBean.addOn);
+        mActionTv.setText(taskBean.statusDesc);
 
         //按任务状态码（400、100、200）设置各控件的样式
-        if (object.status == 400) {
+        if (taskBean.status == 400) {
             // Status 400: light order badge and dividers, grey text, hidden extra award, and a
             // plain action label with no button background.
             mOrderTv.setBackground(mContext.getResources().getDrawable(R.drawable.shape_task_center_item_order_number_light));
@@ -99,7 +99,7 @@ public class HolderTaskCenterItem extends HolderBase<TaskBean> implements View.O
             mActionTv.setBackground(null);
             mActionTv.setTextColor(mContext.getResources().getColor(R.color.task_center_light_color));
 
-        } else if (object.status == 100){
+        } else if (taskBean.status == 100){
             // Status 100: the dark variant, with a "not begun" button background.
             mOrderTv.setBackground(mContext.getResources().getDrawable(R.drawable.shape_task_center_item_order_number_dark));
             mTopDivider.setBackgroundColor(mContext.getResources().getColor(R.color.task_center_dark_color));
@@ -110,7 +110,7 @@ public class HolderTaskCenterItem extends HolderBase<TaskBean> implements View.O
             mActionTv.setBackground(mContext.getResources().getDrawable(R.drawable.selector_task_center_item_not_begin_btn_bg));
             mActionTv.setTextColor(mContext.getResources().getColor(com.daltedex.battery.R.color.grey_200));
 
-        } else if (object.status == 200){
+        } else if (taskBean.status == 200){
             // Status 200: the claimable state. The bottom divider stays dark while the top one
             // turns light. The extra award shows again after a recycled 400 or 100 row hid it.
             mOrderTv.setBackground(mContext.getResources().getDrawable(R.drawable.shape_task_center_item_order_number_light));

@@ -30,8 +30,8 @@ public class HolderTaskCenterTitle extends HolderBase<TaskBean> implements ITask
     }
 
     @Override
-    public void bindHolder(TaskBean object) {
-        super.bindHolder(object);
+    public void bindHolder(TaskBean taskBean) {
+        super.bindHolder(taskBean);
     }
 
     @Override

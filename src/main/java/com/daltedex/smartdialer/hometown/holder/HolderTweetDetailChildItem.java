@@ -56,8 +56,8 @@ public class HolderTweetDetailChildItem extends HolderBase<TweetCommentBean> imp
      * This must be set before a long click opens the sheet, because the sheet is shown through
      * this manager.
      */
-    public void setmFragmentManager(FragmentManager mFragmentManager) {
-        this.mFragmentManager = mFragmentManager;
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.mFragmentManager = fragmentManager;
     }
 
     public HolderTweetDetailChildItem(View itemView) {
@@ -70,28 +70,28 @@ public class HolderTweetDetailChildItem extends HolderBase<TweetCommentBean> imp
     }
 
     /**
-     * @param object
+     * @param tweetCommentBean
      *          TweetCommentBean
-     * @param object2
+     * @param tweetModel
      *          TweetModel
-     * @param object3
+     * @param isAdmin
      *          boolean isAdmin
-     * @param object4
+     * @param showBottomMargin
      *          boolean isShowBottomMargin
      */
     @Override
-    public void bindHolder(TweetCommentBean object, Object object2, Object object3, Object object4) {
-        super.bindHolder(object, object2, object3, object4);
-        mTweetCommentBean = object;
-        mTweetInfo = (TweetModel)object2;
+    public void bindHolder(TweetCommentBean tweetCommentBean, Object tweetModel, Object isAdmin, Object showBottomMargin) {
+        super.bindHolder(tweetCommentBean, tweetModel, isAdmin, showBottomMargin);
+        mTweetCommentBean = tweetCommentBean;
+        mTweetInfo = (TweetModel)tweetModel;
         // The third and fourth bind arguments must be non-null Booleans, or unboxing throws.
-        mIsAdmin = (boolean)object3;
-        boolean isShowBottomMargin = (boolean) object4;
+        mIsAdmin = (boolean)isAdmin;
+        boolean isShowBottomMargin = (boolean) showBottomMargin;
 
-        TLog.i(TAG, "bindHolder tweetCommentBean = [%s], mIsAdmin = [%b], isShowBottomMargin = [%b]", object, mIsAdmin, isShowBottomMargin );
+        TLog.i(TAG, "bindHolder tweetCommentBean = [%s], mIsAdmin = [%b], isShowBottomMargin = [%b]", tweetCommentBean, mIsAdmin, isShowBottomMargin );
 
         // Comment content is treated as HTML and rendered as styled text.
-        tvContent.setText(Html.fromHtml(object.commentBean.content));
+        tvContent.setText(Html.fromHtml(tweetCommentBean.commentBean.content));
 
         // The cast assumes the content view's parent is a FrameLayout. Any other parent throws
         // ClassCastException.
@@ -106,10 +106,10 @@ public class HolderTweetDetailChildItem extends HolderBase<TweetCommentBean> imp
     }
 
     @Override
-    public void bindHolder(TweetCommentBean object, Object object2, Object object3) {
+    public void bindHolder(TweetCommentBean tweetCommentBean, Object tweetModel, Object isAdmin) {
         // This overload stores nothing on the holder, so clicks use whatever the four-argument
         // bind last set.
-        super.bindHolder(object);
+        super.bindHolder(tweetCommentBean);
     }
 
     @Override

@@ -67,8 +67,8 @@ public class HolderTweetDetailGroupItem extends HolderBase<TweetCommentBean> imp
      * onLongClick uses this to show the delete sheet, so set it before the holder can receive long
      * presses.
      */
-    public void setmFragmentManager(FragmentManager mFragmentManager) {
-        this.mFragmentManager = mFragmentManager;
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.mFragmentManager = fragmentManager;
     }
 
     public HolderTweetDetailGroupItem(View itemView) {

@@ -308,7 +308,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
     }
 
     @Override
-    public void onCommentEvent(String adScene, String type, String c_type, String c_id, String ref) {
+    public void onCommentEvent(String what, String tweetId, String to, String commentId, String content) {
     }
 
     private void inputComment() {

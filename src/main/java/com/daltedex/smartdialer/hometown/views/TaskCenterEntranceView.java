@@ -120,7 +120,7 @@ public class TaskCenterEntranceView extends RelativeLayout implements View.OnCli
         mCompositeSubscription.add(Observable.interval(0, 30, TimeUnit.SECONDS, BackgroundExecutor.intervalFg())
             .flatMap(new Func1<Long, Observable<TasksBagBarrageResultBean>>() {
                 @Override
-                public Observable<TasksBagBarrageResultBean> call(Long aLong) {
+                public Observable<TasksBagBarrageResultBean> call(Long tick) {
                     return NetHandler.getInst().fetchTasksBagBarrages();
                 }
             })
@@ -162,8 +162,8 @@ public class TaskCenterEntranceView extends RelativeLayout implements View.OnCli
                 Observable.from(barrages),
                 new Func2<Long, String, String>() {
                     @Override
-                    public String call(Long aLong, String s) {
-                        return s;
+                    public String call(Long tick, String barrage) {
+                        return barrage;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -178,11 +178,11 @@ public class TaskCenterEntranceView extends RelativeLayout implements View.OnCli
                     }
 
                     @Override
-                    public void onNext(String s) {
-                        TLog.i(TAG, "doShowBarrages : s=[%s]", s);
+                    public void onNext(String barrage) {
+                        TLog.i(TAG, "doShowBarrages : s=[%s]", barrage);
                         // Runs on the main thread because of the observeOn above, as setText
                         // requires.
-                        mRolling.setText(s);
+                        mRolling.setText(barrage);
                     }
                 }));
     }

@@ -50,7 +50,7 @@ public class TaskSomedayView extends LinearLayout {
         mHasDataIcon = findViewById(R.id.layout_task_someday_has_data_icon);
     }
 
-    public void bind(int i, LatestWeekSomedaySummary somedaySummary) {
+    public void bind(int position, LatestWeekSomedaySummary somedaySummary) {
         TLog.i(TAG, "bind : somedaySummary=[%s]", somedaySummary);
         // A null summary leaves the cell showing whatever it was last bound with.
         if (somedaySummary == null) {
