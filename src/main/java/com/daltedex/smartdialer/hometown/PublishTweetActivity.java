@@ -322,7 +322,7 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
                 }
 
                 @Override
-                public void onRequestComplete(List<String> list, List<String> list1) {
+                public void onRequestComplete(List<String> permissionsRequest, List<String> permissionsDeclined) {
 
                 }
             });

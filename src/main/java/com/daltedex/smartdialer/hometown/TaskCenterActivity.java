@@ -59,7 +59,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
      * activity.
      */
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
-    private long mStartSeconds = 0;
+    private long mStartMillis = 0;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, TaskCenterActivity.class);
@@ -176,8 +176,8 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
             }
         }
 
-        // This holds epoch milliseconds despite its name, and it resets on every resume.
-        mStartSeconds = System.currentTimeMillis();
+        // The start time resets on every resume.
+        mStartMillis = System.currentTimeMillis();
     }
 
     private void showLogin(){
@@ -200,9 +200,9 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
         dialog.show();
     }
 
-    private void changeToPage(PageState pageStateKey, BaseFragment fragment) {
+    private void changeToPage(PageState pageState, BaseFragment fragment) {
         // The state is recorded before the replace, because onResume and onNext branch on it.
-        mPageState = pageStateKey;
+        mPageState = pageState;
         FragmentUtil.replaceFragment(getSupportFragmentManager(), R.id.task_center_fragment_container, fragment);
     }
 
@@ -212,7 +212,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
         WatchTimeStatHandler.getInst().pauseStat();
 
         // The visible time is truncated to whole seconds, so 65,400 ms is recorded as 65.
-        int timeSec = (int) ((System.currentTimeMillis() - mStartSeconds) / 1000);
+        int timeSec = (int) ((System.currentTimeMillis() - mStartMillis) / 1000);
         Map<String, Object> writeMap = new HashMap<>();
         writeMap.put("second", timeSec);
         writeMap.put("page_name", TaskCenterActivity.class.getSimpleName());

@@ -39,9 +39,9 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
     private PageState mPageState;
     private TweetMessageFragment mTweetMessageFragment;
     /**
-     * Holds a System.currentTimeMillis() value, so it is in milliseconds despite the name.
+     * Holds a System.currentTimeMillis() value.
      */
-    private long mStartSeconds;
+    private long mStartMillis;
 
     public static final String TAG = "TweetMessageActivity";
 
@@ -59,7 +59,7 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.zenvafen.matrix_battery.R.layout.activity_tweet_message);
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
         initView();
         fetchData();
         TweetNotifyActionManager.getInstance().clearTweetNotifyMessage();
@@ -70,17 +70,17 @@ public class TweetMessageActivity extends TPBaseAppCompatActivity implements Ret
         super.onResume();
         // Reset on every resume so paused time is never counted; each visible stretch is recorded
         // separately.
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // records how many seconds the page was visible
-        long endSeconds = System.currentTimeMillis();
+        long endMillis = System.currentTimeMillis();
         // Integer division drops the remainder. For example, 2500 ms gives 2, and anything under
         // 1000 ms gives 0 and is not recorded.
-        int duration = (int) ((endSeconds - mStartSeconds) / 1000);
+        int duration = (int) ((endMillis - mStartMillis) / 1000);
         if (duration > 0) {
             HashMap<String, Object> value = new HashMap<>();
             value.put("second", duration);

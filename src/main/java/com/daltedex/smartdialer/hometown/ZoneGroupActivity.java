@@ -220,15 +220,15 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onNext(HometownGroupListResponse hometownGroupResponse) {
-                        TLog.i(TAG, "hometownGroupResponse.hometownGroupListResponse.hometownGroupBean length=[%d]", hometownGroupResponse.hometownGroupBean.length);
+                    public void onNext(HometownGroupListResponse hometownGroupListResponse) {
+                        TLog.i(TAG, "hometownGroupResponse.hometownGroupListResponse.hometownGroupBean length=[%d]", hometownGroupListResponse.hometownGroupBean.length);
 
-                        addZoneGroup(Arrays.asList(hometownGroupResponse.hometownGroupBean));
+                        addZoneGroup(Arrays.asList(hometownGroupListResponse.hometownGroupBean));
                         mProgress.setVisibility(View.GONE);
-                        bindCreateGroupIcon(hometownGroupResponse.showCreateGroup);
+                        bindCreateGroupIcon(hometownGroupListResponse.showCreateGroup);
                         // The create button opens this link, so it always comes from the latest
                         // successful load.
-                        mHintLink = hometownGroupResponse.hintLink;
+                        mHintLink = hometownGroupListResponse.hintLink;
                     }
                 });
 

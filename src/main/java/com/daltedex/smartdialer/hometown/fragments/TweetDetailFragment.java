@@ -577,7 +577,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 return false;
             }
         });
@@ -907,13 +907,13 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                     // of the touch handler.
                     inputContainer.getLocationInWindow(location);
                     // Gets all edges' location
-                    int leftTop = location[0];
+                    int leftEdge = location[0];
                     int topEdge = location[1];
-                    int rightEdge = leftTop + inputContainer.getWidth();
+                    int rightEdge = leftEdge + inputContainer.getWidth();
                     int bottomEdge = topEdge + inputContainer.getHeight();
 
 
-                    if (event.getRawX() < leftTop || event.getRawX() > rightEdge || event.getRawY() < topEdge || event.getRawY() > bottomEdge) {
+                    if (event.getRawX() < leftEdge || event.getRawX() > rightEdge || event.getRawY() < topEdge || event.getRawY() > bottomEdge) {
                         mCommentView.doHideKeyboard();
                     }
                 }
@@ -927,16 +927,16 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
      * Adds a fixed dimen_2 gap to the right of every item in the liked-users list.
      */
     private class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
-        private int dividerHeight;
+        private int gapWidth;
 
         public SimplePaddingDecoration(Context context) {
-            dividerHeight = context.getResources().getDimensionPixelSize(com.daltedex.battery.R.dimen.dimen_2);
+            gapWidth = context.getResources().getDimensionPixelSize(com.daltedex.battery.R.dimen.dimen_2);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            outRect.right = dividerHeight;
+            outRect.right = gapWidth;
         }
 
     }
