@@ -446,17 +446,15 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         if (height > width * 2) {
             // 如果是长图，则宽高固定为minWidth和maxHeight
             TLog.d(TAG, "long image hit");
-            int fixedWidthHeight = maxHeight;
             width = minWidth;
-            height = fixedWidthHeight;
+            height = maxHeight;
         } else if (width <= height * 2) {
             // 如果是普通图片，高度不足时等比例放大，高固定为minWidth
             TLog.d(TAG, "normal image hit");
             if (height < minWidth) {
-                int fixedHeightWidth = minWidth;
                 TLog.d(TAG, "normal image too narrow hit");
-                width = fixedHeightWidth * width / height;
-                height = fixedHeightWidth;
+                width = minWidth * width / height;
+                height = minWidth;
             }
         }
 

@@ -37,7 +37,6 @@ public class HolderSheetDialogItem extends LinearLayout {
         inflate(getContext(), R.layout.item_sheeet_dialog, this);
         mName = (TextView) findViewById(com.daltedex.battery.R.id.txt_name);
         mViewLine = findViewById(R.id.view_line);
-        findViewById(com.daltedex.battery.R.id.root_view);
     }
 
     /**

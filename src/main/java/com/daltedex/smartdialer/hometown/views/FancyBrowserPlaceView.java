@@ -387,7 +387,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         TLog.i(TAG, "onProgress : progress=[%s]", progress);
         // progress is a fraction of the bar's max. For example, max 1000 and progress 0.375 give
         // 375. The int cast truncates toward zero.
-        mProgressBar.setProgress((int) ((float) mProgressBar.getMax() * progress));
+        mProgressBar.setProgress((int) (mProgressBar.getMax() * progress));
     }
 
     @Override

@@ -137,12 +137,11 @@ public class LikeCountView extends LinearLayout implements View.OnClickListener 
         // The count follows the toggle: bound 5 unliked, a like shows 6; bound 5 liked, an unlike
         // shows 4. It is shown in the same words as when bound.
         mLikedCount += mLikedStatus == 1 ? 1 : -1;
-        int newCount = mLikedCount;
         TLog.i(TAG, "onClick : mLikedCount=[%d], mLikedStatus=[%d]", mLikedCount, mLikedStatus);
-        if (newCount <= 0) {
+        if (mLikedCount <= 0) {
             mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, ""));
         } else {
-            mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, String.valueOf(newCount)));
+            mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, String.valueOf(mLikedCount)));
         }
         HometownTweetManager.getInst().likeTweet(mTweetModel, mLikedStatus);
     }

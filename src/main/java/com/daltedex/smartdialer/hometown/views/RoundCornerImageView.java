@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.nearby.GlideRoundTransform;
@@ -60,7 +59,7 @@ public class RoundCornerImageView extends AppCompatImageView {
         }
         Glide.with(TPApplication.getAppContext())
                 .load(url)
-                .transform(new BitmapTransformation[]{transform})
+                .transform(transform)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
                 .into(this);
