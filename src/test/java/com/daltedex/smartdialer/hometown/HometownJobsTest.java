@@ -133,7 +133,7 @@ public class HometownJobsTest extends HometownTestSupport {
         waitFor(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
     }
 
-    /** J1, J6, J12, J13: the done-when path. */
+    /** The whole way: a picture tweet published, listed, liked and commented on. */
     @Test
     public void publishedPictureTweetIsListedAndItsDetailTakesLikesAndComments() throws Exception {
         signIn();
@@ -200,7 +200,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals(1, tweet(id).getJSONArray("likes").length());
     }
 
-    /** J1: the camera's video. */
+    /** The camera's video. */
     @Test
     public void publishesAVideoRecordedWithTheCamera() throws Exception {
         signIn();
@@ -224,7 +224,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals(12, tweets.getJSONObject(tweets.length() - 1).getJSONObject("video").getInt("duration"));
     }
 
-    /** J2, J9, J13: signed out, then the tasks, a claim paid at the server, the wallet. */
+    /** Signed out, then the tasks, a claim paid at the server, the wallet. */
     @Test
     public void taskCenterSignsInListsTasksAndPaysAClaim() throws Exception {
         TaskCenterActivity.start(app);
@@ -257,7 +257,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals("cash", Screens.started(AssetCenter.class).getStringExtra(AssetCenter.EXTRA_TYPE));
     }
 
-    /** J2: a refused load shows the error page; retry loads again. */
+    /** A refused load shows the error page; retry loads again. */
     @Test
     public void taskCenterErrorPageRetries() throws Exception {
         signIn();
@@ -282,14 +282,14 @@ public class HometownJobsTest extends HometownTestSupport {
         }
     }
 
-    /** J2: a service opens the task center in a task of its own. */
+    /** A service opens the task center in a task of its own. */
     @Test
     public void aServiceOpensTheTaskCenterInANewTask() throws Exception {
         TaskCenterActivity.start(Robolectric.setupService(Opener.class));
         assertTrue((Screens.started(TaskCenterActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** J2, J3, J4: a first load puts up its loading page at once, before its request has run. */
+    /** A first load puts up its loading page at once, before its request has run. */
     @Test
     public void firstLoadsShowTheirLoadingPageAtOnce() throws Exception {
         signIn();
@@ -311,7 +311,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertNotNull(likers.findViewById(R.id.frag_likes_all_list));
     }
 
-    /** J3, J11: the likers from the server; a gone tweet, a missing id and a refused load show the error page. */
+    /** The likers from the server; a gone tweet, a missing id and a refused load show the error page. */
     @Test
     public void likersListShowsTheServersLikersOrTheErrorPage() throws Exception {
         TweetLikesAllActivity.start(app, "t1");
@@ -342,7 +342,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertTrue(noId.findViewById(R.id.error_middle_retry).isShown());
     }
 
-    /** J4: the messages, notifications cleared, a message opens its tweet. */
+    /** The messages, notifications cleared, a message opens its tweet. */
     @Test
     public void messageListShowsLikesAndCommentsOnOwnTweets() throws Exception {
         signIn();
@@ -362,7 +362,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals("t3", Screens.started(HometownTweetDetailActivity.class).getStringExtra("extra_tweet_id"));
     }
 
-    /** J5: the zone's groups, the create button as the server says, a join closes its prompt. */
+    /** The zone's groups, the create button as the server says, a join closes its prompt. */
     @Test
     public void zoneGroupsListJoinAndCreate() throws Exception {
         signIn();
@@ -396,7 +396,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J6, J10: another's tweet: counts, likers strip, comment pages, a reply, deleting one's own. */
+    /** Another's tweet: counts, likers strip, comment pages, a reply, deleting one's own. */
     @Test
     public void tweetDetailPagesCommentsRepliesAndDeletes() throws Exception {
         signIn();
@@ -446,7 +446,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertFalse(tweet("t1").getJSONArray("comments").toString().contains("我的评论"));
     }
 
-    /** J6: the author deletes a tweet; a video tweet asks before playing on mobile data. */
+    /** The author deletes a tweet; a video tweet asks before playing on mobile data. */
     @Test
     public void tweetDetailDeletesOwnTweetAndAsksBeforeMobileVideo() throws Exception {
         signIn();
@@ -476,7 +476,7 @@ public class HometownJobsTest extends HometownTestSupport {
         assertEquals(4, Screens.started(FancyBrowserVideoActivity.class).getIntExtra("extra_source_type", 0));
     }
 
-    /** J7, J8, J13: videos from the task center: the item, its entrance card and barrages. */
+    /** Videos from the task center: the item, its entrance card and barrages. */
     @Test
     public void taskVideosShowTheItemEntranceCardAndBarrages() throws Exception {
         signIn();
