@@ -190,7 +190,7 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
                         // Only code 2000 with a list body reaches onNext. Other responses end with
                         // onCompleted alone, which takes them as a failed load.
                         return hometownGroupResponse != null
-                                && hometownGroupResponse.resultCode == 2000
+                                && hometownGroupResponse.resultCode == NetHandler.RESULT_OK
                                 && hometownGroupResponse.hometownGroupListResponse != null;
 
                     }
@@ -220,15 +220,15 @@ public class ZoneGroupActivity extends TPBaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onNext(HometownGroupListResponse hometownGroupResponse) {
-                        TLog.i(TAG, "hometownGroupResponse.hometownGroupListResponse.hometownGroupBean length=[%d]", hometownGroupResponse.hometownGroupBean.length);
+                    public void onNext(HometownGroupListResponse hometownGroupListResponse) {
+                        TLog.i(TAG, "hometownGroupResponse.hometownGroupListResponse.hometownGroupBean length=[%d]", hometownGroupListResponse.hometownGroupBean.length);
 
-                        addZoneGroup(Arrays.asList(hometownGroupResponse.hometownGroupBean));
+                        addZoneGroup(Arrays.asList(hometownGroupListResponse.hometownGroupBean));
                         mProgress.setVisibility(View.GONE);
-                        bindCreateGroupIcon(hometownGroupResponse.showCreateGroup);
+                        bindCreateGroupIcon(hometownGroupListResponse.showCreateGroup);
                         // The create button opens this link, so it always comes from the latest
                         // successful load.
-                        mHintLink = hometownGroupResponse.hintLink;
+                        mHintLink = hometownGroupListResponse.hintLink;
                     }
                 });
 

@@ -45,6 +45,7 @@ import com.daltedex.smartdialer.hometown.interfaces.INetworkCheckCallback;
 import com.daltedex.smartdialer.hometown.interfaces.IRefreshDataHook;
 import com.daltedex.smartdialer.hometown.interfaces.ITweetActionListener;
 import com.daltedex.smartdialer.hometown.module.CommentBean;
+import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.module.TweetDetailAndCommentWrapper;
 import com.daltedex.smartdialer.hometown.presenter.TweetDetailPresenter;
 import com.daltedex.smartdialer.hometown.utils.VideoUtils;
@@ -178,7 +179,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         ((HometownTweetDetailActivity) getActivity()).registerMyTouchListener(myTouchListener);
         TweetManager.getInstance().registerTweetActionListener(this);
 
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
 
         mTweetDetailPresenter = new TweetDetailPresenter(this);
         return view;
@@ -248,7 +249,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
         mCommentExpandableListView.setGroupIndicator(null);
         mTweetDetailCommentAdapter = new TweetDetailCommentAdapter(getActivity());
-        mTweetDetailCommentAdapter.setmFragmentManager(getFragmentManager());
+        mTweetDetailCommentAdapter.setFragmentManager(getFragmentManager());
         mCommentExpandableListView.setAdapter(mTweetDetailCommentAdapter);
 
         bindCommentData(mTweetDetailAndCommentWrapper.tweetCommentResult, true);
@@ -357,7 +358,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         mCommentView.setCommentInfo(bean, mSourceType);
         FollowManager.getInstance().registerFollowStatusListener(this);
         LikeManager.getInstance().registerLikeStatusListener(this);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
 
         // Autoplays only on Wi-Fi. Elsewhere the loading bar gives way to the play icon and poster
         // until the user taps.
@@ -445,17 +446,15 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         if (height > width * 2) {
             // 如果是长图，则宽高固定为minWidth和maxHeight
             TLog.d(TAG, "long image hit");
-            int fixedWidthHeight = maxHeight;
             width = minWidth;
-            height = fixedWidthHeight;
+            height = maxHeight;
         } else if (width <= height * 2) {
             // 如果是普通图片，高度不足时等比例放大，高固定为minWidth
             TLog.d(TAG, "normal image hit");
             if (height < minWidth) {
-                int fixedHeightWidth = minWidth;
                 TLog.d(TAG, "normal image too narrow hit");
-                width = fixedHeightWidth * width / height;
-                height = fixedHeightWidth;
+                width = minWidth * width / height;
+                height = minWidth;
             }
         }
 
@@ -486,7 +485,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
         // cancelled last.
         CommentManager.getInstance().unRegisterCommentListener(this);   // unregister
         TweetManager.getInstance().unRegisterTweetActionListener(this);
-        CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        CommentCountManager.getInstance().unRegisterCommentCountListener(this);
         FollowManager.getInstance().unRegisterFollowStatusListener(this);
         LikeManager.getInstance().unRegisterLikeStatusListener(this);
         ((HometownTweetDetailActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
@@ -512,8 +511,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
             int state = mVideoPlayerView.getState();
             TLog.i(TAG, "onResume 3 : state=[%d]", state);
-            // Only player state 4 is resumed. Any other state is left as it is.
-            if (mVideoPlayerView.getState() != 4) {
+            // Only a paused player is resumed. Any other state is left as it is.
+            if (mVideoPlayerView.getState() != IjkVideoView.STATE_PAUSED) {
                 return;
             }
 
@@ -576,7 +575,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 return false;
             }
         });
@@ -644,7 +643,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                     hometownTweetDetailCommentBean.commentId = commentId;
                     hometownTweetDetailCommentBean.createAtTimestamp = System.currentTimeMillis();
                     // 将自己评论的置顶
-                    if (mTweetDetailAndCommentWrapper.tweetCommentResult.tweetCommentBeanList.size() == 0 && mSourceType == 1) {
+                    if (mTweetDetailAndCommentWrapper.tweetCommentResult.tweetCommentBeanList.size() == 0 && mSourceType == SourceType.TWEET_LIST) {
                         hometownTweetDetailCommentBean.isFirst = true;
                     }
                     TLog.i(TAG, "onCommentChange hometownTweetDetailCommentBean = [%s]", hometownTweetDetailCommentBean);
@@ -695,8 +694,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onTweetActionChanged(int actionType, TweetModel tweetModel) {
-        // Action type 1 closes the hosting activity. Other types are ignored.
-        if (actionType == 1) {
+        // A deleted tweet closes the hosting activity. Other types are ignored.
+        if (actionType == TweetManager.ACTION_DELETE) {
             getActivity().finish();
         }
     }
@@ -725,7 +724,7 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.holder_picture:
                 // The preview uses the original picture, not the resized one shown here.
-                HometownTweetManager.getInst().doPreviewImage(mContext, mTweetModel.tweet.originPictures.get(0), 4);
+                HometownTweetManager.getInst().doPreviewImage(mContext, mTweetModel.tweet.originPictures.get(0), SourceType.TWEET_DETAIL);
                 break;
             case R.id.player_frame:
                 // On Wi-Fi, or when mobile data is allowed, a tap opens the full-screen video
@@ -779,8 +778,8 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void startPlayVideo() {
-        // Starts the activity from the application context with this model and source value 4.
-        FancyBrowserVideoActivity.start(TPApplication.getAppContext(), mTweetModel, 4);
+        // Starts the activity from the application context with this model, as opened from a tweet's detail.
+        FancyBrowserVideoActivity.start(TPApplication.getAppContext(), mTweetModel, SourceType.TWEET_DETAIL);
     }
 
     @Override
@@ -906,13 +905,13 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
                     // of the touch handler.
                     inputContainer.getLocationInWindow(location);
                     // Gets all edges' location
-                    int leftTop = location[0];
+                    int leftEdge = location[0];
                     int topEdge = location[1];
-                    int rightEdge = leftTop + inputContainer.getWidth();
+                    int rightEdge = leftEdge + inputContainer.getWidth();
                     int bottomEdge = topEdge + inputContainer.getHeight();
 
 
-                    if (event.getRawX() < leftTop || event.getRawX() > rightEdge || event.getRawY() < topEdge || event.getRawY() > bottomEdge) {
+                    if (event.getRawX() < leftEdge || event.getRawX() > rightEdge || event.getRawY() < topEdge || event.getRawY() > bottomEdge) {
                         mCommentView.doHideKeyboard();
                     }
                 }
@@ -926,16 +925,16 @@ public class TweetDetailFragment extends BaseFragment implements View.OnClickLis
      * Adds a fixed dimen_2 gap to the right of every item in the liked-users list.
      */
     private class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
-        private int dividerHeight;
+        private int gapWidth;
 
         public SimplePaddingDecoration(Context context) {
-            dividerHeight = context.getResources().getDimensionPixelSize(com.daltedex.battery.R.dimen.dimen_2);
+            gapWidth = context.getResources().getDimensionPixelSize(com.daltedex.battery.R.dimen.dimen_2);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            outRect.right = dividerHeight;
+            outRect.right = gapWidth;
         }
 
     }

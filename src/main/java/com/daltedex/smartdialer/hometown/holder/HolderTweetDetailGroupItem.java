@@ -67,8 +67,8 @@ public class HolderTweetDetailGroupItem extends HolderBase<TweetCommentBean> imp
      * onLongClick uses this to show the delete sheet, so set it before the holder can receive long
      * presses.
      */
-    public void setmFragmentManager(FragmentManager mFragmentManager) {
-        this.mFragmentManager = mFragmentManager;
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.mFragmentManager = fragmentManager;
     }
 
     public HolderTweetDetailGroupItem(View itemView) {
@@ -191,7 +191,7 @@ public class HolderTweetDetailGroupItem extends HolderBase<TweetCommentBean> imp
         // no count events.
         NetHandler.getInst().deleteTweetComment(tweetCommentDeleteParam)
                 .filter(tweetCommentDeleteResponse -> tweetCommentDeleteResponse != null && tweetCommentDeleteResponse.resultCode ==
-                        2000 && tweetCommentDeleteResponse.result != null)
+                        NetHandler.RESULT_OK && tweetCommentDeleteResponse.result != null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TweetCommentDeleteResponse>() {

@@ -137,7 +137,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         // 点赞、评论、关注: on every attach, since a recycled item is detached and attached again
         FollowManager.getInstance().registerFollowStatusListener(this);
         LikeManager.getInstance().registerLikeStatusListener(this);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerCommentCountListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         // These remove the listeners registered in onAttachedToWindow. Until the next attach the
         // view gets no like, comment or follow updates.
         LikeManager.getInstance().unRegisterLikeStatusListener(this);
-        CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        CommentCountManager.getInstance().unRegisterCommentCountListener(this);
     }
 
     /**
@@ -308,7 +308,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
     }
 
     @Override
-    public void onCommentEvent(String adScene, String type, String c_type, String c_id, String ref) {
+    public void onCommentEvent(String what, String tweetId, String to, String commentId, String content) {
     }
 
     private void inputComment() {
@@ -387,7 +387,7 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         TLog.i(TAG, "onProgress : progress=[%s]", progress);
         // progress is a fraction of the bar's max. For example, max 1000 and progress 0.375 give
         // 375. The int cast truncates toward zero.
-        mProgressBar.setProgress((int) ((float) mProgressBar.getMax() * progress));
+        mProgressBar.setProgress((int) (mProgressBar.getMax() * progress));
     }
 
     @Override

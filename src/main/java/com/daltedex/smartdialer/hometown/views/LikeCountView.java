@@ -55,11 +55,11 @@ public class LikeCountView extends LinearLayout implements View.OnClickListener 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LikeCountView);
             try {
-                if (typedArray.hasValue(0)) {
-                    mDefaultIconColor = typedArray.getInteger(0, 0);
+                if (typedArray.hasValue(R.styleable.LikeCountView_likeIconColor)) {
+                    mDefaultIconColor = typedArray.getInteger(R.styleable.LikeCountView_likeIconColor, 0);
                 }
-                if (typedArray.hasValue(1)) {
-                    mDefaultCountColor = typedArray.getInteger(1, 0);
+                if (typedArray.hasValue(R.styleable.LikeCountView_likeCountColor)) {
+                    mDefaultCountColor = typedArray.getInteger(R.styleable.LikeCountView_likeCountColor, 0);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading it throws.
@@ -137,12 +137,11 @@ public class LikeCountView extends LinearLayout implements View.OnClickListener 
         // The count follows the toggle: bound 5 unliked, a like shows 6; bound 5 liked, an unlike
         // shows 4. It is shown in the same words as when bound.
         mLikedCount += mLikedStatus == 1 ? 1 : -1;
-        int newCount = mLikedCount;
         TLog.i(TAG, "onClick : mLikedCount=[%d], mLikedStatus=[%d]", mLikedCount, mLikedStatus);
-        if (newCount <= 0) {
+        if (mLikedCount <= 0) {
             mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, ""));
         } else {
-            mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, String.valueOf(newCount)));
+            mLikeCountView.setText(getContext().getString(R.string.hometown_milieu_holder_zan, String.valueOf(mLikedCount)));
         }
         HometownTweetManager.getInst().likeTweet(mTweetModel, mLikedStatus);
     }

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zenvafen.matrix_battery.R;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.nearby.GlideRoundTransform;
@@ -39,9 +38,9 @@ public class RoundCornerImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
             try {
-                if (typedArray.hasValue(0)) {
+                if (typedArray.hasValue(R.styleable.RoundCornerImageView_roundCornerRadius)) {
                     // The default of 1 is never returned, because hasValue was checked first.
-                    mRadius = typedArray.getInt(0, 1);
+                    mRadius = typedArray.getInt(R.styleable.RoundCornerImageView_roundCornerRadius, 1);
                 }
             } finally {
                 typedArray.recycle();
@@ -60,7 +59,7 @@ public class RoundCornerImageView extends AppCompatImageView {
         }
         Glide.with(TPApplication.getAppContext())
                 .load(url)
-                .transform(new BitmapTransformation[]{transform})
+                .transform(transform)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
                 .into(this);
