@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvafen.matrix_battery.R;
-import com.zenvafen.matrix_battery.log.a;
+import com.zenvafen.matrix_battery.log.FragmentsLogClickListener;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
 import com.daltedex.andes.tools.uitools.ProfilePhotoView;
@@ -163,7 +163,7 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
         // The hide button may be absent from the layout, so it is wired only when present.
         final View visibilityIcon = mRootView.findViewById(R.id.hide_function);
         if (visibilityIcon != null) {
-            visibilityIcon.setOnClickListener(new a(getFragmentManager()));
+            visibilityIcon.setOnClickListener(new FragmentsLogClickListener(getFragmentManager()));
         }
 
         mSelfAvatarPhotoView.setBadgeEnable(false);

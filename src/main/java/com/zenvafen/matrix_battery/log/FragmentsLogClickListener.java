@@ -9,10 +9,10 @@ import com.daltedex.base.tplog.TLog;
  * The click listener of the personal tab's optional hide button; it logs the fragments the tab's
  * manager holds.
  */
-public class a implements View.OnClickListener {
+public class FragmentsLogClickListener implements View.OnClickListener {
     private final FragmentManager mFragmentManager;
 
-    public a(FragmentManager fragmentManager) {
+    public FragmentsLogClickListener(FragmentManager fragmentManager) {
         mFragmentManager = fragmentManager;
     }
 
