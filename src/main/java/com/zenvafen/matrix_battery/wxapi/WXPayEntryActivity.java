@@ -10,6 +10,7 @@ import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.pay.weixinpay.IWeixinPayListener;
 import com.daltedex.smartdialer.pay.weixinpay.WeixinPay;
 import com.daltedex.smartdialer.wechat.WXApiHelpler;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -43,8 +44,7 @@ public class WXPayEntryActivity extends TPBaseActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp resp) {
-        // 5: pay response
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             String result = "";
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
