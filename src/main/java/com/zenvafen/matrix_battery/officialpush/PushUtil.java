@@ -103,9 +103,9 @@ public class PushUtil {
         ThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean r = uploadTokenToNoah(token, deviceType);
-                TLog.i("uploadToken", String.format("uploadTokenToNoah suc: %s", r));
-                PrefUtil.setKey("push_token_to_noah_suc", r);
+                boolean uploaded = uploadTokenToNoah(token, deviceType);
+                TLog.i("uploadToken", String.format("uploadTokenToNoah suc: %s", uploaded));
+                PrefUtil.setKey("push_token_to_noah_suc", uploaded);
                 PrefUtil.setKey("last_login_token", WebSearchLocalAssistant.getAuthToken());
             }
         });
@@ -135,9 +135,9 @@ public class PushUtil {
                         return;
                     }
 
-                    boolean r = uploadTokenToNoah(token, deviceType);
-                    TLog.i("uploadToken", String.format("uploadTokenToNoah suc: %s", r));
-                    PrefUtil.setKey("push_token_to_noah_suc", r);
+                    boolean uploaded = uploadTokenToNoah(token, deviceType);
+                    TLog.i("uploadToken", String.format("uploadTokenToNoah suc: %s", uploaded));
+                    PrefUtil.setKey("push_token_to_noah_suc", uploaded);
                     PrefUtil.setKey("last_login_token", WebSearchLocalAssistant.getAuthToken());
                 }
             });
