@@ -73,10 +73,10 @@ public class CharingSpeedUpActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charing_speed_up);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             StatusBarUtils.setStatusBarTranslucentNoShadow(getWindow());
         else
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 StatusBarUtils.setStatusBarTranslucent(this);
             }
         // init must come first, because initView calls setChargingTime, which reads
@@ -180,10 +180,10 @@ public class CharingSpeedUpActivity extends Activity implements View.OnClickList
 
 
         // 3,600,000 degrees over 10,000,000 ms is one turn per second. The rotation is linear,
-        // repeats without end (-1) and pivots on the image centre.
+        // repeats without end and pivots on the image centre.
         Animation animation = new RotateAnimation(0.0f, 360 * 10000.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         animation.setDuration(10000 * 1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setFillAfter(true);
         animation.setInterpolator(new LinearInterpolator());
         iv_charging_outside.startAnimation(animation);

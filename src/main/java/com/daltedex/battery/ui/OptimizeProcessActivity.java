@@ -92,9 +92,9 @@ public class OptimizeProcessActivity extends Activity implements View.OnClickLis
 
         setContentView(R.layout.activity_pptimize_process);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarTranslucentNoShadow(getWindow());
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils.setStatusBarTranslucent(OptimizeProcessActivity.this);
         }
 
