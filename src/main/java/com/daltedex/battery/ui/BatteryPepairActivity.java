@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.daltedex.battery.R;
 import com.daltedex.battery.utils.BatteryUtil;
+import com.daltedex.battery.utils.Constant;
 import com.daltedex.battery.utils.ProcessUtil;
 import com.daltedex.battery.utils.StatusBarUtils;
 import com.daltedex.battery.view.AccelertteBallView;
@@ -298,22 +299,22 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
     private void setBgAnimationColor() {
         // Both colours default to red, so a start and end in the same band fade between equal
         // colours. The duration matches the score animation.
-        int newColor = 0xFFDF4961;
-        int oldColor = 0xFFDF4961;
+        int newColor = Constant.RED;
+        int oldColor = Constant.RED;
         if (BarteryPoint < 30) {
-            newColor = 0xFFDF4961;
+            newColor = Constant.RED;
         } else if (BarteryPoint >= 30 && BarteryPoint < 60) {
-            newColor = 0xFF1561D3;
+            newColor = Constant.BLUE;
         } else if (BarteryPoint >= 60) {
-            newColor = 0xFF006A57;
+            newColor = Constant.GREEN;
         }
 
         if (tempPoint < 30) {
-            oldColor = 0xFFDF4961;
+            oldColor = Constant.RED;
         } else if (tempPoint >= 30 && tempPoint < 60) {
-            oldColor = 0xFF1561D3;
+            oldColor = Constant.BLUE;
         } else if (tempPoint >= 60) {
-            oldColor = 0xFF006A57;
+            oldColor = Constant.GREEN;
         }
         gradualView.StartAnimator(oldColor, newColor, BarteryPoint / 10 * 1000, rootView);
     }
@@ -396,13 +397,13 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
                 int value = (int) animator.getAnimatedValue();
                 if (value == newColor) {
                     switch (newColor) {
-                        case 0xFF006A57:
+                        case Constant.GREEN:
                             rootView.setBackgroundResource(R.drawable.background_gradient_green_top_bottom);
                             break;
-                        case 0xFF1561D3:
+                        case Constant.BLUE:
                             rootView.setBackgroundResource(R.drawable.background_gradient_blue_top_bottom);
                             break;
-                        case 0xFFDF4961:
+                        case Constant.RED:
                             rootView.setBackgroundResource(R.drawable.background_gradient_red_top_bottom);
                             break;
                     }

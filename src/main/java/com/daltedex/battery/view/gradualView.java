@@ -10,6 +10,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.daltedex.battery.utils.Constant;
+
 /**
  * Draws a vertical gradient background from a low to a deep color and
  * animates it between color pairs with a ValueAnimator.
@@ -85,50 +87,50 @@ public class gradualView extends View {
         // Only the six listed start and target pairs fill colorOrder. Each path passes through the
         // palettes in the fixed order green, blue, violet, red, or the reverse.
         switch (colorBGStart){
-            case 0xff006a57 ://Green start
+            case Constant.GREEN ://Green start
                 switch (color){
-                    case 0xff1561d3:
-                        colorOrder[0] = 0xff006a57;
-                        colorOrder[1] = 0xff1561d3;
+                    case Constant.BLUE:
+                        colorOrder[0] = Constant.GREEN;
+                        colorOrder[1] = Constant.BLUE;
                         colorOrder[2] = 0xffffffff;//Gradient at the end with no color
                         colorOrder[3] = 0xffffffff;
                         break;
-                    case 0xffdf4961:
-                        colorOrder[0] = 0xff006a57;
-                        colorOrder[1] = 0xff1561d3;
-                        colorOrder[2] = 0xffd976fe;
-                        colorOrder[3] = 0xffdf4961;
+                    case Constant.RED:
+                        colorOrder[0] = Constant.GREEN;
+                        colorOrder[1] = Constant.BLUE;
+                        colorOrder[2] = Constant.VIOLET;
+                        colorOrder[3] = Constant.RED;
                         break;
                 }
                 break;
-            case 0xff1561d3 ://Blue start
+            case Constant.BLUE ://Blue start
                 switch (color){
-                    case 0xff006a57:
-                        colorOrder[0] = 0xff1561d3;
-                        colorOrder[1] = 0xff006a57;
+                    case Constant.GREEN:
+                        colorOrder[0] = Constant.BLUE;
+                        colorOrder[1] = Constant.GREEN;
                         colorOrder[2] = 0xffffffff;
                         colorOrder[3] = 0xffffffff;
                         break;
-                    case 0xffdf4961:
-                        colorOrder[0] = 0xff1561d3;
-                        colorOrder[1] = 0xffd976fe;
-                        colorOrder[2] = 0xffdf4961;
+                    case Constant.RED:
+                        colorOrder[0] = Constant.BLUE;
+                        colorOrder[1] = Constant.VIOLET;
+                        colorOrder[2] = Constant.RED;
                         colorOrder[3] = 0xffffffff;
                         break;
                 }
                 break;
-            case 0xffdf4961://Red start
+            case Constant.RED://Red start
                 switch (color){
-                    case 0xff006a57:
-                        colorOrder[0] = 0xffdf4961;
-                        colorOrder[1] = 0xffd976fe;
-                        colorOrder[2] = 0xff1561d3;
-                        colorOrder[3] = 0xff006a57;
+                    case Constant.GREEN:
+                        colorOrder[0] = Constant.RED;
+                        colorOrder[1] = Constant.VIOLET;
+                        colorOrder[2] = Constant.BLUE;
+                        colorOrder[3] = Constant.GREEN;
                         break;
-                    case 0xff1561d3:
-                        colorOrder[0] = 0xffdf4961;
-                        colorOrder[1] = 0xffd976fe;
-                        colorOrder[2] = 0xff1561d3;
+                    case Constant.BLUE:
+                        colorOrder[0] = Constant.RED;
+                        colorOrder[1] = Constant.VIOLET;
+                        colorOrder[2] = Constant.BLUE;
                         colorOrder[3] = 0xffffffff;
                         break;
                 }
@@ -193,38 +195,38 @@ public class gradualView extends View {
     private void setFromAndTo(int from,int to){
         /*assignment fromLower && fromDeep*/
         switch (from){
-            case 0xff006a57:
+            case Constant.GREEN:
                 fromColorLow = green_low;
                 fromColorDeep = green_deep;
                 break;
-            case 0xff1561d3:
+            case Constant.BLUE:
                 fromColorLow = blue_low;
                 fromColorDeep = blue_deep;
                 break;
-            case 0xffd976fe:
+            case Constant.VIOLET:
                 fromColorLow = violet_low;
                 fromColorDeep = violet_deep;
                 break;
-            case 0xffdf4961://Red from
+            case Constant.RED://Red from
                 fromColorLow = red_low;
                 fromColorDeep = red_deep;
                 break;
         }
 
         switch (to){
-            case 0xff006a57:
+            case Constant.GREEN:
                 toColorLow = green_low;
                 toColorDeep = green_deep;
                 break;
-            case 0xff1561d3:
+            case Constant.BLUE:
                 toColorLow = blue_low;
                 toColorDeep = blue_deep;
                 break;
-            case 0xffd976fe:
+            case Constant.VIOLET:
                 toColorLow = violet_low;
                 toColorDeep = violet_deep;
                 break;
-            case 0xffdf4961:
+            case Constant.RED:
                 toColorLow = red_low;
                 toColorDeep = red_deep;
                 break;
