@@ -177,9 +177,8 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
      * running apps. For example, 80% charge, "良好" and 5 apps give 32 + 20 + 30 = 82.
      */
     private void CalculateBatteryPoint() {
-        int capacity = BatteryUtil.getCapacityPercent(this);
-        int capacityPoint = capacity;
-        int Pid = ProcessUtil.getRunningAppsList(this).size();
+        int capacityPoint = BatteryUtil.getCapacityPercent(this);
+        int appCount = ProcessUtil.getRunningAppsList(this).size();
         int Processpoint;
         String health = BatteryUtil.getBatteryHealthStatus(this);
         int Healthpoint = 0;
@@ -193,15 +192,15 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
         }
         // A count of 10 meets the 6–10 branch first, so it scores 20. Only a negative count
         // reaches the final else.
-        if (Pid >= 0 && Pid <= 3) {
+        if (appCount >= 0 && appCount <= 3) {
             Processpoint = 40;
-        } else if (Pid >= 4 && Pid <= 5) {
+        } else if (appCount >= 4 && appCount <= 5) {
             Processpoint = 30;
-        } else if (Pid >= 6 && Pid <= 10) {
+        } else if (appCount >= 6 && appCount <= 10) {
             Processpoint = 20;
-        } else if (Pid >= 10 && Pid <= 15) {
+        } else if (appCount >= 10 && appCount <= 15) {
             Processpoint = 10;
-        } else if (Pid > 15) {
+        } else if (appCount > 15) {
             Processpoint = 5;
         } else {
             Processpoint = 0;

@@ -22,8 +22,8 @@ public class DialogPremissionActivity extends Activity implements View.OnClickLi
 TextView repair_icon;
     ImageButton image_off;
     public static void start(Fragment fragment){
-        Intent mIntent=new Intent(fragment.getContext(),DialogPremissionActivity.class);
-        fragment.startActivity(mIntent);
+        Intent intent=new Intent(fragment.getContext(),DialogPremissionActivity.class);
+        fragment.startActivity(intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

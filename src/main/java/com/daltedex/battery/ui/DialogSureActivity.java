@@ -19,8 +19,8 @@ public class DialogSureActivity extends Activity implements View.OnClickListener
     TextView text_repair_right_off;
     ImageButton  image_off;
     public static void start(Activity activity){
-        Intent mIntent=new Intent(activity,DialogSureActivity.class);
-        activity.startActivity(mIntent);
+        Intent intent=new Intent(activity,DialogSureActivity.class);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class MainBatteryFragment extends Fragment implements View.OnClickListene
         btn_battery_fix.setOnClickListener(this);
         tv_available_time = (TextView) fragmentView.findViewById(R.id.tv_available_time);
         tv_battery_pre_text = (TextView) fragmentView.findViewById(R.id.tv_battery_pre_text);
-        long mMis = BatteryUtil.calculateAvaiableMinutes(getContext());
-        Log.d("minutes", "calculateAvaiableMinutes:" + mMis);
-        String time = TimeUtil.convertMinute2Str(mMis);
+        long minutes = BatteryUtil.calculateAvaiableMinutes(getContext());
+        Log.d("minutes", "calculateAvaiableMinutes:" + minutes);
+        String time = TimeUtil.convertMinute2Str(minutes);
 
         SpannableString spannableString = new SpannableString(time);
         // Here the marker is 小时 followed by two spaces. +2 lands on the first space, so the second
@@ -101,8 +101,8 @@ public class MainBatteryFragment extends Fragment implements View.OnClickListene
 
         tv_available_time.setText(spannableString);
         //添加字体
-        final Typeface mTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/charge_number.ttf");
-        tv_available_time.setTypeface(mTypeface);
+        final Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/charge_number.ttf");
+        tv_available_time.setTypeface(typeface);
         // Colour bands are 0–30 red, 31–60 blue and above 60 green. They are applied only here, so
         // later level changes do not recolour the screen.
         changeBg(BatteryUtil.getCapacityPercent(getContext()));
@@ -154,8 +154,8 @@ public class MainBatteryFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public void updateMinutes(long mMis) {
-        String time = TimeUtil.convertMinute2Str(mMis);
+    public void updateMinutes(long minutes) {
+        String time = TimeUtil.convertMinute2Str(minutes);
         SpannableString spannableString = new SpannableString(time);
         spannableString.setSpan(new RelativeSizeSpan(1.5f), 0, time.indexOf("小时"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new RelativeSizeSpan(1.5f), time.indexOf("小时") + 2, time.indexOf("分钟"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -168,8 +168,8 @@ public class MainBatteryFragment extends Fragment implements View.OnClickListene
         // The extra minutes are added once and then reset to 0, so later updates and broadcasts
         // add nothing more.
         if (OptimizeProcessActivity.mimutes > 0) {
-            long mMis = BatteryUtil.calculateAvaiableMinutes(getContext());
-            updateMinutes(mMis + OptimizeProcessActivity.mimutes);
+            long minutes = BatteryUtil.calculateAvaiableMinutes(getContext());
+            updateMinutes(minutes + OptimizeProcessActivity.mimutes);
             OptimizeProcessActivity.mimutes = 0;
         }
         if (BatteryUtil.isCharging(getContext())) {
@@ -231,8 +231,8 @@ public class MainBatteryFragment extends Fragment implements View.OnClickListene
                     wave_progress_bar.setValue(batteryLevel);
                     // Same sum as onResume. Once onResume has reset the extra minutes, this is
                     // just the plain estimate.
-                    long mMis = BatteryUtil.calculateAvaiableMinutes(getContext()) + OptimizeProcessActivity.mimutes;
-                    updateMinutes(mMis);
+                    long minutes = BatteryUtil.calculateAvaiableMinutes(getContext()) + OptimizeProcessActivity.mimutes;
+                    updateMinutes(minutes);
                     break;
 
                 case Intent.ACTION_POWER_CONNECTED:

@@ -1,7 +1,6 @@
 package com.daltedex.battery.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -192,12 +191,12 @@ public class OptimizeProcessActivity extends Activity implements View.OnClickLis
     private void startOptAnim() {
         // The outer ring turns three times counter-clockwise over 4.5 s. setFillAfter keeps it at
         // its final angle instead of snapping back.
-        Animation hiddenAction = new RotateAnimation(0f, -1080f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation outsideAction = new RotateAnimation(0f, -1080f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        hiddenAction.setFillAfter(true);
-        hiddenAction.setDuration(4500);
+        outsideAction.setFillAfter(true);
+        outsideAction.setDuration(4500);
 
-        hiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        outsideAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 android.util.Log.d("OptimizeProcessActivity", "onAnimationStart1...");
@@ -214,7 +213,7 @@ public class OptimizeProcessActivity extends Activity implements View.OnClickLis
             }
         });
 
-        icon_opt_circle_outside.startAnimation(hiddenAction);
+        icon_opt_circle_outside.startAnimation(outsideAction);
         icon_opt_circle_outside_light.setVisibility(View.VISIBLE);
 
         // The light ring turns three times clockwise over 3 s. Its end, not the outer ring's,
@@ -321,9 +320,9 @@ public class OptimizeProcessActivity extends Activity implements View.OnClickLis
      * estimate is only recalculated on the next optimize click.
      */
     private void onClickToAddWhiteList(final ProcessUtil.AppProcessInfo appProcessInfo, final View itemView) {
-        final Dialog dialog = new CustomDialog(this);
+        final CustomDialog dialog = new CustomDialog(this);
 
-        ((CustomDialog) dialog).setButtonClickListener(new View.OnClickListener() {
+        dialog.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 如果点击了确定, 相应的更改数据与页面

@@ -84,7 +84,7 @@ public class PowerSaveSettingActivity extends Activity implements View.OnClickLi
         list.add(power_view_long_pattern);
         list.add(power_view_sleep_pattern);
         list.add(power_view_normal_pattern);
-        // Restore each item's state before the listeners are attached at 412, so restoring does
+        // Restore each item's state before the listeners are attached below, so restoring does
         // not run any mode's actions.
         power_view_auto_save.mSetSelected((boolean) PrefUtils.get("key_intelligent_power_saving_mode", false));
         power_view_long_pattern.mSetSelected((boolean) PrefUtils.get("key_long_standby_mode", false));
@@ -150,17 +150,17 @@ public class PowerSaveSettingActivity extends Activity implements View.OnClickLi
      * turned on, every other item is switched off and has its tag recorded, including items that
      * were already off.
      */
-    public void UnSetSelecte(View mView, boolean islectet) {
+    public void UnSetSelecte(View buttonView, boolean selected) {
 
         for (int i = 0; i < list.size(); i++) {
-            PowerSaveSettingItemView mView1 = list.get(i);
-            View BtnView = mView1.getButtonView();
-            if (BtnView == mView) {
-                PrefUtils.put(mView1.getTag().toString(), islectet);
+            PowerSaveSettingItemView item = list.get(i);
+            View itemButton = item.getButtonView();
+            if (itemButton == buttonView) {
+                PrefUtils.put(item.getTag().toString(), selected);
             } else {
-                if (islectet) {
-                    mView1.mSetSelected(false, mView1.getTag().toString());
-                    StatRecorder.record("path_matrix_battery", mView1.getTag().toString(), "1");
+                if (selected) {
+                    item.mSetSelected(false, item.getTag().toString());
+                    StatRecorder.record("path_matrix_battery", item.getTag().toString(), "1");
                 }
 
             }
@@ -169,12 +169,12 @@ public class PowerSaveSettingActivity extends Activity implements View.OnClickLi
 
 
     @Override
-    public void onCheckedChanged(View mView, boolean selected) {
+    public void onCheckedChanged(View buttonView, boolean selected) {
 
         // Clear the other modes before applying this one's actions.
-        UnSetSelecte(mView, selected);
+        UnSetSelecte(buttonView, selected);
 
-        if (mView == power_view_auto_save.getButtonView()) {
+        if (buttonView == power_view_auto_save.getButtonView()) {
 
             // WakeLock takes milliseconds: 1000 * 30 = 30 000 ms here, and 1000 * 5 = 5 000 ms in
             // the two modes below.
@@ -191,7 +191,7 @@ public class PowerSaveSettingActivity extends Activity implements View.OnClickLi
                 SettingUtils.OpenVibrate();
             }
 
-        } else if (mView == power_view_long_pattern.getButtonView()) {
+        } else if (buttonView == power_view_long_pattern.getButtonView()) {
 
             if (selected) {
                 //isNormal为false时才保存用户系统设置记录
@@ -206,7 +206,7 @@ public class PowerSaveSettingActivity extends Activity implements View.OnClickLi
                 SettingUtils.OpenSilent();
             }
 
-        } else if (mView == power_view_sleep_pattern.getButtonView()) {
+        } else if (buttonView == power_view_sleep_pattern.getButtonView()) {
             if (selected) {
                 //isNormal为false时才保存用户系统设置记录
                 saveSettingRecord();
@@ -222,7 +222,7 @@ public class PowerSaveSettingActivity extends Activity implements View.OnClickLi
                 SettingUtils.OpenSilent();
             }
 
-        } else if (mView == power_view_normal_pattern.getButtonView()) {
+        } else if (buttonView == power_view_normal_pattern.getButtonView()) {
 
             // This branch runs on both check and uncheck, and restores only if a record was saved.
             // Missing values fall back to Wi-Fi on and a 30 000 ms timeout. Clearing the flag

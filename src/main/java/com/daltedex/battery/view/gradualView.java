@@ -276,10 +276,8 @@ public class gradualView extends View {
      * @return the interpolated channel value
      */
     private float getRealValue(int rBegin, int rEnd,int fraction){
-        float realColor = 0.0f;
         // fraction 0 gives rBegin and fraction 255 gives rEnd. For example, 0 to 49 at fraction 45
         // gives 49 + 210 × (-49 / 255) ≈ 8.65, which the caller truncates to 8.
-        realColor = rEnd + (255 - fraction) * (float) ((rBegin - rEnd) / 255.0);
-        return realColor;
+        return rEnd + (255 - fraction) * (float) ((rBegin - rEnd) / 255.0);
     }
 }
