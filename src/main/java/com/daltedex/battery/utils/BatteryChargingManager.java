@@ -56,8 +56,7 @@ public class BatteryChargingManager {
 		}
 
 		// Minutes to full: 3500 mAh at 50% leaves 1750, and 1750 * 60 / 1200 on AC gives 87.
-		int totalHour = ((getAvaiableCapacity(context) * 60) / watt);
-		return totalHour;
+		return ((getAvaiableCapacity(context) * 60) / watt);
 	}
 
 	public int getChargingMinute(Context context) {
@@ -68,9 +67,9 @@ public class BatteryChargingManager {
 		// Three records are required even though only the last two are used.
 		if (listRecords.size() >= 3) {
 			BatteryRecord recordLast = listRecords.get(listRecords.size() - 1);
-			BatteryRecord record1 = listRecords.get(listRecords.size() - 2);
-			int offsetPercent = recordLast.percent - record1.percent;
-			int offsetTime = (int) (recordLast.timestamp - record1.timestamp);
+			BatteryRecord recordBefore = listRecords.get(listRecords.size() - 2);
+			int offsetPercent = recordLast.percent - recordBefore.percent;
+			int offsetTime = (int) (recordLast.timestamp - recordBefore.timestamp);
 			Log.d("getChargingMinute",
 					"records:" + listRecords.size() + ",offsetPercent:"
 							+ offsetPercent + ", offsetTime:" + offsetTime

@@ -18,8 +18,7 @@ public class BatteryUtil {
 	public static int getBatteryLevel(Context context) {
 		Intent batteryIntent = getBatteryIntent(context);
 		if (batteryIntent != null) {
-			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			return level;
+			return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		}
 		return 0;
 	}
@@ -27,8 +26,7 @@ public class BatteryUtil {
 	public static int getBatteryScale(Context context) {
 		Intent batteryIntent = getBatteryIntent(context);
 		if (batteryIntent != null) {
-			int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-			return scale;
+			return batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 		}
 		return 0;
 	}
@@ -54,11 +52,11 @@ public class BatteryUtil {
 		try {
 			// PowerProfile is a hidden platform class reached by reflection; any failure is caught
 			// and the fallback returned.
-			Object mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+			Object powerProfile = Class.forName("com.android.internal.os.PowerProfile")
 					.getConstructor(Context.class).newInstance(context);
 
 			mBatteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile")
-					.getMethod("getBatteryCapacity").invoke(mPowerProfile_);
+					.getMethod("getBatteryCapacity").invoke(powerProfile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -71,49 +69,49 @@ public class BatteryUtil {
 
 		try {
 			// If any single lookup fails, the whole sum stays 0.
-			Object mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+			Object powerProfile = Class.forName("com.android.internal.os.PowerProfile")
 					.getConstructor(Context.class).newInstance(context);
 
 			// screen
 			double mScreen = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "screen.on");
+					.invoke(powerProfile, "screen.on");
 
 			// cpu
 			double mCpu = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "cpu.idle");
+					.invoke(powerProfile, "cpu.idle");
 
 			// wifi on
-			double mMobileRadio = (Double) Class.forName("com.android.internal.os.PowerProfile")
+			double mWifi = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "wifi.on");
+					.invoke(powerProfile, "wifi.on");
 
 			// gps on
 			double mGps = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "gps.on");
+					.invoke(powerProfile, "gps.on");
 
 			// bluetooth
 			double mBluetooth = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "bluetooth.on");
+					.invoke(powerProfile, "bluetooth.on");
 
 			// radio
 			double mPho = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "radio.on");
+					.invoke(powerProfile, "radio.on");
 			// music
 			double mMusic = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "dsp.audio");
+					.invoke(powerProfile, "dsp.audio");
 			// movie (queried but not part of the sum)
 			double mMovie = (Double) Class.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", String.class)
-					.invoke(mPowerProfile_, "dsp.video");
+					.invoke(powerProfile, "dsp.video");
 
 			// A result of 0 becomes the divisor in calculateAvaiableMinutes.
-			mAveragePower = mScreen + mCpu + mMobileRadio + mGps + mBluetooth + mPho + mMusic;
+			mAveragePower = mScreen + mCpu + mWifi + mGps + mBluetooth + mPho + mMusic;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -191,7 +189,7 @@ public class BatteryUtil {
 			// EXTRA_TEMPERATURE is in tenths of a degree Celsius: 315 gives 31.5.
 			return temperature / 10.0f;
 		}
-		return (float) 0;
+		return 0;
 	}
 
 	// battery voltage
@@ -202,7 +200,7 @@ public class BatteryUtil {
 			// EXTRA_VOLTAGE is in millivolts: 4200 gives 4.2.
 			return voltage / 1000.0f;
 		}
-		return (float) 0;
+		return 0;
 	}
 
 	// isCharging
@@ -212,8 +210,7 @@ public class BatteryUtil {
 			// -1 when the extra is absent and 0 when on battery; any plug type counts as charging.
 			int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			// 是否在充电
-			boolean isCharging = plugged > 0;
-			return isCharging;
+			return plugged > 0;
 		}
 		return false;
 	}

@@ -88,9 +88,9 @@ public class NetworkManager {
         ConnectivityManager conman = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
-            Method iConnectivityManagerField = conman.getClass().getDeclaredMethod(
+            Method setMobileDataEnabled = conman.getClass().getDeclaredMethod(
                     "setMobileDataEnabled", boolean.class);
-            iConnectivityManagerField.invoke(conman, enabled);
+            setMobileDataEnabled.invoke(conman, enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,9 +70,9 @@ public class ProcessUtil {
     /**
      * Covers both a null or non-numeric pid and a refused kill; either is printed and skipped.
      */
-    private static void killProcessByPid(String mPid) {
+    private static void killProcessByPid(String pid) {
         try {
-            Process.killProcess(Integer.parseInt(mPid));
+            Process.killProcess(Integer.parseInt(pid));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -107,14 +107,14 @@ public class ProcessUtil {
     public static HashMap<String, AppProcessInfo> getRunningAppsList(Context context) {
     	HashMap<String, AppProcessInfo> allProcess = new HashMap<String, AppProcessInfo>();
     	
-		for (AndroidAppProcess appProcess : getRunningProcess2(context)) {
+		for (AndroidAppProcess appProcess : getAndroidAppProcesses(context)) {
 			String name = appProcess.getPackageName();
 			String pid = String.valueOf(appProcess.pid);
 			add2Map(context, allProcess, new AppProcessInfo(pid, name));
 		}
 		
-		List<RunningAppProcessInfo> list1 = getRunningProcess1(context);
-		for (RunningAppProcessInfo processInfo : list1) {
+		List<RunningAppProcessInfo> runningProcesses = getRunningAppProcesses(context);
+		for (RunningAppProcessInfo processInfo : runningProcesses) {
     		// When no package in the process matches its uid, the info has a null package name,
     		// and add2Map rejects it.
     		AppProcessInfo info = getAppProcessInfo(context, processInfo);
@@ -228,15 +228,13 @@ public class ProcessUtil {
 		return appProcessInfo;
     }
 
-	private static List<RunningAppProcessInfo> getRunningProcess1(Context context) {
+	private static List<RunningAppProcessInfo> getRunningAppProcesses(Context context) {
 		ActivityManager atyManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> list1 = atyManager.getRunningAppProcesses();
-		return list1;
+		return atyManager.getRunningAppProcesses();
 	}
 	
-	private static List<AndroidAppProcess> getRunningProcess2(Context context) {
-		List<AndroidAppProcess> list2 = AndroidProcesses.getRunningAppProcesses();
-		return list2;
+	private static List<AndroidAppProcess> getAndroidAppProcesses(Context context) {
+		return AndroidProcesses.getRunningAppProcesses();
 	}
 
     /**
@@ -245,9 +243,9 @@ public class ProcessUtil {
      */
     static HashMap<String, AppProcessInfo> mWhiteList = new HashMap<String, AppProcessInfo>();
 
-    public static void addWhiteList(AppProcessInfo pk) {
-        String appName = pk.getPackageName();
-        mWhiteList.put(appName, pk);
+    public static void addWhiteList(AppProcessInfo appProcess) {
+        String packageName = appProcess.getPackageName();
+        mWhiteList.put(packageName, appProcess);
     }
 
 
