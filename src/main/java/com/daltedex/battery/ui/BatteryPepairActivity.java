@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.daltedex.battery.R;
 import com.daltedex.battery.utils.BatteryUtil;
+import com.daltedex.battery.utils.Constant;
 import com.daltedex.battery.utils.ProcessUtil;
 import com.daltedex.battery.utils.StatusBarUtils;
 import com.daltedex.battery.view.AccelertteBallView;
@@ -176,9 +177,8 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
      * running apps. For example, 80% charge, "良好" and 5 apps give 32 + 20 + 30 = 82.
      */
     private void CalculateBatteryPoint() {
-        int capacity = BatteryUtil.getCapacityPercent(this);
-        int capacityPoint = capacity;
-        int Pid = ProcessUtil.getRunningAppsList(this).size();
+        int capacityPoint = BatteryUtil.getCapacityPercent(this);
+        int appCount = ProcessUtil.getRunningAppsList(this).size();
         int Processpoint;
         String health = BatteryUtil.getBatteryHealthStatus(this);
         int Healthpoint = 0;
@@ -192,15 +192,15 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
         }
         // A count of 10 meets the 6–10 branch first, so it scores 20. Only a negative count
         // reaches the final else.
-        if (Pid >= 0 && Pid <= 3) {
+        if (appCount >= 0 && appCount <= 3) {
             Processpoint = 40;
-        } else if (Pid >= 4 && Pid <= 5) {
+        } else if (appCount >= 4 && appCount <= 5) {
             Processpoint = 30;
-        } else if (Pid >= 6 && Pid <= 10) {
+        } else if (appCount >= 6 && appCount <= 10) {
             Processpoint = 20;
-        } else if (Pid >= 10 && Pid <= 15) {
+        } else if (appCount >= 10 && appCount <= 15) {
             Processpoint = 10;
-        } else if (Pid > 15) {
+        } else if (appCount > 15) {
             Processpoint = 5;
         } else {
             Processpoint = 0;
@@ -298,22 +298,22 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
     private void setBgAnimationColor() {
         // Both colours default to red, so a start and end in the same band fade between equal
         // colours. The duration matches the score animation.
-        int newColor = 0xFFDF4961;
-        int oldColor = 0xFFDF4961;
+        int newColor = Constant.RED;
+        int oldColor = Constant.RED;
         if (BarteryPoint < 30) {
-            newColor = 0xFFDF4961;
+            newColor = Constant.RED;
         } else if (BarteryPoint >= 30 && BarteryPoint < 60) {
-            newColor = 0xFF1561D3;
+            newColor = Constant.BLUE;
         } else if (BarteryPoint >= 60) {
-            newColor = 0xFF006A57;
+            newColor = Constant.GREEN;
         }
 
         if (tempPoint < 30) {
-            oldColor = 0xFFDF4961;
+            oldColor = Constant.RED;
         } else if (tempPoint >= 30 && tempPoint < 60) {
-            oldColor = 0xFF1561D3;
+            oldColor = Constant.BLUE;
         } else if (tempPoint >= 60) {
-            oldColor = 0xFF006A57;
+            oldColor = Constant.GREEN;
         }
         gradualView.StartAnimator(oldColor, newColor, BarteryPoint / 10 * 1000, rootView);
     }
@@ -396,13 +396,13 @@ public class BatteryPepairActivity extends Activity implements View.OnClickListe
                 int value = (int) animator.getAnimatedValue();
                 if (value == newColor) {
                     switch (newColor) {
-                        case 0xFF006A57:
+                        case Constant.GREEN:
                             rootView.setBackgroundResource(R.drawable.background_gradient_green_top_bottom);
                             break;
-                        case 0xFF1561D3:
+                        case Constant.BLUE:
                             rootView.setBackgroundResource(R.drawable.background_gradient_blue_top_bottom);
                             break;
-                        case 0xFFDF4961:
+                        case Constant.RED:
                             rootView.setBackgroundResource(R.drawable.background_gradient_red_top_bottom);
                             break;
                     }
