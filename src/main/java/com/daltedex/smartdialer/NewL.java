@@ -2,7 +2,6 @@ package com.daltedex.smartdialer;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.R;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -72,7 +71,7 @@ public class NewL {
         // These are generic params. When a parent adds this root, it replaces them with its own
         // type if they don't fit, keeping the width and height.
         rootView.setLayoutParams(new MarginLayoutParams(-1, -1));
-        rootView.setId(R.id.container);
+        rootView.setId(com.zenvafen.matrix_battery.R.id.container);
 
         RelativeLayout rLayRewards = new RelativeLayout(context);
         RelativeLayout.LayoutParams params;
@@ -374,7 +373,7 @@ public class NewL {
         // The title fills the whole bar, and the 105dp padding on each side narrows its text area.
         // On a 360dp-wide bar, that leaves 150dp before the single line ellipsizes at the end.
         funcbarText.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        funcbarText.setId(com.airbnb.lottie.R.id.text);
+        funcbarText.setId(com.zenvafen.matrix_battery.R.id.text);
         funcbarText.setPadding((int) (105.0F * density), 0, (int) (105.0F * density), 0);
         funcbarText.setTextColor(skinManager.getColor(com.daltedex.battery.R.color.funcbar_textcolor));
         funcbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.zenvafen.matrix_battery.R.dimen.funcbar_title_textsize));
@@ -852,7 +851,7 @@ public class NewL {
         CircularPhotoView imgPhoto = new CircularPhotoView(context);
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
         imgPhoto.setLayoutParams(params1);
-        imgPhoto.setId(com.airbnb.lottie.R.id.image);
+        imgPhoto.setId(com.zenvafen.matrix_battery.R.id.image);
         imgPhoto.setScaleType(ScaleType.CENTER_CROP);
         photobadgeFrame.addView(imgPhoto);
         onFinishInflate(imgPhoto);
@@ -860,7 +859,7 @@ public class NewL {
         TextView txtPhotoBadge = new TextView(context);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
         txtPhotoBadge.setLayoutParams(params2);
-        txtPhotoBadge.setId(com.airbnb.lottie.R.id.text);
+        txtPhotoBadge.setId(com.zenvafen.matrix_battery.R.id.text);
         txtPhotoBadge.setTextColor(skinManager.getColor(com.daltedex.battery.R.color.white));
         txtPhotoBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.battery.R.dimen.basic_text_size_4));
         txtPhotoBadge.setGravity(Gravity.CENTER);
@@ -935,7 +934,7 @@ public class NewL {
         params1 = new FrameLayout.LayoutParams(-2, -2);
         params1.gravity = Gravity.CENTER_VERTICAL;
         listitemTime.setLayoutParams(params1);
-        listitemTime.setId(com.airbnb.lottie.R.id.time);
+        listitemTime.setId(com.zenvafen.matrix_battery.R.id.time);
         listitemTime.setVisibility(View.GONE);
         listitemTime.setTextColor(skinManager.getColor(com.zenvafen.matrix_battery.R.color.listitem_alt_textcolor));
         listitemTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.zenvafen.matrix_battery.R.dimen.listitem_time_textsize));
@@ -1006,7 +1005,7 @@ public class NewL {
         LinearLayout container = new LinearLayout(context);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -2);
         container.setLayoutParams(linearParams);
-        container.setId(R.id.container);
+        container.setId(com.zenvafen.matrix_battery.R.id.container);
         container.setOrientation(LinearLayout.VERTICAL);
         rootView.addView(container);
 

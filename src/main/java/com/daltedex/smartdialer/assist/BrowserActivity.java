@@ -235,7 +235,7 @@ public class BrowserActivity extends TPBaseActivity {
         }
 
         mBar = findViewById(R.id.bar);
-        mTitleView = (TextView) findViewById(com.airbnb.lottie.R.id.title);
+        mTitleView = (TextView) findViewById(R.id.title);
 
         ImageView mBack = (ImageView) findViewById(com.daltedex.battery.R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {

@@ -187,7 +187,7 @@ public class GeneralShareDialog {
 		final Dialog dialog = new Dialog(mContext, com.zenvafen.matrix_battery.R.style.dlg_standard_theme);
 		View view = LayoutInflater.from(mContext).inflate(com.zenvafen.matrix_battery.R.layout.general_share_dlg, null, false);
 		dialog.setContentView(view);
-		TextView title = (TextView) dialog.findViewById(com.airbnb.lottie.R.id.title);
+		TextView title = (TextView) dialog.findViewById(com.zenvafen.matrix_battery.R.id.title);
 		if (title != null && !TextUtils.isEmpty(mDlgTitle)) {
 			title.setText(mDlgTitle);
 		}
@@ -253,12 +253,12 @@ public class GeneralShareDialog {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			final View content = LayoutInflater.from(context).inflate(com.zenvafen.matrix_battery.R.layout.general_share_item, null);
-			final TextView icon = (TextView) content.findViewById(com.airbnb.lottie.R.id.icon);
+			final TextView icon = (TextView) content.findViewById(com.zenvafen.matrix_battery.R.id.icon);
 			icon.setText(mIconText);
 			icon.setTypeface(mIconTypeface);
 			icon.setTextColor(context.getResources().getColor(mIconColorId));
 			
-			TextView title = (TextView) content.findViewById(com.airbnb.lottie.R.id.title);
+			TextView title = (TextView) content.findViewById(com.zenvafen.matrix_battery.R.id.title);
 			title.setText(mTitleId);
 			title.setTextColor(context.getResources().getColor(com.daltedex.battery.R.color.black_transparency_600));
 			

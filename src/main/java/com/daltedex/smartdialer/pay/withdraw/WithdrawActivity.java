@@ -113,7 +113,7 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
         right.setText("提现记录");
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(this);
-        ((TextView) funcBar.findViewById(com.airbnb.lottie.R.id.title)).setText("零钱提现");
+        ((TextView) funcBar.findViewById(com.zenvafen.matrix_battery.R.id.title)).setText("零钱提现");
     }
 
     @Override

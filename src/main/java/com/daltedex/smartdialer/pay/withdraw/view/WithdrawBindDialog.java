@@ -141,7 +141,7 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
         View root = inflater.inflate(R.layout.frag_withdraw_bind_dialog, container, false);
         mClose = root.findViewById(com.daltedex.battery.R.id.close);
         mClose.setOnClickListener(this);
-        mTitleTv = root.findViewById(com.airbnb.lottie.R.id.title);
+        mTitleTv = root.findViewById(R.id.title);
         mPhoto = root.findViewById(R.id.photo);
         mName = root.findViewById(R.id.name);
         mChangeAccount = root.findViewById(R.id.change_account);
