@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.nearby;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -132,12 +133,12 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
         new SincereManager().initSincereDb();
 
-        int from = getIntent().getIntExtra("from", 0);
-        if (from == 1) {
+        int from = getIntent().getIntExtra("from", FromWhereNearby.OTHERS);
+        if (from == FromWhereNearby.CALLLOG_BIBI) {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_calllog_bibi");
-        } else if (from == 2) {
+        } else if (from == FromWhereNearby.NOTIFICATION_TASK) {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_notification_task_fetch");
-        } else if (from == 3) {
+        } else if (from == FromWhereNearby.RECOMMEND_USERS) {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_recommend_users");
         } else {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_others");
@@ -309,7 +310,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
             View contentView = LayoutInflater.from(this).inflate(com.zenvafen.matrix_battery.R.layout.popupwindow_nearby_persons_setting, null);
             mSettingPop.setContentView(contentView);
-            mSettingPop.setBackgroundDrawable(new ColorDrawable(0));
+            mSettingPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSettingPop.setOutsideTouchable(false);
             mSettingPop.setFocusable(true);
 
@@ -544,9 +545,10 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
         AppBarLayout.LayoutParams layoutParams =
                 (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         if (PageState.Normal == state) {
-            layoutParams.setScrollFlags(21);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
-            layoutParams.setScrollFlags(2);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         }
         mToolbar.setLayoutParams(layoutParams);
     }
@@ -685,7 +687,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
                     @Override
                     public void onNext(Boolean aBoolean) {
-                        CompleteProfileHintDialogFragment fragment = CompleteProfileHintDialogFragment.newInstance(1, null);
+                        CompleteProfileHintDialogFragment fragment = CompleteProfileHintDialogFragment.newInstance(CompleteProfileHintDialogFragment.KIND_ENTRY, null);
                         getSupportFragmentManager().beginTransaction()
                                 .add(fragment, CompleteProfileHintDialogFragment.class.getSimpleName())
                                 .commitAllowingStateLoss();
@@ -724,7 +726,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
                 .filter(new Func1<NearbyMutipleResponse, Boolean>() {
                     @Override
                     public Boolean call(NearbyMutipleResponse nearbyRespnse) {
-                        return null != nearbyRespnse && nearbyRespnse.resultCode == 2000 && null != nearbyRespnse.result && null != nearbyRespnse.result.moduleList;
+                        return null != nearbyRespnse && nearbyRespnse.resultCode == NetHandler.RESULT_OK && null != nearbyRespnse.result && null != nearbyRespnse.result.moduleList;
                     }
                 })
                 .map(new Func1<NearbyMutipleResponse, NearbyMutipleResponse>() {

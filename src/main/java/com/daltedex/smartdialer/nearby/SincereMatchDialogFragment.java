@@ -3,6 +3,7 @@ package com.daltedex.smartdialer.nearby;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -89,8 +90,8 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
 
         Window window = getDialog().getWindow();
         if (window != null) {
-            // Color 0 is fully transparent, so only the inflated layout is drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background, so only the inflated layout is drawn.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature must run before the dialog's content is set, which is why it sits
             // here and not in onResume.
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -192,7 +193,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
                         TLog.i(TAG, "sincereMatch : filter matchResponse=[%s]", response);
                         // A reply that fails this test emits nothing, so polling stops there. Only
                         // the 60-second timer then moves the dialog on.
-                        return (response != null && response.resultCode == 2000 && response.result != null);
+                        return (response != null && response.resultCode == NetHandler.RESULT_OK && response.result != null);
                     }
                 })
                 .map(new Func1<SincereMatchResponse, SincereMatchResponse>() {

@@ -38,19 +38,19 @@ public class HolderLoadMoreComment extends HolderBase<Integer> {
         // status is unboxed, so it must be non-null. Statuses 1 and 3 hide the row, 2 shows
         // loading, 4 is the end and 5 is failure.
         switch (status) {
-            case 1:
+            case HolderLoadMoreStatus.HIDDEN:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 3:
+            case HolderLoadMoreStatus.DONE:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HolderLoadMoreStatus.LOADING:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载中...");
                 break;
-            case 4:
+            case HolderLoadMoreStatus.NO_MORE:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.GONE);
                 // object must be a String or null. For null or an unlisted adapter name, the row
@@ -68,7 +68,7 @@ public class HolderLoadMoreComment extends HolderBase<Integer> {
                     mRoot.setVisibility(View.GONE);
                 }
                 break;
-            case 5:
+            case HolderLoadMoreStatus.FAILED:
                 mRoot.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载失败");

@@ -31,15 +31,15 @@ public class HolderLoadMoreNearby extends HolderBase<Integer> {
         // Every branch sets mMark explicitly so a recycled holder never keeps a mark from an
         // earlier status. status must be non-null for the switch.
         switch (status) {
-            case 1:
+            case HolderLoadMoreStatus.HIDDEN:
                 mMark.setVisibility(View.GONE);
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 3:
+            case HolderLoadMoreStatus.DONE:
                 mMark.setVisibility(View.GONE);
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HolderLoadMoreStatus.LOADING:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
@@ -47,14 +47,14 @@ public class HolderLoadMoreNearby extends HolderBase<Integer> {
                 mHint.setText("加载中...");
                 break;
             // Status 4 is the only state that shows the mark together with the end-of-list hint.
-            case 4:
+            case HolderLoadMoreStatus.NO_MORE:
                 mRoot.setVisibility(View.VISIBLE);
                 mMark.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("咫尺不相见，实与千里同");
                 break;
-            case 5:
+            case HolderLoadMoreStatus.FAILED:
                 mRoot.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载失败");

@@ -29,19 +29,19 @@ public class HolderLoadMoreNearbyLike extends HolderBase<Integer> {
     public void bindHolder(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec Integer status) {
         // status must be non-null, since the switch unboxes it.
         switch (status) {
-            case 1:
+            case HolderLoadMoreStatus.HIDDEN:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 3:
+            case HolderLoadMoreStatus.DONE:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HolderLoadMoreStatus.LOADING:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载中...");
                 break;
-            case 4:
+            case HolderLoadMoreStatus.NO_MORE:
                 // The root ends up GONE for status 4, so the end hint set here takes no space on
                 // screen.
                 mProgressBar.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class HolderLoadMoreNearbyLike extends HolderBase<Integer> {
                 mHint.setText("已经全部加载完毕");
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 5:
+            case HolderLoadMoreStatus.FAILED:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 mHint.setVisibility(View.VISIBLE);

@@ -213,7 +213,7 @@ public class HolderNearbyBannerDiversion extends HolderBase<NearbyModule> implem
                         TLog.d(TAG, "refresh : filter response=[%s]", response);
                         // Only a result code of 2000 with at least one banner reaches onNext.
                         // Anything else finishes without calling refreshModule.
-                        return response != null && response.resultCode == 2000 && response.result != null &&
+                        return response != null && response.resultCode == NetHandler.RESULT_OK && response.result != null &&
                                 response.result.banners != null && response.result.banners.size() > 0;
                     }
                 })

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.daltedex.andes.personalprofile.ProfileUtil;
@@ -392,10 +393,10 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 
 		// With an incomplete profile the completion dialog opens instead, and no praise is sent.
 		if(!NearbyManager.getInst().isNearbyComplete()){
-			showCompleteProfileDialog(4, person.avatar);
+			showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_PRAISE, person.avatar);
 		} else {
 			if (person.canBePraise == 0){
-				ToastUtil.showMessage(mActivity, mActivity.getString(com.zenvafen.matrix_battery.R.string.nearby_support_toast_text), 0);
+				ToastUtil.showMessage(mActivity, mActivity.getString(com.zenvafen.matrix_battery.R.string.nearby_support_toast_text), Toast.LENGTH_SHORT);
 				StatRecorder.record("path_nearby_person", "nearby_person_behaviour",
 						mContext.getString(com.zenvafen.matrix_battery.R.string.nearby_click_praise_fail, mModule.name));
 				return;
@@ -475,7 +476,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 						// Only result code 2000 with a non-null, non-empty user list passes.
 						// Anything else ends the stream with no onNext, so the adapter is left
 						// untouched.
-						return response != null && response.resultCode == 2000
+						return response != null && response.resultCode == NetHandler.RESULT_OK
 								&& response.result != null && response.result.userList != null && response.result.userList.size() > 0;
 					}
 				})
@@ -526,9 +527,9 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 
 		if(!NearbyManager.getInst().isNearbyComplete()) {
 			if (TextUtils.equals(mModule.name, "sincere")) {
-				showCompleteProfileDialog(5, person.avatar);
+				showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_SINCERE, person.avatar);
 			} else {
-				showCompleteProfileDialog(3, person.avatar);
+				showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_HI, person.avatar);
 			}
 		} else {
 			if (TextUtils.equals(mModule.name, "sincere")){
@@ -551,7 +552,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 	private void onClickAvatar(View view, int i) {
 		final NearbyPerson person = mPersons.get(i);
 		if(!NearbyManager.getInst().isNearbyComplete()){
-			showCompleteProfileDialog(2, person.avatar);
+			showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_PROFILE, person.avatar);
 		} else {
 			enterProfile(person);
 			StatRecorder.record("path_nearby_person", "nearby_person_behaviour",

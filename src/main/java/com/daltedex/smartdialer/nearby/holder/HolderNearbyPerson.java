@@ -263,7 +263,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
                 // With an incomplete profile, each action shows the hint dialog with its own kind:
                 // 2 for profile, 4 for praise, 3 for hi. Nothing else happens.
                 if(!NearbyManager.getInst().isNearbyComplete()){
-                    showCompleteProfileDialog(2, mPerson.avatar);
+                    showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_PROFILE, mPerson.avatar);
                     return;
                 }
                 enterProfile(mPerson);
@@ -272,7 +272,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
             case R.id.holder_nearby_person_item_praise_icon:
             case R.id.holder_nearby_person_item_praise:
                 if(!NearbyManager.getInst().isNearbyComplete()){
-                    showCompleteProfileDialog(4, mPerson.avatar);
+                    showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_PRAISE, mPerson.avatar);
                     return;
                 }
                 // A 0 here includes the state praiseUI leaves behind, so a second tap on the same
@@ -289,7 +289,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
                 break;
             case R.id.holder_nearby_person_item_hi:
                 if(!NearbyManager.getInst().isNearbyComplete()){
-                    showCompleteProfileDialog(3, mPerson.avatar);
+                    showCompleteProfileDialog(CompleteProfileHintDialogFragment.KIND_HI, mPerson.avatar);
                     return;
                 }
 
