@@ -85,7 +85,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
     private Subscription mSubscription;
 
-    private long mStartSeconds = 0;
+    private long mStartMillis = 0;
 
     /**
      * A snapshot of the two prefs read off the main thread for asyncBindIcons.
@@ -121,7 +121,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
         // Taken before any view or network work so the time spent on the page recorded in
         // onDestroy covers the whole visit.
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
 
         initView();
 
@@ -189,9 +189,8 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
             mSubscription.unsubscribe();
         }
 
-        // mStartSeconds holds a currentTimeMillis value, so this is whole seconds, truncated:
-        // 125400 ms gives 125.
-        int elapsed = (int) ((System.currentTimeMillis() - mStartSeconds) / 1000);
+        // Whole seconds, truncated: 125400 ms gives 125.
+        int elapsed = (int) ((System.currentTimeMillis() - mStartMillis) / 1000);
         HashMap<String, Object> stat = new HashMap<>();
         stat.put("second", elapsed);
         stat.put("page_name", NearbyPersonsActivity.class.getSimpleName());
@@ -531,11 +530,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
         //NOP
     }
 
-    private void changeToPage(PageState state, BaseFragment nf) {
+    private void changeToPage(PageState state, BaseFragment fragment) {
         // The state is set before the fragment swap so the icon binding and onResume checks see
         // the new page.
         mPageState = state;
-        FragmentUtil.replaceFragment(getSupportFragmentManager(), com.zenvafen.matrix_battery.R.id.act_nearby_persons_container, nf);
+        FragmentUtil.replaceFragment(getSupportFragmentManager(), com.zenvafen.matrix_battery.R.id.act_nearby_persons_container, fragment);
 
         asyncBindIcons(mPageState);
     }
@@ -736,13 +735,13 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
                         PrefUtil.setKey("nearby_persons_self_is_visible", nearbyRespnse.result.whetherHidden == 0);
                         //首个模块为praise时移除并更新点赞数
                         if (nearbyRespnse.result.moduleList.size() > 0) {
-                            NearbyModule m = nearbyRespnse.result.moduleList.get(0);
-                            if (null != m && TextUtils.equals(m.name, "praise")) {
+                            NearbyModule first = nearbyRespnse.result.moduleList.get(0);
+                            if (null != first && TextUtils.equals(first.name, "praise")) {
                                 // The praise module is taken out before excludeContacts runs, so
                                 // it never reaches the list fragment and never counts toward the
                                 // empty check in loadNearbyPersonsSuccess.
                                 nearbyRespnse.result.moduleList.remove(0);
-                                NearbyManager.getInst().updateLikeCount(m.praiseCount);
+                                NearbyManager.getInst().updateLikeCount(first.praiseCount);
                             } else {
                                 NearbyManager.getInst().updateLikeCount(0);
                             }

@@ -71,7 +71,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
     private Subscription mSubscriptionFetchMatch;
     private Subscription mSubscriptionLoadHeadImg;
     private String mMatchUserId;
-    private long START_TIME;
+    private long mStartTime;
     private AutoInvokeTimer mAutoTimer;
 
     private enum Status {
@@ -122,7 +122,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         mAutoTimer.setSeconds(0);
         mAutoTimer.start();
         // Start of the elapsed-time stat recorded in matchSuccess.
-        START_TIME = System.currentTimeMillis();
+        mStartTime = System.currentTimeMillis();
         bindAvatar();
         // The first request waits 2000 ms. Each "not yet" reply schedules the next one after 1000
         // ms.
@@ -273,7 +273,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         }
         matchSuccessUI(response);
         StatRecorder.record("path_sincere", "sincere_behaviour_stat_match_success", System.currentTimeMillis() -
-                START_TIME);
+                mStartTime);
         StatRecorder.record("path_sincere", "sincere_behaviour", "sincere_match_success");
     }
 

@@ -46,10 +46,7 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
     private ProfileManager mProfileManager;
     private ArrayList<IProfileSubViewDelegate> mSubViews = new ArrayList<>();
     private ProfileExtra mExtra;
-    /**
-     * Holds a millisecond timestamp, despite the name.
-     */
-    private long mStartSeconds = 0L;
+    private long mStartMillis = 0L;
 
     @Override
     protected void onDestroy() {
@@ -66,7 +63,7 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
 
         StatusBarUtil.changeStatusBarV2(this);
 
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
 
         // Must run before initUI, which reads mProfileManager to pick the edit text or the more
         // icon.
@@ -259,7 +256,7 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
         super.finish();
 
         // Whole seconds, truncated. Example: 125400 ms elapsed gives 125.
-        int watchTime = (int) ((System.currentTimeMillis() - mStartSeconds) / 1000);
+        int watchTime = (int) ((System.currentTimeMillis() - mStartMillis) / 1000);
         HashMap<String, Object> values = new HashMap<>();
         values.put("second", watchTime);
         values.put("page_name", ProfileActivity.class.getSimpleName());

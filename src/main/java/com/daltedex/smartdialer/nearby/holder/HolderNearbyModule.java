@@ -296,10 +296,10 @@ public class HolderNearbyModule extends HolderBase<NearbyModule>
 				.subscribeOn(Schedulers.io())
 				.map(new Func1<Integer, StatusStruct>() {
 							 @Override
-							 public StatusStruct call(Integer s) {
+							 public StatusStruct call(Integer position) {
 								 final StatusStruct statusStruct = new StatusStruct();
-								 statusStruct.itemPosition = s;
-								 final NearbyPerson person = persons.get(s);
+								 statusStruct.itemPosition = position;
+								 final NearbyPerson person = persons.get(position);
 								 final String lastTime = NearbyManager.getInst().getOccurrence(person.userId);
 								 today = DateFormat.getDateInstance().format(new Date());
 								 TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);

@@ -145,16 +145,16 @@ public class ProfileFansView extends ProfileBaseLayout {
             if ("com.daltedex.smartdialer.voiceactor.follow_info_changed".equals(intent.getAction())) {
                 ProfileNetworkUtil.getFans(mMainTabDelegate.getProfileManager().getUserId(), new HttpClientWrapper.RequestCallback() {
                     @Override
-                    public void successCallback(String s) {
-                        JSONObject response = JSONObject.parseObject(s);
+                    public void successCallback(String result) {
+                        JSONObject response = JSONObject.parseObject(result);
                         if (response.containsKey("fans")) {
                             int countFans = response.getInteger("fans");
                             mFansNumberTv.setText(String.valueOf(countFans));
                         }
                     }
                     @Override
-                    public void failedCallback(int i, int i1) {
-                        TLog.e("ProfileFansView", "error : " + i + "  error code : " + i1);
+                    public void failedCallback(int error, int errorCode) {
+                        TLog.e("ProfileFansView", "error : " + error + "  error code : " + errorCode);
 
                     }
                 });
