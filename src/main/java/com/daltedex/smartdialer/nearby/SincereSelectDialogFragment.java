@@ -60,7 +60,7 @@ public class SincereSelectDialogFragment extends DialogFragment implements View.
 
         // Reads back the argument set in newInstance. This runs again on every recreation, so the
         // stat below is also recorded each time.
-        mPerson = (NearbyPerson) getArguments().getParcelable("person");
+        mPerson = getArguments().getParcelable("person");
         NearbyManager.getInst().saveUserMultiple(mPerson);
 
         StatRecorder.record("path_sincere", "sincere_behaviour", "show_sincere_select_dialer");

@@ -76,8 +76,8 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
         // updateView.
         loadUserInfo();
 
-        // Falls back to 7 in the stat key when there is no extra.
-        StatRecorder.record("EV_PROFILE", "EV_PROFILE_SHOW", String.format("profile_show_%s", mExtra == null ? 7 : mExtra.fromWhere));
+        // Falls back to the default source in the stat key when there is no extra.
+        StatRecorder.record("EV_PROFILE", "EV_PROFILE_SHOW", String.format("profile_show_%s", mExtra == null ? ProfileUtil.FROM_OTHERS : mExtra.fromWhere));
 
         if (null != mProfileManager) {
             ProfileUtil.recordProfileToNetwork(mProfileManager.getUserId(), 400, "");
@@ -216,7 +216,7 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
             findViewById(R.id.funcbar_secondary).setAlpha(curAlpha);
             findViewById(com.zenvafen.matrix_battery.R.id.status_bar).setAlpha(curAlpha);
 
-            ((ProfileBannerView) findViewById(com.zenvafen.matrix_battery.R.id.profile_banner)).onTopBarShown(curAlpha > 0 ? true : false);
+            ((ProfileBannerView) findViewById(com.zenvafen.matrix_battery.R.id.profile_banner)).onTopBarShown(curAlpha > 0);
         }
     };
 
