@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.nearby;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -84,7 +85,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
     private Subscription mSubscription;
 
-    private long mStartSeconds = 0;
+    private long mStartMillis = 0;
 
     /**
      * A snapshot of the two prefs read off the main thread for asyncBindIcons.
@@ -120,7 +121,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
         // Taken before any view or network work so the time spent on the page recorded in
         // onDestroy covers the whole visit.
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
 
         initView();
 
@@ -132,12 +133,12 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
         new SincereManager().initSincereDb();
 
-        int from = getIntent().getIntExtra("from", 0);
-        if (from == 1) {
+        int from = getIntent().getIntExtra("from", FromWhereNearby.OTHERS);
+        if (from == FromWhereNearby.CALLLOG_BIBI) {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_calllog_bibi");
-        } else if (from == 2) {
+        } else if (from == FromWhereNearby.NOTIFICATION_TASK) {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_notification_task_fetch");
-        } else if (from == 3) {
+        } else if (from == FromWhereNearby.RECOMMEND_USERS) {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_recommend_users");
         } else {
             StatRecorder.record("path_nearby_person", "nearby_person_behaviour", "enter_nearby_activity_others");
@@ -188,9 +189,8 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
             mSubscription.unsubscribe();
         }
 
-        // mStartSeconds holds a currentTimeMillis value, so this is whole seconds, truncated:
-        // 125400 ms gives 125.
-        int elapsed = (int) ((System.currentTimeMillis() - mStartSeconds) / 1000);
+        // Whole seconds, truncated: 125400 ms gives 125.
+        int elapsed = (int) ((System.currentTimeMillis() - mStartMillis) / 1000);
         HashMap<String, Object> stat = new HashMap<>();
         stat.put("second", elapsed);
         stat.put("page_name", NearbyPersonsActivity.class.getSimpleName());
@@ -309,7 +309,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
             View contentView = LayoutInflater.from(this).inflate(com.zenvafen.matrix_battery.R.layout.popupwindow_nearby_persons_setting, null);
             mSettingPop.setContentView(contentView);
-            mSettingPop.setBackgroundDrawable(new ColorDrawable(0));
+            mSettingPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSettingPop.setOutsideTouchable(false);
             mSettingPop.setFocusable(true);
 
@@ -530,11 +530,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
         //NOP
     }
 
-    private void changeToPage(PageState state, BaseFragment nf) {
+    private void changeToPage(PageState state, BaseFragment fragment) {
         // The state is set before the fragment swap so the icon binding and onResume checks see
         // the new page.
         mPageState = state;
-        FragmentUtil.replaceFragment(getSupportFragmentManager(), com.zenvafen.matrix_battery.R.id.act_nearby_persons_container, nf);
+        FragmentUtil.replaceFragment(getSupportFragmentManager(), com.zenvafen.matrix_battery.R.id.act_nearby_persons_container, fragment);
 
         asyncBindIcons(mPageState);
     }
@@ -544,9 +544,10 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
         AppBarLayout.LayoutParams layoutParams =
                 (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         if (PageState.Normal == state) {
-            layoutParams.setScrollFlags(21);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
-            layoutParams.setScrollFlags(2);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         }
         mToolbar.setLayoutParams(layoutParams);
     }
@@ -685,7 +686,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
 
                     @Override
                     public void onNext(Boolean aBoolean) {
-                        CompleteProfileHintDialogFragment fragment = CompleteProfileHintDialogFragment.newInstance(1, null);
+                        CompleteProfileHintDialogFragment fragment = CompleteProfileHintDialogFragment.newInstance(CompleteProfileHintDialogFragment.KIND_ENTRY, null);
                         getSupportFragmentManager().beginTransaction()
                                 .add(fragment, CompleteProfileHintDialogFragment.class.getSimpleName())
                                 .commitAllowingStateLoss();
@@ -724,7 +725,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
                 .filter(new Func1<NearbyMutipleResponse, Boolean>() {
                     @Override
                     public Boolean call(NearbyMutipleResponse nearbyRespnse) {
-                        return null != nearbyRespnse && nearbyRespnse.resultCode == 2000 && null != nearbyRespnse.result && null != nearbyRespnse.result.moduleList;
+                        return null != nearbyRespnse && nearbyRespnse.resultCode == NetHandler.RESULT_OK && null != nearbyRespnse.result && null != nearbyRespnse.result.moduleList;
                     }
                 })
                 .map(new Func1<NearbyMutipleResponse, NearbyMutipleResponse>() {
@@ -734,13 +735,13 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements Vi
                         PrefUtil.setKey("nearby_persons_self_is_visible", nearbyRespnse.result.whetherHidden == 0);
                         //首个模块为praise时移除并更新点赞数
                         if (nearbyRespnse.result.moduleList.size() > 0) {
-                            NearbyModule m = nearbyRespnse.result.moduleList.get(0);
-                            if (null != m && TextUtils.equals(m.name, "praise")) {
+                            NearbyModule first = nearbyRespnse.result.moduleList.get(0);
+                            if (null != first && TextUtils.equals(first.name, "praise")) {
                                 // The praise module is taken out before excludeContacts runs, so
                                 // it never reaches the list fragment and never counts toward the
                                 // empty check in loadNearbyPersonsSuccess.
                                 nearbyRespnse.result.moduleList.remove(0);
-                                NearbyManager.getInst().updateLikeCount(m.praiseCount);
+                                NearbyManager.getInst().updateLikeCount(first.praiseCount);
                             } else {
                                 NearbyManager.getInst().updateLikeCount(0);
                             }
