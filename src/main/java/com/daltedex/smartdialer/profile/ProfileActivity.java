@@ -163,7 +163,7 @@ public class ProfileActivity extends BaseActivity implements IProfileMainDelegat
         }
         funcBar.findViewById(R.id.funcbar_right).setOnClickListener(mFuncBarListener);
 
-        MyScrollView container = (MyScrollView) findViewById(android.support.design.R.id.container);
+        MyScrollView container = (MyScrollView) findViewById(com.zenvafen.matrix_battery.R.id.container);
         container.setScrollViewListener(mOnScrollListener);
 
         // The title bar and status bar start fully transparent and are faded in by

@@ -88,7 +88,7 @@ public class AppUpdateActivity extends TPBaseActivity {
         mAppUpdater = new AppUpdaterNew(this);
         View view = SkinManager.getInst().inflate(this, com.zenvafen.matrix_battery.R.layout.scr_update);
         setContentView(view);
-        mContainer = (LinearLayout) view.findViewById(android.support.design.R.id.container);
+        mContainer = (LinearLayout) view.findViewById(com.zenvafen.matrix_battery.R.id.container);
         FuncBarSecondaryView funcBar = (FuncBarSecondaryView) this.findViewById(R.id.funcbar_secondary);
         funcBar.findViewById(R.id.funcbar_back).setOnClickListener(mClickListener);
         createUpdateView();
