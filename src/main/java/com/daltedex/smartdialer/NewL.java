@@ -233,8 +233,8 @@ public class NewL {
         redPacketCountdown.setText("59:59");
         redPacketCountdown.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (12.0F * density));
         redPacketCountdown.setGravity(Gravity.CENTER_HORIZONTAL);
-        // This keeps the current family and makes it bold; 1 is Typeface.BOLD.
-        redPacketCountdown.setTypeface(Typeface.create(redPacketCountdown.getTypeface(), 1));
+        // This keeps the current family and makes it bold.
+        redPacketCountdown.setTypeface(Typeface.create(redPacketCountdown.getTypeface(), Typeface.BOLD));
         redPacketCountdownContainer.addView(redPacketCountdown);
         onFinishInflate(redPacketCountdown);
 
@@ -774,7 +774,7 @@ public class NewL {
         boxCountDownText.setTextColor(skinManager.getColor(com.daltedex.battery.R.color.white));
         boxCountDownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (13.0F * density));
         boxCountDownText.setGravity(Gravity.CENTER_HORIZONTAL);
-        boxCountDownText.setTypeface(Typeface.create(boxCountDownText.getTypeface(), 1));
+        boxCountDownText.setTypeface(Typeface.create(boxCountDownText.getTypeface(), Typeface.BOLD));
         lv_redPackage_box_countdown.addView(boxCountDownText);
         onFinishInflate(boxCountDownText);
 
@@ -822,8 +822,8 @@ public class NewL {
         txtListitemHeader.setTextColor(skinManager.getColor(com.zenvafen.matrix_battery.R.color.listitem_header_textColor));
         txtListitemHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.zenvafen.matrix_battery.R.dimen.listitem_header_textsize));
         txtListitemHeader.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        // Same bold-preserving call as above: the current family, with style 1 (BOLD).
-        txtListitemHeader.setTypeface(Typeface.create(txtListitemHeader.getTypeface(), 1));
+        // Same bold-preserving call as above: the current family, made bold.
+        txtListitemHeader.setTypeface(Typeface.create(txtListitemHeader.getTypeface(), Typeface.BOLD));
         rootContent.addView(txtListitemHeader);
         onFinishInflate(txtListitemHeader);
 
@@ -869,19 +869,19 @@ public class NewL {
 
         onFinishInflate(photobadgeFrame);
 
-        LinearLayout inl = new LinearLayout(context);
+        LinearLayout labelColumn = new LinearLayout(context);
         // With width 0 and weight 1, the label column takes only what the photo, VoIP mark and
         // time/check area leave. Long names then ellipsize instead of pushing those off the row.
         linearParams = new LinearLayout.LayoutParams(0, -1);
         linearParams.weight = 1.0F;
-        inl.setLayoutParams(linearParams);
-        inl.setPadding(DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.listitem_main_marginleft),
+        labelColumn.setLayoutParams(linearParams);
+        labelColumn.setPadding(DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.listitem_main_marginleft),
                        0,
                        DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.fastscroller_width),
                        0);
-        inl.setOrientation(LinearLayout.VERTICAL);
-        inl.setGravity(Gravity.CENTER_VERTICAL);
-        lnListitemMain.addView(inl);
+        labelColumn.setOrientation(LinearLayout.VERTICAL);
+        labelColumn.setGravity(Gravity.CENTER_VERTICAL);
+        lnListitemMain.addView(labelColumn);
 
         CheckedTextView txtListitemContactMainLabel = new CheckedTextView(context);
         linearParams = new LinearLayout.LayoutParams(-1, -2);
@@ -892,7 +892,7 @@ public class NewL {
                                                 DimentionUtil.getTextSize(com.zenvafen.matrix_battery.R.dimen.listitem_main_textsize));
         txtListitemContactMainLabel.setSingleLine(true);
         txtListitemContactMainLabel.setEllipsize(TruncateAt.END);
-        inl.addView(txtListitemContactMainLabel);
+        labelColumn.addView(txtListitemContactMainLabel);
         onFinishInflate(txtListitemContactMainLabel);
 
         CheckedTextView txtListitemContactAltLabel = new CheckedTextView(context);
@@ -904,10 +904,10 @@ public class NewL {
         txtListitemContactAltLabel.setSingleLine(true);
         // MARQUEE only scrolls while the view is selected.
         txtListitemContactAltLabel.setEllipsize(TruncateAt.MARQUEE);
-        inl.addView(txtListitemContactAltLabel);
+        labelColumn.addView(txtListitemContactAltLabel);
         onFinishInflate(txtListitemContactAltLabel);
 
-        onFinishInflate(inl);
+        onFinishInflate(labelColumn);
 
         TextView contactVoipIcon = new TextView(context);
         linearParams = new LinearLayout.LayoutParams(-2, -2);
@@ -975,7 +975,7 @@ public class NewL {
         rootView.addView(imgPressIndicator);
         onFinishInflate(imgPressIndicator);
 
-        View lv = new View(context);
+        View divider = new View(context);
         // The divider is placed BELOW the content block by ID, with the same side margins as the
         // header.
         params = new RelativeLayout.LayoutParams(-1, DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.listitem_divider_height));
@@ -984,11 +984,11 @@ public class NewL {
                           DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.contact_list_more_padding),
                           0);
         params.addRule(RelativeLayout.BELOW, com.zenvafen.matrix_battery.R.id.listitem_root);
-        lv.setLayoutParams(params);
-        lv.setId(com.zenvafen.matrix_battery.R.id.listitem_divider);
-        lv.setBackgroundDrawable(skinManager.getDrawable(com.zenvafen.matrix_battery.R.color.list_divider_color));
-        rootView.addView(lv);
-        onFinishInflate(lv);
+        divider.setLayoutParams(params);
+        divider.setId(com.zenvafen.matrix_battery.R.id.listitem_divider);
+        divider.setBackgroundDrawable(skinManager.getDrawable(com.zenvafen.matrix_battery.R.color.list_divider_color));
+        rootView.addView(divider);
+        onFinishInflate(divider);
 
         onFinishInflate(rootView);
 
@@ -1100,7 +1100,7 @@ public class NewL {
         txtListitemHeader.setTextColor(skinManager.getColor(com.zenvafen.matrix_battery.R.color.listitem_header_textColor));
         txtListitemHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.zenvafen.matrix_battery.R.dimen.listitem_header_textsize));
         txtListitemHeader.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        txtListitemHeader.setTypeface(Typeface.create(txtListitemHeader.getTypeface(), 1));
+        txtListitemHeader.setTypeface(Typeface.create(txtListitemHeader.getTypeface(), Typeface.BOLD));
         key_area.addView(txtListitemHeader);
         onFinishInflate(txtListitemHeader);
 
@@ -1142,14 +1142,14 @@ public class NewL {
 
         onFinishInflate(llay_main);
 
-        View lv = new View(context);
+        View divider = new View(context);
         linearParams = new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.zenvafen.matrix_battery.R.dimen.listitem_divider_height));
         linearParams.setMargins((int) (10.0F * density), 0, (int) (26.0F * density), 0);
-        lv.setLayoutParams(linearParams);
-        lv.setId(com.zenvafen.matrix_battery.R.id.listitem_divider);
-        lv.setBackgroundDrawable(skinManager.getDrawable(com.zenvafen.matrix_battery.R.color.list_divider_color));
-        rootView.addView(lv);
-        onFinishInflate(lv);
+        divider.setLayoutParams(linearParams);
+        divider.setId(com.zenvafen.matrix_battery.R.id.listitem_divider);
+        divider.setBackgroundDrawable(skinManager.getDrawable(com.zenvafen.matrix_battery.R.color.list_divider_color));
+        rootView.addView(divider);
+        onFinishInflate(divider);
 
         onFinishInflate(rootView);
 
@@ -1165,12 +1165,12 @@ public class NewL {
         rootView.setId(com.daltedex.battery.R.id.root);
         rootView.setOrientation(LinearLayout.VERTICAL);
 
-        WebSearchViewPager wlview = new WebSearchViewPager(context);
+        WebSearchViewPager pager = new WebSearchViewPager(context);
         // The pager fills the whole page.
-        wlview.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        wlview.setId(com.zenvafen.matrix_battery.R.id.ViewPager);
-        rootView.addView(wlview);
-        onFinishInflate(wlview);
+        pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        pager.setId(com.zenvafen.matrix_battery.R.id.ViewPager);
+        rootView.addView(pager);
+        onFinishInflate(pager);
 
         onFinishInflate(rootView);
 
