@@ -122,15 +122,15 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                 mNickNameTextView = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_nickname);
 
                 TextView notDetailText = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_not_detail_text);
-                TextView mshare = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_modify_skin_text);
-                TextView mEmotionShop = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_expression_shop_text);
-                TextView msetting = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_setting_text);
+                TextView skinText = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_modify_skin_text);
+                TextView emotionShopText = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_expression_shop_text);
+                TextView settingText = (TextView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_setting_text);
                 ImageView operationImage = (ImageView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_operation_image);
 
                 notDetailText.setTypeface(TouchPalTypeface.ICON2_V6);
-                mshare.setTypeface(TouchPalTypeface.ICON2_V6);
-                mEmotionShop.setTypeface(TouchPalTypeface.ICON3_V6);
-                msetting.setTypeface(TouchPalTypeface.ICON2_V6);
+                skinText.setTypeface(TouchPalTypeface.ICON2_V6);
+                emotionShopText.setTypeface(TouchPalTypeface.ICON3_V6);
+                settingText.setTypeface(TouchPalTypeface.ICON2_V6);
 
                 mShadow = (CircleView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_shadow);
                 mShadow.setEnabled(false);
@@ -207,13 +207,13 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                     }
                 });
 
-                LinearLayout mModefySkin = (LinearLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_modify_skin);
-                LinearLayout mEmotionThemes = (LinearLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_expression_shop);
-                LinearLayout mSetting = (LinearLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_setting);
+                LinearLayout modifySkin = (LinearLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_modify_skin);
+                LinearLayout emotionShop = (LinearLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_expression_shop);
+                LinearLayout setting = (LinearLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_setting);
 
                 mUnsetImageLayout = (RelativeLayout) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_unsetImage);
-                ImageView mUnsetImageView = (ImageView) mUnsetImageLayout.findViewById(com.zenvafen.matrix_battery.R.id.person_profile_unsetImageView);
-                mUnsetImageView.setImageDrawable(SkinManager.getInst().getDrawable(com.zenvafen.matrix_battery.R.drawable.me_photo));
+                ImageView unsetImageView = (ImageView) mUnsetImageLayout.findViewById(com.zenvafen.matrix_battery.R.id.person_profile_unsetImageView);
+                unsetImageView.setImageDrawable(SkinManager.getInst().getDrawable(com.zenvafen.matrix_battery.R.drawable.me_photo));
 
                 mLoginLayout = (CircularPhotoView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_login);
                 mUnLoginLayout = (ImageView) findViewById(com.zenvafen.matrix_battery.R.id.person_profile_unlogin);
@@ -273,7 +273,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                 });
 
 
-                mModefySkin.setOnClickListener(new OnClickListener() {
+                modifySkin.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mParentActivity != null) {
@@ -284,7 +284,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                             @Override
                             public void run() {
                                 Intent intent = new Intent(ModelManager.getContext(), SkinSelector.class);
-                                intent.putExtra("start_tab", 1);
+                                intent.putExtra(SkinSelector.START_TAB, SkinSelector.TAB_WEB_SKIN);
                                 // The intent is started from ModelManager.getContext() rather than
                                 // an Activity. FLAG_ACTIVITY_NEW_TASK lets startActivity work when
                                 // that context is not an Activity.
@@ -297,7 +297,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                     }
                 });
 
-                mEmotionThemes.setOnClickListener(new OnClickListener() {
+                emotionShop.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mParentActivity != null) {
@@ -320,7 +320,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                     }
                 });
 
-                mSetting.setOnClickListener(new OnClickListener() {
+                setting.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mParentActivity != null) {
@@ -402,7 +402,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
      * -1 means updateContent() has not run yet. The first check after init then always forces a
      * refresh.
      */
-    private int mLoginState = -1; // 未知
+    private int mLoginState = LOGIN_STATE_UNKNOW; // 未知
     private static final int LOGIN_STATE_UNKNOW = -1; // 未知
     private static final int LOGIN_STATE_UNLOGIN = 0; // 未登录
     private static final int LOGIN_STATE_LOGIN = 1; // 已登录
@@ -436,8 +436,7 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                 // 已设置头像
                 TLog.d(TAG, "updateContent 2:");
                 mAvatarCount = 0;
-                String avatar = userMetaInfo.userAvatarPath;
-                loadAvatar(avatar);
+                loadAvatar(userMetaInfo.userAvatarPath);
                 mLoginLayout.setVisibility(VISIBLE);
                 mUnsetImageLayout.setVisibility(INVISIBLE);
                 mUnLoginLayout.setVisibility(INVISIBLE);
