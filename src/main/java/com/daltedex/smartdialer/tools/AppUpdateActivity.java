@@ -67,7 +67,7 @@ public class AppUpdateActivity extends TPBaseActivity {
     private static final int[] ID_ACTION = {0, 1};
     private String mUpdateInfo;
     private LinearLayout mContainer;
-    private HashMap<String, Object> map = new HashMap<>();
+    private HashMap<String, Object> mRecord = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class AppUpdateActivity extends TPBaseActivity {
             PrefUtil.setKey("app_updater_menu", true);
             PrefUtil.setKey("app_updater_setting", true);
         }
-        map.put("info_from_presentation", mIsPresentated);
+        mRecord.put("info_from_presentation", mIsPresentated);
         mAppUpdater = new AppUpdaterNew(this);
         View view = SkinManager.getInst().inflate(this, com.zenvafen.matrix_battery.R.layout.scr_update);
         setContentView(view);
@@ -100,12 +100,12 @@ public class AppUpdateActivity extends TPBaseActivity {
         super.onDestroy();
         // The path is recorded only if events remain that were not already sent by
         // onDownloadSuccess.
-        if (map.size() > 0) {
-            Set<String> set = map.keySet();
-            for (String str : set) {
-                TLog.i("chao", str + "|||" + map.get(str));
+        if (mRecord.size() > 0) {
+            Set<String> set = mRecord.keySet();
+            for (String key : set) {
+                TLog.i("chao", key + "|||" + mRecord.get(key));
             }
-            StatRecorder.record("path_date", map);
+            StatRecorder.record("path_date", mRecord);
         }
     }
 
@@ -188,9 +188,9 @@ public class AppUpdateActivity extends TPBaseActivity {
                 // star, so "1 New*" with value "x" shows as "1 New  x".
                 if (key.endsWith("*")) {
                     contentText.setTextColor(titleColor);
-                    content = String.format("%s  %s", key.substring(0, key.length() - 1), value).toString();
+                    content = String.format("%s  %s", key.substring(0, key.length() - 1), value);
                 } else {
-                    content = String.format("%s  %s", key, value).toString();
+                    content = String.format("%s  %s", key, value);
                 }
                 // The first character of the key gives the display position, counted from 1. "1
                 // Fixes*" becomes position 0 and "2 Other" becomes position 1. A key that does not
@@ -264,16 +264,16 @@ public class AppUpdateActivity extends TPBaseActivity {
                                     setDownloadStatus(true);
                                 }
                             }, 1000);
-                            map.put("download_finish", info.version);
+                            mRecord.put("download_finish", info.version);
                             // The copy is recorded so that the later clear cannot affect the
                             // event. Clearing stops onDestroy from recording the same path again.
-                            HashMap<String, Object> map2 = new HashMap<>(map);
-                            Set<String> set = map2.keySet();
-                            for (String str : set) {
-                                TLog.i("chao", str + "|||" + map2.get(str));
+                            HashMap<String, Object> record = new HashMap<>(mRecord);
+                            Set<String> set = record.keySet();
+                            for (String key : set) {
+                                TLog.i("chao", key + "|||" + record.get(key));
                             }
-                            StatRecorder.record("path_date", map2);
-                            map.clear();
+                            StatRecorder.record("path_date", record);
+                            mRecord.clear();
                         }
 
                         @Override
@@ -294,10 +294,10 @@ public class AppUpdateActivity extends TPBaseActivity {
                         }
                     };
                     mAppUpdater.download(info.url, false, callback);
-                    map.put("download_start", info.version);
+                    mRecord.put("download_start", info.version);
                     // This is re-added because an earlier successful download may have cleared the
-                    // map.
-                    map.put("info_from_presentation", mIsPresentated);
+                    // record.
+                    mRecord.put("info_from_presentation", mIsPresentated);
                     break;
                 default:
                     break;
