@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,15 +40,15 @@ public class CircularPhotoView extends ImageView {
         super(context, attrs, defStyle);
         init();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView, defStyle, 0);
-        boolean hasBorder = a.getBoolean(0, false);
+        boolean hasBorder = a.getBoolean(R.styleable.CircularImageView_border, false);
         if(hasBorder) {
             // Converts 4 dp to pixels, rounded to nearest: a density of 2.0 gives 8.5, which
             // becomes 8 px; 1.5 gives 6.5, which becomes 6 px. A color of -1 is opaque white.
             int defaultBorderSize = (int)(4.0F * getContext().getResources().getDisplayMetrics().density + 0.5F);
-            this.setBorderWidth(a.getDimensionPixelOffset(1, defaultBorderSize));
-            this.setBorderColor(a.getColor(2, -1));
+            this.setBorderWidth(a.getDimensionPixelOffset(R.styleable.CircularImageView_border_width, defaultBorderSize));
+            this.setBorderColor(a.getColor(R.styleable.CircularImageView_border_color, -1));
         }
-        boolean hasShadow = a.getBoolean(3, false);
+        boolean hasShadow = a.getBoolean(R.styleable.CircularImageView_shadow, false);
         if(hasShadow) {
             this.addShadow();
         }
@@ -78,8 +79,8 @@ public class CircularPhotoView extends ImageView {
         this.mPaintBorder.setAlpha(0);
     }
 
-    public void setIsCircle(boolean b) {
-        this.mIsCircle = Boolean.valueOf(b);
+    public void setIsCircle(boolean isCircle) {
+        this.mIsCircle = Boolean.valueOf(isCircle);
     }
 
     public void setBorderWidth(int borderWidth) {
@@ -94,7 +95,7 @@ public class CircularPhotoView extends ImageView {
     }
 
     public void addShadow() {
-        this.mPaintBorder.setShadowLayer(4.0F, 0.0F, 2.0F, -16777216);
+        this.mPaintBorder.setShadowLayer(4.0F, 0.0F, 2.0F, Color.BLACK);
     }
 
     /**
@@ -154,13 +155,13 @@ public class CircularPhotoView extends ImageView {
         int specValue = View.MeasureSpec.getSize(measureSpec);
         // EXACTLY and AT_MOST both take the spec size. UNSPECIFIED keeps the previous canvas size,
         // which is 0 before any earlier measure.
-        return specMode != 1073741824 && specMode != -2147483648?this.mCanvasSize:specValue;
+        return specMode != View.MeasureSpec.EXACTLY && specMode != View.MeasureSpec.AT_MOST?this.mCanvasSize:specValue;
     }
 
     private int measureHeight(int measureSpec) {
         int specMode = View.MeasureSpec.getMode(measureSpec);
         int specValue = View.MeasureSpec.getSize(measureSpec);
-        return specMode != 1073741824 && specMode != -2147483648?this.mCanvasSize:specValue;
+        return specMode != View.MeasureSpec.EXACTLY && specMode != View.MeasureSpec.AT_MOST?this.mCanvasSize:specValue;
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {
