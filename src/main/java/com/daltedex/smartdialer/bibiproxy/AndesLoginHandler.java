@@ -5,6 +5,7 @@ import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.net.HttpClientWrapper;
 import com.daltedex.smartdialer.net.NativeHttpResponse;
+import com.daltedex.smartdialer.retrofit.NetHandler;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
 import com.daltedex.smartdialer.websearch.WebSearchLocalAssistant;
@@ -40,7 +41,7 @@ public class AndesLoginHandler {
                         .send();
                 try {
                     JSONObject answer = new JSONObject(response.body);
-                    if (answer.optInt("resultCode") == 2000) {
+                    if (answer.optInt("resultCode") == NetHandler.RESULT_OK) {
                         JSONObject result = answer.getJSONObject("result");
                         PrefUtil.setKey(KEY_ANDES_USER_ID, result.getString("andes_user_id"));
                         PrefUtil.setKey(KEY_ANDES_TOKEN, result.getString("andes_token"));

@@ -752,7 +752,7 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
                     @Override
                     public void onNext(AutoSignInResponse signInResponse) {
                         TLog.i(TAG, "showAutoSignInDialogFragment onNext: " + signInResponse);
-                        if (signInResponse != null && signInResponse.resultCode == 2000 &&
+                        if (signInResponse != null && signInResponse.resultCode == NetHandler.RESULT_OK &&
                                 signInResponse.result != null) {
                             if (signInResponse.result.rewardResult) {
                                 AutoSignInDialogFragment fragment = AutoSignInDialogFragment.newInstance(signInResponse.result);
@@ -789,8 +789,7 @@ public class TPDProfitFragment extends TPDTabFragment implements View.OnClickLis
     private String getPresentTime() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String today = format.format(date);
-        return today;
+        return format.format(date);
     }
 
     /**

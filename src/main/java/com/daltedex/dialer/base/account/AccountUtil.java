@@ -16,6 +16,7 @@ import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.net.HttpClientWrapper;
 import com.daltedex.smartdialer.net.NativeHttpResponse;
+import com.daltedex.smartdialer.retrofit.NetHandler;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
 import com.zenvafen.matrix_battery.officialpush.PushUtil;
 
@@ -109,7 +110,7 @@ public class AccountUtil {
                 return false;
             }
             JSONObject answer = new JSONObject(response.body);
-            if (answer.optInt("resultCode") != 2000) {
+            if (answer.optInt("resultCode") != NetHandler.RESULT_OK) {
                 return false;
             }
             JSONObject result = answer.getJSONObject("result");

@@ -5,6 +5,7 @@ import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.net.HttpClientWrapper;
 import com.daltedex.smartdialer.net.NativeHttpResponse;
+import com.daltedex.smartdialer.retrofit.NetHandler;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.voip.ServicePrefManager;
 import com.daltedex.smartdialer.websearch.WebSearchLocalAssistant;
@@ -41,7 +42,7 @@ public class AssetUpdateUtil {
                         .send();
                 try {
                     JSONObject answer = new JSONObject(response.body);
-                    if (answer.optInt("resultCode") == 2000) {
+                    if (answer.optInt("resultCode") == NetHandler.RESULT_OK) {
                         PrefUtil.setKey(KEY_EARN_TODAY, answer.getJSONObject("result").toString());
                         TouchLibUtilNoticePermanent.doUpdateCurrentBean(getRedPacketBean());
                     }

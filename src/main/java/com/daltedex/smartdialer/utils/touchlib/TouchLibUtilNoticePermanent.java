@@ -73,13 +73,11 @@ public class TouchLibUtilNoticePermanent {
 
 
     private static boolean serverSaysShowNotification() {
-        boolean serverSaysShow = SERVER_STATUS_SHOW.equals(PrefUtil.getKeyString(SERVER_NOTIFICATION_STATUS, ""));
-        return serverSaysShow;
+        return SERVER_STATUS_SHOW.equals(PrefUtil.getKeyString(SERVER_NOTIFICATION_STATUS, ""));
     }
 
     public static boolean serverSaysShowMorningNews() {
-        boolean serverSaysShow = SERVER_STATUS_SHOW.equals(PrefUtil.getKeyString(SERVER_MORNING_NEWS_STATUS, ""));
-        return serverSaysShow;
+        return SERVER_STATUS_SHOW.equals(PrefUtil.getKeyString(SERVER_MORNING_NEWS_STATUS, ""));
     }
     public static void doAddNotificationEntrance(Context context) {
         doAddNotification(context);
@@ -127,8 +125,7 @@ public class TouchLibUtilNoticePermanent {
         }
 
         if (notification != null && mCurrentRedPacketBean != null) {
-            BeanForEarn bean = mCurrentRedPacketBean;
-            remoteView.setTextViewText(com.zenvafen.matrix_battery.R.id.tv_red_packet_count, bean.redPacketCount + "");
+            remoteView.setTextViewText(com.zenvafen.matrix_battery.R.id.tv_red_packet_count, mCurrentRedPacketBean.redPacketCount + "");
             // position comes from a value mod 3, so only 0, 1 and 2 reach here. The string round
             // trip turns the long into an int for the switch.
             switch (Integer.valueOf(position + "")) {
@@ -326,8 +323,7 @@ public class TouchLibUtilNoticePermanent {
 
     private static int getHour() {
         Calendar cal = Calendar.getInstance();
-        int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-        return currentHour;
+        return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     private static PendingIntent getSettingIntent(Context context) {
@@ -365,13 +361,13 @@ public class TouchLibUtilNoticePermanent {
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static boolean shouldGuide(Context mContext) {
+    public static boolean shouldGuide(Context context) {
 
         TLog.i(TAG, "should show guide ?");
 
         // The checks run in order: guide already shown for this app version, then user already
         // made a choice, then the stored server status. Only the last can return true.
-        if (isHaveShowGuideDialog(mContext)) {
+        if (isHaveShowGuideDialog(context)) {
             //之前弹窗过，就不弹了
             TLog.i(TAG, "do not should guide ?");
             return false;
@@ -477,9 +473,9 @@ public class TouchLibUtilNoticePermanent {
             BeanForEarn.redPacketCount = 0;
         } else {
             for (int i = 0; i < redPack.size(); i++) {
-                RedpacketBean redPacketInfo_ = redPack.get(i);
-                if (redPacketInfo_ == null
-                        || !redPacketInfo_.isRedPacketReady()) {
+                RedpacketBean redPacket = redPack.get(i);
+                if (redPacket == null
+                        || !redPacket.isRedPacketReady()) {
                     continue;
                 }
                 count++;
