@@ -237,8 +237,8 @@ public class BrowserActivity extends TPBaseActivity {
         mBar = findViewById(R.id.bar);
         mTitleView = (TextView) findViewById(com.airbnb.lottie.R.id.title);
 
-        ImageView mBack = (ImageView) findViewById(com.daltedex.battery.R.id.back);
-        mBack.setOnClickListener(new View.OnClickListener() {
+        ImageView back = (ImageView) findViewById(com.daltedex.battery.R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -50,7 +50,7 @@ public class RatePage extends TSkinActivity {
 
     private void initShareUtil(){
         mShareUtil = new ShareUtil(this, getString(com.zenvafen.matrix_battery.R.string.rate_share_content_default), "",
-                "http://cdn.dialer.example/web/external/dec2/index.html", "", SHARE_FROM, "");
+                ShareUtil.SHARE_PAGE_URL, "", SHARE_FROM, "");
     }
 
     private void initUI(){

@@ -3,7 +3,6 @@ package com.daltedex.smartdialer.assist;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -416,8 +415,8 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
         TLog.d(TAG, "onBackPressed");
         // back to homescreen with skin setting when skinchanged.
         if (mSkinChanged) {
-            Intent mIntent = IntentUtil.getStartupIntentClearTop(SkinSelector.this, false);
-            startActivity(mIntent);
+            Intent intent = IntentUtil.getStartupIntentClearTop(SkinSelector.this, false);
+            startActivity(intent);
         }
         onFinished();
     }
@@ -744,9 +743,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
      * Generates phonepad preview by inflating the layout.
      */
     private View generatePreview() {
-        Context c = this;
-
-        View preview = SkinManager.getInst().inflate(c, com.zenvafen.matrix_battery.R.layout.comp_dialpad_preview);
+        View preview = SkinManager.getInst().inflate(this, com.zenvafen.matrix_battery.R.layout.comp_dialpad_preview);
         LinearLayout calllog = (LinearLayout) preview.findViewById(com.zenvafen.matrix_battery.R.id.calllog);
         PreviewDialPad pad = (PreviewDialPad) preview.findViewById(com.zenvafen.matrix_battery.R.id.phonepad);
         pad.setGestureEnabled(false);

@@ -106,8 +106,7 @@ public class PreviewDialPad extends View
             // Returns null when the region has no positive width or height.
             if (width <= 0 || height <= 0)
                 return null;
-            Rect rect = new Rect(getLeft(), getTop(), getRight(), getBottom());
-            return rect;
+            return new Rect(getLeft(), getTop(), getRight(), getBottom());
         }
 
         public int getLeft()
@@ -241,19 +240,19 @@ public class PreviewDialPad extends View
             float mainTextAbovePos = -mMainPaint.getFontMetrics().top;
             float mainTextWidth = mMainPaint.measureText(mMainText);
             float altTextHeight = -mSinglePaint.getFontMetrics().top;
-            mMainPos.x = (int) ((float) getLeft() + (float) (width - mainTextWidth) / 2);
+            mMainPos.x = (int) ((float) getLeft() + (width - mainTextWidth) / 2);
             // Main text and alternate text form one block centred vertically, with the main
             // baseline one main ascent below the block top. For example, height 100, main ascent
             // 20, margin 4 and alt height 8 give a block of 32 and a top gap of 34, so the main
             // baseline is at top + 54.
-            mMainPos.y = (int) ((float) getTop() + (float) (height - mainTextAbovePos - verticalMargin - altTextHeight) / 2
+            mMainPos.y = (int) ((float) getTop() + (height - mainTextAbovePos - verticalMargin - altTextHeight) / 2
                     + mainTextAbovePos);
             float altTextWidth = 0;
             if (!TextUtils.isEmpty(mAltText))
             {
                 altTextWidth = mSinglePaint.measureText(mAltText);
             }
-            mAltPos.x = (int) ((float) getLeft() + (float) (width - altTextWidth) / 2);
+            mAltPos.x = (int) ((float) getLeft() + (width - altTextWidth) / 2);
             // Extension text shares the alternate text's x, so it is placed by the alternate
             // text's width, not its own.
             mExtPos.x = mAltPos.x;
@@ -301,11 +300,11 @@ public class PreviewDialPad extends View
                 canvas.drawText(mMainText, mMainPos.x, mMainPos.y, mMainPaint);
             }
             if(mExtText != null) {
-                canvas.drawText(mExtText.toString(), mExtPos.x, mExtPos.y, mDoublePaint);
+                canvas.drawText(mExtText, mExtPos.x, mExtPos.y, mDoublePaint);
             }
             if (mAltText != null)
             {
-                canvas.drawText(mAltText.toString(), mAltPos.x, mAltPos.y, mSinglePaint);
+                canvas.drawText(mAltText, mAltPos.x, mAltPos.y, mSinglePaint);
             }
         }
 
