@@ -87,8 +87,6 @@ public class DualSimCardTest {
         return DualSimInfo.loadFromString(PrefUtil.getKeyString(FIELDS, DualSimInfo.DUAL_EMPTY));
     }
 
-    // J10
-
     @Test
     public void singleCardSetsSingleModeAndUnbindsTheCardSwipes() {
         new SwapAndClick().setSwapLeftActionKey("direct_call_slot_two");
@@ -140,8 +138,6 @@ public class DualSimCardTest {
         assertFalse(PrefUtil.getKeyBoolean("dualsim_reverse_logslot", true));
     }
 
-    // J11
-
     @Test
     public void cloudOfflineShowsTheNoNetworkScreen() throws Exception {
         offline();
@@ -181,8 +177,6 @@ public class DualSimCardTest {
         assertEquals(DualSimCardAdapter.class, nextScreen());
         assertEquals(-1, PrefUtil.getKeyInt(MODE, -1));
     }
-
-    // J12
 
     private void testCall(int slot, int subId) {
         Device.outgoingCall(app, DualSimCardAdapter.DETECTING_NUMBER, slot, subId);
@@ -233,8 +227,6 @@ public class DualSimCardTest {
         assertEquals(DualSimCardFeedback.class, nextScreen());
     }
 
-    // J13
-
     private static View guide() {
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
@@ -259,8 +251,6 @@ public class DualSimCardTest {
         idle();
         assertNull(guide());
     }
-
-    // J14
 
     @Test
     public void feedbackSubmitNeedsBothFieldsAndANetwork() {
