@@ -91,7 +91,7 @@ public class AppUpdaterNew {
             return null;
         }
         File dir = mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
+        if (dir == null || !(dir.mkdirs() || dir.isDirectory())) {
             dir = mActivity.getFilesDir();
         }
         URL address = new URL(url);

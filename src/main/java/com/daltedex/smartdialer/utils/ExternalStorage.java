@@ -16,6 +16,6 @@ public class ExternalStorage {
             return null;
         }
         File dir = new File(base, name);
-        return dir.isDirectory() || dir.mkdirs() ? dir : null;
+        return dir.mkdirs() || dir.isDirectory() ? dir : null;
     }
 }

@@ -71,7 +71,7 @@ public class NetworkLocalImageUtil {
      */
     public static boolean saveFile(Bitmap bitmap, File file) throws IOException {
         File dir = file.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+        if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
             return false;
         }
         try (OutputStream out = new FileOutputStream(file)) {

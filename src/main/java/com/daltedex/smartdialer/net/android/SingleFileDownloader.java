@@ -57,7 +57,7 @@ public class SingleFileDownloader {
         HttpURLConnection connection = null;
         try {
             File dir = mFile.getParentFile();
-            if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
                 return false;
             }
             connection = NetworkLocalImageUtil.open(mUrl);
